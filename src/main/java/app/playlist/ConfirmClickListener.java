@@ -1,0 +1,69 @@
+package app.playlist;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import app.player.HymnCache;
+import mx.cynetia.himnario.R;
+import mx.cynetia.himnario.activity.MainActivity;
+import widgets.StyledTextView;
+
+public final class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+    public final int action;
+    public final DownloadsFragment adapter;
+
+    public ConfirmClickListener(DownloadsFragment fragment, int i) {
+        this.action = i;
+        this.adapter = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (action) {
+            case 0:
+                // Both actions act only on the positive button. Any other button leaves the list
+                // untouched.
+                if (DialogInterface.BUTTON_POSITIVE == which) {
+                    for (int i = 0; i < adapter.adapter.items.size(); i++) {
+                        // Cached files are numbered from 1, while row tags start at 0. Rows that
+                        // are not on screen give null and keep their notice until they are
+                        // rebound.
+                        HymnCache.deleteCachedFile(DownloadsFragment.bookId, DownloadsFragment.sectionId, i + 1);
+                        View row = adapter.list.findViewWithTag("row:" + i);
+                        if (row != null) {
+                            row.findViewById(R.id.notice_image).setVisibility(View.GONE);
+                        }
+                    }
+                }
+                break;
+            default:
+                if (DialogInterface.BUTTON_POSITIVE == which) {
+                    // Leave the downloaded-only filter and reload before counting items, so that
+                    // every item gets selected.
+                    if (adapter.showOnlyDownloaded) {
+                        TextView lookup = (StyledTextView) MainActivity.instance.findViewById(R.id.look_up);
+                        adapter.showOnlyDownloaded = false;
+                        adapter.reloadItems();
+                        if (lookup != null) {
+                            lookup.setText("Ver descargados");
+                        }
+                    }
+                    if (adapter.actionMode != null) {
+                        adapter.actionMode.finish();
+                    }
+                    // The selected positions are 1-based, from 1 to the item count. Any previous
+                    // selection is replaced.
+                    adapter.selectedPositions = new ArrayList<>();
+                    for (int i = 0; i < adapter.adapter.items.size(); i++)
+                        adapter.selectedPositions.add(i + 1);
+                    adapter.startDownload(0, DownloadsFragment.bookId,
+                            DownloadsFragment.sectionId);
+                }
+                break;
+        }
+    }
+}

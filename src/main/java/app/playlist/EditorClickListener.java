@@ -1,0 +1,51 @@
+package app.playlist;
+
+import android.view.View;
+
+import app.dialog.DialogHelper;
+
+/**
+ * Mode 0 asks to discard edits and restore the original; other modes confirm saving. Discard
+ * passes mode 1 and save passes mode 0 to CorrectionDialogListener.
+ */
+public final class EditorClickListener implements View.OnClickListener {
+
+  public final HymnEditFragment editor;
+  public final int mode;
+
+  public EditorClickListener(HymnEditFragment ref, int type) {
+    this.mode = type;
+    this.editor = ref;
+  }
+
+  @Override
+  public void onClick(View v) {
+    if(mode == 0) {
+      HymnEditFragment designated = editor;
+
+      DialogHelper.showConfirm(
+          designated.getContext(),
+          "Descartar cambios",
+          "Los cambios que hiciste serán descartados y se mostrará el contenido original.\n\n¿Deseas continuar?",
+          new CorrectionDialogListener(
+              designated,
+              1
+          )
+      );
+    }
+    else {
+      HymnEditFragment designated = editor;
+
+      DialogHelper.showConfirm(
+          designated.getContext(),
+          "Editar Himno",
+          "Los cambios que hiciste se mostrarán en lugar del c" +
+              "ontenido original.\n\n¿Deseas continuar?",
+          new CorrectionDialogListener(
+              designated,
+              0
+          )
+      );
+    }
+  }
+}

@@ -1,0 +1,323 @@
+package app.playlist;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+import mx.cynetia.himnario.activity.MainActivity;
+import app.catalog.AppConstants;
+import app.velmeza.pager.HymnPagerAdapter;
+import app.player.HymnCache;
+import app.playlist2.Song;
+import app.playlist2.SongHolder;
+import app.ui.DialogHelper;
+import app.util.AppUtils;
+
+/**
+ * Hosts the hymn pager. The current version, hymn and page are static, so they outlive this
+ * instance and are shared with PagerInitTask and HymnPageChangeListener.
+ */
+public class HymnPagerFragment extends Fragment {
+    public static String currentVersion;
+    public static Integer currentHymn;
+    public static Integer currentPage;
+    public HymnInteractionListener listener;
+    public V1.j pager;
+    public HymnPagerAdapter adapter;
+
+    /**
+     * Stores the number and the version with two separate apply() calls on "titanium", and skips
+     * each if the fragment has no context. The number is unboxed first, so a null number throws
+     * even while detached.
+     */
+    public final void saveState(String version, Integer number) {
+        Context context = getContext();
+        int hymnNumber = number.intValue();
+        if (context != null) {
+            SharedPreferences.Editor editor = context.getSharedPreferences("titanium", 0).edit();
+            editor.putInt("himnoGuardado", hymnNumber);
+            editor.apply();
+        }
+        Context context2 = getContext();
+        if (context2 != null) {
+            SharedPreferences.Editor editor = context2.getSharedPreferences("titanium", 0).edit();
+            editor.putString("versionGuardada", version);
+            editor.apply();
+        }
+    }
+
+    /**
+     * Any existing "dialog" fragment is removed first, so only one options dialog exists. A new
+     * one is then built for the current hymn with the given type.
+     */
+    public final void showSongTypeDialog(String type) {
+        String version = currentVersion;
+        Integer number = currentHymn;
+        Fragment existing = getFragmentManager().C("dialog");
+        if (existing != null) {
+            androidx.fragment.app.X_2 fragmentManager = getFragmentManager();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            transaction.i(existing);
+            transaction.f();
+            transaction.q.z(transaction, true);
+        }
+        androidx.fragment.app.X_2 fragmentManager = getFragmentManager();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        transaction.c(null);
+        Song song = new Song();
+        song.type = type;
+        song.version = version;
+        song.number = number;
+        OptionsDialogFragment fragment = OptionsDialogFragment.newInstance("dialog");
+        fragment.song = song;
+        fragment.w = true;
+        Dialog dialog = fragment.B;
+        if (dialog != null) {
+            dialog.setCancelable(true);
+        }
+        fragment.l(transaction);
+    }
+
+    public final void updateTitle(Song song) {
+        if (getActivity() != null && song != null) {
+            h.a_2 supportActionBar = ((h.k_2) getActivity()).getSupportActionBar();
+            if (supportActionBar != null) {
+                HashMap pageCache = HymnCache.pageCache;
+                String name = (String) AppConstants.editionNames.get(song.version);
+                // This uses the same title format as HymnDetailFragment.
+                String title = "Himno # " + song.number + " - " + name;
+                supportActionBar.q(title);
+            }
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement HymnInteractionListener, or attaching fails. onDetach clears the
+        // field, so the check is fresh on each attach.
+        if (context instanceof HymnInteractionListener) {
+            this.listener = (HymnInteractionListener) context;
+        }
+        if (this.listener == null) {
+            throw new RuntimeException(
+                    context.toString() + " must implement OnFragmentInteractionListener, OnHymnPageViewInteractionListener");
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        // The saved hymn is read only while the static currentHymn is null. A value of -1 means
+        // nothing was saved or there was no activity, and it becomes hymn 1.
+        if (currentHymn == null) {
+            Context context = getActivity();
+            currentHymn = context == null ? -1 : context.getSharedPreferences("titanium", 0).getInt("himnoGuardado", -1);
+        }
+        if (currentHymn.intValue() == -1) {
+            currentHymn = 1;
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(2131558404, menu);
+        // Show the icons of the menu items through the hidden MenuBuilder setter
+        if (menu.getClass().getSimpleName().equals("MenuBuilder")) {
+            try {
+                Method declaredMethod = menu.getClass().getDeclaredMethod("setOptionalIconsVisible", Boolean.TYPE);
+                declaredMethod.setAccessible(true);
+                declaredMethod.invoke(menu, Boolean.TRUE);
+            } catch (Exception e) {
+                // icons simply stay hidden
+            }
+        }
+        // Other menu types get this treatment only on API 28 and later.
+        if (menu instanceof m.l_2) {
+            ((m.l_2) menu).setGroupDividerEnabled(true);
+        } else if (Build.VERSION.SDK_INT >= 28) {
+            R.m_2.a(menu, true);
+        }
+        super.onCreateOptionsMenu(menu, menuInflater);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        View rootView = layoutInflater.inflate(2131427396, container, false);
+        // This returns before the pager exists. PagerInitTask fills pager and adapter later on the
+        // UI thread, and until then both are null.
+        new Thread(new PagerInitTask(this, rootView, 0)).start();
+        return rootView;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onDetach() {
+        super.onDetach();
+        this.listener = null;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Until PagerInitTask has run, menu items fall through unhandled.
+        if (this.pager == null || this.adapter == null) {
+            return false;
+        }
+        int currentItem = this.pager.getCurrentItem();
+        // The current page view can be null; the download branch checks for this before using it.
+        View viewWithTag = this.pager.findViewWithTag(currentItem);
+        int itemId = menuItem.getItemId();
+        if (itemId == 2131230802) {
+            this.adapter.openDetail(viewWithTag, "cantado");
+            return true;
+        }
+        if (itemId == 2131230803) {
+            this.adapter.openDetail(viewWithTag, "pistas");
+            return true;
+        }
+        if (itemId == 2131230791) {
+            if (viewWithTag != null) {
+                this.adapter
+                        .onDownloadClick(viewWithTag.findViewById(2131230914));
+            }
+            return true;
+        }
+        // Media items set the shared static mediaType that HymnPageChangeListener also reads. A
+        // null value takes the resetView path, while "image" and "music-sheet" take the onRetry
+        // path.
+        if (itemId == 2131230811) {
+            HymnPagerAdapter.mediaType = null;
+            this.adapter.resetView(viewWithTag);
+            com.bumptech.glide.d_2.v(getContext(), null);
+            return true;
+        }
+        if (itemId == 2131230809) {
+            HymnPagerAdapter.mediaType = "image";
+            this.adapter.onRetry(viewWithTag);
+            com.bumptech.glide.d_2.v(getContext(), HymnPagerAdapter.mediaType);
+            return true;
+        }
+        if (itemId == 2131230810) {
+            HymnPagerAdapter.mediaType = "music-sheet";
+            this.adapter.onRetry(viewWithTag);
+            com.bumptech.glide.d_2.v(getContext(), HymnPagerAdapter.mediaType);
+            return true;
+        }
+        if (itemId == 2131230776) {
+            showSongTypeDialog("cantado");
+            return true;
+        }
+        if (itemId == 2131230777) {
+            showSongTypeDialog("pistas");
+            return true;
+        }
+        if (itemId == 2131230805) {
+            // Email and share each catch ActivityNotFoundException and show an error dialog, and
+            // the item counts as handled either way.
+            Intent intent = AppUtils.buildReportEmailIntent(
+                    getContext(), currentVersion, currentHymn);
+            try {
+                MainActivity.instance
+                        .startActivity(
+                                Intent.createChooser(intent, "Selecciona tu cliente de correo"));
+                return true;
+            } catch (ActivityNotFoundException e) {
+                DialogHelper.showMessage(MainActivity.instance,
+                        "Error",
+                        "No es posible enviar correos desde tu dispositivo, por favor configura tu cuenta de correo.");
+                return true;
+            }
+        }
+        if (itemId == 2131230807) {
+            Intent intent = AppUtils.buildShareHymnIntent(getContext(), currentVersion, currentHymn);
+            try {
+                MainActivity.instance.startActivity(Intent.createChooser(intent, "Compartir"));
+            } catch (ActivityNotFoundException e2) {
+                DialogHelper.showMessage(MainActivity.instance, "Error", "No fue posible compartir el himno.");
+            }
+            // The share event is logged whether or not the chooser started.
+            AppUtils.logFirebaseEvent(null, "share_hymn_pressed");
+            return true;
+        }
+        if (itemId == 2131230794) {
+            SongHolder holder = new SongHolder();
+            holder.position = 30;
+            holder.song = new Song(currentVersion, currentHymn);
+            // The listener must be a MainActivity, or this cast throws.
+            MainActivity activity = (MainActivity) listener;
+            activity.handleEvent(holder);
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onPrepareOptionsMenu(Menu menu) {
+        // Opening the menu hides the current page's visible overlays, and the button icon is reset
+        // when the first overlay is hidden.
+        if (this.pager != null) {
+            int currentItem = this.pager.getCurrentItem();
+
+            View viewWithTag = this.pager.findViewWithTag(currentItem);
+            if (viewWithTag != null) {
+                View overlay = viewWithTag.findViewById(2131231360);
+                View secondOverlay = viewWithTag.findViewById(2131231098);
+                FloatingActionButton floatingActionButton = (FloatingActionButton) viewWithTag
+                        .findViewById(2131230897);
+                if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
+                    overlay.setVisibility(View.GONE);
+                    if (floatingActionButton != null) {
+                        floatingActionButton
+                                .setImageResource(2131165476);
+                    }
+                }
+                if (secondOverlay != null
+                        && secondOverlay.getVisibility() == View.VISIBLE) {
+                    secondOverlay.setVisibility(View.GONE);
+                }
+            }
+        }
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            activity.setContentLayout(2131427436);
+            m5.p_2 navigationBarView = (BottomNavigationView) activity.findViewById(2131231283);
+            if (navigationBarView != null) {
+                navigationBarView.getMenu().getItem(0).setChecked(true);
+            }
+            View pagerView = activity.findViewById(2131231153);
+            if (pagerView != null) {
+                // Image views are tagged "image:" plus their page, for example "image:3" for page
+                // 3.
+                ImageView imageView = (ImageView) pagerView.findViewById(2131231153).findViewWithTag("image:" + currentPage);
+                if (imageView != null) {
+                    HymnCache.loadImage(getContext(), imageView);
+                }
+            }
+        }
+    }
+}

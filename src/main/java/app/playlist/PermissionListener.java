@@ -1,0 +1,36 @@
+package app.playlist;
+
+import android.Manifest;
+import android.os.Build;
+
+/**
+ * Registered on the caching toggle group in DownloadAdminFragment.setupViews. Calls whose result
+ * is false are ignored.
+ */
+public final class PermissionListener implements Y4.f_2 {
+
+    @Override
+    public final void a(int permission, boolean result) {
+        if (result) {
+            if (2131231398 == permission) {
+                com.bumptech.glide.d_2.w(false);
+                if (!com.facebook.appevents.j.m()) {
+				  // The permission string depends on the API level. It is READ_MEDIA_AUDIO on 33
+				  // and above, READ_EXTERNAL_STORAGE on 29 to 32, and WRITE_EXTERNAL_STORAGE below
+				  // 29.
+				  if(Build.VERSION.SDK_INT >= 29) {
+					  if(Build.VERSION.SDK_INT >= 33) {
+						com.facebook.appevents.j.s(Manifest.permission.READ_MEDIA_AUDIO);
+					  }else{
+                          com.facebook.appevents.j.s(Manifest.permission.READ_EXTERNAL_STORAGE);
+					  }
+				  }else{
+					com.facebook.appevents.j.s(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				  }
+                }
+            } else if (2131231397 == permission) {
+                com.bumptech.glide.d_2.w(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.playlist;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PlaylistCallback {}

@@ -1,0 +1,190 @@
+package app.playlist;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
+import com.google.android.material.button.MaterialButton;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import mx.cynetia.himnario.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.auth.AuthUser;
+import app.auth.ProviderInfo;
+import app.authdata.AuthUserImpl;
+import app.catalog.UserAgentTask;
+import app.compat.ActionBarHelper;
+import app.compat.BaseActivity;
+import app.velmeza.pager.TaskResultCallback;
+import app.util.AppUtils;
+
+public class SignInFragment extends Fragment {
+	
+	public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static PlaylistSyncTask pendingSync;
+	
+	public SignInFragment() {
+	}
+	
+	@Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ActionBarHelper actionbar = ((BaseActivity) getActivity()).getSupportActionBar();
+		if (actionbar != null)
+			actionbar.setTitle("Himnario Adventista");
+		
+		return inflater.inflate(R.layout.fragment_signin, container, false);
+	}
+	
+	@Override
+	public final void onResume() {
+		super.onResume();
+		showLastSync(getView());
+	}
+	
+	@Override
+  public final void onStart() {
+		super.onStart();
+		
+		AuthUser firebaseUser = FirebaseAuth.getInstance().f;
+		
+		if (firebaseUser != null) {
+			Context activeContext = AppUtils.getActiveContext();
+			String userProperties = null;
+			if (activeContext != null)
+				userProperties = activeContext.getSharedPreferences("titanium", Context.MODE_PRIVATE).getString("PREF-USER", null);
+			
+			JSONObject userJson = buildUserJson(firebaseUser);
+			
+			if (userProperties == null) {
+				com.bumptech.glide.d_2.B(AppUtils.getActiveContext(), userJson.toString());
+				try {
+					syncPlaylists(userJson);
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
+			}
+		} else {
+			List<AuthUI.IdpConfig> err = Arrays.asList(new AuthUI.IdpConfig[] {
+				new AuthUI.IdpConfig.GoogleBuilder().build(), 
+				new AuthUI.IdpConfig.EmailBuilder().build()
+			});
+			
+			AuthUI.SignInIntentBuilder state = ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder()
+					.setLogo(R.drawable.ic_book))
+					.setTheme(R.style.AppTheme))
+					.setAvailableProviders(err)
+					);
+			
+			startActivityForResult(state.build(), 123);
+		}
+	}
+	
+	public static void scheduleSync(int mode, boolean loadPlaylists) {
+		if (pendingSync != null) {
+			mainHandler.removeCallbacks(pendingSync);
+		}
+		pendingSync = new PlaylistSyncTask(mode, loadPlaylists);
+		mainHandler.postDelayed(pendingSync, 1000L);
+	}
+	
+	public final void syncPlaylists(JSONObject userJson) throws JSONException {
+		String userId = userJson.getString("userId");
+		String userProvider = userJson.getString("userProvider");
+		String endpoint = "/PlaylistAPI/playlist/" + userId + "/" + userProvider;
+	
+		new UserAgentTask(1, new TaskResultCallback(1, this, userJson)).executeInBackground(endpoint);
+	}
+	
+	public final JSONObject buildUserJson(AuthUser user) {
+		AuthUserImpl userImpl = (AuthUserImpl) user;
+		// use the first non-firebase provider, or the last one listed
+		Iterator iterator = userImpl.providers.iterator();
+		ProviderInfo userInfo = null;
+		while (iterator.hasNext()) {
+			userInfo = (ProviderInfo) iterator.next();
+			if (!"firebase".equals(userInfo.getProviderId())) {
+				break;
+			}
+		}
+		
+		Long playlistId = 0L;
+		String provider = userInfo.getProviderId();
+		String userId = userInfo.getUid();
+		String uid = userImpl.profile.uid;
+		String email = userImpl.profile.email;
+		String displayName = userImpl.profile.displayName;
+		
+		JSONObject json = new JSONObject();
+		try {
+			json.put("playlistId", playlistId);
+			json.put("userProvider", provider);
+			json.put("userId", userId);
+			json.put("userFirebaseId", uid);
+			json.put("userEmail", email);
+			json.put("userName", (displayName != null && !displayName.isEmpty()) ? displayName : email);
+		} catch (JSONException jsonEx) {
+			jsonEx.printStackTrace();
+		}
+		
+		TextView profileContainerText = (TextView) getView().findViewById(R.id.settings_username);
+		String displayText = "    " + userImpl.profile.displayName + "\n    " + userImpl.profile.email;
+		int drawableResId = "google.com".equals(provider) ? 2131165443 : 2131165431;
+		if ("facebook.com".equals(provider)) drawableResId = 2131165436;
+		profileContainerText.setCompoundDrawablesWithIntrinsicBounds(drawableResId, 0, 0, 0);
+		profileContainerText.setText(displayText);
+		
+		MaterialButton signOutButton = (MaterialButton) getView().findViewById(R.id.app_start);
+		signOutButton.setOnClickListener(new SettingsClickListener(0));
+		MaterialButton settingsButton = (MaterialButton) getView().findViewById(R.id.sign_in_button);
+		settingsButton.setOnClickListener(new SettingsClickListener(1));
+		
+		return json;
+	}
+	
+	@Override
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 123) {
+			IdpResponse.fromResultIntent(data);
+			if (resultCode == -1) {
+				AuthUser firebaseUser = FirebaseAuth.getInstance().f;
+				buildUserJson(firebaseUser);
+			}
+		}
+	}
+	
+	public static void showLastSync(View view) {
+		if (view == null)
+			return;
+		
+		TextView label = (TextView) view.findViewById(R.id.profile_initials);
+		if (label != null) {
+			Context context = AppUtils.getActiveContext();
+			String lastSync = null;
+			if (context != null)
+				lastSync = context.getSharedPreferences("titanium", Context.MODE_PRIVATE).getString("PREF-LAST_SYNC_PLAYLISTS", null);
+			if (lastSync != null)
+				label.setText(lastSync);
+			else
+				label.setText("Nunca");
+		}
+	}
+	
+}

@@ -1,0 +1,102 @@
+package app.playlist;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import alerts.DialogParams;
+
+import app.catalog.AppConstants;
+
+import dialogs.DialogBuilder;
+
+import materialdialogs.ThemedDialogBuilder;
+
+import mx.cynetia.himnario.activity.MainActivity;
+
+/**
+ * Click handler shared by the tab labels and both floating buttons. kind 0 opens the last saved
+ * hymn, 1 and 2 switch tabs, and any other value opens the hymn-number dialog.
+ */
+public final class TabClickListener implements View.OnClickListener {
+    public final HymnalTabsFragment fragment;
+
+    public TabClickListener(HymnalTabsFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    public final int kind;
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0: {
+                Context ctx = fragment.getContext();
+                if (ctx != null) {
+                    // -1 means nothing was saved. Any number not above zero falls back to hymn 1,
+                    // and a missing version falls back to "2009".
+                    int lastNum = ctx.getSharedPreferences("titanium", Context.MODE_PRIVATE).getInt("himnoGuardado", -1);
+                    String savedVersion = ctx.getSharedPreferences("titanium", Context.MODE_PRIVATE).getString("versionGuardada", null);
+                    String targetVersion = savedVersion != null ? savedVersion : "2009";
+                    int target = lastNum > 0 ? lastNum : 1;
+                    MainActivity.instance.selectHymnPage(targetVersion, target, null);
+                }
+                break;
+            }
+            case 1: {
+                fragment.pager.b(0, true);
+                break;
+            }
+            case 2: {
+                fragment.pager.b(1, true);
+                break;
+            }
+            default: {
+                HymnalTabsFragment frag = (HymnalTabsFragment) fragment;
+                Context ctx2 = frag.getContext();
+                if (ctx2 != null) {
+                    int currentItem = frag.pager.getCurrentItem();
+                    // Only page 0 maps to "2009"; every other page maps to "1962".
+                    String version = (currentItem == 0) ? "2009" : "1962";
+                    int maxPages = AppConstants.pageCounts.get(version);
+                    final EditText input = new EditText(ctx2);
+                    input.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    input.setHint(2131820827);
+                    FrameLayout container = new FrameLayout(ctx2);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // Converts 24 dp to pixels, e.g. 72 px at density 3.0. The top margin is half
+                    // of that.
+                    int margin = (int) (24 * ctx2.getResources().getDisplayMetrics().density);
+                    params.setMargins(margin, margin / 2, margin, 0);
+                    input.setLayoutParams(params);
+                    container.addView(input);
+                    String versionName = frag.getString(currentItem == 0 ? 2131820829 : 2131820828);
+                    DialogBuilder builder = new ThemedDialogBuilder(ctx2, 2131886092);
+                    String title = frag.getString(2131820820) + " - " + versionName;
+                    DialogParams dialogParams = (DialogParams) builder.params;
+                    dialogParams.title = title;
+                    // The range shown here uses the same maxPages that the listener checks
+                    // against.
+                    dialogParams.message = frag.getString(2131820826) + " (1-" + maxPages + ")";
+                    dialogParams.view = container;
+                    HymnNumberDialogListener listener = new HymnNumberDialogListener(input, maxPages, version);
+                    dialogParams.positiveText = dialogParams.context.getText(2131820561);
+                    dialogParams.positiveListener = listener;
+                    dialogParams.negativeText = dialogParams.context.getText(2131820547);
+                    dialogParams.negativeListener = null;
+                    builder.show();
+                    // Focus is requested after show(), so the field is focused once the dialog is
+                    // on screen.
+                    input.requestFocus();
+                }
+                break;
+            }
+        }
+    }
+}

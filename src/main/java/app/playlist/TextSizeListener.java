@@ -1,0 +1,31 @@
+package app.playlist;
+
+import android.widget.TextView;
+
+import app.util.AppUtils;
+
+import com.bumptech.glide.d_2;
+
+import mx.cynetia.himnario.widget.HorizontalNumberPicker;
+
+public final class TextSizeListener implements slider.ValueListener {
+	public final HorizontalNumberPicker picker;
+	public final TextView label;
+
+	public TextSizeListener(HorizontalNumberPicker picker, TextView label) {
+		// Only acts when the flag is set. The float is truncated, so 18.7 becomes 18 for the
+		// picker, the label and d_2.A alike.
+		this.picker = picker;
+		this.label = label;
+	}
+
+	@Override
+	public final void onValueChanged(float f, boolean b) {
+		if (b) {
+			int i = (int) f;
+			picker.setValue(i);
+			label.setTextSize(i);
+			d_2.A(AppUtils.getActiveContext(), i);
+		}
+	}
+}

@@ -1,0 +1,137 @@
+package app.velmeza.pager;
+
+import app.playlist.SettingsFragment;
+import app.playlist2.Song;
+import app.playlist2.SongHolder;
+import app.util.AppUtils;
+
+import S2.DialogHelper;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.firebase.ui.auth.ui.email.EmailLinkFragment;
+import com.firebase.ui.auth.ui.idp.WelcomeBackIdpPrompt;
+
+import mx.cynetia.himnario.activity.MainActivity;
+
+/**
+ * Kind decides the types of owner and payload: 0 shares, 1 raises an event, 2 sets the UI mode, 3
+ * handles an email link, and anything else goes to the welcome-back prompt.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+	public final int kind;
+
+	public final Object owner;
+
+	public final Object payload;
+
+	public ActionClickListener(int kind, Object owner, Object payload) {
+
+		this.kind = kind;
+		this.owner = owner;
+		this.payload = payload;
+	}
+
+	@Override
+	public final void onClick(View v) {
+
+		switch(kind) {
+
+			case 0:
+
+				HymnPagerAdapter pagerAdapter = (HymnPagerAdapter)owner;
+				// For kind 0, payload is the Integer position in the pager's items.
+				Song song = (Song)pagerAdapter.items.get((Integer)payload);
+				String version = song.version;
+
+				Intent shareIntent = AppUtils.buildShareHymnIntent(pagerAdapter.context, version, song.number);
+
+				try {
+
+					// If no app can handle the share, a message dialog is shown instead of letting
+					// the exception escape.
+					MainActivity.instance.startActivity(Intent.createChooser(shareIntent, "Compartir"));
+				}
+				catch(ActivityNotFoundException e) {
+
+					DialogHelper.showMessage(MainActivity.instance, "Error", "No fue posible compartir el himno.");
+				}
+
+				return;
+
+			case 1:
+
+				HymnPagerAdapter pagerAdapter2 = (HymnPagerAdapter)owner;
+				SongHolder songHolder = new SongHolder();
+				songHolder.position = 100;
+				songHolder.view = v;
+				songHolder.song = (Song)payload;
+				songHolder.label = HymnPagerAdapter.mediaType;
+				((MainActivity)pagerAdapter2.host).handleEvent(songHolder);
+
+				return;
+
+			case 2:
+
+				((SettingsFragment)owner).getClass();
+
+				// The clicked view's tag must be an integer string. It is both stored and used to
+				// pick the theme.
+				int uiMode = Integer.valueOf(v.getTag().toString());
+
+				Context context = AppUtils.getActiveContext();
+
+				// Without an active context the mode is not saved, but it is still applied below.
+				if (context != null) {
+
+					SharedPreferences preferences = context.getSharedPreferences("titanium", 0);
+					SharedPreferences.Editor prefsEditor = preferences.edit();
+					prefsEditor.putInt("PREF-UIMODE", uiMode);
+					prefsEditor.apply();
+				}
+
+				// Modes above 2 are passed on as 1. Modes 0 and 1 share a theme, and mode 2 sets
+				// none here.
+				h.p_2.m(uiMode > 2 ? 1 : uiMode);
+
+				if (uiMode <= 1) {
+
+					MainActivity.instance.setTheme(2131886096);
+				}
+				else if (uiMode == 3) {
+
+					MainActivity.instance.setTheme(2131886097);
+				}
+				else if (uiMode == 4) {
+
+					MainActivity.instance.setTheme(2131886099);
+				}
+				else if (uiMode == 5) {
+
+					MainActivity.instance.setTheme(2131886098);
+				}
+
+				((Dialog)payload).dismiss();
+				// The new theme only takes effect once the activity is recreated. The dialog is
+				// dismissed before that happens.
+				MainActivity.instance.recreate();
+
+				return;
+
+			case 3:
+
+				EmailLinkFragment.j((EmailLinkFragment)owner, (String)payload, v);
+				return;
+
+			default:
+
+				WelcomeBackIdpPrompt.d((WelcomeBackIdpPrompt)owner, (String)payload, v);
+		}
+	}
+}

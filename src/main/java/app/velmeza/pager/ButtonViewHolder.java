@@ -1,0 +1,23 @@
+package app.velmeza.pager;
+
+import app.background.RecyclerHolder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Row views held as public fields. They stay null until assigned by whoever inflates the row.
+ */
+public final class ButtonViewHolder extends RecyclerHolder {
+    public TextView titleView;
+    public TextView numberView;
+    public TextView infoView;
+    public TextView durationView;
+    public MaterialButton actionButton;
+
+    public ButtonViewHolder(View view) {
+        super(view);
+    }
+}

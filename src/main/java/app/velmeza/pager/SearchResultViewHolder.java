@@ -1,0 +1,18 @@
+package app.velmeza.pager;
+
+import app.background.RecyclerHolder;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Row views are public fields and stay null until onCreateViewHolder assigns them.
+ */
+public final class SearchResultViewHolder extends RecyclerHolder {
+    public TextView titleView;
+    public TextView subtitleView;
+
+    public SearchResultViewHolder(View view) {
+        super(view);
+    }
+}

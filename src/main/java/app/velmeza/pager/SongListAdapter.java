@@ -1,0 +1,254 @@
+package app.velmeza.pager;
+
+import app.background.RecyclerHolder;
+
+import app.playlist.PlaylistFragment2;
+import app.playlist.PlaylistSongStore;
+import app.playlist.ResultCallback;
+import app.playlist.SongDownloadCallback;
+
+import app.player.DownloadTask;
+import app.player.HymnCache;
+import app.player.MoveListener;
+import app.player.PlaybackController;
+
+import app.catalog.AppConstants;
+
+import app.playlist2.Playlist;
+import app.playlist2.Song;
+
+import app.actions.ActionCallback;
+import app.background.RecyclerAdapterBase;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+
+import java.util.Collections;
+
+import mx.cynetia.himnario.fragment.PlayerFragment;
+import mx.cynetia.himnario.service.DownloadService;
+
+/**
+ * Adapter for the songs of one playlist. Rows can be dragged to reorder them, and each reorder is
+ * saved through moveListener.
+ */
+public final class SongListAdapter extends RecyclerAdapterBase implements MoveListener {
+
+    public final ActionCallback clickListener;
+
+    public PlaylistSongStore reorderCallback;
+    public PlaylistSongStore moveListener;
+
+    public final Playlist playlist;
+    public final PlaylistFragment2 fragment;
+
+    /**
+     * Swaps two rows instead of shifting the rows between them. During a drag each step is one
+     * row, so a swap gives the same order. Bad positions make Collections.swap throw. That
+     * exception is only logged, and the notify and save are then skipped.
+     */
+    @Override
+    public final void move(int from, int to) {
+        Playlist playlist = this.playlist;
+        try {
+            Collections.swap(playlist.songs, from, to);
+            observable.notifyItemMoved(from, to);
+            // The whole list is saved after every single swap, so the stored order follows each
+            // drag step.
+            PlaylistSongStore callback = moveListener;
+            if (callback != null) {
+                callback.savePlaylistSongs(playlist.songs);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The adapter shares the playlist's song list, so reordering here changes the Playlist object
+     * itself.
+     */
+    public SongListAdapter(PlaylistFragment2 fragment, Playlist playlist, ActionCallback clickListener) {
+        this.fragment = fragment;
+        this.playlist = playlist;
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return playlist.songs.size();
+    }
+
+    @Override
+    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427521, viewGroup, false);
+
+        PlaylistSongViewHolder songViewHolder = new PlaylistSongViewHolder(inflate);
+        songViewHolder.titleView = inflate.findViewById(2131231595);
+        songViewHolder.menuButton = inflate.findViewById(2131230891);
+        songViewHolder.dragHandle = inflate.findViewById(2131230892);
+        songViewHolder.subtitleView = inflate.findViewById(2131231597);
+        songViewHolder.typeIcon = inflate.findViewById(2131231168);
+        songViewHolder.progressBar = inflate.findViewById(2131231382);
+        songViewHolder.progressLayout = inflate.findViewById(2131231379);
+        songViewHolder.downloadedIcon = inflate.findViewById(2131231077);
+        return songViewHolder;
+    }
+
+    /**
+     * Holders are recycled, so every view state set here has to be reset on each bind. That is why
+     * the progress layout and the downloaded icon are hidden first.
+     */
+    @Override
+    public final void onBindViewHolder(RecyclerHolder recyclerHolder, int i) {
+        if (recyclerHolder instanceof PlaylistSongViewHolder) {
+            PlaylistSongViewHolder songViewHolder = (PlaylistSongViewHolder) recyclerHolder;
+            MaterialRippleLayout materialRippleLayout = recyclerHolder.itemView.findViewById(2131231205);
+            materialRippleLayout.setRippleDuration(150);
+            materialRippleLayout.setRippleFadeDuration(50);
+
+            Playlist playlist = this.playlist;
+            Song song = (Song) playlist.songs.get(i);
+            String str = song.type;
+
+            // This is the icon for any type other than "cantado" or "pistas", including a null
+            // type.
+            int i2 = 2131165505;
+
+            if ("cantado".equals(str)) {
+                i2 = 2131165444;
+            } else if ("pistas".equals(str)) {
+                i2 = 2131165470;
+            }
+
+            int i3 = i2;
+            Resources resources = fragment.getResources();
+            songViewHolder.typeIcon.setImageDrawable(ResourcesCompat.getDrawable(resources, i3, null));
+
+            Integer num = song.number;
+            // Builds the title as "# <number> - <title>", for example "# 12 - Santo, santo".
+            StringBuilder sb = new StringBuilder();
+
+            sb.append("# ");
+            sb.append(num);
+            sb.append(" - ");
+
+            sb.append(song.title);
+
+            String sb2 = sb.toString();
+            TextView textView = songViewHolder.titleView;
+            textView.setText(sb2);
+            textView.setTag(song.toString());
+
+            RelativeLayout relativeLayout = songViewHolder.progressLayout;
+            // 8 is View.GONE. The layout is shown again only when a running download is found
+            // below.
+            relativeLayout.setVisibility(8);
+
+            Drawable a = ResourcesCompat.getDrawable(fragment.getResources(), 2131165335, null);
+            ProgressBar progressBar = songViewHolder.progressBar;
+            progressBar.setProgressDrawable(a);
+            // The tag includes the bind-time position, for example "progressbar:4".
+            progressBar.setTag("progressbar:" + i);
+
+            songViewHolder.downloadedIcon.setVisibility(8);
+
+            Long playlistId = playlist.playlistId;
+            String str4 = song.version;
+            // Download progress is only followed on the downloads playlist. A null playlist id
+            // skips this block.
+            if (playlistId != null && playlistId.longValue() == PlaylistFragment2.downloadsPlaylistId) {
+                String str3 = song.type;
+                Handler handler = DownloadService.handler;
+
+                // The key is built from type, version and number. It must match the key
+                // DownloadService used to register the download, or the row shows no progress.
+                String str5 = HymnCache.getDownloadKey(str3, str4, num, null, false);
+                Long l = (Long) DownloadService.downloadIds.get(str5);
+                if (l != null) {
+                    ProgressBar bar = songViewHolder.progressBar;
+                    DownloadTask task = new DownloadTask(
+                            fragment.getContext(),
+                            song.type,
+                            song.version,
+                            song.number,
+                            null,
+                            bar,
+                            false,
+                            true
+                    );
+                    task.progressCallback = new SongDownloadCallback(
+                            this.fragment,
+                            song,
+                            bar,
+                            false,
+                            null
+                    );
+                    task.resultCallback = new ResultCallback(
+                            this.fragment,
+                            bar,
+                            false,
+                            1
+                    );
+
+                    // Attaches to the existing download by id instead of starting a new one.
+                    task.watch(l);
+                    relativeLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+            String virtualString = "Himnario " + (String) AppConstants.versionNames.get(str4);
+
+            // Without a type, the subtitle is just "Himnario <version>". With one, it becomes
+            // "<type> - Himnario <version>".
+            if (str != null) {
+                virtualString = ((String) AppConstants.typeNames.get(str)) + " - " + virtualString;
+            }
+
+            songViewHolder.subtitleView.setText(virtualString);
+
+            // Listeners capture the song and the position i at bind time. The last argument picks
+            // the action: 0 for a row click, 1 for the menu button.
+            SongClickListener songClickListener = new SongClickListener(this, song, i, 0);
+            View itemView = recyclerHolder.itemView;
+            itemView.setOnClickListener(songClickListener);
+            itemView.setOnLongClickListener(new SongLongPressListener(this, song, i));
+
+            SongClickListener songClickListener2 = new SongClickListener(this, song, i, 1);
+            songViewHolder.menuButton.setOnClickListener(songClickListener2);
+
+            SongTouchListener songTouchListener = new SongTouchListener(
+                    this,
+                    recyclerHolder
+            );
+
+            songViewHolder.dragHandle.setOnTouchListener(songTouchListener);
+
+            // Highlight the row of the song currently loaded in the player
+            boolean booleanValue;
+
+            // Songs are compared by toString(), so both sides must format equal songs the same
+            // way.
+            if (PlayerFragment.controller != null && PlaybackController.currentSong != null) {
+                String current = song.toString();
+                booleanValue = current.equals(PlaybackController.currentSong.toString());
+            } else {
+                booleanValue = false;
+            }
+            PlaylistFragment2.tintViews(booleanValue, textView, songViewHolder.subtitleView, songViewHolder.typeIcon);
+
+            return;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.velmeza.pager;
+
+import app.actions.ActionCallback;
+import app.background.RecyclerAdapterBase;
+import app.background.RecyclerHolder;
+import app.callbacks.FragmentCallback;
+import app.menus.MenuActionListener;
+import app.playlist.SongListFragment;
+
+import app.playlist2.Song;
+
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import org.json.JSONObject;
+
+/**
+ * type 0 is for SongsAdapter rows, where data is the holder and the position is read at click
+ * time. type 1 is for SongListAdapter2 rows, where data is the Song itself.
+ */
+public final class SongLongClickListener implements View.OnLongClickListener {
+    public final int type;
+    public final Object data;
+    public final RecyclerAdapterBase owner;
+
+    public SongLongClickListener(SongListAdapter2 adapter, Song song, int i) {
+        type = 1;
+        owner = adapter;
+        data = song;
+    }
+
+    public SongLongClickListener(SongsAdapter adapter, JSONObject jsonObject, RecyclerHolder holder) {
+        type = 0;
+        owner = adapter;
+        data = holder;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        switch (type) {
+            case 0:
+                ActionCallback f = (ActionCallback) ((SongsAdapter) owner).listener;
+                if (f != null) {
+                    int position = ((RecyclerHolder) data).getAdapterPosition();
+                    f.showMenu(view, position);
+                }
+                break;
+
+            // Every type other than 0 comes here and opens a popup menu for the song.
+            default:
+                FragmentCallback callback = (FragmentCallback) ((SongListAdapter2) owner).source;
+
+                if (callback != null) {
+                    Song song = (Song) data;
+                    PopupMenu popupMenu = new PopupMenu(
+                            ((SongListFragment) callback.target).getContext(),
+                            view
+                    );
+                    popupMenu.setOnMenuItemClickListener(new MenuActionListener(callback, view, song, 4));
+                    popupMenu.inflate(2131558406);
+                    popupMenu.show();
+                }
+
+        }
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,385 @@
+package app.velmeza.pager;
+
+import app.background.RecyclerHolder;
+
+import app.playlist.DownloadProgressCallback;
+import app.playlist.DownloadsFragment;
+import app.playlist.PlaylistFragment;
+import app.playlist.ResultCallback;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import mx.cynetia.himnario.fragment.PlayerFragment;
+import mx.cynetia.himnario.service.DownloadService;
+
+import org.json.JSONObject;
+
+import app.actions.ActionCallback;
+import app.background.RecyclerAdapterBase;
+import app.callbacks.FragmentCallback;
+import app.player.MoveListener;
+import app.player.HymnCache;
+import app.player.DownloadTask;
+import app.player.PlaybackController;
+import app.catalog.AppConstants;
+import app.playlist2.Playlist;
+import app.playlist2.ResourceRequest;
+import app.util.compat.TaggedDelegate;
+
+/**
+ * One adapter with two modes. Mode 0 lists downloadable songs as JSON objects and keeps a
+ * selection. Mode 1 lists Playlist objects. The constructor fixes the mode.
+ */
+public final class SongsAdapter extends RecyclerAdapterBase implements MoveListener {
+    public final ArrayList items;
+    public final Object listener;
+    public final String language;
+    public final Fragment fragment;
+    public Object category;
+    public final int mode;
+    public Object selection;
+
+    /**
+     * A target of 0 becomes 1, so nothing is ever swapped into row 0. For example, move(3, 0)
+     * swaps rows 3 and 1.
+     */
+    @Override
+    public void move(int from, int to) {
+        ArrayList list = items;
+        if (to == 0) {
+            to = 1;
+        }
+        try {
+            Collections.swap(list, from, to);
+            observable.notifyItemMoved(from, to);
+            // The delegate, if present, gets the whole list after each swap.
+            TaggedDelegate delegate = (TaggedDelegate) this.selection;
+            if (delegate != null)
+                delegate.onListReordered(list);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        switch (mode) {
+            case 0:
+                return items.size();
+            default:
+                return items.size();
+        }
+    }
+
+    /**
+     * Mode 1 constructor for playlists. category and selection stay null.
+     */
+    public SongsAdapter(PlaylistFragment fragment, String language, ArrayList arrayList, FragmentCallback callback) {
+        mode = 1;
+        this.fragment = fragment;
+        items = arrayList;
+        listener = callback;
+        this.language = language;
+    }
+
+    /**
+     * Mode 0 constructor for downloads. It starts with an empty selection.
+     */
+    public SongsAdapter(
+            DownloadsFragment downloadsFragment,
+            String category,
+            String language,
+            ArrayList songs,
+            ActionCallback callback
+    ) {
+        this.mode = 0;
+        this.fragment = downloadsFragment;
+        this.items = songs;
+        this.listener = callback;
+        this.category = category;
+        this.language = language;
+        this.selection = new SparseBooleanArray();
+    }
+
+    @Override
+    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup) {
+        switch (mode) {
+            case 0:
+                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(
+                        2131427389,
+                        viewGroup,
+                        false
+                );
+
+                SongViewHolder songViewHolder = new SongViewHolder(inflate);
+                songViewHolder.titleView = inflate.findViewById(2131231595);
+                songViewHolder.firstButton = inflate.findViewById(2131230891);
+                songViewHolder.subtitleView = inflate.findViewById(2131231597);
+                songViewHolder.secondButton = inflate.findViewById(2131231168);
+                songViewHolder.thumbnail = inflate.findViewById(2131231077);
+                songViewHolder.container = inflate.findViewById(2131231210);
+                songViewHolder.progressBar = inflate.findViewById(2131231382);
+                songViewHolder.layout = inflate.findViewById(2131231379);
+
+                return songViewHolder;
+            default:
+                View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(
+                        2131427521,
+                        viewGroup,
+                        false
+                );
+
+                PlaylistViewHolder playlistViewHolder = new PlaylistViewHolder(inflate2);
+                playlistViewHolder.titleView = inflate2.findViewById(2131231595);
+                playlistViewHolder.menuButton = inflate2.findViewById(2131230891);
+                playlistViewHolder.dragHandle = inflate2.findViewById(2131230892);
+                playlistViewHolder.numberView = inflate2.findViewById(2131231597);
+                playlistViewHolder.iconView = inflate2.findViewById(2131231168);
+
+                return playlistViewHolder;
+        }
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerHolder aVar, int i) {
+        Fragment fragment = this.fragment;
+        String str = this.language;
+        Object obj = this.items;
+        boolean z = true;
+        int i2;
+        switch (this.mode) {
+            case 0:
+                String str2 = (String) this.category;
+                if (aVar instanceof SongViewHolder) {
+                    SongViewHolder songViewHolder = (SongViewHolder) aVar;
+                    LinearLayout linearLayout = songViewHolder.container;
+                    TextView textView = songViewHolder.titleView;
+                    // Selection is kept by position, and a missing entry counts as not selected.
+                    linearLayout.setActivated(((SparseBooleanArray) this.selection).get(i, false));
+
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("row:");
+                    sb.append(i);
+
+                    songViewHolder.container.setTag(sb.toString());
+                    ImageView imageView = songViewHolder.thumbnail;
+                    imageView.setVisibility(8);
+
+                    Resources resources = ((DownloadsFragment) fragment).getResources();
+
+                    Drawable a = ResourcesCompat.getDrawable(resources, 2131165335, null);
+                    ProgressBar progressBar = songViewHolder.progressBar;
+                    progressBar.setProgressDrawable(a);
+
+                    RelativeLayout relativeLayout = songViewHolder.layout;
+                    relativeLayout.setVisibility(8);
+
+                    // The object is read at the holder's adapter position, not at i.
+                    JSONObject jSONObject = (JSONObject) ((List) obj).get(aVar.getAdapterPosition());
+
+                    try {
+                        int i3 = jSONObject.getInt("n");
+                        String string = jSONObject.getString("t");
+
+                        String str3 = (String) AppConstants.versionNames.get(str);
+
+                        String str4 = i3 + " - " + string;
+
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append((String) AppConstants.typeNames.get(str2));
+                        sb2.append(" - Himnario ");
+                        sb2.append(str3);
+
+                        String sb3 = sb2.toString();
+                        textView.setText(str4);
+
+                        textView.setTag(Integer.valueOf(i3));
+                        songViewHolder.subtitleView.setText(sb3);
+
+                        StringBuilder sb4 = new StringBuilder();
+                        sb4.append("progressbar:");
+                        sb4.append(i);
+
+                        progressBar.setTag(sb4.toString());
+
+                        // The thumbnail is shown only when the resolved resource for this
+                        // category, language and number already exists.
+                        if (new ResourceRequest(
+                                (String) this.category,
+                                str,
+                                i3,
+                                false,
+                                true
+                        ).resolve(true).exists) {
+                            imageView.setVisibility(0);
+                        }
+
+                        showDownloadStatus(i3, relativeLayout, progressBar);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    // This is the icon for any other category, including null.
+                    int i4 = 2131165310;
+                    if ("cantado".equals(str2)) {
+                        i4 = 2131165312;
+                    } else if ("pistas".equals(str2)) {
+                        i4 = 2131165313;
+                    } else if ("music-sheet".equals(str2)) {
+                        i4 = 2131165311;
+                    }
+
+                    Drawable a2 = ResourcesCompat.getDrawable(((DownloadsFragment) fragment).getResources(), i4, null);
+                    ImageView imageView2 = songViewHolder.secondButton;
+                    imageView2.setImageDrawable(a2);
+
+                    // Actions 0 and 1 toggle selection and action 2 opens the menu, matching
+                    // SongActionListener.
+                    imageView2.setOnClickListener(new SongActionListener(this, jSONObject, aVar, 0));
+
+                    SongActionListener songActionListener = new SongActionListener(this, jSONObject, aVar, 1);
+                    songViewHolder.itemView.setOnClickListener(songActionListener);
+
+                    songViewHolder.itemView.setOnLongClickListener(new SongLongClickListener(this, jSONObject, aVar));
+                    SongActionListener songActionListener2 = new SongActionListener(this, jSONObject, aVar, 2);
+                    songViewHolder.firstButton.setOnClickListener(songActionListener2);
+                }
+
+                break;
+
+            default:
+                if (aVar instanceof PlaylistViewHolder) {
+                    PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) aVar;
+                    MaterialRippleLayout materialRippleLayout = aVar.itemView.findViewById(2131231205);
+                    int i5 = 150;
+                    materialRippleLayout.setRippleDuration(i5);
+                    i2 = 50;
+                    materialRippleLayout.setRippleFadeDuration(i2);
+                    Playlist k = (Playlist) ((List) obj).get(aVar.getAdapterPosition());
+                    playlistViewHolder.titleView.setText(k.name);
+
+                    TextView textView2 = playlistViewHolder.titleView;
+                    Long playlistId = k.playlistId;
+                    textView2.setTag(playlistId);
+                    playlistViewHolder.numberView.setVisibility(8);
+
+                    PlaylistClickListener playlistClickListener = new PlaylistClickListener(
+                            this,
+                            k,
+                            aVar,
+                            0
+                    );
+                    View itemView = playlistViewHolder.itemView;
+
+                    itemView.setOnClickListener(playlistClickListener);
+
+                    // The default playlist gets a fixed icon, no long-press menu, no menu button
+                    // and no drag handle.
+                    Long appPlaylistId = AppConstants.defaultPlaylistId;
+                    boolean equals = appPlaylistId.equals(playlistId);
+
+                    ImageView actionIcon = playlistViewHolder.iconView;
+                    if (!equals) {
+                        itemView.setOnLongClickListener(new PlaylistLongClickListener(
+                                this,
+                                k,
+                                aVar
+                        ));
+                    } else {
+                        actionIcon.setImageResource(2131165437);
+                    }
+
+                    // In "dialog" mode, playlists show neither the menu button nor the drag
+                    // handle.
+                    boolean equals2 = "dialog".equals(str);
+                    ImageView imageView2 = playlistViewHolder.dragHandle;
+                    ImageView imageView3 = playlistViewHolder.menuButton;
+
+                    if (equals2 || appPlaylistId.equals(playlistId)) {
+                        imageView3.setVisibility(8);
+                        imageView2.setVisibility(8);
+                    } else {
+                        imageView3.setOnClickListener(new PlaylistClickListener(this, k, aVar, 1));
+                        imageView2.setOnTouchListener(new PlaylistTouchListener(this, aVar));
+                    }
+
+                    PlaylistFragment playlistFragment = (PlaylistFragment) fragment;
+                    PlaybackController controller = PlayerFragment.controller;
+                    Playlist playlist;
+
+                    // A row is highlighted only when the player's current playlist has the same
+                    // id.
+                    if (controller == null || (playlist = controller.playlist) == null || !playlistId.equals(playlist.playlistId)) {
+                        z = false;
+                    }
+                    playlistFragment.highlightRow(z, textView2, actionIcon);
+                }
+        }
+    }
+
+    /**
+     * Reattaches a row to a running download. This happens only when this adapter's category and
+     * language match the type and version being downloaded. category must be non-null here.
+     */
+    public void showDownloadStatus(Integer songId, RelativeLayout layout, ProgressBar progressBar) {
+        String downloadsViewId = DownloadsFragment.downloadingType;
+
+        String category = (String) this.category;
+
+        if (category.equals(downloadsViewId)) {
+            String pendingViewId = DownloadsFragment.downloadingVersion;
+
+            String language = this.language;
+
+            if (language.equals(pendingViewId)) {
+
+                Handler handler = DownloadService.handler;
+                // The key must be built the same way DownloadService built it for the lookup to
+                // find the id.
+                String key = HymnCache.getDownloadKey(category, language, songId, null, false);
+                Long downloadId = (Long) DownloadService.downloadIds.get(key);
+
+                if (downloadId != null) {
+                    DownloadTask task = new DownloadTask(
+                            ((DownloadsFragment) fragment).getContext(),
+                            (String) this.category,
+                            this.language,
+                            songId,
+                            null, progressBar, false, true
+                    );
+
+                    task.progressCallback = new DownloadProgressCallback(
+                            ((DownloadsFragment) fragment), songId.intValue(), progressBar, false, null
+                    );
+                    task.resultCallback = new ResultCallback(
+                            ((DownloadsFragment) fragment), progressBar, false, 0
+                    );
+                    task.watch(downloadId);
+
+                    // The progress layout is shown only once a download id was found.
+                    layout.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+}

@@ -3,7 +3,7 @@ package ads.bridge;
 import app.tasks.ActionRunnable;
 import app.tasks.DelayedRunnable;
 
-import advertising.AdSize;
+import com.google.android.gms.ads.AdSize;
 
 import android.content.Context;
 import android.webkit.JavascriptInterface;

@@ -4,10 +4,11 @@ import app.catalog.UserAgentTask;
 import app.velmeza.pager.TaskResultHandler;
 import app.util.AppUtils;
 
-import advertising.AdListener;
-import advertising.AdSize;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -15,6 +16,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.vo.ads.AdEntity;
 
 import org.json.JSONArray;
@@ -30,6 +32,9 @@ public final class AdWebView extends LinearLayout {
 
     public AdWebView(Context context) {
         super(context);
+        // The banner's only child is the web view of layout_web_view.
+        LayoutInflater.from(context).inflate(R.layout.layout_web_view, this, true);
+        webView = findViewById(R.id.web_view);
     }
 
     // Lets helpers outside this class resize the web view.

@@ -2,9 +2,9 @@ package app.catalog;
 
 import android.util.Base64;
 
-import app.escaping.Escapers;
-import app.translation.CodePointRange;
-import app.translation.Translator;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+import org.apache.commons.lang3.text.translate.NumericEntityEscaper;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -18,10 +18,10 @@ public abstract class AppConstants {
     public static final String decodedValue = new String(android.util.Base64.decode("bXguZGFyby5oaW1uYXJpby40NzEz", android.util.Base64.DEFAULT));
     public static final Long unitLong = Long.valueOf(1L);
     /**
-     * The PRIMARY escaper, limited through withRange to code points from 127 to Integer.MAX_VALUE.
+     * The XML escaper, extended through with() to numeric-escape code points from 127 to Integer.MAX_VALUE.
      */
-    public static final Translator range = Escapers.PRIMARY.withRange(new CodePointRange(127, Integer.MAX_VALUE));
-    public static final Translator baseTranslator = Escapers.SECONDARY;
+    public static final CharSequenceTranslator range = StringEscapeUtils.ESCAPE_XML.with(NumericEntityEscaper.between(127, Integer.MAX_VALUE));
+    public static final CharSequenceTranslator baseTranslator = StringEscapeUtils.UNESCAPE_XML;
     // Formats numbers.
     public static final NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
     // This holds the pages per each edition.

@@ -1,7 +1,7 @@
 package app.catalog;
 
 import app.tasks.ActionRunnable;
-import app.result.ResultCallback;
+import app.callback.ResultCallback;
 import app.util.AppUtils;
 
 import android.content.Context;
@@ -46,9 +46,9 @@ public final class UserAgentTask {
             String versionStr = "NA";
 
             try {
-                // Needs MainActivity.currentActivity to be set. If the package lookup fails, the
+                // Needs MainActivity.instance to be set. If the package lookup fails, the
                 // version stays "NA".
-                PackageInfo pInfo = MainActivity.currentActivity.getPackageManager().getPackageInfo(MainActivity.currentActivity.getPackageName(), 0);
+                PackageInfo pInfo = MainActivity.instance.getPackageManager().getPackageInfo(MainActivity.instance.getPackageName(), 0);
                 versionStr = pInfo.versionName;
                 // From API 28 the long version code is used. For example, versionName "2.1" with
                 // code 45 gives "2.1-45".

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.google.android.exoplayer2.Player;
 
+import java.util.ArrayList;
+
 import mx.cynetia.himnario.service.DownloadService;
 import mx.cynetia.himnario.service.ExoPlayerService;
 

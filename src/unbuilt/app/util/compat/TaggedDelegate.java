@@ -74,14 +74,14 @@ public class TaggedDelegate implements
         try {
             for(Object entry: prList) {
                 if(!AppConstants.unitLong.equals(((Playlist)entry).playlistId)) {
-                    jsonListSong.put(PlaylistStore.INSTANCE.buildSongEntry(((Playlist)entry).playlistId, ((Playlist)entry).name));
+                    jsonListSong.put(PlaylistStore.buildSongEntry(((Playlist)entry).playlistId, ((Playlist)entry).name));
                 }
             }
         }
         catch(JSONException jsonException) {
             jsonException.printStackTrace();
         }
-        PlaylistStore.INSTANCE.savePlaylistJson(context, "DB_PLAYLIST", jsonListSong, true);
+        PlaylistStore.savePlaylistJson(context, "DB_PLAYLIST", jsonListSong, true);
     }
 
     @Override

@@ -151,6 +151,9 @@ public class TaggedDelegate implements
         zzapy,
         SuccessContinuation {
     public static volatile TaggedDelegate instance;
+    public final int kind;
+    public Object target;
+
     /**
      * The kind fixes the target type: 13 gets an EnumMap, 17 a CopyOnWriteArrayList, 20 a 10-byte
      * ByteReader, and 21 a node provider chosen by SDK level. Kind 24 leaves target null, and any

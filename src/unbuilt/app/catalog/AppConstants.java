@@ -18,7 +18,8 @@ public abstract class AppConstants {
     public static final String decodedValue = new String(android.util.Base64.decode("bXguZGFyby5oaW1uYXJpby40NzEz", android.util.Base64.DEFAULT));
     public static final Long unitLong = Long.valueOf(1L);
     /**
-     * The XML escaper, extended through with() to numeric-escape code points from 127 to Integer.MAX_VALUE.
+     * The XML escaper, extended through with() to numeric-escape code points from 127 to
+     * Integer.MAX_VALUE.
      */
     public static final CharSequenceTranslator range = StringEscapeUtils.ESCAPE_XML.with(NumericEntityEscaper.between(127, Integer.MAX_VALUE));
     public static final CharSequenceTranslator baseTranslator = StringEscapeUtils.UNESCAPE_XML;

@@ -1,6 +1,5 @@
 package app.gps
 
-import app.common.LazyFactory
 import java.util.concurrent.atomic.AtomicBoolean
 
 class GpsTopicsManager private constructor() {
@@ -9,7 +8,7 @@ class GpsTopicsManager private constructor() {
          * Runs once, when the companion object is first initialized.
          */
         init {
-            LazyFactory.create(CachedThreadPoolSupplier.instance)
+            lazy(CachedThreadPoolSupplier.instance)
         }
 
         val started = AtomicBoolean(false)

@@ -1,16 +1,9 @@
 package app.util
 
-import app.ads.AdRequestParcel
-import app.ads.AdsSingletons
-import app.async.ResultFuture
 import app.catalog.AppConstants
-import app.pipeline.Source
-import app.pipeline.SourceWrapper
 import app.player.HymnCache
-import app.playservices.AvailabilityChecker
-import app.playservices.ServiceVersion
+import com.google.android.gms.common.GoogleApiAvailability
 import app.storage.StorageUtils
-import app.tasks.DispatchRunnable
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -26,17 +19,11 @@ import android.util.TypedValue
 import android.view.Display
 import android.view.WindowManager
 import android.widget.EditText
-import com.google.android.gms.common.internal.t_2
-import com.google.android.gms.internal.ads.zzbeu
-import com.google.android.gms.internal.ads.zzcbv
-import com.google.android.gms.internal.ads.zzdvn
-import com.google.android.gms.internal.ads.zzfgn
-import com.google.android.gms.internal.ads.zzflr
+import com.google.android.gms.common.internal.Objects
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Array
 import java.util.Locale
-import java.util.concurrent.ExecutionException
 import mx.cynetia.himnario.activity.FullscreenActivity
 import mx.cynetia.himnario.activity.MainActivity
 import org.json.JSONException
@@ -78,12 +65,13 @@ object AppUtils {
     val isNoActivityVisible: Boolean
         get() = !MainActivity.isStarted && !FullscreenActivity.isStarted
 
+    @JvmStatic
     fun checkPlayServices(): Boolean {
         // The first result is cached; a status of 0 counts as available.
         if (playServicesAvailable == null) {
-            val googleApiAvailability = AvailabilityChecker.instance
+            val googleApiAvailability = GoogleApiAvailability.getInstance()
             val context = activeContext
-            val playServicesAvailable = googleApiAvailability.checkAvailability(context, ServiceVersion.versionCode)
+            val playServicesAvailable = googleApiAvailability.isGooglePlayServicesAvailable(context!!, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE)
             AppUtils.playServicesAvailable = (playServicesAvailable == 0)
         }
 
@@ -121,7 +109,7 @@ object AppUtils {
                 }
 
                 for (i in 0..<len) {
-                    if (!t_2.l(Array.get(value1, i), Array.get(value2, i))) {
+                    if (!Objects.equal(Array.get(value1, i), Array.get(value2, i))) {
                         return false
                     }
                 }
@@ -135,91 +123,6 @@ object AppUtils {
         return true
     }
 
-    fun getScarRequestType(bundle: Bundle): zzflr {
-        var source = bundle
-        // Parameters nested under the AdMob adapter key take precedence over top-level ones.
-        val neededAdditionalParameters = bundle.getBundle("com.google.ads.mediation.admob.AdMobAdapter")
-        if (neededAdditionalParameters != null) {
-            source = neededAdditionalParameters
-        }
-
-        val typeName = source.getString("query_info_type")
-        // Missing, empty or unrecognised types all map to unspecified.
-        if (TextUtils.isEmpty(typeName)) {
-            return zzflr.SCAR_REQUEST_TYPE_UNSPECIFIED
-        } else {
-            when (typeName) {
-                "requester_type_0" -> return zzflr.SCAR_REQUEST_TYPE_ADMOB
-                "requester_type_1" -> return zzflr.SCAR_REQUEST_TYPE_INBOUND_MEDIATION
-                "requester_type_2" -> return zzflr.SCAR_REQUEST_TYPE_GBID
-                "requester_type_3" -> return zzflr.SCAR_REQUEST_TYPE_GOLDENEYE
-                "requester_type_4" -> return zzflr.SCAR_REQUEST_TYPE_YAVIN
-                "requester_type_5" -> return zzflr.SCAR_REQUEST_TYPE_UNITY
-                "requester_type_6" -> return zzflr.SCAR_REQUEST_TYPE_PAW
-                "requester_type_7" -> return zzflr.SCAR_REQUEST_TYPE_GUILDER
-                "requester_type_8" -> return zzflr.SCAR_REQUEST_TYPE_GAM_S2S
-                else -> return zzflr.SCAR_REQUEST_TYPE_UNSPECIFIED
-            }
-        }
-    }
-
-    fun getQueryInfoType(queryInfo: AdRequestParcel?): String? {
-        val extras = queryInfo?.extras
-        // A null request or null extras give "unspecified", but extras without the key give null.
-        return if (extras != null) {
-            extras.getString("query_info_type")
-        } else "unspecified"
-    }
-
-    fun normalizeRequesterType(queryInfoType: String?): String? {
-        // "requester_type_N" becomes "N"; other non-empty values pass through unchanged.
-        if (TextUtils.isEmpty(queryInfoType)) {
-            return "unspecified"
-        }
-        when (queryInfoType) {
-            "requester_type_0" -> return "0"
-            "requester_type_1" -> return "1"
-            "requester_type_2" -> return "2"
-            "requester_type_3" -> return "3"
-            "requester_type_4" -> return "4"
-            "requester_type_5" -> return "5"
-            "requester_type_6" -> return "6"
-            "requester_type_7" -> return "7"
-            "requester_type_8" -> return "8"
-            else -> return queryInfoType
-        }
-    }
-
-    fun classifyAdRequest(request: zzfgn): Int {
-        // Codes: 2 when zzs is set, regardless of the rest; otherwise 1 with neither field, 5 with
-        // both, 3 with requestInfo only, 4 with requestLabel only.
-        if (request.zzs) {
-            return 2
-        }
-
-        val inner = request.zzd
-        val extractedRequestMetaData = inner.requestInfo
-        val separatorPosition = inner.requestLabel
-
-        if (extractedRequestMetaData == null && separatorPosition == null) {
-            return 1
-        }
-
-        if (extractedRequestMetaData != null && separatorPosition != null) {
-            return 5
-        }
-
-        return if (extractedRequestMetaData != null) 3 else 4
-    }
-
-    fun logAdEvent(eventType: zzdvn?, query: String?, vararg params: Pair<*, *>) {
-        // Dispatches only when the flag is on, and does so on the executor rather than the
-        // caller's thread.
-        if ((AdsSingletons.instance.flags.zzd(zzbeu.zzhw) as Boolean)) {
-            zzcbv.zza.execute(DispatchRunnable(eventType, query, params, 20))
-        }
-    }
-
     @JvmStatic
     fun logFirebaseEvent(bundle: Bundle?, event: String?) {
         val firebaseAnalytics = MainActivity.firebaseAnalytics
@@ -227,7 +130,7 @@ object AppUtils {
         // the caller.
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.a.zzh(event, bundle)
+                firebaseAnalytics.logEvent(event!!, bundle)
             } catch (ignored: Exception) {
             }
         }
@@ -246,6 +149,7 @@ object AppUtils {
         return if (hasValue != 0) creator.createFromParcel(parcel) else null
     }
 
+    @JvmStatic
     fun copyJson(json: JSONObject): JSONObject {
         val copy = JSONObject()
         for (key in json.keys()) {
@@ -259,6 +163,7 @@ object AppUtils {
         return copy
     }
 
+    @JvmStatic
     fun buildShareHymnIntent(context: Context?, edition: String, hymnNumber: Int?): Intent {
         val hymnPageText = HymnCache.getPageText(context, edition, hymnNumber)
         val textBuilder = StringBuilder().apply {
@@ -277,6 +182,7 @@ object AppUtils {
         return shareIntent
     }
 
+    @JvmStatic
     fun buildReportEmailIntent(context: Context, edition: String?, hymnNumber: Int?): Intent {
         var hymnPageText = ""
         // The hymn section needs both edition and number; otherwise a generic request text is
@@ -324,6 +230,7 @@ object AppUtils {
         return intent
     }
 
+    @JvmStatic
     fun normalizeSearchText(text: String): String {
         var text = text
         // Locale.US keeps lowercasing independent of device locale. Accents must be folded before
@@ -361,6 +268,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun deleteRecursively(fileOrDirectory: File) {
         if (fileOrDirectory.isDirectory) {
             // Children go first, since a directory is removed only when empty. A null listing
@@ -397,6 +305,7 @@ object AppUtils {
     }
 
     /** Resolves a theme attribute of the main activity and returns its data. */
+    @JvmStatic
     fun getThemeAttributeData(attribute: Int): Int {
         val value = TypedValue()
         // References are resolved; needs MainActivity.instance set. An unresolved attribute leaves
@@ -405,43 +314,15 @@ object AppUtils {
         return value.data
     }
 
-    /** Returns the result of a finished future, retrying on interruption and restoring the interrupt flag. */
-    @Throws(ExecutionException::class)
-    fun getDone(future: ResultFuture): Any? {
-        // Requires a finished future; an unfinished one throws IllegalStateException instead of
-        // waiting.
-        if (!future.isDone()) {
-            throw IllegalStateException(android.support.v4.media.a_2.k("Future was expected to be done: %s", future))
-        }
-        var interrupted = false
-        while (true) {
-            val result: Any?
-            try {
-                result = future.get()
-            } catch (e: InterruptedException) {
-                interrupted = true
-                continue
-            } catch (e: Throwable) {
-                if (interrupted) {
-                    Thread.currentThread().interrupt()
-                }
-                throw e
-            }
-            if (interrupted) {
-                Thread.currentThread().interrupt()
-            }
-            return result
-        }
-    }
-
+    @JvmStatic
     fun pickImageSize(edition: String?, type: String?): Int {
         val sizes: List<Int>? = if ("1962" == edition && "image" == type) {
-            AppConstants.imageSizes1962
+            AppConstants.screenWidthsC
         } else if ("2009" == edition) {
             if ("image" == type) {
-                AppConstants.imageSizes2009
+                AppConstants.screenWidthsB
             } else if ("music-sheet" == type) {
-                AppConstants.musicSheetSizes2009
+                AppConstants.screenWidthsA
             } else {
                 null
             }
@@ -472,6 +353,7 @@ object AppUtils {
         return 0
     }
 
+    @JvmStatic
     fun formatDuration(seconds: Int): String {
         var minutes = 0
         var seconds = seconds
@@ -483,6 +365,7 @@ object AppUtils {
         return minutes.toString() + ":" + (if (seconds < 10) "0" else "") + (if (seconds >= 0) seconds else 0)
     }
 
+    @JvmStatic
     fun openPlayStore() {
         try {
             // Tries the store app scheme first and falls back to the web page when no app handles
@@ -571,7 +454,4 @@ object AppUtils {
         return 1
     }
 
-    fun Source.wrap(): SourceWrapper {
-        return SourceWrapper(this)
-    }
-}
+

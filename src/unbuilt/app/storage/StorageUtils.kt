@@ -2,10 +2,6 @@ package app.storage
 
 import app.catalog.NamedValue
 
-import app.support.ConditionalFeature
-import app.support.Feature
-import app.support.WebFeatures
-
 import app.util.AppUtils
 
 import android.content.ContentValues
@@ -20,25 +16,6 @@ import android.util.Log
 import android.view.View
 import android.webkit.MimeTypeMap
 
-import bytes.ByteSequence
-
-import com.facebook.FacebookSdk
-import com.facebook.GraphRequest
-import com.facebook.internal.Utility
-
-import coroutines.ScopedCoroutine
-
-import crashshield.CrashShield
-
-import download.DownloadFileTask
-
-import jobstate.Constants
-import jobstate.FailedResult
-
-import models.ListPairValue
-import models.ModelFiles
-import models.ModelRegistry
-
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -49,12 +26,6 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import java.util.Collections
 import java.util.Locale
-
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-
-import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
 
 abstract class StorageUtils {
 
@@ -85,23 +56,7 @@ abstract class StorageUtils {
     companion object {
         var downloadRoots: ArrayList<NamedValue>? = null
 
-        fun readJsonFile(str: String?): JSONObject? =
-            getInstrumentDir()?.let { dir ->
-                File(dir, str).let {
-                    try {
-                        // A file that cannot be read or parsed is deleted, so the next call does
-                        // not hit it again, and null is returned. Null is also returned when the
-                        // directory is unavailable.
-                        JSONObject(Utility.readStreamToString(FileInputStream(it)))
-                    } catch (e2: Exception) {
-                        deleteFile(str)
-                        null
-                    }
-                }
-            }
-
-
-
+        @JvmStatic
         fun saveDownloadPath(context: Context, path: String?) {
             // Uses the same preferences file and key that getDownloadPath reads. apply() writes
             // asynchronously.
@@ -110,93 +65,11 @@ abstract class StorageUtils {
             edit.apply()
         }
 
-        fun postInstruments(str: String?, jArr: JSONArray, callback: GraphRequest.Callback) {
-            // An empty array sends no request at all.
-            if (jArr.length() == 0) {
-                return
-            }
-            val jSONObject = JSONObject()
-            try {
-                jSONObject.put(str, jArr.toString())
-                // Data processing options are merged into the same body as the instruments field.
-                Utility.getDataProcessingOptions()?.let { instrumentSupplier ->
-                    for (key in instrumentSupplier.keys()) {
-                        jSONObject.put(key, instrumentSupplier[key])
-                    }
-                }
-            } catch (unused: JSONException) {
-                return
-            }
-            // The Graph path is "<applicationId>/instruments".
-            val instruments = java.lang.String.format("%s/instruments", *arrayOf<Any?>(FacebookSdk.getApplicationId()))
-            GraphRequest.newPostRequest(null, instruments, jSONObject, callback).executeAsync()
-        }
-
-
-        /**
-         * Ejecuta el bloque sobre la corrutina y devuelve su resultado,
-         * o COROUTINE_SUSPENDED si todavía no ha terminado.
-         */
-        fun invokeSuspended(coroutine: ScopedCoroutine, receiver: ScopedCoroutine, block: (Any?, Any?) -> Any?): Any? {
-            // A throwing block is wrapped as a FailedResult, so it goes through the same
-            // completion step as a normal result.
-            val result: Any? = try {
-                block.invoke(receiver, coroutine)
-            } catch (th: Throwable) {
-                FailedResult(false, th)
-            }
-            if (result === COROUTINE_SUSPENDED) {
-                return COROUTINE_SUSPENDED
-            }
-            // completeOnce decides the outcome. WAITING_CHILDREN means children are still running,
-            // so the caller sees a suspension. A FailedResult is rethrown as its cause, and
-            // anything else is unboxed.
-            val state = coroutine.completeOnce(result)
-            if (state === Constants.WAITING_CHILDREN) {
-                return COROUTINE_SUSPENDED
-            }
-            if (state is FailedResult) {
-                throw state.cause
-            }
-            return Constants.unboxState(state)
-        }
-
-        fun syncCachedFiles(config: ListPairValue, list: ArrayList<*>) {
-            val modelDir = ModelFiles.getDirectory()
-            val versionId = config.versionId
-            val useCase = config.useCase
-            modelDir?.let { dir ->
-                (dir.listFiles())?.takeIf {
-                    it.isNotEmpty()
-                }?.let {
-                    val currentName = useCase + "_" + versionId
-                    for (file in it) {
-                        val name = file.name
-                        // Deletes older cached files for the same use case. Example: with useCase
-                        // "X" and version 3, "X_2" is deleted and "X_3" is kept.
-                        if (name.startsWith(useCase) && !name.startsWith(currentName))
-                            file.delete()
-                    }
-                }
-
-            }
-            val fileName = "${useCase}_$versionId"
-            val onReady = X.b_2(list, 15)
-            val assetUri = config.assetUri
-            val file2 = File(ModelFiles.getDirectory(), fileName)
-            // A model file already on disk is handed to onReady at once. Otherwise it is
-            // downloaded to that path and onReady is passed to the task.
-            if (file2.exists()) {
-                onReady.b(file2)
-            } else {
-                DownloadFileTask(assetUri, file2, onReady).execute(*arrayOfNulls<String>(0));
-            }
-        }
-
         /**
          * Obtiene la ruta de descargas guardada en SharedPreferences o, si no existe,
          * detecta el almacenamiento por defecto y la guarda.
          */
+        @JvmStatic
         fun getDownloadPath(context: Context): String {
             // The default is "", so getString never returns null here and the !! holds.
             var path = context.getSharedPreferences("titanium", 0).getString("pathDescargas", "")!!
@@ -225,14 +98,6 @@ abstract class StorageUtils {
             return path
         }
 
-
-        fun getInstrumentDir(): File? {
-            val dir = File(FacebookSdk.getApplicationContext().cacheDir, "instrument")
-            // Returns null when the directory neither exists nor can be created. Every caller
-            // treats that as a no-op.
-            return if (dir.exists() || dir.mkdirs()) dir else null
-        }
-
         /**
          * Devuelve el almacenamiento principal del propio smartphone
          */
@@ -240,7 +105,7 @@ abstract class StorageUtils {
             // Obtener directorio de almacenamiento externo público
             val directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 ?: run {
-                    val active = AppUtils.getActiveContext()
+                    val active = AppUtils.activeContext
 
                     if (active != null) {
                         // Try 1: App-specific external storage
@@ -298,6 +163,7 @@ abstract class StorageUtils {
         /**
          * Lista todos los almacenamientos “usables” (interno + SD extraíble)
          */
+        @JvmStatic
         fun listStorages(context: Context): ArrayList<NamedValue> {
             val storages = ArrayList<NamedValue>()
 
@@ -343,31 +209,6 @@ abstract class StorageUtils {
             return storages
         }
 
-        fun isFeatureEnabled(feature: String): Boolean {
-            // Lectura del registro de funciones antes de consultarlas
-            WebFeatures.INITIAL_FEATURE
-            val features: Collection<Feature> = Collections.unmodifiableSet(ConditionalFeature.ALL)
-            // Several features may share one public name. Any one of them being supported by the
-            // framework or by the WebView is enough.
-            val matching = HashSet<Feature>()
-            for (candidate in features) {
-                if ((candidate as ConditionalFeature).publicName == feature) {
-                    matching.add(candidate)
-                }
-            }
-            if (matching.isEmpty()) {
-                // An unknown name is an error rather than false.
-                throw RuntimeException("Unknown feature $feature")
-            }
-            for (candidate in matching) {
-                val featureEnabled = candidate as ConditionalFeature
-                if (featureEnabled.isSupportedByFramework() || featureEnabled.isSupportedByWebView()) {
-                    return true
-                }
-            }
-            return false
-        }
-
         fun availableMegabytes(directory: File?): Double {
             return try {
                 val statFs = StatFs(directory!!.path)
@@ -385,6 +226,7 @@ abstract class StorageUtils {
          * En dispositivos con Android 10 o superior, utiliza MediaStore para
          * operaciones en la carpeta Downloads.
          */
+        @JvmStatic
         @Throws(IOException::class)
         fun copyToDownloads(source: String?, str2: String?) {
             val file = File(source!!)
@@ -437,10 +279,10 @@ abstract class StorageUtils {
                         "relative_path",
                         Environment.DIRECTORY_DOWNLOADS + str3.substring(0, str3.lastIndexOf("/"))
                     )
-                    uri = AppUtils.getActiveContext()!!.contentResolver.insert(
+                    uri = AppUtils.activeContext!!.contentResolver.insert(
                         MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues
                     )
-                    fileOutputStream = AppUtils.getActiveContext()!!.contentResolver.openOutputStream(
+                    fileOutputStream = AppUtils.activeContext!!.contentResolver.openOutputStream(
                         uri!!
                     )
                 }
@@ -462,7 +304,7 @@ abstract class StorageUtils {
                     val file2 = File(str2!!)
                     if (file2.exists()) {
                         if (Build.VERSION.SDK_INT >= 29 && str2.contains(Environment.DIRECTORY_DOWNLOADS)) {
-                            AppUtils.getActiveContext()!!.contentResolver.delete(uri!!, null, null)
+                            AppUtils.activeContext!!.contentResolver.delete(uri!!, null, null)
                             removedFromStore = true
                         } else {
                             file2.delete()
@@ -494,7 +336,7 @@ abstract class StorageUtils {
                         val contentValues3 = ContentValues()
                         contentValues3.put("is_pending", false)
                         try {
-                            AppUtils.getActiveContext()!!.contentResolver.update(
+                            AppUtils.activeContext!!.contentResolver.update(
                                 uri, contentValues3, null, null
                             )
                         } catch (e4: SQLiteConstraintException) {
@@ -510,36 +352,6 @@ abstract class StorageUtils {
             File(source).delete()
             if (failure != null) {
                 throw failure
-            }
-        }
-
-        /**
-         * Guarda el contenido de un archivo de texto en una ubicación específica
-         */
-        fun writeTextFile(content: String?, content2: String?) {
-            val dir = getInstrumentDir()
-            // The first argument is the file name inside the instrument directory and the second
-            // is the UTF-8 body. A null argument does nothing, and write errors are ignored.
-            if (dir != null && content != null && content2 != null) {
-                val file = File(dir, content)
-                try {
-                    val fileOutputStream = FileOutputStream(file)
-                    val bytes = content2.toByteArray(Charsets.UTF_8)
-                    fileOutputStream.write(bytes)
-                    fileOutputStream.close()
-                } catch (e: Exception) {
-                }
-            }
-        }
-
-        /**
-         * Elimina un archivo del directorio de instrumentación
-         */
-        fun deleteFile(str: String?) {
-            val dir = getInstrumentDir()
-            if (dir != null && str != null) {
-                val file = File(dir, str)
-                file.delete()
             }
         }
 
@@ -569,7 +381,6 @@ abstract class StorageUtils {
             throw RuntimeException("Expected instanceof GlideModule, but found: $newInstance")
         }
 
-
         /**
          * Returns Nothing, so the catch branches above type-check as values of the try expression.
          */
@@ -587,72 +398,6 @@ abstract class StorageUtils {
                 }
             }
             return 1
-        }
-
-        /**
-         * Convierte un JSONObject de configuración a una instancia de [ListPairValue].
-         *
-         * @param profileJson JSONObject con la configuración
-         * @return la configuración o null si el JSON es inválido
-         */
-        fun parseConfig(profileJson: JSONObject?): ListPairValue? {
-            return try {
-                if (profileJson != null) {
-                    ListPairValue(
-                        useCase = profileJson.getString("use_case"),
-                        assetUri = profileJson.getString("asset_uri"),
-                        rulesUri = profileJson.optString("rules_uri", null),
-                        versionId = profileJson.getInt("version_id"),
-                        // Lectura protegida por CrashShield: ante un fallo los umbrales quedan en null
-                        thresholds = profileJson.getJSONArray("thresholds").let { jsonArray ->
-                            if (CrashShield.isObjectCrashing(ModelRegistry::class.java)) {
-                                null
-                            } else {
-                                try {
-                                    if (!CrashShield.isObjectCrashing(ModelRegistry) && jsonArray != null) {
-                                        try {
-                                            val values = FloatArray(jsonArray.length())
-                                            val length = jsonArray.length()
-                                            for (i in 0 until length) {
-                                                try {
-                                                    // An entry that cannot be read keeps its default of
-                                                    // 0.0f. Example: ["0.5", …] starts as [0.5, …].
-                                                    values[i] = jsonArray.getString(i).toFloat()
-                                                } catch (e: JSONException) {
-                                                }
-                                            }
-                                            values
-                                        } catch (e: Throwable) {
-                                            CrashShield.handleThrowable(ModelRegistry, e)
-                                            null
-                                        }
-                                    } else {
-                                        null
-                                    }
-                                } catch (e: Throwable) {
-                                    CrashShield.handleThrowable(ModelRegistry::class.java, e)
-                                    null
-                                }
-                            }
-                        }
-                    )
-                } else {
-                    null
-                }
-            } catch (e: Exception) {
-                null
-            }
-        }
-
-
-        /**
-         * Keeps both the UTF-8 bytes and the original string on the sequence.
-         */
-        fun toRequestBody(str: String): ByteSequence {
-            val byteArray = str.toByteArray(Charsets.UTF_8)
-            val byteSequence = ByteSequence(byteArray)
-            byteSequence.text = str
-            return byteSequence
         }
 
         fun createProxy(cls: Class<*>, handler: InvocationHandler?): Any? {

@@ -455,3 +455,4 @@ object AppUtils {
     }
 
 
+}

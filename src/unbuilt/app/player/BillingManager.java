@@ -1,8 +1,7 @@
 package app.player;
 
 import app.analytics.MultiCallback;
-import app.billing.PurchaseUpdateListener;
-import app.dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 import app.tasks.ActionRunnable;
 import app.playlist.SubscriptionFragment;
 import app.ui.UiRunnable;
@@ -14,6 +13,7 @@ import android.view.View;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.HashSet;
@@ -29,7 +29,7 @@ public final class BillingManager {
         pendingSkus = new HashSet<String>();
     }
 
-    public PurchaseUpdateListener billingListener;
+    public PurchasesUpdatedListener billingListener;
     public Handler handler;
 
     /**

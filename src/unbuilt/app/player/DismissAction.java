@@ -2,6 +2,8 @@ package app.player;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import mx.cynetia.himnario.activity.MainActivity;
 
 /**
@@ -26,7 +28,7 @@ public final class DismissAction implements DialogInterface.OnDismissListener {
             default:
                 String[] permissions = new String[]{"android.permission.READ_PHONE_STATE"};
                 MainActivity instance = MainActivity.instance;
-                G.f_2.a(instance, permissions, instance.permissionRequestCode);
+                ActivityCompat.requestPermissions(instance, permissions, instance.permissionRequestCode);
                 break;
         }
     }

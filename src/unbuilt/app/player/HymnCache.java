@@ -4,10 +4,9 @@ import app.catalog.AppConstants;
 import app.catalog.PageMapLoader;
 import app.velmeza.pager.TaskResultCallback;
 import app.json.JsonAssets;
-import app.media.MediaFile;
+import app.lookup.LookupResult;
 import app.playlist2.ResourceRequest;
 import app.playlist2.Song;
-import app.text.StringUtils;
 import app.util.AppUtils;
 
 import android.content.Context;
@@ -26,6 +25,7 @@ import java.util.concurrent.ExecutorService;
 
 import mx.cynetia.himnario.activity.MainActivity;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,8 +47,8 @@ public abstract class HymnCache {
         reqs[2] = new ResourceRequest("music-sheet", v, n, false, true);
         reqs[3] = new ResourceRequest("image", v, n, false, true);
         for (ResourceRequest req : reqs) {
-            MediaFile local = req.findLocalFile(true);
-            if (!local.exists) return false;
+            LookupResult local = req.findLocalFile(true);
+            if (!local.found) return false;
         }
         return true;
     }
@@ -72,8 +72,8 @@ public abstract class HymnCache {
      */
     public static void deleteCachedFile(String category, String hymnId, Integer hymnNumber) {
         ResourceRequest req = new ResourceRequest(category, hymnId, hymnNumber, false, false);
-        MediaFile local = req.findLocalFile(true);
-        if (local.exists == true) {
+        LookupResult local = req.findLocalFile(true);
+        if (local.found == true) {
             String path = local.path;
             new File(path).delete();
         }

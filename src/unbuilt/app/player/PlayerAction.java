@@ -16,7 +16,7 @@ public final class PlayerAction implements DoneCallback {
     }
 
     @Override
-    public final void call() {
+    public final void onDone() {
         final int actionId = this.actionId;
         final PlaybackController player = this.player;
         switch (actionId) {

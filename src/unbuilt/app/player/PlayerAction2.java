@@ -24,7 +24,7 @@ public final class PlayerAction2 implements DoneCallback {
     }
 
     @Override
-    public final void call() {
+    public final void onDone() {
         final PlaybackController player = this.player;
         switch (actionId) {
             case 0:
@@ -59,7 +59,7 @@ public final class PlayerAction2 implements DoneCallback {
                     // The slider is assumed present whenever there is an activity; the indicator
                     // may be absent.
                     Slider slider = (Slider) player.playerFragment.getActivity().findViewById(R.id.slider_progress);
-                    n5.d_2 progressIndicator = (LinearProgressIndicator) player.playerFragment.getActivity().findViewById(R.id.progress_bar);
+                    LinearProgressIndicator progressIndicator = (LinearProgressIndicator) player.playerFragment.getActivity().findViewById(R.id.progress_bar);
                     slider.setValue(0.0f);
                     if (progressIndicator != null) {
                         progressIndicator.setProgress(0);

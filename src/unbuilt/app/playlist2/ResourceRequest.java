@@ -1,8 +1,7 @@
 package app.playlist2;
 
-import K1.j;
-
 import app.catalog.PageMapLoader;
+import app.lookup.LookupResult;
 import app.storage.StorageUtils;
 import app.util.AppUtils;
 
@@ -33,7 +32,7 @@ public final class ResourceRequest {
      * verifyExists[0] is true, the first that exists. Returns null when there is no active
      * context.
      */
-    public final j findLocalFile(boolean... verifyExists) {
+    public final LookupResult findLocalFile(boolean... verifyExists) {
         ArrayList candidates;
         Context context;
         String absolutePathExternal;
@@ -107,11 +106,11 @@ public final class ResourceRequest {
                 }
             }
         }
-        j loaded = new j();
-        loaded.b = false;
+        LookupResult loaded = new LookupResult();
+        loaded.found = false;
 
-        // Each candidate is written into c as it is checked. If none exists, c keeps the last one
-        // and b stays false; an empty list leaves c unset.
+        // Each candidate is written into path as it is checked. If none exists, path keeps the
+        // last one and found stays false; an empty list leaves path unset.
         if (verifyExists.length > 0 && verifyExists[0]) {
             String candidate;
             Iterator iterator = candidates.iterator();
@@ -119,10 +118,10 @@ public final class ResourceRequest {
                 if (!iterator.hasNext()) {
                     break;
                 } else {
-                    candidate = loaded.c = (String) iterator.next();
+                    candidate = loaded.path = (String) iterator.next();
                     File file = new File(candidate);
                     if (file.exists()) {
-                        loaded.b = true;
+                        loaded.found = true;
                         return loaded;
                     }
                 }
@@ -130,9 +129,10 @@ public final class ResourceRequest {
             return loaded;
         }
 
-        // Without verification, c is the first candidate and b is false even if the file exists.
+        // Without verification, path is the first candidate and found is false even if the file
+        // exists.
         if (!candidates.isEmpty()) {
-            loaded.c = (String) candidates.get(0);
+            loaded.path = (String) candidates.get(0);
         }
         return loaded;
     }

@@ -2,8 +2,6 @@ package app.playlist2;
 
 import java.io.Serializable;
 
-import w0.m_2;
-
 public final class Song implements Serializable, Cloneable {
     public String type;
     public Integer number;
@@ -37,7 +35,7 @@ public final class Song implements Serializable, Cloneable {
     @Override
     public final String toString() {
         // duration, tempo and rank are left out of the text.
-        return m_2.c(new StringBuilder("Song{type='").append(type).append("', version='").append(version)
-                .append("', number=").append(number).append(", title='"), title, "'}");
+        return new StringBuilder("Song{type='").append(type).append("', version='").append(version)
+                .append("', number=").append(number).append(", title='").append(title).append("'}").toString();
     }
 }

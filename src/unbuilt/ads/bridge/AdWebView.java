@@ -27,6 +27,11 @@ public final class AdWebView extends LinearLayout {
     public AdSize adSize;
 
     public static boolean sEnabled = true;
+    /**
+     * Set when a house ad view is torn down because a better-ranked banner loaded
+     * (BannerAdListener).
+     */
+    public static boolean destroyed;
 
     public AdWebView(Context context) {
         super(context);

@@ -6,16 +6,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import ads.bridge.AdWebView;
-import app.ads.AdError;
-import app.ads.AdListener;
-import app.ads.AdSize;
-import app.ads.AdView;
-import app.compat.ColorCompat;
-import app.compat.ResourceCache;
 import app.playlist2.AdInfo;
 import app.util.AppUtils;
 import mx.cynetia.himnario.R;
@@ -105,7 +106,7 @@ public final class BannerAdListener extends AdListener {
                     float density = AppUtils.getActiveContext().getResources().getDisplayMetrics().density;
                     // The ad height is scaled by screen density, so 50 at density 2.0 gives 100
                     // px.
-                    int height = Math.round(adSize.height * density);
+                    int height = Math.round(adSize.getHeight() * density);
                     // The cached height is applied only once, and the measured height only once it
                     // is above 0, both guarded by AdManager flags.
                     if (!AdManager.heightApplied && AdManager.cachedHeight > 0) {
@@ -132,8 +133,7 @@ public final class BannerAdListener extends AdListener {
                 separator.setTag("separator");
                 separator.setLayoutParams(params3);
                 Resources resources = MainActivity.instance.getResources();
-                ThreadLocal typedValues = ColorCompat.typedValues;
-                separator.setBackgroundColor(ResourceCache.getColor(resources, R.color.color_divider, null));
+                separator.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.color_divider, null));
                 ViewGroup.LayoutParams lParams = adLayout.getLayoutParams();
                 lParams.height += separator.getLayoutParams().height;
                 // Index 0 places the separator above the ads.
@@ -193,7 +193,7 @@ public final class BannerAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(AdError adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         // Each failure schedules a retry with the next ad unit after retryDelay.
         AdManager.handler.postDelayed(new AdLoadRetry(container, 0), AdManager.retryDelay);
     }

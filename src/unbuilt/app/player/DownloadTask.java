@@ -11,6 +11,7 @@ import app.net.NetworkUtils;
 import app.playlist2.Book;
 import app.playlist2.ResourceRequest;
 import app.tasks.DelayedRunnable;
+import app.background.BackgroundTaskRunner;
 
 import android.app.ActivityManager;
 import android.app.DownloadManager;
@@ -27,6 +28,8 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,7 +100,7 @@ public final class DownloadTask {
         DoneCallback doneCallback;
         ResultCallback resultCallback;
         TaskResultHandler resultHandler = new TaskResultHandler(this, 1);
-        HashMap progressListeners = DownloadService.progressListeners;
+        HashMap progressListeners = DownloadService.progressCallbacks;
         List handlers = (List) progressListeners.get(download);
         if (handlers == null) {
             handlers = new ArrayList<>();
@@ -106,7 +109,7 @@ public final class DownloadTask {
         handlers.add(resultHandler);
         doneCallback = finishListener;
         if (doneCallback != null) {
-            HashMap successListeners = DownloadService.successListeners;
+            HashMap successListeners = DownloadService.completeCallbacks;
             List callbacks = (List) successListeners.get(download);
             if (callbacks == null) {
                 callbacks = new ArrayList<>();
@@ -116,7 +119,7 @@ public final class DownloadTask {
         }
         resultCallback = progressListener;
         if (resultCallback != null) {
-            HashMap errorListeners = DownloadService.errorListeners;
+            HashMap errorListeners = DownloadService.errorCallbacks;
             List callbacks = (List) errorListeners.get(download);
             if (callbacks == null) {
                 callbacks = new ArrayList<>();
@@ -176,20 +179,18 @@ public final class DownloadTask {
             ensureChannel();
             Intent intent = new Intent(DownloadService.instance, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.instance, 30, intent, PendingIntent.FLAG_IMMUTABLE);
-            G.v_2 builder = new G.v_2(DownloadService.instance, "mx.cynetia.himnario.download.CHANNELID");
-            builder.q.icon = 2131165438;
-            builder.q.tickerText = G.v_2.b("Obteniendo " + itemLabel);
-            builder.q.when = System.currentTimeMillis();
-            builder.e = G.v_2.b("Obteniendo");
-            builder.f = G.v_2.b(itemLabel);
-            builder.g = pendingIntent;
-            builder.n = 1;
-            android.app.Notification notification = builder.q;
-            notification.sound = null;
-            notification.audioStreamType = -1;
-            notification.audioAttributes = G.u_2.a(G.u_2.e(G.u_2.c(G.u_2.b(), 4), 5));
-            builder.i = -1;
-            DownloadService.instance.startForeground(2131820690, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(DownloadService.instance, "mx.cynetia.himnario.download.CHANNELID");
+            builder.setSmallIcon(2131165438);
+            builder.setTicker("Obteniendo " + itemLabel);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentTitle("Obteniendo");
+            builder.setContentText(itemLabel);
+            builder.setContentIntent(pendingIntent);
+            builder.setVisibility(1);
+            // No sound: stream type -1 and sonification/notification audio attributes.
+            builder.setSound(null);
+            builder.setPriority(-1);
+            DownloadService.instance.startForeground(2131820690, builder.build());
         }
     }
 
@@ -212,9 +213,9 @@ public final class DownloadTask {
             if (serviceStarted == false) {
                 // These listeners are static, so the most recent task to reach here replaces any
                 // earlier ones.
-                DownloadService.onStartListener = new NotificationTask(this, 0);
-                DownloadService.onStopListener = new NotificationTask(this, 1);
-                DownloadService.onDestroyListener = new NotificationTask(this, 2);
+                DownloadService.onCreateCallback = new NotificationTask(this, 0);
+                DownloadService.auxiliaryCallback = new NotificationTask(this, 1);
+                DownloadService.onDestroyCallback = new NotificationTask(this, 2);
                 // The service is started only while an activity is resumed, because background
                 // foreground-service starts are refused on API 31+. Otherwise it keeps polling
                 // without starting.
@@ -260,9 +261,9 @@ public final class DownloadTask {
                 // The URL is the deduplication key. A URL that is already known reuses its
                 // download instead of enqueuing again.
                 String url = HymnCache.buildMediaUrl(category, hymnId, hymnNum, verse, allow);
-                HashMap downloadIdsByUrl = DownloadService.downloadIdsByUrl;
+                HashMap downloadIdsByUrl = DownloadService.activeDownloads;
                 Long existingId = (Long) downloadIdsByUrl.get(url);
-                HashMap downloadsById = DownloadService.downloadsById;
+                HashMap downloadsById = DownloadService.downloads;
                 if (existingId != null) {
                     existingDownload = (Book) downloadsById.get(existingId);
                 } else if (NetworkUtils.getActiveNetwork(context) == null) {
@@ -270,9 +271,9 @@ public final class DownloadTask {
                 } else {
                     ResourceRequest resource = new ResourceRequest(category, hymnId, hymnNum, allow, noOff);
                     if (verse != null) {
-                        resource.verseNumber = verse;
+                        resource.offset = verse;
                     }
-                    String targetPath = resource.getLocalFile().path;
+                    String targetPath = resource.findLocalFile().path;
                     // 32 uppercase hex characters, so each download writes to its own <external
                     // files>/tmp/<NAME>.tmp.
                     String tmpName = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
@@ -283,7 +284,7 @@ public final class DownloadTask {
                     DownloadService.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri uri = Uri.parse(url);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
-                    request.addRequestHeader("User-Agent", "Download " + UserAgentTask.userAgent());
+                    request.addRequestHeader("User-Agent", "Download " + UserAgentTask.getUserAgent());
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                     request.setAllowedOverRoaming(true);
                     request.setAllowedOverMetered(true);
@@ -291,7 +292,7 @@ public final class DownloadTask {
                     request.setDestinationUri(Uri.fromFile(new File(tmpPath)));
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                     Long downloadId = DownloadService.downloadManager.enqueue(request);
-                    DownloadService.progressHandler.postDelayed(new J1.l_2(downloadId, 19), 100L);
+                    DownloadService.handler.postDelayed(new BackgroundTaskRunner(downloadId, 19), 100L);
                     // Recorded only after enqueue succeeds, so a later call with this URL finds
                     // the id.
                     downloadIdsByUrl.put(url, downloadId);
@@ -304,8 +305,8 @@ public final class DownloadTask {
                     existingDownload.tempPath = tmpPath;
                     downloadsById.put(downloadId, existingDownload);
                     DownloadService service = DownloadService.instance;
-                    Handler idleHandler = DownloadService.idleHandler;
-                    J1.l_2 idleCheck = service.idleCheck;
+                    Handler idleHandler = DownloadService.taskHandler;
+                    BackgroundTaskRunner idleCheck = service.pendingTask;
                     // Removing before posting restarts the 5 s delay instead of queuing the check
                     // twice.
                     idleHandler.removeCallbacks(idleCheck);

@@ -13,13 +13,9 @@ import app.playlist2.ResourceRequest;
 import app.playlist2.Song;
 import app.playlist2.SongHolder;
 import app.shuffle.ShuffleQueue;
-import app.storage.LookupResult;
+import app.lookup.LookupResult;
 import app.compat.PlatformCompat;
 import app.foreground.ForegroundStarter;
-import app.notification.AudioAttributesHelper;
-import app.notification.NotificationAction;
-import app.notification.NotificationBuilder;
-import app.media.MediaNotificationStyle;
 
 import android.app.Activity;
 import android.app.NotificationChannel;
@@ -29,27 +25,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.AudioAttributes;
-import android.media.MediaMetadata;
-import android.media.Rating;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 
+import com.google.android.exoplayer2.ExoPlayer;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import mx.cynetia.himnario.activity.FullscreenActivity;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -83,7 +80,7 @@ public final class PlaybackController {
     public final BackgroundTaskRunner progressUpdater;
     public long position;
     public long lastUpdate;
-    public android.support.v4.media.session.n_2 mediaSession;
+    public MediaSessionCompat mediaSession;
     public NotificationManager notificationManager;
     public static boolean switchPending = false;
 
@@ -116,7 +113,7 @@ public final class PlaybackController {
 
     public final void notifyFragments() {
         if (this.playerFragment != null && playerFragment.getActivity() != null && playerFragment.getActivity().getSupportFragmentManager() != null) {
-            List fragments = (List)playerFragment.getActivity().getSupportFragmentManager().c.f();
+            List fragments = (List)playerFragment.getActivity().getSupportFragmentManager().getFragments();
             Iterator it = fragments.iterator();
 
             while(it.hasNext()) {
@@ -135,7 +132,7 @@ public final class PlaybackController {
 
     public final void refreshOtherFragments() {
         if (this.playerFragment != null && playerFragment.getActivity() != null && playerFragment.getActivity().getSupportFragmentManager() != null) {
-            List fragments = (List)playerFragment.getActivity().getSupportFragmentManager().c.f();
+            List fragments = (List)playerFragment.getActivity().getSupportFragmentManager().getFragments();
             Iterator it = fragments.iterator();
 
             while(it.hasNext()) {
@@ -301,13 +298,12 @@ public final class PlaybackController {
                 playPending = false;
                 manualState = true;
             } else {
-                D0.H_2 exoPlayer = ExoPlayerService.player;
+                ExoPlayer exoPlayer = ExoPlayerService.player;
                 if (exoPlayer != null) {
                     // Resume failures are only logged, and the UI still switches to the pause
                     // buttons below.
                     try {
-                        exoPlayer.S();
-                        exoPlayer.P(1, true);
+                        exoPlayer.setPlayWhenReady(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -372,11 +368,10 @@ public final class PlaybackController {
                 ExoPlayerService.play();
                 playPending = false;
             } else {
-                D0.H_2 exoPlayer = ExoPlayerService.player;
+                ExoPlayer exoPlayer = ExoPlayerService.player;
                 if (exoPlayer != null) {
                     try {
-                        exoPlayer.S();
-                        exoPlayer.P(1, true);
+                        exoPlayer.setPlayWhenReady(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -404,7 +399,7 @@ public final class PlaybackController {
             playerFragment.hidePlayer();
             cancelNotification();
             if (callback != null) {
-                callback.onStopped();
+                callback.onDone();
             }
             notifyFragments();
         } else {
@@ -412,7 +407,7 @@ public final class PlaybackController {
             // is called before the flag is cleared.
             if (!stopRequested) {
                 stopRequested = true;
-                ExoPlayerService.cleanupCallback = new SubscriptionStateTask(1);
+                ExoPlayerService.destroyCallback = new SubscriptionStateTask(1);
                 // paused was cleared at the top of this method, so this toggle runs on every first
                 // stop request.
                 if (!paused) {
@@ -455,9 +450,9 @@ public final class PlaybackController {
             playerFragment.showFullPlayer();
             // The listeners are installed before the service is started so they are in place for
             // its first callbacks.
-            ExoPlayerService.onStartListener = new PlayerAction(this, 0);
-            ExoPlayerService.onReadyListener = new PlayerAction(this, 1);
-            ExoPlayerService.onTaskRemovedListener = new PlayerAction(this, 2);
+            ExoPlayerService.createAction = new PlayerAction(this, 0);
+            ExoPlayerService.startAction = new PlayerAction(this, 1);
+            ExoPlayerService.taskRemovedAction = new PlayerAction(this, 2);
             Intent intent = new Intent(AppUtils.getActiveContext(), ExoPlayerService.class);
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -483,10 +478,10 @@ public final class PlaybackController {
             // setStream: 0 for a local file and 1 for the remote URL.
             if (localResult.found) {
                 ExoPlayerService.notificationId = 0;
-                ExoPlayerService.setStream(localResult.path);
+                ExoPlayerService.prepare(localResult.path);
             } else {
                 ExoPlayerService.notificationId = 1;
-                ExoPlayerService.setStream(HymnCache.buildMediaUrl(request.song.type, request.song.version, request.song.number, 0, false));
+                ExoPlayerService.prepare(HymnCache.buildMediaUrl(request.song.type, request.song.version, request.song.number, 0, false));
             }
             paused = false;
             playPending = false;
@@ -504,7 +499,7 @@ public final class PlaybackController {
                     mainActivity.runOnUiThread(new ActionRunnable(10, mainActivity, request));
                 }
                 if (playerFragment != null && playerFragment.getActivity() != null && playerFragment.getActivity().getSupportFragmentManager() != null) {
-                    List fragments = playerFragment.getActivity().getSupportFragmentManager().c.f();
+                    List fragments = playerFragment.getActivity().getSupportFragmentManager().getFragments();
                     for (Object fragmentObj : fragments) {
                         Fragment fragment = (Fragment) fragmentObj;
                         if (fragment instanceof PlaylistFragment) {
@@ -556,92 +551,46 @@ public final class PlaybackController {
         Intent intent = new Intent(AppUtils.getActiveContext(), MainActivity.class);
         intent.setFlags(603979776);
         PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.getActiveContext(), 0, intent, 201326592);
-        MediaNotificationStyle actionStyle = new MediaNotificationStyle();
-        actionStyle.compactActions = null;
-        actionStyle.sessionToken = ((android.support.v4.media.session.j) this.mediaSession.b).c;
+        MediaStyle actionStyle = new MediaStyle();
+        actionStyle.setMediaSession(this.mediaSession.getSessionToken());
         // The compact indexes refer to the first three actions added below: previous, play or
         // pause, and next. Changing the addAction order changes what the compact view shows.
-        actionStyle.compactActions = new int[]{0, 1, 2};
+        actionStyle.setShowActionsInCompactView(0, 1, 2);
         Bitmap icon = BitmapFactory.decodeResource(AppUtils.getActiveContext().getResources(), 2131165454);
-        android.support.v4.media.session.n_2 session = this.mediaSession;
-        android.support.v4.media.d_2 metadataBuilder = new android.support.v4.media.d_2(0);
-        metadataBuilder.u("android.media.metadata.TITLE", title);
-        metadataBuilder.u("android.media.metadata.ARTIST", artist);
-        Map keyTypes = MediaMetadataCompat.c;
-        // This repeats the compat builder's type check, so album art is only stored under a key
-        // declared as a bitmap.
-        if (keyTypes.containsKey("android.media.metadata.ALBUM_ART") && ((Integer) keyTypes.get("android.media.metadata.ALBUM_ART")).intValue() != 2) {
-            throw new IllegalArgumentException("The " + "android.media.metadata.ALBUM_ART" + " key cannot be used to put a Bitmap");
-        }
-        ((Bundle) metadataBuilder.b).putParcelable("android.media.metadata.ALBUM_ART", icon);
-        MediaMetadataCompat metadata = new MediaMetadataCompat((Bundle) metadataBuilder.b);
-        android.support.v4.media.session.j sessionImpl = (android.support.v4.media.session.j) session.b;
-        sessionImpl.g = metadata;
-        // The framework metadata object is built once and cached on the compat object.
-        if (metadata.b == null) {
-            // Copy each metadata entry into the framework builder according to its declared key type
-            MediaMetadata.Builder builder = new MediaMetadata.Builder();
-            Bundle bundle = metadata.a;
-            for (Object keyObj : bundle.keySet()) {
-                String key = (String) keyObj;
-                int fieldType = -1;
-                Integer fieldT = (Integer) MediaMetadataCompat.c.get(key);
-                if (fieldT != null) fieldType = fieldT;
-                if (fieldType == 0) {
-                    builder.putLong(key, bundle.getLong(key, 0L));
-                } else if (fieldType == 1) {
-                    builder.putText(key, bundle.getCharSequence(key));
-                } else if (fieldType == 2) {
-                    builder.putBitmap(key, (Bitmap) bundle.getParcelable(key));
-                } else if (fieldType == 3) {
-                    builder.putRating(key, (Rating) bundle.getParcelable(key));
-                } else {
-                    // Keys without a declared type are written according to their runtime class.
-                    // Null and text values go to putText, and values of any other class are
-                    // skipped.
-                    Object value = bundle.get(key);
-                    if (value != null && !(value instanceof CharSequence)) {
-                        if (value instanceof Long) {
-                            builder.putLong(key, (Long) value);
-                        } else if (value instanceof Bitmap) {
-                            builder.putBitmap(key, (Bitmap) value);
-                        } else if (value instanceof Rating) {
-                            builder.putRating(key, (Rating) value);
-                        }
-                    } else {
-                        builder.putText(key, (CharSequence) value);
-                    }
-                }
-            }
-            metadata.b = builder.build();
-        }
-        sessionImpl.a.setMetadata(metadata.b);
-        android.support.v4.media.session.n_2 sessionCompat = this.mediaSession;
-        ArrayList customActions = new ArrayList<>();
+        MediaSessionCompat session = this.mediaSession;
+        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+        metadataBuilder.putString("android.media.metadata.TITLE", title);
+        metadataBuilder.putString("android.media.metadata.ARTIST", artist);
+        // Album art is only stored under a key declared as a bitmap; putBitmap checks the type.
+        metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", icon);
+        MediaMetadataCompat metadata = metadataBuilder.build();
+        // The session converts the metadata to the framework object once and caches it on the
+        // compat object.
+        session.setMetadata(metadata);
+        MediaSessionCompat sessionCompat = this.mediaSession;
         int playState = ExoPlayerService.isPlaying() ? 3 : 2;
         long currentPos = this.position;
         long timestamp = SystemClock.elapsedRealtime();
         float speed = 1.0f;
-        sessionCompat.O(new PlaybackStateCompat(playState, currentPos, 0L, speed, 567L, 0, null, timestamp, customActions, -1L, null));
-        NotificationBuilder builder = new NotificationBuilder(AppUtils.getActiveContext(), "mx.ejemplo.himnario.CHANNELID");
+        sessionCompat.setPlaybackState(new PlaybackStateCompat.Builder()
+                .setState(playState, currentPos, speed, timestamp)
+                .setActions(567L)
+                .build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppUtils.getActiveContext(), "mx.ejemplo.himnario.CHANNELID");
         builder.setLargeIcon(icon);
-        builder.notification.icon = 2131165446;
-        builder.notification.tickerText = NotificationBuilder.limitText(title);
+        builder.setSmallIcon(2131165446);
+        builder.setTicker(title);
         long now = System.currentTimeMillis();
-        builder.notification.when = now;
-        builder.contentTitle = NotificationBuilder.limitText(title);
-        builder.contentText = NotificationBuilder.limitText(artist);
-        builder.contentIntent = pendingIntent;
-        builder.setFlag(2, ExoPlayerService.isPlaying());
-        builder.visibility = 1;
+        builder.setWhen(now);
+        builder.setContentTitle(title);
+        builder.setContentText(artist);
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(ExoPlayerService.isPlaying());
+        builder.setVisibility(1);
         builder.setStyle(actionStyle);
-        builder.notification.sound = null;
-        builder.notification.audioStreamType = -1;
-        AudioAttributes.Builder mediaAttrs = AudioAttributesHelper.createBuilder();
-        mediaAttrs = AudioAttributesHelper.setContentType(mediaAttrs, 4);
-        mediaAttrs = AudioAttributesHelper.setUsage(mediaAttrs, 5);
-        builder.notification.audioAttributes = AudioAttributesHelper.build(mediaAttrs);
-        builder.priority = 1;
+        // No sound: stream type -1 and sonification/notification audio attributes.
+        builder.setSound(null);
+        builder.setPriority(1);
         addAction(builder, 16L, 0, "Anterior", 2131165500);
         if (ExoPlayerService.isPlaying()) {
             addAction(builder, 2L, 1, "Pausar", 2131165475);
@@ -662,7 +611,7 @@ public final class PlaybackController {
         }
     }
 
-    public static void addAction(NotificationBuilder builder, long action, int requestCode, String title, int iconResId) {
+    public static void addAction(NotificationCompat.Builder builder, long action, int requestCode, String title, int iconResId) {
         Intent intent = new Intent(AppUtils.getActiveContext(), NotificationBroadcast.class);
         intent.setAction("android.intent.action.MEDIA_BUTTON");
         // Map the session action to the matching media key code
@@ -685,8 +634,8 @@ public final class PlaybackController {
         // Each button uses its own request code. Without that, FLAG_UPDATE_CURRENT would make all
         // buttons share one PendingIntent, and the last key event set would win.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(AppUtils.getActiveContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationAction action2 = new NotificationAction(iconResId, title, pendingIntent);
-        builder.actions.add(action2);
+        NotificationCompat.Action action2 = new NotificationCompat.Action(iconResId, title, pendingIntent);
+        builder.addAction(action2);
     }
 
     public final void cancelNotification() {

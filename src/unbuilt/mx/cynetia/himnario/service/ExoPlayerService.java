@@ -105,6 +105,11 @@ public class ExoPlayerService extends j {
     public static n_2 mediaSession;
 
     public static int currentIndex;
+    /**
+     * What the player plays: 0 a downloaded local file, 1 a stream from the media host. Set by
+     * PlaybackController before each prepare.
+     */
+    public static int notificationId;
 
     public final ServiceBinder binder = new ServiceBinder();
 

@@ -230,7 +230,7 @@ public abstract class HymnCache {
                     hymnNumber = page;
                 }
             }
-            int sz = AppUtils.pickBestImageSize(hymnId, category);
+            int sz = AppUtils.pickImageSize(hymnId, category);
             StringBuilder sb = new StringBuilder();
             if (sz > 0) {
                 sb.append(sz);

@@ -8,7 +8,7 @@ public final class Playlist implements Serializable {
 	public final Long playlistId;
     public HashMap positionMap;
 	public String name;
-	public AbstractList songs;
+	public AbstractList<Song> songs;
 	
 	/**
 	 * Maps makeKey(version, number) to list index; a duplicate key keeps the later index. Later

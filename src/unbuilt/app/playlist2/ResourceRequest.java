@@ -84,7 +84,7 @@ public final class ResourceRequest {
             }
             // PNG only for edition 1962 music sheets; everything else is JPG.
             String extension = ("1962".equals(this.edition) && "music-sheet".equals(this.category)) ? "png" : "jpg";
-            int size = AppUtils.pickBestImageSize(this.edition, this.category);
+            int size = AppUtils.pickImageSize(this.edition, this.category);
             String filename = this.edition + "/" + this.category + "/" + this.number + "." + extension;
             // A positive size inserts a size folder, e.g. 1962/music-sheet/800/5.png.
             if (size > 0) {

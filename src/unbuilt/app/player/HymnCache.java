@@ -166,7 +166,7 @@ public abstract class HymnCache {
                     String editKey = editedKey(cacheKey, pageNum);
                     String editedContent = prefs.getString(editKey, null);
                     if (editedContent != null) {
-                        cached.put("x", AppConstants.defaultRange.decode(editedContent));
+                        cached.put("x", AppConstants.baseTranslator.translate(editedContent));
                         cached.put("edited", true);
                     }
                 } catch (JSONException e) {

@@ -39,6 +39,14 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
         return true;
     }
 
+    /**
+     * Drags start from the rows' drag handles; a long press on a row opens its menu instead.
+     */
+    @Override
+    public final boolean isLongPressDragEnabled() {
+        return false;
+    }
+
     @Override
     public final void onSwiped(final RecyclerView.ViewHolder rvHolder, final int direction) {
     }

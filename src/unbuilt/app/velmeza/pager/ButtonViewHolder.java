@@ -1,6 +1,6 @@
 package app.velmeza.pager;
 
-import app.background.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton;
 /**
  * Row views held as public fields. They stay null until assigned by whoever inflates the row.
  */
-public final class ButtonViewHolder extends RecyclerHolder {
+public final class ButtonViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView numberView;
     public TextView infoView;

@@ -15,7 +15,7 @@ import app.playlist2.Playlist;
 import app.playlist2.Song;
 import app.playlist2.SongHolder;
 import app.playlist3.PlaylistStore;
-import app.util.compat.ChipStateListener;
+import app.callback.FragmentCallback;
 
 /**
  * Click handler for a hymn row. Action 0 opens the hymn page, and any other value plays the hymn.
@@ -44,7 +44,7 @@ public final class HymnClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 JSONObject jSONObject = song;
-                ChipStateListener callback = (ChipStateListener) owner.extra;
+                FragmentCallback callback = (FragmentCallback) owner.extra;
                 if (callback != null) {
                     holder.getAdapterPosition();
 
@@ -61,13 +61,14 @@ public final class HymnClickListener implements View.OnClickListener {
 
             default:
                 JSONObject jSONObject2 = song;
-                ChipStateListener playCallback = (ChipStateListener) owner.source;
+                // The play listener is the adapter's items slot; source holds the version string.
+                FragmentCallback playCallback = (FragmentCallback) owner.items;
                 if (playCallback != null) {
                     int position = holder.getAdapterPosition();
                     try {
                         // Builds the full hymn book for the version and marks every song as
                         // "cantado" before playing.
-                        Playlist buildVelmeZa = PlaylistStore.buildVelmeZa(jSONObject2.getString("v"));
+                        Playlist buildVelmeZa = PlaylistStore.INSTANCE.buildVelmeZa(jSONObject2.getString("v"));
                         Iterator iterator = buildVelmeZa.songs.iterator();
                         while (iterator.hasNext()) {
                             ((Song) iterator.next()).type = "cantado";

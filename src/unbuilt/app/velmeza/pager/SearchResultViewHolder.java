@@ -1,6 +1,6 @@
 package app.velmeza.pager;
 
-import app.background.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Row views are public fields and stay null until onCreateViewHolder assigns them.
  */
-public final class SearchResultViewHolder extends RecyclerHolder {
+public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView subtitleView;
 

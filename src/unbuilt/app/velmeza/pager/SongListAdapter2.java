@@ -8,8 +8,8 @@ import app.playlist.PlaylistSheetFragment;
 import app.playlist2.Song;
 import app.util.AppUtils;
 
-import J1.L_2;
-import J1.n0_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * One adapter for two row layouts. Kind 0 lists cached hymn pages. Any other kind lists Song
  * objects from the items ArrayList.
  */
-public final class SongListAdapter2 extends L_2 {
+public final class SongListAdapter2 extends RecyclerView.Adapter {
 
 	public final int kind;
 
@@ -54,7 +54,7 @@ public final class SongListAdapter2 extends L_2 {
 	}
 
 	@Override
-	public final int b() {
+	public final int getItemCount() {
 
 		switch(kind) {
 
@@ -72,7 +72,7 @@ public final class SongListAdapter2 extends L_2 {
 	}
 
 	@Override
-	public final void e(n0_2 holder, final int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
 		final Object source = this.source;
 
@@ -111,8 +111,8 @@ public final class SongListAdapter2 extends L_2 {
 					String duration = (String)TrackDurations.durations.get(("2009".equals(version) ? "2009" : "1962") + "_cantado_" + number);
 					holder2.infoView.setText(duration == null ? "--:--" : duration);
 
-					holder2.a.setOnClickListener(new PlaylistClickListener(this, data, holder2, 0));
-					holder2.actionButton.setOnClickListener(new PlaylistClickListener(this, data, holder2, 1));
+					holder2.itemView.setOnClickListener(new HymnClickListener(this, data, holder2, 0));
+					holder2.actionButton.setOnClickListener(new HymnClickListener(this, data, holder2, 1));
 				}
 				catch(JSONException e) {
 
@@ -170,13 +170,13 @@ public final class SongListAdapter2 extends L_2 {
 					}
 
 					// For non-zero kinds, source must be a PlaylistSheetFragment.
-					Drawable typeIconDrawable = I.i.a(((PlaylistSheetFragment)source).getResources(), typeIconResId, null);
+					Drawable typeIconDrawable = ResourcesCompat.getDrawable(((PlaylistSheetFragment)source).getResources(), typeIconResId, null);
 					ImageView typeIconView = holder1.typeIconView;
 					typeIconView.setImageDrawable(typeIconDrawable);
 
 					View.OnClickListener playClickListener = new SongClickListener(this, song, position, 0);
-					holder1.a.setOnClickListener(playClickListener);
-					holder1.a.setOnLongClickListener(new SongLongClickListener(this, song, position));
+					holder1.itemView.setOnClickListener(playClickListener);
+					holder1.itemView.setOnLongClickListener(new SongLongClickListener(this, song, position));
 
 					View.OnClickListener removeClickListener = new SongClickListener(this, song, position, 1);
 					ImageButton removeButton = holder1.removeButton;
@@ -184,12 +184,12 @@ public final class SongListAdapter2 extends L_2 {
 
 					// The colour is reset on every bind so a recycled row does not keep the
 					// playing highlight.
-					int color = I.j.a(MainActivity.instance.getResources(), 2131035511, null);
+					int color = ResourcesCompat.getColor(MainActivity.instance.getResources(), 2131035511, null);
 
 					// highlight the row of the song that is currently playing
 					if (PlayerFragment.controller != null && PlaybackController.currentSong != null && PlaybackController.currentSong.number.equals(song.number) && PlaybackController.currentSong.type.equals(song.type) && PlaybackController.currentSong.version.equals(song.version)) {
 
-						color = I.j.a(MainActivity.instance.getResources(), 2131035513, null);
+						color = ResourcesCompat.getColor(MainActivity.instance.getResources(), 2131035513, null);
 					}
 
 					titleView.setTextColor(color);
@@ -208,10 +208,10 @@ public final class SongListAdapter2 extends L_2 {
 	}
 
 	@Override
-	public final n0_2 f(ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View view;
-		n0_2 holder;
+		RecyclerView.ViewHolder holder;
 
 		// The layout depends on kind, not on a view type, so one instance only ever builds one
 		// kind of row.

@@ -1,17 +1,16 @@
 package app.velmeza.pager;
 
-import app.actions.ActionCallback;
-import app.background.RecyclerAdapterBase;
-import app.background.RecyclerHolder;
-import app.callbacks.FragmentCallback;
+import app.common.ItemDelegate;
 import app.menus.MenuActionListener;
-import app.playlist.SongListFragment;
+import app.playlist.PlaylistSheetFragment;
+import app.support.ActionHandler;
 
 import app.playlist2.Song;
 
 import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
@@ -22,7 +21,7 @@ import org.json.JSONObject;
 public final class SongLongClickListener implements View.OnLongClickListener {
     public final int type;
     public final Object data;
-    public final RecyclerAdapterBase owner;
+    public final RecyclerView.Adapter owner;
 
     public SongLongClickListener(SongListAdapter2 adapter, Song song, int i) {
         type = 1;
@@ -30,7 +29,7 @@ public final class SongLongClickListener implements View.OnLongClickListener {
         data = song;
     }
 
-    public SongLongClickListener(SongsAdapter adapter, JSONObject jsonObject, RecyclerHolder holder) {
+    public SongLongClickListener(SongsAdapter adapter, JSONObject jsonObject, RecyclerView.ViewHolder holder) {
         type = 0;
         owner = adapter;
         data = holder;
@@ -40,21 +39,22 @@ public final class SongLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (type) {
             case 0:
-                ActionCallback f = (ActionCallback) ((SongsAdapter) owner).listener;
+                ItemDelegate f = (ItemDelegate) ((SongsAdapter) owner).listener;
                 if (f != null) {
-                    int position = ((RecyclerHolder) data).getAdapterPosition();
+                    int position = ((RecyclerView.ViewHolder) data).getAdapterPosition();
                     f.showMenu(view, position);
                 }
                 break;
 
             // Every type other than 0 comes here and opens a popup menu for the song.
             default:
-                FragmentCallback callback = (FragmentCallback) ((SongListAdapter2) owner).source;
+                // The row handler is the adapter's extra slot; source is the queue sheet itself.
+                ActionHandler callback = (ActionHandler) ((SongListAdapter2) owner).extra;
 
                 if (callback != null) {
                     Song song = (Song) data;
                     PopupMenu popupMenu = new PopupMenu(
-                            ((SongListFragment) callback.target).getContext(),
+                            ((PlaylistSheetFragment) callback.target).getContext(),
                             view
                     );
                     popupMenu.setOnMenuItemClickListener(new MenuActionListener(callback, view, song, 4));

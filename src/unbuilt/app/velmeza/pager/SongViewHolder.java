@@ -1,6 +1,6 @@
 package app.velmeza.pager;
 
-import app.background.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Row views for the downloads list, assigned in SongsAdapter.onCreateViewHolder mode 0. They are
  * null until then.
  */
-public final class SongViewHolder extends RecyclerHolder {
+public final class SongViewHolder extends RecyclerView.ViewHolder {
     public ImageView thumbnail;
     public TextView titleView;
     public TextView subtitleView;

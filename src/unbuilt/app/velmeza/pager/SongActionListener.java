@@ -1,7 +1,8 @@
 package app.velmeza.pager;
 
-import app.actions.ActionCallback;
-import app.background.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.ItemDelegate;
 
 import app.playlist.DownloadsFragment;
 
@@ -18,12 +19,12 @@ import org.json.JSONObject;
 public final class SongActionListener implements View.OnClickListener {
     public final int action;
     public final SongsAdapter adapter;
-    public final RecyclerHolder holder;
+    public final RecyclerView.ViewHolder holder;
 
     public SongActionListener(
             SongsAdapter adapter,
             JSONObject song,
-            RecyclerHolder holder,
+            RecyclerView.ViewHolder holder,
             int action) {
         this.action = action;
         this.adapter = adapter;
@@ -34,7 +35,7 @@ public final class SongActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                ActionCallback clickHandler = (ActionCallback) adapter.listener;
+                ItemDelegate clickHandler = (ItemDelegate) adapter.listener;
                 if (clickHandler != null) {
                     int index = holder.getAdapterPosition();
                     // Selection cannot change while a download is running, so the click is ignored
@@ -46,7 +47,7 @@ public final class SongActionListener implements View.OnClickListener {
                 break;
 
             case 1:
-                ActionCallback handler = (ActionCallback) adapter.listener;
+                ItemDelegate handler = (ItemDelegate) adapter.listener;
                 if (handler != null) {
                     int index = holder.getAdapterPosition();
                     if (!DownloadService.isDownloading()) {
@@ -56,7 +57,7 @@ public final class SongActionListener implements View.OnClickListener {
                 break;
 
             default:
-                ActionCallback callback = (ActionCallback) adapter.listener;
+                ItemDelegate callback = (ItemDelegate) adapter.listener;
                 if (callback != null) {
                     // The position is read at click time, so it follows rows that moved after
                     // binding.

@@ -1,11 +1,11 @@
 package app.velmeza.pager;
 
-import app.background.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.playlist.PlaylistFragment2;
 import app.playlist.PlaylistSongStore;
 import app.playlist.ResultCallback;
-import app.playlist.SongDownloadCallback;
+import app.playlist.DownloadResultCallback;
 
 import app.player.DownloadTask;
 import app.player.HymnCache;
@@ -17,8 +17,7 @@ import app.catalog.AppConstants;
 import app.playlist2.Playlist;
 import app.playlist2.Song;
 
-import app.actions.ActionCallback;
-import app.background.RecyclerAdapterBase;
+import app.callbacks.AdapterCallback;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -43,9 +42,9 @@ import mx.cynetia.himnario.service.DownloadService;
  * Adapter for the songs of one playlist. Rows can be dragged to reorder them, and each reorder is
  * saved through moveListener.
  */
-public final class SongListAdapter extends RecyclerAdapterBase implements MoveListener {
+public final class SongListAdapter extends RecyclerView.Adapter implements MoveListener {
 
-    public final ActionCallback clickListener;
+    public final AdapterCallback clickListener;
 
     public PlaylistSongStore reorderCallback;
     public PlaylistSongStore moveListener;
@@ -63,7 +62,7 @@ public final class SongListAdapter extends RecyclerAdapterBase implements MoveLi
         Playlist playlist = this.playlist;
         try {
             Collections.swap(playlist.songs, from, to);
-            observable.notifyItemMoved(from, to);
+            notifyItemMoved(from, to);
             // The whole list is saved after every single swap, so the stored order follows each
             // drag step.
             PlaylistSongStore callback = moveListener;
@@ -79,7 +78,7 @@ public final class SongListAdapter extends RecyclerAdapterBase implements MoveLi
      * The adapter shares the playlist's song list, so reordering here changes the Playlist object
      * itself.
      */
-    public SongListAdapter(PlaylistFragment2 fragment, Playlist playlist, ActionCallback clickListener) {
+    public SongListAdapter(PlaylistFragment2 fragment, Playlist playlist, AdapterCallback clickListener) {
         this.fragment = fragment;
         this.playlist = playlist;
         this.clickListener = clickListener;
@@ -91,7 +90,7 @@ public final class SongListAdapter extends RecyclerAdapterBase implements MoveLi
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427521, viewGroup, false);
 
         PlaylistSongViewHolder songViewHolder = new PlaylistSongViewHolder(inflate);
@@ -111,7 +110,7 @@ public final class SongListAdapter extends RecyclerAdapterBase implements MoveLi
      * the progress layout and the downloaded icon are hidden first.
      */
     @Override
-    public final void onBindViewHolder(RecyclerHolder recyclerHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int i) {
         if (recyclerHolder instanceof PlaylistSongViewHolder) {
             PlaylistSongViewHolder songViewHolder = (PlaylistSongViewHolder) recyclerHolder;
             MaterialRippleLayout materialRippleLayout = recyclerHolder.itemView.findViewById(2131231205);
@@ -168,14 +167,14 @@ public final class SongListAdapter extends RecyclerAdapterBase implements MoveLi
             String str4 = song.version;
             // Download progress is only followed on the downloads playlist. A null playlist id
             // skips this block.
-            if (playlistId != null && playlistId.longValue() == PlaylistFragment2.downloadsPlaylistId) {
+            if (playlistId != null && playlistId.longValue() == PlaylistFragment2.activePlaylistId) {
                 String str3 = song.type;
                 Handler handler = DownloadService.handler;
 
                 // The key is built from type, version and number. It must match the key
                 // DownloadService used to register the download, or the row shows no progress.
-                String str5 = HymnCache.getDownloadKey(str3, str4, num, null, false);
-                Long l = (Long) DownloadService.downloadIds.get(str5);
+                String str5 = HymnCache.buildMediaUrl(str3, str4, num, null, false);
+                Long l = (Long) DownloadService.downloadIdsByUrl.get(str5);
                 if (l != null) {
                     ProgressBar bar = songViewHolder.progressBar;
                     DownloadTask task = new DownloadTask(
@@ -188,14 +187,14 @@ public final class SongListAdapter extends RecyclerAdapterBase implements MoveLi
                             false,
                             true
                     );
-                    task.progressCallback = new SongDownloadCallback(
+                    task.finishListener = new DownloadResultCallback(
                             this.fragment,
                             song,
                             bar,
                             false,
                             null
                     );
-                    task.resultCallback = new ResultCallback(
+                    task.progressListener = new ResultCallback(
                             this.fragment,
                             bar,
                             false,
@@ -203,17 +202,17 @@ public final class SongListAdapter extends RecyclerAdapterBase implements MoveLi
                     );
 
                     // Attaches to the existing download by id instead of starting a new one.
-                    task.watch(l);
+                    task.addListeners(l);
                     relativeLayout.setVisibility(View.VISIBLE);
                 }
             }
 
-            String virtualString = "Himnario " + (String) AppConstants.versionNames.get(str4);
+            String virtualString = "Himnario " + (String) AppConstants.editionNames.get(str4);
 
             // Without a type, the subtitle is just "Himnario <version>". With one, it becomes
             // "<type> - Himnario <version>".
             if (str != null) {
-                virtualString = ((String) AppConstants.typeNames.get(str)) + " - " + virtualString;
+                virtualString = ((String) AppConstants.singularTypeNames.get(str)) + " - " + virtualString;
             }
 
             songViewHolder.subtitleView.setText(virtualString);

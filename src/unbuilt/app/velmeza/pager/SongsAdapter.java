@@ -1,8 +1,8 @@
 package app.velmeza.pager;
 
-import app.background.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.playlist.DownloadProgressCallback;
+import app.playlist.FinishCallback;
 import app.playlist.DownloadsFragment;
 import app.playlist.PlaylistFragment;
 import app.playlist.ResultCallback;
@@ -34,9 +34,8 @@ import mx.cynetia.himnario.service.DownloadService;
 
 import org.json.JSONObject;
 
-import app.actions.ActionCallback;
-import app.background.RecyclerAdapterBase;
-import app.callbacks.FragmentCallback;
+import app.common.ItemDelegate;
+import app.support.AdapterCallback;
 import app.player.MoveListener;
 import app.player.HymnCache;
 import app.player.DownloadTask;
@@ -50,7 +49,7 @@ import app.util.compat.TaggedDelegate;
  * One adapter with two modes. Mode 0 lists downloadable songs as JSON objects and keeps a
  * selection. Mode 1 lists Playlist objects. The constructor fixes the mode.
  */
-public final class SongsAdapter extends RecyclerAdapterBase implements MoveListener {
+public final class SongsAdapter extends RecyclerView.Adapter implements MoveListener {
     public final ArrayList items;
     public final Object listener;
     public final String language;
@@ -71,11 +70,11 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
         }
         try {
             Collections.swap(list, from, to);
-            observable.notifyItemMoved(from, to);
+            notifyItemMoved(from, to);
             // The delegate, if present, gets the whole list after each swap.
             TaggedDelegate delegate = (TaggedDelegate) this.selection;
             if (delegate != null)
-                delegate.onListReordered(list);
+                delegate.savePlaylist(list);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +93,7 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
     /**
      * Mode 1 constructor for playlists. category and selection stay null.
      */
-    public SongsAdapter(PlaylistFragment fragment, String language, ArrayList arrayList, FragmentCallback callback) {
+    public SongsAdapter(PlaylistFragment fragment, String language, ArrayList arrayList, AdapterCallback callback) {
         mode = 1;
         this.fragment = fragment;
         items = arrayList;
@@ -110,7 +109,7 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
             String category,
             String language,
             ArrayList songs,
-            ActionCallback callback
+            ItemDelegate callback
     ) {
         this.mode = 0;
         this.fragment = downloadsFragment;
@@ -122,7 +121,7 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (mode) {
             case 0:
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(
@@ -161,7 +160,7 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder aVar, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder aVar, int i) {
         Fragment fragment = this.fragment;
         String str = this.language;
         Object obj = this.items;
@@ -201,12 +200,12 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
                         int i3 = jSONObject.getInt("n");
                         String string = jSONObject.getString("t");
 
-                        String str3 = (String) AppConstants.versionNames.get(str);
+                        String str3 = (String) AppConstants.editionNames.get(str);
 
                         String str4 = i3 + " - " + string;
 
                         StringBuilder sb2 = new StringBuilder();
-                        sb2.append((String) AppConstants.typeNames.get(str2));
+                        sb2.append((String) AppConstants.singularTypeNames.get(str2));
                         sb2.append(" - Himnario ");
                         sb2.append(str3);
 
@@ -230,7 +229,7 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
                                 i3,
                                 false,
                                 true
-                        ).resolve(true).exists) {
+                        ).findLocalFile(true).found) {
                             imageView.setVisibility(0);
                         }
 
@@ -295,7 +294,7 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
 
                     // The default playlist gets a fixed icon, no long-press menu, no menu button
                     // and no drag handle.
-                    Long appPlaylistId = AppConstants.defaultPlaylistId;
+                    Long appPlaylistId = AppConstants.unitLong;
                     boolean equals = appPlaylistId.equals(playlistId);
 
                     ImageView actionIcon = playlistViewHolder.iconView;
@@ -332,7 +331,7 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
                     if (controller == null || (playlist = controller.playlist) == null || !playlistId.equals(playlist.playlistId)) {
                         z = false;
                     }
-                    playlistFragment.highlightRow(z, textView2, actionIcon);
+                    playlistFragment.tintItem(z, textView2, actionIcon);
                 }
         }
     }
@@ -342,12 +341,12 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
      * language match the type and version being downloaded. category must be non-null here.
      */
     public void showDownloadStatus(Integer songId, RelativeLayout layout, ProgressBar progressBar) {
-        String downloadsViewId = DownloadsFragment.downloadingType;
+        String downloadsViewId = DownloadsFragment.pendingBook;
 
         String category = (String) this.category;
 
         if (category.equals(downloadsViewId)) {
-            String pendingViewId = DownloadsFragment.downloadingVersion;
+            String pendingViewId = DownloadsFragment.pendingSection;
 
             String language = this.language;
 
@@ -356,8 +355,8 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
                 Handler handler = DownloadService.handler;
                 // The key must be built the same way DownloadService built it for the lookup to
                 // find the id.
-                String key = HymnCache.getDownloadKey(category, language, songId, null, false);
-                Long downloadId = (Long) DownloadService.downloadIds.get(key);
+                String key = HymnCache.buildMediaUrl(category, language, songId, null, false);
+                Long downloadId = (Long) DownloadService.downloadIdsByUrl.get(key);
 
                 if (downloadId != null) {
                     DownloadTask task = new DownloadTask(
@@ -368,13 +367,13 @@ public final class SongsAdapter extends RecyclerAdapterBase implements MoveListe
                             null, progressBar, false, true
                     );
 
-                    task.progressCallback = new DownloadProgressCallback(
+                    task.finishListener = new FinishCallback(
                             ((DownloadsFragment) fragment), songId.intValue(), progressBar, false, null
                     );
-                    task.resultCallback = new ResultCallback(
+                    task.progressListener = new ResultCallback(
                             ((DownloadsFragment) fragment), progressBar, false, 0
                     );
-                    task.watch(downloadId);
+                    task.addListeners(downloadId);
 
                     // The progress layout is shown only once a download id was found.
                     layout.setVisibility(View.VISIBLE);

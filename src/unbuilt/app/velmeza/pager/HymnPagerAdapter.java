@@ -23,7 +23,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.slider.Slider;
 
@@ -41,8 +52,6 @@ import org.json.JSONObject;
 
 import app.tasks.ActionRunnable;
 import app.progress.ShowProgressTask;
-import app.resources.ColorCompat;
-import app.resources.ResourceCache;
 import app.player.HymnCache;
 import app.player.DownloadTask;
 import app.catalog.AppConstants;
@@ -55,20 +64,7 @@ import app.playlist2.Song;
 import app.playlist3.PlaylistStore;
 import app.util.AppUtils;
 import app.dialog.DialogHelper;
-import app.request.BaseImageOptions;
-import app.request.ImageOptions;
-import app.paging.PagingAdapter;
-import app.paging.PagingView;
 import app.lookup.LookupResult;
-import app.cache.CacheStrategy;
-import app.decode.ColorFormat;
-import app.bitmap.BitmapDecoder;
-import app.bitmap.FitTransformation;
-import app.bitmap.ScaleStrategy;
-import app.gif.GifSettings;
-import app.alert.DialogBuilder;
-import app.alertcore.DialogParams;
-import app.material.ThemedDialogBuilder;
 
 /**
  * Pager adapter that builds one page per Song in items and handles clicks on page controls. Live
@@ -76,7 +72,7 @@ import app.material.ThemedDialogBuilder;
  * Integer position tag on the clicked view. mediaType is static, so all adapter instances and all
  * pages share one mode.
  */
-public final class HymnPagerAdapter extends PagingAdapter
+public final class HymnPagerAdapter extends PagerAdapter
         implements View.OnClickListener {
 
     public final Context context;
@@ -172,7 +168,7 @@ public final class HymnPagerAdapter extends PagingAdapter
      * Dropping the entry keeps updateTextSize from touching pages that were removed.
      */
     @Override
-    public final void destroyItem(PagingView container,
+    public final void destroyItem(ViewGroup container,
             int position,
             Object object) {
         container.removeView((View) object);
@@ -198,7 +194,7 @@ public final class HymnPagerAdapter extends PagingAdapter
      * with the position. Returns the page View as its key object.
      */
     @Override
-    public final View instantiateItem(PagingView container,
+    public final View instantiateItem(ViewGroup container,
             int position) {
         View carouselRoot = ((LayoutInflater) this.context.getSystemService("layout_inflater"))
                 .inflate(2131427438, container, false);
@@ -244,8 +240,8 @@ public final class HymnPagerAdapter extends PagingAdapter
             }
 
             // The button starts primary-tinted when the song is already in the playlist store.
-            if (PlaylistStore.hasSong(this.context, edition, number)) {
-                tintButton(carouselRoot.findViewById(2131230884), true);
+            if (PlaylistStore.INSTANCE.hasSong(this.context, edition, number)) {
+                tintButton((FloatingActionButton) carouselRoot.findViewById(2131230884), true);
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -327,7 +323,7 @@ public final class HymnPagerAdapter extends PagingAdapter
                     ActionRunnable textSizeTask = new ActionRunnable(12, this, freezeTime);
                     SeekBarListener seekBarListener = new SeekBarListener(sliderValueLabel, title2Label,
                             title3Label, freezeTime, textSizeHandler, textSizeTask);
-                    textSizeSlider.C.add(seekBarListener);
+                    textSizeSlider.addOnChangeListener(seekBarListener);
                     ActionRunnable resetTask = new ActionRunnable(13, this, scaleFactor);
                     ScaleGestureDetector scaleListener = new ScaleGestureDetector(this.context,
                             new PinchZoomListener(justScaled, scaleFactor, textSizeSlider, title2Label,
@@ -367,16 +363,14 @@ public final class HymnPagerAdapter extends PagingAdapter
     public static void tintButton(FloatingActionButton button, boolean primary) {
         if (primary) {
             Resources resources = MainActivity.instance.getResources();
-            ThreadLocal threadLocal = ResourceCache.cache;
-            button.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(resources,
+            button.setBackgroundTintList(ColorStateList.valueOf(ResourcesCompat.getColor(resources,
                     2131034438, (Resources.Theme) null)));
             button.setColorFilter(-1);
         } else {
             Resources resources = MainActivity.instance.getResources();
-            ThreadLocal threadLocal = ResourceCache.cache;
-            button.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(
+            button.setBackgroundTintList(ColorStateList.valueOf(ResourcesCompat.getColor(
                     resources, 2131034380, (Resources.Theme) null)));
-            button.setColorFilter(ColorCompat.getColor(MainActivity.instance.getResources(),
+            button.setColorFilter(ResourcesCompat.getColor(MainActivity.instance.getResources(),
                     2131034385, (Resources.Theme) null));
         }
     }
@@ -422,7 +416,7 @@ public final class HymnPagerAdapter extends PagingAdapter
                 mediaView.findViewById(2131231145).setVisibility(8);
                 PhotoView photoView = mediaView.findViewById(2131231143);
                 photoView.setAdjustViewBounds(true);
-                BaseImageOptions options = (ImageOptions) new ImageOptions().apply(CacheStrategy.PAGE_IMAGE);
+                BaseRequestOptions options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
                 // Devices with about 4 GB of RAM or less load downscaled RGB_565 images
                 if (lowMemory == null) {
                     ActivityManager activityManager = (ActivityManager) context.getSystemService(
@@ -434,28 +428,27 @@ public final class HymnPagerAdapter extends PagingAdapter
                     lowMemory = memInfo.totalMem / 1073741824L <= 4L;
                 }
 
-                ImageOptions requestOptions;
+                RequestOptions requestOptions;
                 if (lowMemory) {
                     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                     options.getClass();
-                    ColorFormat rgb = ColorFormat.PREFER_RGB_565;
-                    BaseImageOptions rb = (ImageOptions) ((ImageOptions) options
-                            .set(BitmapDecoder.FORMAT_OPTION, rgb)
-                            .set(GifSettings.FORMAT_OPTION, rgb))
+                    DecodeFormat rgb = DecodeFormat.PREFER_RGB_565;
+                    BaseRequestOptions rb = (RequestOptions) ((RequestOptions) options
+                            .format(rgb))
                             .override(metrics.widthPixels, metrics.heightPixels);
                     rb.getClass();
-                    requestOptions = (ImageOptions) rb.transform(ScaleStrategy.FIT, new FitTransformation(), true);
+                    requestOptions = (RequestOptions) rb.fitCenter();
                 } else {
                     // Integer.MIN_VALUE for both sides, with no screen-size cap.
-                    requestOptions = (ImageOptions) options.override(-2147483648, -2147483648);
+                    requestOptions = (RequestOptions) options.override(-2147483648, -2147483648);
                 }
 
-                com.bumptech.glide.l_2 glide = com.bumptech.glide.b_2.c(context);
+                RequestManager glide = Glide.with(context);
                 File file = new File(fileUrl);
-                new com.bumptech.glide.j(glide.a, glide, Drawable.class, glide.b)
-                        .y(file)
-                        .a(requestOptions)
-                        .x(photoView);
+                glide.as(Drawable.class)
+                        .load(file)
+                        .apply(requestOptions)
+                        .into(photoView);
                 // A tap on the photo goes to ActionClickListener kind 1 with this song.
                 photoView.setOnClickListener(
                         new ActionClickListener(1, this, item));
@@ -638,18 +631,13 @@ public final class HymnPagerAdapter extends PagingAdapter
             Dialog activeDialog = DialogHelper.activeDialog;
             if (activeDialog == null
                     || !activeDialog.isShowing()) {
-                DialogBuilder builder = new ThemedDialogBuilder(activity,
+                AlertDialog.Builder builder = new MaterialAlertDialogBuilder(activity,
                         2131886092);
-                DialogParams params = (DialogParams) builder.params;
-                params.title = title;
-                params.items = names;
-                params.multiChoiceListener = multiChoiceListener;
-                params.checkedItems = flags;
-                params.isMultiChoice = true;
-                params.positiveText = "Descargar";
-                params.positiveListener = clickListener;
-                params.negativeText = "Cancelar";
-                params.negativeListener = clickListener;
+                AlertDialog.Builder params = builder;
+                params.setTitle(title);
+                params.setMultiChoiceItems(names, flags, multiChoiceListener);
+                params.setPositiveButton("Descargar", clickListener);
+                params.setNegativeButton("Cancelar", clickListener);
                 // Kept so that a second tap is ignored while this dialog shows.
                 DialogHelper.activeDialog = builder.show();
             }
@@ -683,7 +671,7 @@ public final class HymnPagerAdapter extends PagingAdapter
             int rank = item.rank;
             ItemUiTask uiTask = new ItemUiTask(this, carousel, item);
             ProgressResultCallback progressCallback = new ProgressResultCallback(this, carousel, progressBar);
-            Object lock = DownloadTask.lock;
+            Object lock = DownloadTask.mainHandler;
             DownloadTask task = new DownloadTask(this.context, edition, version, number, rank, progressBar, false, false);
             task.finishListener = uiTask;
             task.progressListener = progressCallback;
@@ -721,7 +709,7 @@ public final class HymnPagerAdapter extends PagingAdapter
         TaskResultCallback progressCallback = new TaskResultCallback(
                 0, this, progressBar);
         Integer number = item.number;
-        Object lock = DownloadTask.lock;
+        Object lock = DownloadTask.mainHandler;
         DownloadTask task = new DownloadTask(this.context,
                 type, edition, number, 0, progressBar, false, true);
         task.finishListener = doneCallback;

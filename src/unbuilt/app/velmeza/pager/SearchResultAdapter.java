@@ -1,6 +1,6 @@
 package app.velmeza.pager;
 
-import app.background.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.playlist.SearchFragment;
 
@@ -23,7 +23,6 @@ import mx.cynetia.himnario.activity.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.background.RecyclerAdapterBase;
 import app.background.BackgroundTaskRunner;
 import app.util.compat.TaggedDelegate;
 
@@ -31,7 +30,7 @@ import app.util.compat.TaggedDelegate;
  * Shows search results as JSON objects with keys n, v, t and x. The optional keys attr, start and
  * end mark a match to highlight.
  */
-public final class SearchResultAdapter extends RecyclerAdapterBase {
+public final class SearchResultAdapter extends RecyclerView.Adapter {
     public final ArrayList items;
     public final TaggedDelegate listener;
 
@@ -46,7 +45,7 @@ public final class SearchResultAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder recyclerHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int i) {
         if (recyclerHolder instanceof SearchResultViewHolder) {
             SearchResultViewHolder searchResultViewHolder = (SearchResultViewHolder) recyclerHolder;
             // The object is read at the holder's adapter position, not at i.
@@ -159,7 +158,7 @@ public final class SearchResultAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(
                 2131427523,
                 viewGroup,
@@ -173,7 +172,7 @@ public final class SearchResultAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public final void onDetachedFromRecyclerView() {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         ((SearchFragment) listener.target).loading = true;
     }
 
@@ -182,15 +181,15 @@ public final class SearchResultAdapter extends RecyclerAdapterBase {
      * from repeating it.
      */
     @Override
-    public final void onViewAttachedToWindow(RecyclerHolder recyclerHolder) {
-        Integer num = SearchFragment.selectedPosition;
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder recyclerHolder) {
+        Integer num = SearchFragment.scrollPosition;
         TaggedDelegate delegate = listener;
         if (num != null) {
             SearchFragment fragment = (SearchFragment) delegate.target;
             if (!fragment.loading) {
                 // The row may not be laid out yet. In that case nothing happens and a later attach
                 // tries again.
-                View q = fragment.recyclerView.getLayoutManager().findViewByPosition(SearchFragment.selectedPosition);
+                View q = fragment.recyclerView.getLayoutManager().findViewByPosition(SearchFragment.scrollPosition);
                 if (q != null) {
                     q.setBackgroundColor(ContextCompat.getColor(
                             fragment.getContext(),

@@ -1,6 +1,6 @@
 package app.velmeza.pager;
 
-import app.background.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.playlist.SearchFragment;
 
@@ -17,9 +17,9 @@ import app.util.compat.TaggedDelegate;
 public final class SearchResultClickListener implements View.OnClickListener {
     public final SearchResultAdapter presenter;
     public final JSONObject song;
-    public final RecyclerHolder holder;
+    public final RecyclerView.ViewHolder holder;
 
-    public SearchResultClickListener(SearchResultAdapter searchResultAdapter, JSONObject jSONObject, RecyclerHolder holder) {
+    public SearchResultClickListener(SearchResultAdapter searchResultAdapter, JSONObject jSONObject, RecyclerView.ViewHolder holder) {
         presenter = searchResultAdapter;
         song = jSONObject;
         this.holder = holder;
@@ -29,15 +29,15 @@ public final class SearchResultClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         TaggedDelegate delegate = presenter.listener;
         if (delegate != null) {
-            SearchFragment.selectedPosition = holder.getAdapterPosition();
+            SearchFragment.scrollPosition = holder.getAdapterPosition();
             SearchFragment fragment = (SearchFragment) delegate.target;
-            String str = SearchFragment.query;
+            String str = SearchFragment.lastQuery;
             // With an empty or null query, no position is kept, so no row is highlighted on
             // return.
             if (str == null || str.length() == 0) {
-                SearchFragment.selectedPosition = null;
+                SearchFragment.scrollPosition = null;
             }
-            fragment.openResult(song);
+            fragment.openHymn(song);
         }
     }
 }

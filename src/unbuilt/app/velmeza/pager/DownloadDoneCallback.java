@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import L7.DoneCallback;
+import app.callback.DoneCallback;
 
 public final class DownloadDoneCallback implements DoneCallback {
 
@@ -30,7 +30,7 @@ public final class DownloadDoneCallback implements DoneCallback {
 	}
 
 	@Override
-	public final void onComplete() {
+	public final void onDone() {
 
 		// Whatever thread calls this, the follow-up runs on the UI thread of owner.context, which
 		// must be an Activity.

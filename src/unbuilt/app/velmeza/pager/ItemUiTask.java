@@ -3,7 +3,7 @@ package app.velmeza.pager;
 import app.tasks.TaskRunnable;
 import app.playlist2.Song;
 
-import app.callbacks.DoneCallback;
+import app.callback.DoneCallback;
 
 import android.app.Activity;
 import android.view.View;

@@ -10,19 +10,19 @@ import android.view.View;
  * follow-up runs on the UI thread.
  */
 public final class PageLoadCallback implements DoneCallback {
-    public final HymnEditFragment owner;
+    public final ImageLoaderHolder owner;
     public final View view;
     public final Integer position;
 
-    public PageLoadCallback(HymnEditFragment owner, View view, Integer position) {
+    public PageLoadCallback(ImageLoaderHolder owner, View view, Integer position) {
         this.owner = owner;
         this.view = view;
         this.position = position;
     }
 
     @Override
-    public final void onComplete() {
-        HymnEditFragment fragment = owner;
+    public final void onDone() {
+        ImageLoaderHolder fragment = owner;
         fragment.activity.runOnUiThread(
                 new TaskRunnable(fragment, view, position, 4));
     }

@@ -1,12 +1,12 @@
 package app.velmeza.pager;
 
-import F0.ShowProgressTask;
+import app.progress.ShowProgressTask;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import L7.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Passes the String[] results to a ShowProgressTask on the UI thread of owner.context, which must

@@ -1,13 +1,13 @@
 package app.velmeza.pager;
 
-import D0.ActionRunnable;
+import app.tasks.ActionRunnable;
 
 import android.os.Handler;
 import android.widget.TextView;
 
-import u5.ValueListener;
+import com.google.android.material.slider.Slider;
 
-public final class SeekBarListener implements ValueListener {
+public final class SeekBarListener implements Slider.OnChangeListener {
 
 	public final TextView valueText;
 
@@ -32,7 +32,7 @@ public final class SeekBarListener implements ValueListener {
 	}
 
 	@Override
-	public final void onValueChanged(float value, boolean fromUser) {
+	public final void onValueChange(Slider slider, float value, boolean fromUser) {
 
 		int intValue = (int)value;
 		valueText.setText(String.valueOf(intValue));

@@ -1,6 +1,6 @@
 package app.velmeza.pager;
 
-import F0.ShowProgressTask;
+import app.progress.ShowProgressTask;
 
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package app.velmeza.pager;
 
-import D0.TaskRunnable;
+import app.tasks.TaskRunnable;
 
 import app.catalog.UserAgentTask;
 import app.playlist.PlaylistSyncTask2;
@@ -8,8 +8,8 @@ import app.playlist.SignInFragment;
 import app.player.SubscriptionStateTask;
 import app.util.AppUtils;
 
-import L7.DoneCallback;
-import L7.ResultCallback;
+import app.callback.DoneCallback;
+import app.callback.ResultCallback;
 
 import android.app.Activity;
 import android.util.Base64;
@@ -137,7 +137,7 @@ public final class TaskResultCallback implements ResultCallback {
 						}
 						else {
 
-							((DoneCallback)second).onComplete();
+							((DoneCallback)second).onDone();
 						}
 					}
 					catch(JSONException e) {

@@ -20,7 +20,7 @@ import ads.listener.AdListener;
 import ads.listener.AdError;
 
 /**
- * kind fixes the types of both target and results: 0 is HymnEditFragment with String[], 1
+ * kind fixes the types of both target and results: 0 is ImageLoaderHolder with String[], 1
  * DownloadTask with Long[], 2 PlaybackController with String[], and anything else AdWebView with
  * String[]. A mismatch throws ClassCastException.
  */
@@ -37,7 +37,7 @@ public final class TaskResultHandler implements ResultCallback {
     public final void onResult(Object[] results) {
         switch (kind) {
             case 0:
-                HymnEditFragment fragment = (HymnEditFragment) this.target;
+                ImageLoaderHolder fragment = (ImageLoaderHolder) this.target;
                 fragment.activity.runOnUiThread(
                         new ActionRunnable(14, fragment, (String[]) results));
                 break;

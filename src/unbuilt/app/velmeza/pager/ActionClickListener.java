@@ -5,7 +5,7 @@ import app.playlist2.Song;
 import app.playlist2.SongHolder;
 import app.util.AppUtils;
 
-import S2.DialogHelper;
+import app.dialog.DialogHelper;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -14,14 +14,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.firebase.ui.auth.ui.email.EmailLinkFragment;
-import com.firebase.ui.auth.ui.idp.WelcomeBackIdpPrompt;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import mx.cynetia.himnario.activity.MainActivity;
 
 /**
- * Kind decides the types of owner and payload: 0 shares, 1 raises an event, 2 sets the UI mode, 3
- * handles an email link, and anything else goes to the welcome-back prompt.
+ * Kind decides the types of owner and payload: 0 shares, 1 raises an event, 2 sets the UI mode.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -50,7 +48,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				Song song = (Song)pagerAdapter.items.get((Integer)payload);
 				String version = song.version;
 
-				Intent shareIntent = AppUtils.buildShareHymnIntent(pagerAdapter.context, version, song.number);
+				Intent shareIntent = AppUtils.INSTANCE.buildShareHymnIntent(pagerAdapter.context, version, song.number);
 
 				try {
 
@@ -98,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
 				// Modes above 2 are passed on as 1. Modes 0 and 1 share a theme, and mode 2 sets
 				// none here.
-				h.p_2.m(uiMode > 2 ? 1 : uiMode);
+				AppCompatDelegate.setDefaultNightMode(uiMode > 2 ? 1 : uiMode);
 
 				if (uiMode <= 1) {
 
@@ -124,14 +122,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
 				return;
 
-			case 3:
-
-				EmailLinkFragment.j((EmailLinkFragment)owner, (String)payload, v);
-				return;
-
-			default:
-
-				WelcomeBackIdpPrompt.d((WelcomeBackIdpPrompt)owner, (String)payload, v);
 		}
 	}
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.firebase.ui.auth.AuthUI;
-import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity;
-import com.firebase.ui.auth.viewmodel.ProviderSignInBase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.slider.Slider;
 
@@ -20,7 +17,7 @@ import app.playlist3.PlaylistStore;
 import app.util.AppUtils;
 
 /**
- * Runs one of three click actions chosen by kind. The three Object fields must hold the types that
+ * Runs one of two click actions chosen by kind. The three Object fields must hold the types that
  * action casts them to.
  */
 public final class ActionClickListener2 implements View.OnClickListener {
@@ -49,19 +46,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 int position = (Integer) extra;
                 boolean songInList = false;
                 Context ctx = pager.context;
-                Song song = pager.items.get(position);
+                Song song = (Song) pager.items.get(position);
                 // If the lookup fails, nothing is changed and the button keeps its tint.
                 try {
-                    songInList = PlaylistStore.hasSong(ctx, song.version, song.number);
+                    songInList = PlaylistStore.INSTANCE.hasSong(ctx, song.version, song.number);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 try {
                     if (songInList) {
-                        PlaylistStore.removeSong(ctx, AppConstants.unitLong, song.version, song.number);
+                        PlaylistStore.INSTANCE.removeSong(ctx, AppConstants.unitLong, song.version, song.number);
                     } else {
-                        PlaylistStore.addSong(ctx, AppConstants.unitLong, song.type, song.version, song.number);
+                        PlaylistStore.INSTANCE.addSong(ctx, AppConstants.unitLong, song.type, song.version, song.number);
                     }
                     // The tint flips only after the add or remove succeeds, so after a failure it
                     // still matches the stored playlist.
@@ -86,13 +83,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                 com.bumptech.glide.d_2.A(AppUtils.getActiveContext(), _value);
                 break;
-            }
-            // Any kind other than 0 or 1 ends up here.
-            default: {
-                AuthMethodPickerActivity activity = (AuthMethodPickerActivity) source;
-                ProviderSignInBase provider = (ProviderSignInBase) extra;
-                AuthUI.IdpConfig config = (AuthUI.IdpConfig) arg;
-                AuthMethodPickerActivity.d(activity, provider, config, view);
             }
 
         }

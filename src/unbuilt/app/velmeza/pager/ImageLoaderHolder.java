@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.media.MediaFile;
 import app.player.HymnCache;
 import app.playlist2.ResourceRequest;
 
@@ -33,8 +34,7 @@ public final class ImageLoaderHolder {
      */
     public final void handleClick(View view, Integer page, boolean found, String path) {
         if (!found) {
-            // The result class is the one ResourceRequest.findLocalFile declares.
-            var result = new ResourceRequest(type, version, page, true, false).findLocalFile(true);
+            MediaFile result = new ResourceRequest(type, version, page, true, false).findLocalFile(true);
             found = result.found;
             path = result.path;
         }

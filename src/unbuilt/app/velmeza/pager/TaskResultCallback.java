@@ -132,7 +132,7 @@ public final class TaskResultCallback implements ResultCallback {
 
 							if (first != null) {
 
-								((SubscriptionStateTask)first).onValidated();
+								((SubscriptionStateTask)first).onDone();
 							}
 						}
 						else {

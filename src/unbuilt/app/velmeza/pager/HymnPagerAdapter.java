@@ -241,7 +241,7 @@ public final class HymnPagerAdapter extends PagerAdapter
 
             // The button starts primary-tinted when the song is already in the playlist store.
             if (PlaylistStore.INSTANCE.hasSong(this.context, edition, number)) {
-                tintButton((FloatingActionButton) carouselRoot.findViewById(2131230884), true);
+                tintButton(carouselRoot.findViewById(2131230884), true);
             }
         } catch (JSONException exception) {
             exception.printStackTrace();

@@ -1,6 +1,6 @@
 package mx.cynetia.himnario.activity;
 
-import listeners.ChipStateListener;
+import app.support.DelegatingHolder;
 
 import insets.WindowInsetsListener;
 
@@ -14,11 +14,11 @@ import tasks.FragmentSwapTask;
 import app.velmeza.pager.HymnPagerAdapter;
 
 import app.playlist.HymnDetailFragment;
-import screens.HymnInteractionListener;
+import app.playlist.HymnInteractionListener;
 import app.playlist.HymnPagerFragment;
 import app.playlist.HymnalTabsFragment;
 import screens.FragmentListener;
-import screens.PlaylistInteractionListener;
+import app.playlist.PlaylistInteractionListener;
 import app.playlist.PlaylistCallback;
 import screens.ScreenListener;
 import app.playlist.SearchFragment;
@@ -31,19 +31,15 @@ import app.player.AdManager;
 
 import callbacks.InitCallback;
 
-import security.AdIdTask;
-import security.SecurityInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
-import models.PlayerEvent;
+import app.playlist2.SongHolder;
 import app.playlist2.Song;
 
-import viewcompat.LegacyInsetsController;
-import viewcompat.ApiOWindowInsets;
-import viewcompat.ApiROWindowInsets;
-import viewcompat.ViewInsetsSupport;
+import androidx.core.view.ViewCompat;
 import viewcompat.ViewTagStore;
 
-import pager.PagerView;
+import androidx.viewpager.widget.ViewPager;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -94,15 +90,13 @@ import widgets.WidgetSettings;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
-import app.util.compat.TaggedDelegate;
 import app.catalog.UserAgentTask;
-import insetscontrol.InsetsController;
-import availability.ApiAvailability;
-import dialogs.DialogHelper;
-import windowcompat.WindowHelper;
+import androidx.core.view.WindowInsetsControllerCompat;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import app.dialog.DialogHelper;
+import androidx.core.view.WindowCompat;
 import logging.LogRunnable;
 import overlays.ProgressOverlay;
-import compat.AppDialog;
 
 /**
  * Single activity that hosts screens as fragments in R.id.content and swaps the root layout inside
@@ -130,7 +124,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 	public final ConcurrentHashMap cache = new ConcurrentHashMap<>();
 	public final HashSet registeredKeys = new HashSet<>();
 	public static FirebaseAnalytics firebaseAnalytics;
-	public final ChipStateListener navigationListener = new ChipStateListener(this, 17);
+	public final DelegatingHolder navigationListener = new DelegatingHolder(this, 17);
 	public BillingManager playbackController;
 	public HymnalTabsFragment homeFragment;
 	public int permissionRequestCode = 1;
@@ -141,7 +135,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		super.onCreate(savedInstanceState);
 		// Insets are applied by WindowInsetsListener on activityMainRoot, since the decor view no
 		// longer pads for system bars.
-		WindowHelper.setDecorFitsSystemWindows(getWindow(), false);
+		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		appContext = getApplicationContext();
 		instance = this;
 		BillingManager mc = new BillingManager();
@@ -168,12 +162,12 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 			// and adding again would stack a second home fragment.
 			if (savedInstanceState == null && !isFinishing() && !isDestroyed()) {
 				androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-				androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
+				androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 				if (homeFragment == null) {
 					homeFragment = new HymnalTabsFragment();
 				}
-				ft.doAddOp(R.id.content, homeFragment, null, 1);
-				ft.e(true);
+				ft.add(R.id.content, homeFragment, null);
+				ft.commitAllowingStateLoss();
 			}
 		}
 		// For example, after a rotation while fullscreen, currentLayoutId holds
@@ -193,28 +187,19 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		if (Build.VERSION.SDK_INT >= VERSION_CODES.O_MR1) {
 			Window w2 = getWindow();
 			View view = w2.getDecorView();
-			TaggedDelegate taggedDelegate = new TaggedDelegate(view);
-			InsetsController insetsController;
 			// R and later wrap the platform insets controller; earlier versions drive the window
-			// flags directly.
-			if (Build.VERSION.SDK_INT >= VERSION_CODES.R) {
-				insetsController = new ApiROWindowInsets(w2.getInsetsController(), taggedDelegate);
-				((ApiROWindowInsets) insetsController).window = w2;
-			} else if (Build.VERSION.SDK_INT >= VERSION_CODES.O) {
-				insetsController = new ApiOWindowInsets(w2, taggedDelegate);
-			} else {
-				insetsController = new LegacyInsetsController(w2, taggedDelegate);
-			}
+			// flags directly (WindowInsetsControllerCompat picks the implementation by API level).
+			WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(w2, view);
 			// Dark bar icons unless night mode is on: a uiMode with UI_MODE_NIGHT_YES gives
 			// setLightBars(false).
-			insetsController.setLightBars((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES);
+			insetsController.setAppearanceLightStatusBars((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES);
 			w2.setNavigationBarColor(Color.TRANSPARENT);
 		}
 		View mainRoot = findViewById(R.id.activityMainRoot);
 		WindowInsetsListener listener = new WindowInsetsListener(color, 2, this);
 		// Static reads kept for their class-initialization side effect.
 		WeakHashMap tags = ViewTagStore.tagMap;
-		ViewInsetsSupport.setOnApplyWindowInsetsListener(mainRoot, listener);
+		ViewCompat.setOnApplyWindowInsetsListener(mainRoot, listener);
 		ThemeValues themeValues = ThemeManager.defaultValues;
 		int widgetMode = WidgetSettings.mode;
 		// The screen stays on for as long as this window is shown.
@@ -225,10 +210,10 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		try {
 			Context context = AppUtils.getActiveContext();
 			InitCallback listener2 = new InitCallback(18);
-			ApiAvailability config = SecurityInstaller.availability;
+			GoogleApiAvailabilityLight config = GoogleApiAvailabilityLight.getInstance();
 			Preconditions.checkNotNull(context, "Context must not be null");
 			Preconditions.checkMainThread("Must be called on the UI thread");
-			new AdIdTask(context, listener2).execute(new Void[0]);
+			ProviderInstaller.installIfNeededAsync(context, listener2);
 		}  catch (Exception e) {}
 		new Thread(new LogRunnable(1)).start();
         try {
@@ -308,7 +293,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 	public final void onDestroy() {
 		super.onDestroy();
 		// Dismisses the shared dialog so it does not outlive this activity's window.
-		AppDialog dialog = DialogHelper.currentDialog;
+		Dialog dialog = DialogHelper.activeDialog;
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -344,9 +329,9 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
      * Action 0 goes to the player fragment if one is attached, 30 opens the hymn detail, 100 opens
      * fullscreen unless it is already open; other actions are ignored.
      */
-    public final void handleEvent(PlayerEvent event) {
+    public final void handleEvent(SongHolder event) {
         Song selected = event.song;
-        int action = event.action;
+        int action = event.position;
         if (action != 0) {
             if (action != 30) {
                 if (action == 100) {
@@ -354,7 +339,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 						Intent intent = new Intent(this, FullscreenActivity.class);
 						intent.putExtra("mx.cynetia.himnario.VERSION_SELECCIONADA", selected.version);
 						intent.putExtra("mx.cynetia.himnario.HIMNO_SELECCIONADO", selected.number);
-						intent.putExtra("mx.cynetia.himnario.TYPE", event.type);
+						intent.putExtra("mx.cynetia.himnario.TYPE", event.label);
 						intent.putExtra("mx.cynetia.himnario.PAGE", selected.rank);
 						startActivity(intent);
 					}
@@ -375,7 +360,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
         } else {
             Fragment playerFragment = getSupportFragmentManager().findFragmentById(R.id.player);
             if (playerFragment instanceof PlayerFragment) {
-                PlayerFragment.eventListener.onPlayerEvent(event);
+                PlayerFragment.controller.applyRequest(event);
             }
         }
     }
@@ -427,8 +412,8 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
             var toolbar = (Toolbar) findViewById(R.id.toolbarHymnal);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
             setSupportActionBar(toolbar);
-            getSupportActionBar().n(true);
-            getSupportActionBar().o();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 0));
         }
     }
@@ -441,7 +426,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 	}
 
     public final void selectHymnPage(String version, Integer number, Integer startAt) {
-		var viewPager = (PagerView) findViewById(R.id.fragmentRootHymnPager);
+		var viewPager = (ViewPager) findViewById(R.id.fragmentRootHymnPager);
 		// The current song is read before any layout swap, since the swap replaces the pager.
 		Song currentSong = null;
 		HymnPagerAdapter currentAdapter;
@@ -463,8 +448,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		// number.
 		if (currentSong == null || number == null || !version.equals(currentSong.version) || !number.equals(currentSong.number)) {
 			if (startAt != null) {
-				viewPager.populatePending = false;
-				viewPager.setCurrentItemInternal(startAt, 0, true, false);
+				viewPager.setCurrentItem(startAt, true);
 				return;
 			}
 			if (number != null) {
@@ -473,8 +457,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 				if (targetIndex < 0) {
 					targetIndex = 0;
 				}
-				viewPager.populatePending = false;
-				viewPager.setCurrentItemInternal(targetIndex, 0, true, false);
+				viewPager.setCurrentItem(targetIndex, true);
 			}
 		}
     }

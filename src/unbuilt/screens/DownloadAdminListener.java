@@ -1,7 +1,8 @@
 package screens;
 
 /**
- * Marks an activity that can host the app's screens; fragments check for it when attached.
+ * Implemented by the activity that hosts DownloadAdminFragment, which refuses to attach to any
+ * other context and starts section downloads through it.
  */
 public interface DownloadAdminListener {
 }

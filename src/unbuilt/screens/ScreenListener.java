@@ -1,7 +1,7 @@
 package screens;
 
 /**
- * Marks an activity that can host the app's screens; fragments check for it when attached.
+ * Marks the activity that hosts the app's screens.
  */
 public interface ScreenListener {
 }

@@ -63,9 +63,13 @@ public final class d_2 {
 		prefs(context).edit().putString("hymnType", hymnType).apply();
 	}
 
-	/** Active subscription SKU (APP-SUBSCRIPTION-SKU); null means none. */
+	/** Active subscription SKU (APP-SUBSCRIPTION-SKU); null removes it, so the app counts as unsubscribed. */
 	public static void u(Context context, String sku) {
-		prefs(context).edit().putString("APP-SUBSCRIPTION-SKU", sku).apply();
+		if (sku == null) {
+			prefs(context).edit().remove("APP-SUBSCRIPTION-SKU").apply();
+		} else {
+			prefs(context).edit().putString("APP-SUBSCRIPTION-SKU", sku).apply();
+		}
 	}
 
 	/** Signed-in user as JSON (PREF-USER). */

@@ -12,35 +12,38 @@ import app.util.AppUtils;
 import mx.cynetia.himnario.activity.MainActivity;
 
 /**
- * The app's own storage-permission helper (its shrunk name places it in this package). The
- * permission depends on the API level: WRITE_EXTERNAL_STORAGE below 29, READ_EXTERNAL_STORAGE up
- * to 32, READ_MEDIA_AUDIO from 33.
+ * The app's own permission helper (its shrunk name places it in this package). The storage
+ * permission it checks depends on the API level: READ_MEDIA_AUDIO from 33, READ_EXTERNAL_STORAGE
+ * from 29 to 32 and WRITE_EXTERNAL_STORAGE below 29. Requests go through MainActivity, whose
+ * onRequestPermissionsResult handles the answer.
  */
 public final class j {
 
-    private static String storagePermission() {
-        return Build.VERSION.SDK_INT < 29 ? Manifest.permission.WRITE_EXTERNAL_STORAGE
-                : Build.VERSION.SDK_INT < 33 ? Manifest.permission.READ_EXTERNAL_STORAGE
-                : Manifest.permission.READ_MEDIA_AUDIO;
-    }
-
-    /** Whether the storage permission is granted. */
+    /** Whether the storage permission for the running API level is granted. */
     public static boolean m() {
         Context context = AppUtils.getActiveContext();
-        return context != null && ContextCompat.checkSelfPermission(context, storagePermission()) == PackageManager.PERMISSION_GRANTED;
+        if (context == null) return false;
+        String permission = Build.VERSION.SDK_INT < 29 ? Manifest.permission.WRITE_EXTERNAL_STORAGE
+                : Build.VERSION.SDK_INT < 33 ? Manifest.permission.READ_EXTERNAL_STORAGE
+                : Manifest.permission.READ_MEDIA_AUDIO;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Asks for permission; the answer reaches MainActivity.onRequestPermissionsResult. */
+    /** Asks for one permission. */
     public static void s(String permission) {
         MainActivity activity = MainActivity.instance;
-        if (activity != null) {
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, activity.permissionRequestCode);
-        }
+        if (activity == null) return;
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, activity.permissionRequestCode);
+    }
+
+    /** Asks for the phone-state permission, used to pause the music during calls. */
+    public static void b() {
+        s(Manifest.permission.READ_PHONE_STATE);
     }
 
     /**
-     * Answer to the storage request: without the permission, downloads go back to the app's own
-     * folder (PREF-DOWNLOAD-MUSIC-CACHE true).
+     * Answer to the storage request from MainActivity.onRequestPermissionsResult: without the
+     * permission, music downloads go back to the app's own folder (PREF-DOWNLOAD-MUSIC-CACHE).
      */
     public static void r(int result) {
         if (result != PackageManager.PERMISSION_GRANTED) {

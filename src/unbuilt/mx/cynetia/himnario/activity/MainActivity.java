@@ -14,11 +14,11 @@ import tasks.FragmentSwapTask;
 import app.velmeza.pager.HymnPagerAdapter;
 
 import app.playlist.HymnDetailFragment;
-import app.playlist.HymnInteractionListener;
+import screens.HymnInteractionListener;
 import app.playlist.HymnPagerFragment;
 import app.playlist.HymnalTabsFragment;
 import screens.FragmentListener;
-import app.playlist.PlaylistInteractionListener;
+import screens.PlaylistInteractionListener;
 import app.playlist.PlaylistCallback;
 import screens.ScreenListener;
 import app.playlist.SearchFragment;

@@ -2,18 +2,18 @@ package mx.cynetia.himnario.fragment;
 
 import app.tasks.ActionRunnable;
 
-import queue.ShuffleQueue;
+import app.shuffle.ShuffleQueue;
 
 import app.velmeza.pager.TaskResultHandler;
 
 import app.playlist.SeekBarListener;
 import app.playlist.PlayerCallback;
-import ui.FragmentListener;
+import screens.FragmentListener;
 import app.playlist.PlaylistFragment;
 
 import app.player.HymnCache;
 import app.player.PlayerSeekListener;
-import player.PlayerServiceCallback;
+import app.player.PlayerAction2;
 import app.player.PlayerHolder;
 import app.player.PlaybackController;
 
@@ -39,7 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -372,26 +372,22 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 			case R.id.btnPlaylist:
 				FragmentManager fragmentManager = getFragmentManager();
 				// The new dialog created below uses the same "dialog" tag as this lookup.
-				Fragment pd = fragmentManager.C("dialog");
+				Fragment pd = fragmentManager.findFragmentByTag("dialog");
 				if (pd != null) {
-					BackStackRecord removal = new BackStackRecord(fragmentManager);
-					removal.i(pd);
-					removal.f();
-					removal.q.z(removal, true);
+					FragmentTransaction removal = fragmentManager.beginTransaction();
+					removal.remove(pd);
+					removal.disallowAddToBackStack();
+					removal.commitNowAllowingStateLoss();
 				}
 				fragmentManager = getFragmentManager();
-				BackStackRecord ft1 = new BackStackRecord(fragmentManager);
-				ft1.c(null);
+				FragmentTransaction ft1 = fragmentManager.beginTransaction();
+				ft1.addToBackStack(null);
 
 				Song currentSong = PlaybackController.currentSong;
 				PlaylistFragment editPlaylistDialogFragment = PlaylistFragment.newInstance("dialog");
 				editPlaylistDialogFragment.song = currentSong;
-				editPlaylistDialogFragment.w = true;
-				Dialog dg  = editPlaylistDialogFragment.B;
-				if (dg != null) {
-					dg.setCancelable(true);
-				}
-				editPlaylistDialogFragment.l(ft1);
+				editPlaylistDialogFragment.setCancelable(true);
+				editPlaylistDialogFragment.show(ft1, "dialog");
 				break;
 			// True means full: this button stores true and shows the full player, and
 			// btnSetPlayerModeFull stores false and shows the mini one. apply() updates the
@@ -451,7 +447,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 		Slider sb1 = (Slider) v.findViewById(R.id.seekbar_large);
 		if (sb1 != null) {
 			SeekBarListener sliderListener = new SeekBarListener();
-			sb1.C.add(sliderListener);
+			sb1.addOnChangeListener(sliderListener);
 		}
 		View lalbmlyrssml = v.findViewById(R.id.lbl_song_metadata_small);
 		if (lalbmlyrssml != null) {
@@ -475,17 +471,17 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 		}
 		controller.playerFragment = PlayerFragment.this;
 		// player service callbacks
-		ExoPlayerService.playCallback = new PlayerServiceCallback(controller, 0);
-		ExoPlayerService.pauseCallback = new PlayerServiceCallback(controller, 1);
-		ExoPlayerService.loadingCallback = new PlayerServiceCallback(controller, 2);
-		ExoPlayerService.progressCallback = new PlayerServiceCallback(controller, 3);
-		ExoPlayerService.completionCallback = new PlayerServiceCallback(controller, 4);
+		ExoPlayerService.preparedAction = new PlayerAction2(controller, 0);
+		ExoPlayerService.playbackAction = new PlayerAction2(controller, 1);
+		ExoPlayerService.updateAction = new PlayerAction2(controller, 2);
+		ExoPlayerService.extraAction = new PlayerAction2(controller, 3);
+		ExoPlayerService.completionCallback = new PlayerAction2(controller, 4);
 		Slider psk = (Slider) getActivity().findViewById(R.id.seekbar_large);
 		PlayerHolder velocityHolder = new PlayerHolder(controller);
-		psk.D.add(velocityHolder);
+		psk.addOnSliderTouchListener(velocityHolder);
 		PlayerSeekListener seekListener = new PlayerSeekListener(controller);
-		psk.C.add(seekListener);
-		ExoPlayerService.downloadCallback = new TaskResultHandler(controller, 2);
+		psk.addOnChangeListener(seekListener);
+		ExoPlayerService.resultHandler = new TaskResultHandler(controller, 2);
 		updateControls();
 		// if the service is playing a song, use the currently set player mode
 		if (ExoPlayerService.isPlaying()) {

@@ -1,41 +1,30 @@
 package mx.cynetia.himnario.service;
 
-import foreground.ForegroundCompat;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import channels.ChannelFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import B0.l_2;
+import com.google.common.collect.ImmutableList;
 
-import D0.H_2;
-import D0.s_2;
-
-import E5.K_2;
-import E5.f0_2;
-
-import G.v_2;
-import G.w_2;
+import androidx.core.app.NotificationCompat;
+import com.google.android.exoplayer2.Player;
 
 import app.velmeza.pager.TaskResultHandler;
 
-import K0.V_2;
-import K0.W_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import app.player.PlayerAction;
-import app.player.PlayerListener;
 
-import callbacks.DoneCallback;
+import app.callback.DoneCallback;
 
 import helpers.ServiceBinder;
 import helpers.SessionCallback;
 import helpers.EventListener;
 
-import R0.m_2;
-
-import iterators.IteratorUtils;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import info.AppInfo;
-
-import lambdas.TokenSetter;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -43,44 +32,40 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.session.MediaSession;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.n_2;
-import android.util.Log;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import mx.cynetia.himnario.activity.MainActivity;
 import mx.cynetia.himnario.broadcast.NotificationBroadcast;
 
-import u0.j;
+import androidx.media.MediaBrowserServiceCompat;
 
-import w0.y_2;
-
-import y0.c_2;
+import com.google.android.exoplayer2.MediaItem;
 
 /**
  * Player and media session live in static fields, so the static controls work from anywhere while
  * an instance exists.
  */
-public class ExoPlayerService extends j {
+public class ExoPlayerService extends MediaBrowserServiceCompat {
 
-    public static H_2 player;
+    public static SimpleExoPlayer player;
 
-    public static PlayerListener preparedAction;
+    public static DoneCallback preparedAction;
 
-    public static PlayerListener playbackAction;
+    public static DoneCallback playbackAction;
 
-    public static PlayerListener updateAction;
+    public static DoneCallback updateAction;
 
     public static PlayerAction startAction;
 
@@ -88,11 +73,16 @@ public class ExoPlayerService extends j {
 
     public static DoneCallback destroyCallback;
 
-    public static PlayerListener extraAction;
+    public static DoneCallback extraAction;
 
     public static PlayerAction taskRemovedAction;
 
     public static TaskResultHandler resultHandler;
+
+    /**
+     * Runs when the player goes back to idle after playing: stopped, or failed.
+     */
+    public static DoneCallback completionCallback;
 
     /**
      * Cleared at the start of prepare and in release, and set only after prepare succeeds; the
@@ -102,9 +92,14 @@ public class ExoPlayerService extends j {
 
     public static ExoPlayerService instance;
 
-    public static n_2 mediaSession;
+    public static MediaSessionCompat mediaSession;
 
     public static int currentIndex;
+    /**
+     * What the player plays: 0 a downloaded local file, 1 a stream from the media host. Set by
+     * PlaybackController before each prepare.
+     */
+    public static int notificationId;
 
     public final ServiceBinder binder = new ServiceBinder();
 
@@ -113,10 +108,28 @@ public class ExoPlayerService extends j {
      * told apart from the start of the track.
      */
     public static long getPosition() {
-        H_2 current = player;
+        SimpleExoPlayer current = player;
         if (current != null && prepared) {
             try {
-                return current.D();
+                return current.getCurrentPosition();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return 0L;
+            }
+        }
+        return 0L;
+    }
+
+    /**
+     * Length of the loaded track in milliseconds; 0 in the same cases in which getPosition
+     * returns 0, and while the length is not known yet.
+     */
+    public static long getDuration() {
+        SimpleExoPlayer current = player;
+        if (current != null && prepared) {
+            try {
+                long duration = current.getDuration();
+                return duration < 0 ? 0L : duration;
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0L;
@@ -129,10 +142,10 @@ public class ExoPlayerService extends j {
      * Returns false in the same cases in which getPosition returns 0.
      */
     public static boolean isPlaying() {
-        w_2 current = player;
+        Player current = player;
         if (current != null && prepared) {
             try {
-                return current.l();
+                return current.isPlaying();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -142,13 +155,12 @@ public class ExoPlayerService extends j {
     }
 
     public static void pause() {
-        w_2 current = player;
+        Player current = player;
         if (current != null && prepared) {
             try {
-                if (current.l()) {
-                    H_2 exoPlayer = player;
-                    exoPlayer.S();
-                    exoPlayer.P(1, false);
+                if (current.isPlaying()) {
+                    SimpleExoPlayer exoPlayer = player;
+                    exoPlayer.pause();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -160,10 +172,9 @@ public class ExoPlayerService extends j {
      * Unlike pause, exceptions here reach the caller.
      */
     public static void play() {
-        H_2 current = player;
+        SimpleExoPlayer current = player;
         if (current != null && prepared) {
-            current.S();
-            current.P(1, true);
+            current.play();
         }
     }
 
@@ -178,36 +189,26 @@ public class ExoPlayerService extends j {
                 // Cleared first so the static controls leave the player alone while its sources
                 // are replaced.
                 prepared = false;
-                y_2 mediaItem = y_2.a(url);
-                m_2 extractorsFactory = new m_2();
-                synchronized (extractorsFactory) {
-                    extractorsFactory.a = true;
-                }
-                l_2 dataSourceFactory = new l_2(0, false);
+                MediaItem mediaItem = MediaItem.fromUri(url);
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                extractorsFactory.setConstantBitrateSeekingEnabled(true);
+                DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
                 // User agent sent with the stream requests
-                dataSourceFactory.a = "Stream ExoPlayer " + AppInfo.getVersion();
-                H_2 current = player;
-                W_2 mediaSource = new V_2(dataSourceFactory, extractorsFactory).d(mediaItem);
-                current.S();
-                List list = Collections.singletonList(mediaSource);
-                current.S();
-                current.M(list);
-                H_2 exoPlayer = player;
-                f0_2 items = K_2.p(mediaItem);
-                exoPlayer.S();
-                ArrayList sources = new ArrayList<>();
-                for (; index < items.d; index++) {
-                    y_2 item = (y_2) items.get(index);
-                    sources.add(exoPlayer.H.d(item));
-                }
-                exoPlayer.M(sources);
-                player.J();
+                dataSourceFactory.setUserAgent("Stream ExoPlayer " + AppInfo.getVersion());
+                SimpleExoPlayer current = player;
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem);
+                List<MediaSource> list = Collections.singletonList(mediaSource);
+                current.setMediaSources(list);
+                SimpleExoPlayer exoPlayer = player;
+                List<MediaItem> items = ImmutableList.of(mediaItem);
+                exoPlayer.setMediaItems(items);
+                player.prepare();
                 // preparedAction runs only after prepared is true, so it can use the controls at
                 // once.
                 prepared = true;
-                PlayerListener listener = preparedAction;
+                DoneCallback listener = preparedAction;
                 if (listener != null) {
-                    listener.a();
+                    listener.onDone();
                 }
             }
         } catch (Exception e) {
@@ -219,10 +220,10 @@ public class ExoPlayerService extends j {
      * Unlike the other controls, this does not check prepared.
      */
     public static void seekTo(long position) {
-        w_2 current = player;
+        Player current = player;
         if (current != null) {
             try {
-                current.n(position);
+                current.seekTo(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -234,19 +235,14 @@ public class ExoPlayerService extends j {
      * keeps its reference.
      */
     public static void release() {
-        w_2 current = player;
+        Player current = player;
         if (current != null) {
             try {
-                if (prepared && current.l()) {
-                    H_2 exoPlayer = player;
-                    exoPlayer.S();
-                    exoPlayer.O(null);
-                    Object emptyGroup = c_2.b;
-                    f0_2 emptyList = f0_2.e;
-                    long positionUs = exoPlayer.m0.s;
-                    new c_2(emptyList);
+                if (prepared && current.isPlaying()) {
+                    SimpleExoPlayer exoPlayer = player;
+                    exoPlayer.stop();
                 }
-                player.K();
+                player.release();
                 player = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,7 +255,7 @@ public class ExoPlayerService extends j {
         // On API 26 and later the channel is created before the notification is built, since a
         // notification needs an existing channel there.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = ChannelFactory.createChannel();
+            NotificationChannel channel = new NotificationChannel("mx.cynetia.himnario.CHANNELID", "Reproductor", NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
@@ -272,14 +268,27 @@ public class ExoPlayerService extends j {
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; API 31 and later require a mutability
         // flag.
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
-        v_2 builder = new v_2(this, "mx.cynetia.himnario.CHANNELID");
-        builder.q.icon = 2131165446;
-        builder.e = v_2.b("Himnario Adventista");
-        builder.f = v_2.b("Preparando reproductor...");
-        builder.g = activity;
-        builder.i = -1;
-        builder.c(2, true);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "mx.cynetia.himnario.CHANNELID");
+        builder.setSmallIcon(2131165446);
+        builder.setContentTitle("Himnario Adventista");
+        builder.setContentText("Preparando reproductor...");
+        builder.setContentIntent(activity);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setOngoing(true);
+        return builder.build();
+    }
+
+    /**
+     * The session is only reached through its token; no client may browse media here.
+     */
+    @Override
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return null;
+    }
+
+    @Override
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(null);
     }
 
     @Override // android.app.Service
@@ -298,7 +307,7 @@ public class ExoPlayerService extends j {
         try {
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= 29) {
-                ForegroundCompat.startForeground(this, buildNotification());
+                startForeground(2131820984, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else if (sdk >= 26) {
                 startForeground(2131820984, buildNotification());
             }
@@ -315,38 +324,32 @@ public class ExoPlayerService extends j {
         // null.
         if (mediaSession == null) {
             ComponentName componentName = new ComponentName(this, NotificationBroadcast.class);
-            mediaSession = new n_2(this, componentName);
-            ((android.support.v4.media.session.j) mediaSession.b).a.setFlags(3);
-            n_2 session = mediaSession;
+            mediaSession = new MediaSessionCompat(this, "ExoPlayerService", componentName, null);
+            mediaSession.setFlags(3);
+            MediaSessionCompat session = mediaSession;
             ArrayList list = new ArrayList<>();
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // The initial state is paused at position 0 with speed 1.0, stamped with
             // elapsedRealtime.
-            session.O(new PlaybackStateCompat(2, 0L, 0L, 1.0F, 567L, 0, null, elapsedRealtime, list, -1L, null));
-            n_2 callbackSession = mediaSession;
+            session.setPlaybackState(new PlaybackStateCompat.Builder().setState(2, 0L, 1.0F, elapsedRealtime).setActions(567L).build());
+            MediaSessionCompat callbackSession = mediaSession;
             SessionCallback sessionCallback = new SessionCallback(0);
-            ((android.support.v4.media.session.j) callbackSession.b).e(sessionCallback, new Handler());
-            n_2 activeSession = mediaSession;
-            ((android.support.v4.media.session.j) activeSession.b).a.setActive(true);
-            Iterator iterator = ((ArrayList) activeSession.c).iterator();
-            if (iterator.hasNext()) {
-                throw IteratorUtils.unsupportedRemove(iterator);
-            }
-            MediaSessionCompat$Token token = ((android.support.v4.media.session.j) mediaSession.b).c;
+            callbackSession.setCallback(sessionCallback, new Handler());
+            MediaSessionCompat activeSession = mediaSession;
+            activeSession.setActive(true);
+            MediaSessionCompat.Token token = mediaSession.getSessionToken();
             if (token == null) {
                 throw new IllegalArgumentException("Session token may not be null");
             }
-            if (w != null) {
+            if (getSessionToken() != null) {
                 throw new IllegalStateException("The session token has already been set");
             }
-            w = token;
-            A3.t_2 serviceImpl = a;
-            ((j) serviceImpl.e).f.a(new TokenSetter(serviceImpl, token, 15, false));
+            setSessionToken(token);
         }
         // Runs on every successful create, whether or not the session was just built.
         PlayerAction action = createAction;
         if (action != null) {
-            action.a();
+            action.onDone();
         }
     }
 
@@ -355,40 +358,18 @@ public class ExoPlayerService extends j {
         super.onDestroy();
         // The player is released before the session is torn down, and destroyCallback runs last.
         release();
-        n_2 session = mediaSession;
+        MediaSessionCompat session = mediaSession;
         if (session != null) {
-            ((android.support.v4.media.session.j) session.b).a.setActive(false);
-            Iterator iterator = ((ArrayList) session.c).iterator();
-            if (iterator.hasNext()) {
-                throw IteratorUtils.unsupportedRemove(iterator);
-            }
-            android.support.v4.media.session.j sessionImpl = (android.support.v4.media.session.j) mediaSession.b;
-            sessionImpl.e.kill();
-            int sdk = Build.VERSION.SDK_INT;
-            MediaSession platformSession = sessionImpl.a;
-            // On API 27 the pending callback messages of the platform session are cleared by reflection
-            if (sdk == 27) {
-                try {
-                    Field declaredField = platformSession.getClass().getDeclaredField("mCallback");
-                    declaredField.setAccessible(true);
-                    Handler handler = (Handler) declaredField.get(platformSession);
-                    if (handler != null) {
-                        handler.removeCallbacksAndMessages(null);
-                    }
-                } catch (Exception e) {
-                    Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
-                }
-            }
-            // The callback is cleared before release so no further session events reach it.
-            platformSession.setCallback(null);
-            sessionImpl.b.a.set(null);
-            platformSession.release();
+            session.setActive(false);
+            // MediaSessionCompat.release clears the callback (and on API 27 its pending messages)
+            // before releasing the platform session, so no further session events reach it.
+            session.release();
             // Nulled so the next onCreate builds a fresh session.
             mediaSession = null;
         }
         DoneCallback callback = destroyCallback;
         if (callback != null) {
-            callback.a();
+            callback.onDone();
         }
     }
 
@@ -396,19 +377,17 @@ public class ExoPlayerService extends j {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // One player is built and reused for every later start command.
         if (player == null) {
-            s_2 builder = new s_2(this);
-            z0.a_2.i(!builder.r);
-            builder.r = true;
-            player = new H_2(builder);
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+            player = builder.build();
         }
-        H_2 current = player;
+        SimpleExoPlayer current = player;
         // A new listener is added on each start command, so repeated starts add more listeners to
         // the same player.
         EventListener eventListener = new EventListener();
-        current.C.a(eventListener);
+        current.addListener(eventListener);
         PlayerAction action = startAction;
         if (action != null) {
-            action.a();
+            action.onDone();
         }
         // 2 is START_NOT_STICKY.
         return 2;
@@ -423,7 +402,7 @@ public class ExoPlayerService extends j {
         stopSelf();
         PlayerAction action = taskRemovedAction;
         if (action != null) {
-            action.a();
+            action.onDone();
         }
     }
 }

@@ -8,10 +8,10 @@ import app.storage.StorageUtils;
 
 import app.util.AppUtils;
 
-import callbacks.DoneCallback;
-import callbacks.ResultCallback;
+import app.callback.DoneCallback;
+import app.callback.ResultCallback;
 
-import downloads.DownloadItem;
+import app.playlist2.Book;
 
 import helpers.CleanupTask;
 
@@ -72,7 +72,7 @@ public class DownloadService extends Service {
     /**
      * Entries are removed only by clear, which finish and fail both end with.
      */
-    public static final HashMap<Long, DownloadItem> downloads = new HashMap<>();
+    public static final HashMap<Long, Book> downloads = new HashMap<>();
 
     /**
      * Posted on delayedHandler in onCreate; onTaskRemoved and onDestroy remove it from that
@@ -154,7 +154,7 @@ public class DownloadService extends Service {
                 return;
             }
         } else {
-            DownloadItem item = downloads.get(id);
+            Book item = downloads.get(id);
             if (item != null) {
                 new File(item.tempPath).delete();
             }
@@ -179,10 +179,10 @@ public class DownloadService extends Service {
         errorCallbacks.remove(id);
         progressCallbacks.remove(id);
         // The item is read before it is removed from downloads, because activeDownloads is keyed
-        // by item.key, not by the download id.
-        DownloadItem item = downloads.get(id);
+        // by item.url, not by the download id.
+        Book item = downloads.get(id);
         if (item != null) {
-            activeDownloads.remove(item.key);
+            activeDownloads.remove(item.url);
         }
         downloads.remove(id);
     }
@@ -191,7 +191,7 @@ public class DownloadService extends Service {
      * The message can be null when it comes from an exception without one.
      */
     public static void fail(Long id, String message) {
-        DownloadItem item = downloads.get(id);
+        Book item = downloads.get(id);
         if (item != null) {
             new File(item.tempPath).delete();
         }
@@ -226,10 +226,10 @@ public class DownloadService extends Service {
      * only logged and the file stays moved.
      */
     public static void moveToDestination(Long id) throws IOException {
-        DownloadItem item = downloads.get(id);
+        Book item = downloads.get(id);
         if (item != null) {
             String tempPath = item.tempPath;
-            String destinationPath = item.destinationPath;
+            String destinationPath = item.targetPath;
             StorageUtils.moveFile(tempPath, destinationPath);
             try {
                 // Files outside the app's own folder are made visible to the media scanner
@@ -247,7 +247,7 @@ public class DownloadService extends Service {
                         mimeType = null;
                     }
                     if (mimeType != null) {
-                        MediaScannerConnection.scanFile(AppUtils.getContext(), new String[]{destinationPath}, new String[]{mimeType}, null);
+                        MediaScannerConnection.scanFile(AppUtils.getActiveContext(), new String[]{destinationPath}, new String[]{mimeType}, null);
                     }
                 }
             } catch (Exception e) {
@@ -287,7 +287,7 @@ public class DownloadService extends Service {
         instance = this;
         NotificationTask notificationTask = onCreateCallback;
         if (notificationTask != null) {
-            notificationTask.a();
+            notificationTask.onDone();
         }
         new Thread(new CleanupTask(this, 0)).start();
         // Runs the delayed task after 5.5 hours
@@ -302,7 +302,7 @@ public class DownloadService extends Service {
         handler.removeCallbacksAndMessages(null);
         NotificationTask notificationTask = onDestroyCallback;
         if (notificationTask != null) {
-            notificationTask.a();
+            notificationTask.onDone();
         }
         try {
             StringBuilder sb = new StringBuilder();
@@ -310,7 +310,7 @@ public class DownloadService extends Service {
             // exception is caught below and the temp folder is left in place.
             sb.append(getExternalFilesDir(null).getAbsolutePath());
             sb.append("/tmp");
-            AppUtils.deleteRecursive(new File(sb.toString()));
+            AppUtils.deleteRecursively(new File(sb.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }

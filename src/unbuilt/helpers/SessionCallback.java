@@ -7,8 +7,8 @@ import mx.cynetia.himnario.fragment.PlayerFragment;
 
 /**
  * Kind 0 is the media session callback of ExoPlayerService: play, pause, next, previous and stop
- * requests from media buttons and other controllers go to the player's controller, as
- * NotificationBroadcast does for the notification. Nothing happens while there is no controller.
+ * requests from media buttons and other controllers go to the player's controller the way
+ * NotificationBroadcast handles them (play and pause only toggle when the state differs). Nothing happens while there is no controller.
  */
 public final class SessionCallback extends MediaSessionCompat.Callback {
     public final int kind;
@@ -20,7 +20,7 @@ public final class SessionCallback extends MediaSessionCompat.Callback {
     @Override
     public void onPlay() {
         PlaybackController controller = PlayerFragment.controller;
-        if (controller != null) {
+        if (controller != null && (PlaybackController.paused || PlaybackController.playPending)) {
             controller.togglePlayPause();
         }
     }
@@ -28,7 +28,7 @@ public final class SessionCallback extends MediaSessionCompat.Callback {
     @Override
     public void onPause() {
         PlaybackController controller = PlayerFragment.controller;
-        if (controller != null) {
+        if (controller != null && !PlaybackController.paused) {
             controller.togglePlayPause();
         }
     }

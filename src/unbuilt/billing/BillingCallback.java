@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import app.dialog.DialogHelper;
 import app.player.BillingManager;
-import app.util.compat.TaggedDelegate;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -18,8 +17,8 @@ import mx.cynetia.himnario.activity.MainActivity;
 
 /**
  * Kind 10 gets the result of a purchase flow started by BillingManager. A purchased SKU is stored
- * and acknowledged once (TaggedDelegate registers it after the acknowledgement); a pending one
- * asks the user to wait; a cancelled or failed flow shows a message.
+ * and acknowledged once (Google Play refunds purchases left unacknowledged); a pending one asks
+ * the user to wait; a cancelled or failed flow shows a message.
  */
 public final class BillingCallback implements PurchasesUpdatedListener {
     public final BillingManager manager;
@@ -43,7 +42,8 @@ public final class BillingCallback implements PurchasesUpdatedListener {
                     if (!purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken()).build();
-                        activity.billingClient.acknowledgePurchase(params, new TaggedDelegate(purchase, kind));
+                        // The stored SKU already marks the subscription, so the answer needs no handling.
+                        activity.billingClient.acknowledgePurchase(params, ackResult -> { });
                     }
                 } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                     Toast.makeText(activity, "Tu compra esta siendo procesada, por favor espera...", Toast.LENGTH_LONG).show();

@@ -385,7 +385,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
 				Song currentSong = PlaybackController.currentSong;
 				PlaylistFragment editPlaylistDialogFragment = PlaylistFragment.newInstance("dialog");
-				editPlaylistDialogFragment.song = currentSong;
+				editPlaylistDialogFragment.selectedHymn = currentSong;
 				editPlaylistDialogFragment.setCancelable(true);
 				editPlaylistDialogFragment.show(ft1, "dialog");
 				break;

@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 			// flags directly (WindowInsetsControllerCompat picks the implementation by API level).
 			WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(w2, view);
 			// Dark bar icons unless night mode is on: a uiMode with UI_MODE_NIGHT_YES gives
-			// setLightBars(false).
+			// setAppearanceLightStatusBars(false).
 			insetsController.setAppearanceLightStatusBars((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES);
 			w2.setNavigationBarColor(Color.TRANSPARENT);
 		}

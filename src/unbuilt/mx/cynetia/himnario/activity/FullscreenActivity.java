@@ -1,6 +1,11 @@
 package mx.cynetia.himnario.activity;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.widget.ImageView;
+
+import app.lookup.LookupResult;
+import app.playlist2.ResourceRequest;
 
 import compat.BaseActivity;
 
@@ -8,8 +13,9 @@ import mx.cynetia.himnario.R;
 
 /**
  * Shows one hymn page over the whole screen. Opened by MainActivity.handleEvent (action 100) with
- * the extras VERSION_SELECCIONADA, HIMNO_SELECCIONADO, TYPE and PAGE. The statics tell other code
- * whether it is open, started or in the foreground.
+ * the extras VERSION_SELECCIONADA, HIMNO_SELECCIONADO, TYPE (image or music-sheet) and PAGE; the
+ * page image is the downloaded file the hymn pager shows, and nothing is shown while it is not
+ * downloaded. The statics tell other code whether it is open, started or in the foreground.
  */
 public class FullscreenActivity extends BaseActivity {
     public static FullscreenActivity instance;
@@ -42,6 +48,14 @@ public class FullscreenActivity extends BaseActivity {
         type = getIntent().getStringExtra("mx.cynetia.himnario.TYPE");
         page = (Integer) getIntent().getSerializableExtra("mx.cynetia.himnario.PAGE");
         setContentView(R.layout.activity_fullscreen);
+        ResourceRequest request = new ResourceRequest(type, version, number, false, false);
+        // Page 0 is read as offset 1, as the hymn pager does.
+        request.offset = page == null || page == 0 ? 1 : page;
+        LookupResult result = request.findLocalFile(true);
+        if (result.found) {
+            ImageView image = findViewById(R.id.img_hymn);
+            image.setImageDrawable(Drawable.createFromPath(result.path));
+        }
     }
 
     @Override

@@ -1,0 +1,7 @@
+package screens;
+
+/**
+ * Marks the activity that hosts the app's screens.
+ */
+public interface ScreenListener {
+}

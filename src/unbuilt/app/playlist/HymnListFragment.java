@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.background.SpacingDecoration;
-import app.callback.FragmentCallback;
+import app.decoration.SpacingDecoration;
+import app.support.DelegatingHolder;
 import app.velmeza.pager.SongListAdapter2;
 
 /**
@@ -37,14 +37,14 @@ public class HymnListFragment extends Fragment {
         recyclerView = rootView.findViewById(2131231152);
         progressBar = rootView.findViewById(2131231196);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.i(new SpacingDecoration(requireContext()));
+        recyclerView.addItemDecoration(new SpacingDecoration(requireContext()));
         // No loading happens in this fragment, so the progress bar is hidden at once.
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         // The play and report listeners are separate FragmentCallback objects built with the same
         // code 19.
-        final FragmentCallback playSongListener = new FragmentCallback(this, 19);
-        final FragmentCallback reportCallback = new FragmentCallback(this, 19);
+        final DelegatingHolder playSongListener = new DelegatingHolder(this, 19);
+        final DelegatingHolder reportCallback = new DelegatingHolder(this, 19);
         SongListAdapter2 adapter = new SongListAdapter2(version, playSongListener, reportCallback, 0);
         recyclerView.setAdapter(adapter);
         return rootView;

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -17,7 +18,6 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import java.util.ArrayList;
 
-import app.background.RecyclerAdapterBase;
 import app.velmeza.pager.HymnalPagerAdapter;
 import app.tasks.PostedAction;
 import themes.ReflectionUtils;
@@ -64,8 +64,8 @@ public class HymnalTabsFragment extends Fragment {
         Context context = getContext();
         if (context == null) return;
 
-        int colorPrimary = ReflectionUtils.resolveColor(2130903315, 0, context);
-        int colorOnSurfaceVariant = ReflectionUtils.resolveColor(2130903326, 0, context);
+        int colorPrimary = ReflectionUtils.resolveColor(R.attr.colorPrimary, 0, context);
+        int colorOnSurfaceVariant = ReflectionUtils.resolveColor(R.attr.colorOnSurfaceVariant, 0, context);
         
         // Every position other than 0 is treated as the second tab.
         if (selectedPosition == 0) {
@@ -95,9 +95,9 @@ public class HymnalTabsFragment extends Fragment {
         // The pager does not save its own state, so the stored preference alone decides which page
         // opens.
         pager.setSaveEnabled(false);
-        RecyclerAdapterBase adapter = new HymnalPagerAdapter(getChildFragmentManager(), getLifecycle());
-        adapter.restorationPolicy = 3;
-        adapter.observable.notifyPolicyChanged();
+        RecyclerView.Adapter adapter = new HymnalPagerAdapter(getChildFragmentManager(), getLifecycle());
+        RecyclerView.Adapter.StateRestorationPolicy restorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT;
+        adapter.setStateRestorationPolicy(restorationPolicy);
         
         pager.setAdapter(adapter);
         
@@ -117,10 +117,10 @@ public class HymnalTabsFragment extends Fragment {
         }
         // A stored value outside 0..1 leaves the pager on its default page.
         if (lastTab >= 0 && lastTab < 240 / 120) {
-            pager.b(lastTab, false);
+            pager.setCurrentItem(lastTab, false);
         }
         PageChangeCallback callback = new PageChangeCallback(this, 0);
-        ((ArrayList) pager.c.target).add(callback);
+        pager.registerOnPageChangeCallback(callback);
         firstTabText.setOnClickListener(new TabClickListener(this, 1));
         secondTabText.setOnClickListener(new TabClickListener(this, 2));
         int startPos = 0;

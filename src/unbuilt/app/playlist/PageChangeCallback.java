@@ -5,14 +5,14 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
-import pager.PageCallback;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * One class for three roles, chosen by kind. 0 moves the tab indicator of a HymnalTabsFragment, 1
  * fans every event out to a list of callbacks, and 2 hands scroll-state and selection events to
  * its target.
  */
-public final class PageChangeCallback extends PageCallback {
+public final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
     public final Object target;
 
     public PageChangeCallback(Object target, int kind) {
@@ -24,27 +24,24 @@ public final class PageChangeCallback extends PageCallback {
     public final int kind;
 
     @Override
-    public void onScrollStateChanged(int state) {
+    public void onPageScrollStateChanged(int state) {
         switch (kind) {
             case 1:
                 try {
                     // A callback that adds or removes callbacks during dispatch breaks the
                     // iteration. That is rethrown as IllegalStateException.
-                    for (PageCallback cb : (ArrayList<PageCallback>) target) {
-                        cb.onScrollStateChanged(state);
+                    for (ViewPager2.OnPageChangeCallback cb : (ArrayList<ViewPager2.OnPageChangeCallback>) target) {
+                        cb.onPageScrollStateChanged(state);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
                 break;
-            case 2:
-                ((androidx.viewpager2.adapter.a_2) target).b(false);
-                break;
         }
     }
 
     @Override
-    public void onScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         switch (kind) {
             case 0: {
                 HymnalTabsFragment frag = (HymnalTabsFragment) target;
@@ -64,8 +61,8 @@ public final class PageChangeCallback extends PageCallback {
             }
             case 1:
                 try {
-                    for (PageCallback cb : (ArrayList<PageCallback>) this.target) {
-                        cb.onScrolled(position, positionOffset, positionOffsetPixels);
+                    for (ViewPager2.OnPageChangeCallback cb : (ArrayList<ViewPager2.OnPageChangeCallback>) this.target) {
+                        cb.onPageScrolled(position, positionOffset, positionOffsetPixels);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -75,7 +72,7 @@ public final class PageChangeCallback extends PageCallback {
     }
 
     @Override
-    public final void onSelected(int position) {
+    public final void onPageSelected(int position) {
         switch (kind) {
             case 0: {
                 HymnalTabsFragment frag = (HymnalTabsFragment) target;
@@ -89,17 +86,12 @@ public final class PageChangeCallback extends PageCallback {
             }
             case 1:
                 try {
-                    for (PageCallback cb : (ArrayList<PageCallback>) this.target) {
-                        cb.onSelected(position);
+                    for (ViewPager2.OnPageChangeCallback cb : (ArrayList<ViewPager2.OnPageChangeCallback>) this.target) {
+                        cb.onPageSelected(position);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
-                break;
-            // kind 2 and any unknown kind land here. onScrolled has no such branch, so these kinds
-            // ignore scroll offsets.
-            default:
-                ((androidx.viewpager2.adapter.a_2) target).b(false);
                 break;
         }
     }

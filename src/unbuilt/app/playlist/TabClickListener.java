@@ -7,13 +7,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import alerts.DialogParams;
-
 import app.catalog.AppConstants;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import materialdialogs.ThemedDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import mx.cynetia.himnario.activity.MainActivity;
 
@@ -48,11 +46,11 @@ public final class TabClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                fragment.pager.b(0, true);
+                fragment.pager.setCurrentItem(0, true);
                 break;
             }
             case 2: {
-                fragment.pager.b(1, true);
+                fragment.pager.setCurrentItem(1, true);
                 break;
             }
             default: {
@@ -77,19 +75,19 @@ public final class TabClickListener implements View.OnClickListener {
                     input.setLayoutParams(params);
                     container.addView(input);
                     String versionName = frag.getString(currentItem == 0 ? 2131820829 : 2131820828);
-                    DialogBuilder builder = new ThemedDialogBuilder(ctx2, 2131886092);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx2, 2131886092);
                     String title = frag.getString(2131820820) + " - " + versionName;
-                    DialogParams dialogParams = (DialogParams) builder.params;
-                    dialogParams.title = title;
+                    AlertDialog.Builder dialogParams = builder;
+                    dialogParams.setTitle(title);
                     // The range shown here uses the same maxPages that the listener checks
                     // against.
-                    dialogParams.message = frag.getString(2131820826) + " (1-" + maxPages + ")";
-                    dialogParams.view = container;
+                    dialogParams.setMessage(frag.getString(2131820826) + " (1-" + maxPages + ")");
+                    dialogParams.setView(container);
                     HymnNumberDialogListener listener = new HymnNumberDialogListener(input, maxPages, version);
-                    dialogParams.positiveText = dialogParams.context.getText(2131820561);
-                    dialogParams.positiveListener = listener;
-                    dialogParams.negativeText = dialogParams.context.getText(2131820547);
-                    dialogParams.negativeListener = null;
+                    CharSequence positiveText = dialogParams.getContext().getText(2131820561);
+                    dialogParams.setPositiveButton(positiveText, listener);
+                    CharSequence negativeText = dialogParams.getContext().getText(2131820547);
+                    dialogParams.setNegativeButton(negativeText, null);
                     builder.show();
                     // Focus is requested after show(), so the field is focused once the dialog is
                     // on screen.

@@ -1,0 +1,27 @@
+package themes;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Theme helpers.
+ */
+public final class ReflectionUtils {
+
+    private ReflectionUtils() {}
+
+    /**
+     * Colour that the context's theme gives to attr, or defaultColor when the theme does not
+     * resolve it.
+     */
+    public static int resolveColor(int attr, int defaultColor, Context context) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return defaultColor;
+        }
+        if (value.resourceId != 0) {
+            return context.getResources().getColor(value.resourceId, context.getTheme());
+        }
+        return value.data;
+    }
+}

@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 public final class CorrectionDialogListener implements DialogInterface.OnClickListener {
 
-  public final HymnEditFragment editor;
+  public final HymnDetailFragment editor;
   public final int mode;
 
-  public CorrectionDialogListener(HymnEditFragment ref, int type) {
+  public CorrectionDialogListener(HymnDetailFragment ref, int type) {
     this.mode = type;
     this.editor = ref;
   }
@@ -31,7 +31,7 @@ public final class CorrectionDialogListener implements DialogInterface.OnClickLi
   @Override
   public void onClick(DialogInterface dialog, int which) {
     if(mode == 0) {
-      HymnEditFragment enclosed = editor;
+      HymnDetailFragment enclosed = editor;
 
       if (which == DialogInterface.BUTTON_POSITIVE) {
         EditText editbox = (EditText) enclosed.getView().findViewById(R.id.content);
@@ -39,17 +39,17 @@ public final class CorrectionDialogListener implements DialogInterface.OnClickLi
 
         // The text is cleaned by sizeRange before saving, so the stored copy and the sent copy
         // match.
-        data = AppConstants.sizeRange.clean(data);
+        data = AppConstants.range.translate(data);
 
-        HymnCache.saveEditedHymn(enclosed.getContext(), HymnEditFragment.hymnNumber,
-            HymnEditFragment.version, data);
+        HymnCache.saveEditedHymn(enclosed.getContext(), HymnDetailFragment.hymnNumber,
+            HymnDetailFragment.version, data);
 
         // A JSONException is only logged; the request is still sent with whatever fields were put.
         JSONObject json = new JSONObject();
 
         try {
-          json.put("version", HymnEditFragment.version);
-          json.put("number", HymnEditFragment.hymnNumber);
+          json.put("version", HymnDetailFragment.version);
+          json.put("number", HymnDetailFragment.hymnNumber);
           json.put("text",  data);
           json.put("email", "-");
           json.put("deviceInfo", EmojiInitCallback.getDeviceInfo());
@@ -65,19 +65,19 @@ public final class CorrectionDialogListener implements DialogInterface.OnClickLi
         task.executeInBackground("/ha/HymnCorrection", json.toString());
 
         // update view instantly
-        MainActivity.instance.selectHymnPage(HymnEditFragment.version, HymnEditFragment.hymnNumber, null);
+        MainActivity.instance.selectHymnPage(HymnDetailFragment.version, HymnDetailFragment.hymnNumber, null);
       }
     }
     else {
-      HymnEditFragment enclosed = editor;
+      HymnDetailFragment enclosed = editor;
 
       if (which == DialogInterface.BUTTON_POSITIVE) {
         // Saving null removes the edit, so the reloaded page shows the original text.
-        HymnCache.saveEditedHymn(enclosed.getContext(), HymnEditFragment.hymnNumber,
-            HymnEditFragment.version, null);
+        HymnCache.saveEditedHymn(enclosed.getContext(), HymnDetailFragment.hymnNumber,
+            HymnDetailFragment.version, null);
 
         // update view instantly
-        MainActivity.instance.selectHymnPage(HymnEditFragment.version, HymnEditFragment.hymnNumber, null);
+        MainActivity.instance.selectHymnPage(HymnDetailFragment.version, HymnDetailFragment.hymnNumber, null);
       }
     }
   }

@@ -10,10 +10,10 @@ import app.dialog.DialogHelper;
  */
 public final class EditorClickListener implements View.OnClickListener {
 
-  public final HymnEditFragment editor;
+  public final HymnDetailFragment editor;
   public final int mode;
 
-  public EditorClickListener(HymnEditFragment ref, int type) {
+  public EditorClickListener(HymnDetailFragment ref, int type) {
     this.mode = type;
     this.editor = ref;
   }
@@ -21,7 +21,7 @@ public final class EditorClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if(mode == 0) {
-      HymnEditFragment designated = editor;
+      HymnDetailFragment designated = editor;
 
       DialogHelper.showConfirm(
           designated.getContext(),
@@ -34,7 +34,7 @@ public final class EditorClickListener implements View.OnClickListener {
       );
     }
     else {
-      HymnEditFragment designated = editor;
+      HymnDetailFragment designated = editor;
 
       DialogHelper.showConfirm(
           designated.getContext(),

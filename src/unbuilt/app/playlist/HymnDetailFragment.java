@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONException;
@@ -26,12 +28,12 @@ public class HymnDetailFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h.a_2 actionBar = ((h.k_2) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         String name = (String) AppConstants.editionNames.get(version);
         // For example, hymn 12 gives "Himno # 12 - " plus the edition name; a null edition name is
         // printed as "null".
         String actionBarTitle = "Himno # " + hymnNumber + " - " + name;
-        if (actionBar != null) actionBar.q(actionBarTitle);
+        if (actionBar != null) actionBar.setTitle(actionBarTitle);
         View rootView = inflater.inflate(2131427394, container, false);
         TextView headerTextView = rootView.findViewById(2131231157);
         String pageText = HymnCache.getPageText(getContext(), version, hymnNumber);

@@ -2,10 +2,12 @@ package app.playlist;
 
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.velmeza.pager.HymnPagerAdapter;
 import app.playlist2.Song;
 
-public final class HymnPageChangeListener extends V1.i {
+public final class HymnPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     public final HymnPagerFragment owner;
 
     public HymnPageChangeListener(HymnPagerFragment hymnPagerFragment) {
@@ -16,8 +18,8 @@ public final class HymnPageChangeListener extends V1.i {
      * Called with the new page index. It keeps the static current* fields and the saved
      * preferences in step with the visible song.
      */
-    @Override // V1.i
-    public final void a(int i) {
+    @Override // ViewPager.SimpleOnPageChangeListener
+    public final void onPageSelected(int i) {
         HymnPagerFragment fragment = this.owner;
         Song song = (Song) fragment.adapter.items.get(i);
         fragment.updateTitle(song);

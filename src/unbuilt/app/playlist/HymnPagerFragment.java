@@ -15,10 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.internal.view.SupportMenu;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -29,8 +36,9 @@ import app.velmeza.pager.HymnPagerAdapter;
 import app.player.HymnCache;
 import app.playlist2.Song;
 import app.playlist2.SongHolder;
-import app.ui.DialogHelper;
+import app.dialog.DialogHelper;
 import app.util.AppUtils;
+import screens.HymnInteractionListener;
 
 /**
  * Hosts the hymn pager. The current version, hymn and page are static, so they outlive this
@@ -41,7 +49,7 @@ public class HymnPagerFragment extends Fragment {
     public static Integer currentHymn;
     public static Integer currentPage;
     public HymnInteractionListener listener;
-    public V1.j pager;
+    public ViewPager pager;
     public HymnPagerAdapter adapter;
 
     /**
@@ -72,40 +80,40 @@ public class HymnPagerFragment extends Fragment {
     public final void showSongTypeDialog(String type) {
         String version = currentVersion;
         Integer number = currentHymn;
-        Fragment existing = getFragmentManager().C("dialog");
+        Fragment existing = getFragmentManager().findFragmentByTag("dialog");
         if (existing != null) {
-            androidx.fragment.app.X_2 fragmentManager = getFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.i(existing);
-            transaction.f();
-            transaction.q.z(transaction, true);
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(existing);
+            transaction.disallowAddToBackStack();
+            transaction.commitNowAllowingStateLoss();
         }
-        androidx.fragment.app.X_2 fragmentManager = getFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.c(null);
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack(null);
         Song song = new Song();
         song.type = type;
         song.version = version;
         song.number = number;
-        OptionsDialogFragment fragment = OptionsDialogFragment.newInstance("dialog");
-        fragment.song = song;
-        fragment.w = true;
-        Dialog dialog = fragment.B;
+        PlaylistFragment fragment = PlaylistFragment.newInstance("dialog");
+        fragment.selectedHymn = song;
+        fragment.setCancelable(true);
+        Dialog dialog = fragment.getDialog();
         if (dialog != null) {
             dialog.setCancelable(true);
         }
-        fragment.l(transaction);
+        fragment.show(transaction, "dialog");
     }
 
     public final void updateTitle(Song song) {
         if (getActivity() != null && song != null) {
-            h.a_2 supportActionBar = ((h.k_2) getActivity()).getSupportActionBar();
+            ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
                 HashMap pageCache = HymnCache.pageCache;
                 String name = (String) AppConstants.editionNames.get(song.version);
                 // This uses the same title format as HymnDetailFragment.
                 String title = "Himno # " + song.number + " - " + name;
-                supportActionBar.q(title);
+                supportActionBar.setTitle(title);
             }
         }
     }
@@ -153,10 +161,10 @@ public class HymnPagerFragment extends Fragment {
             }
         }
         // Other menu types get this treatment only on API 28 and later.
-        if (menu instanceof m.l_2) {
-            ((m.l_2) menu).setGroupDividerEnabled(true);
+        if (menu instanceof SupportMenu) {
+            ((SupportMenu) menu).setGroupDividerEnabled(true);
         } else if (Build.VERSION.SDK_INT >= 28) {
-            R.m_2.a(menu, true);
+            menu.setGroupDividerEnabled(true);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
     }
@@ -233,7 +241,7 @@ public class HymnPagerFragment extends Fragment {
         if (itemId == 2131230805) {
             // Email and share each catch ActivityNotFoundException and show an error dialog, and
             // the item counts as handled either way.
-            Intent intent = AppUtils.buildReportEmailIntent(
+            Intent intent = AppUtils.INSTANCE.buildReportEmailIntent(
                     getContext(), currentVersion, currentHymn);
             try {
                 MainActivity.instance
@@ -248,7 +256,7 @@ public class HymnPagerFragment extends Fragment {
             }
         }
         if (itemId == 2131230807) {
-            Intent intent = AppUtils.buildShareHymnIntent(getContext(), currentVersion, currentHymn);
+            Intent intent = AppUtils.INSTANCE.buildShareHymnIntent(getContext(), currentVersion, currentHymn);
             try {
                 MainActivity.instance.startActivity(Intent.createChooser(intent, "Compartir"));
             } catch (ActivityNotFoundException e2) {
@@ -305,7 +313,7 @@ public class HymnPagerFragment extends Fragment {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.setContentLayout(2131427436);
-            m5.p_2 navigationBarView = (BottomNavigationView) activity.findViewById(2131231283);
+            NavigationBarView navigationBarView = (BottomNavigationView) activity.findViewById(2131231283);
             if (navigationBarView != null) {
                 navigationBarView.getMenu().getItem(0).setChecked(true);
             }
@@ -315,7 +323,7 @@ public class HymnPagerFragment extends Fragment {
                 // 3.
                 ImageView imageView = (ImageView) pagerView.findViewById(2131231153).findViewWithTag("image:" + currentPage);
                 if (imageView != null) {
-                    HymnCache.loadImage(getContext(), imageView);
+                    HymnCache.applyNightFilter(getContext(), imageView);
                 }
             }
         }

@@ -3,6 +3,8 @@ package app.playlist;
 import android.content.Context;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +42,9 @@ public final class PagerInitTask implements Runnable {
                 HymnPagerFragment owner = this.owner;
                 final View view = this.view;
                 View pagerView = view.findViewById(2131231158);
-                owner.pager = (V1.j) pagerView;
+                owner.pager = (ViewPager) pagerView;
                 Playlist playlist;
-                playlist = PlaylistStore.buildVelmeZa(HymnPagerFragment.currentVersion);
+                playlist = PlaylistStore.INSTANCE.buildVelmeZa(HymnPagerFragment.currentVersion);
                 // If this edition's position map has no entry for the current hymn, the pager
                 // starts at the first song and currentHymn is reset to 1.
                 Integer position = (Integer) playlist.positionMap.get(Playlist.makeKey(HymnPagerFragment.currentVersion, HymnPagerFragment.currentHymn));
@@ -68,14 +70,11 @@ public final class PagerInitTask implements Runnable {
                 // This persists the starting hymn, which HymnPagerFragment.onCreate reads back the
                 // next time currentHymn is null.
                 owner.saveState(HymnPagerFragment.currentVersion, HymnPagerFragment.currentHymn);
-                V1.j pager = owner.pager;
+                ViewPager pager = owner.pager;
                 final HymnPageChangeListener listener = new HymnPageChangeListener(owner);
                 // The listener list may not exist yet, so it is created before the page listener
                 // is added.
-                if (pager.j0 == null) {
-                    pager.j0 = new ArrayList<>();
-                }
-                pager.j0.add(listener);
+                pager.addOnPageChangeListener(listener);
                 // The spinner is swapped for the pager only after the adapter, starting position
                 // and listener are in place.
                 View progressView = view.findViewById(2131231196);

@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.firebase.ui.auth.util.ui.ImeHelper;
-
 /**
  * type 0 handles the search field. Any other type forwards to ImeHelper, with target cast to its
  * DonePressedListener.
@@ -36,9 +34,8 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 			// Returns true for every action, so non-search IME actions are consumed too.
 			return true;
 		}
-
-		default:
-			return ImeHelper.a((ImeHelper.DonePressedListener) this.target, textView, actionId, event);
 		}
+		// Other types were FirebaseUI's ImeHelper branch, left out (leftout/app/playlist).
+		return false;
 	}
 }

@@ -3,7 +3,7 @@ package app.playlist;
 import app.player.BillingManager;
 import app.util.AppUtils;
 
-import callbacks.DoneCallback;
+import app.callback.DoneCallback;
 
 import mx.cynetia.himnario.fragment.PlayerFragment;
 

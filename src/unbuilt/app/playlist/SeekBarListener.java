@@ -2,11 +2,11 @@ package app.playlist;
 
 import mx.cynetia.himnario.service.ExoPlayerService;
 
-import sliders.ValueListener;
+import com.google.android.material.slider.Slider;
 
-public final class SeekBarListener implements ValueListener {
+public final class SeekBarListener implements Slider.OnChangeListener {
     @Override
-    public final void onValueChanged(float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         // Only user drags seek. Programmatic value updates are ignored, and any fraction of the
         // value is dropped.
         if (fromUser) {

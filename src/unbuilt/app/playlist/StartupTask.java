@@ -1,9 +1,8 @@
 package app.playlist;
 
-import android.os.Trace;
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.zzkl;
+import androidx.appcompat.app.AppCompatActivity;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -14,7 +13,6 @@ import mx.cynetia.himnario.activity.MainActivity;
  */
 public final class StartupTask implements Runnable {
 
-  public static final StartupTask INSTANCE = new StartupTask(1);
   public final int t;
 
   public StartupTask(int tmp) {
@@ -24,7 +22,7 @@ public final class StartupTask implements Runnable {
   @Override
   public void run() {
     if(t == 0) {
-      h.k_2 activity = MainActivity.instance;
+      AppCompatActivity activity = MainActivity.instance;
 
       if (activity != null) {
         final View progress_container = activity.findViewById(R.id.footer_btn_3);
@@ -38,24 +36,6 @@ public final class StartupTask implements Runnable {
           footer_container.setVisibility(View.VISIBLE);
           actionbar.setVisibility(View.VISIBLE);
         }
-      }
-    }
-    else if(t == 1) {
-      zzkl.zzc();
-    }
-    else {
-      try {
-        // Calling endSection in finally keeps begin and end balanced even if the emoji load
-        // throws.
-        Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-
-        // load emoji support only once it has been configured
-        if (androidx.emoji2.text.h_2.k != null) {
-          androidx.emoji2.text.h_2.a().c();
-        }
-      }
-      finally {
-        Trace.endSection();
       }
     }
   }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.decoration.SpacingDecoration;
-import app.support.DelegatingHolder;
+import app.callback.FragmentCallback;
 import app.velmeza.pager.SongListAdapter2;
 
 /**
@@ -43,8 +43,8 @@ public class HymnListFragment extends Fragment {
         recyclerView.setVisibility(View.VISIBLE);
         // The play and report listeners are separate FragmentCallback objects built with the same
         // code 19.
-        final DelegatingHolder playSongListener = new DelegatingHolder(this, 19);
-        final DelegatingHolder reportCallback = new DelegatingHolder(this, 19);
+        final FragmentCallback playSongListener = new FragmentCallback(this, 19);
+        final FragmentCallback reportCallback = new FragmentCallback(this, 19);
         SongListAdapter2 adapter = new SongListAdapter2(version, playSongListener, reportCallback, 0);
         recyclerView.setAdapter(adapter);
         return rootView;

@@ -241,7 +241,7 @@ public class HymnPagerFragment extends Fragment {
         if (itemId == 2131230805) {
             // Email and share each catch ActivityNotFoundException and show an error dialog, and
             // the item counts as handled either way.
-            Intent intent = AppUtils.INSTANCE.buildReportEmailIntent(
+            Intent intent = AppUtils.buildReportEmailIntent(
                     getContext(), currentVersion, currentHymn);
             try {
                 MainActivity.instance
@@ -256,7 +256,7 @@ public class HymnPagerFragment extends Fragment {
             }
         }
         if (itemId == 2131230807) {
-            Intent intent = AppUtils.INSTANCE.buildShareHymnIntent(getContext(), currentVersion, currentHymn);
+            Intent intent = AppUtils.buildShareHymnIntent(getContext(), currentVersion, currentHymn);
             try {
                 MainActivity.instance.startActivity(Intent.createChooser(intent, "Compartir"));
             } catch (ActivityNotFoundException e2) {

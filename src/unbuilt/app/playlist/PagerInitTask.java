@@ -44,7 +44,7 @@ public final class PagerInitTask implements Runnable {
                 View pagerView = view.findViewById(2131231158);
                 owner.pager = (ViewPager) pagerView;
                 Playlist playlist;
-                playlist = PlaylistStore.INSTANCE.buildVelmeZa(HymnPagerFragment.currentVersion);
+                playlist = PlaylistStore.buildVelmeZa(HymnPagerFragment.currentVersion);
                 // If this edition's position map has no entry for the current hymn, the pager
                 // starts at the first song and currentHymn is reset to 1.
                 Integer position = (Integer) playlist.positionMap.get(Playlist.makeKey(HymnPagerFragment.currentVersion, HymnPagerFragment.currentHymn));

@@ -4,7 +4,6 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import app.task.ResultListener;
 import app.ui.UiRunnable;
 
 import mx.cynetia.himnario.activity.MainActivity;
@@ -13,7 +12,7 @@ import mx.cynetia.himnario.activity.MainActivity;
  * Forwards download progress to the UI thread. Mode 0 posts UiRunnable code 6, and any other mode
  * posts code 7.
  */
-public final class ResultCallback implements ResultListener {
+public final class ResultCallback implements app.callback.ResultCallback {
 
   public final Fragment obj;
   public final ProgressBar loading;

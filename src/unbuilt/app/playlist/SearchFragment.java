@@ -26,7 +26,7 @@ import app.catalog.AppConstants;
 import app.chips.ChipStateListener;
 import app.velmeza.pager.SearchResultAdapter;
 import app.tasks.DelayedRunnable;
-import app.ui.SpacingDecoration;
+import app.decoration.SpacingDecoration;
 import app.util.compat.TaggedDelegate;
 
 import mx.cynetia.himnario.R;
@@ -34,6 +34,8 @@ import mx.cynetia.himnario.activity.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import screens.ScreenListener;
 
 /**
  * version, lastQuery and scrollPosition are static. They outlive this fragment's views and are
@@ -51,7 +53,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	public Handler handler;
 	public DelayedRunnable searchRunnable;
 	public boolean loading;
-	public OnFragmentInteractionListener mListener;
+	public ScreenListener mListener;
 	public RecyclerView recyclerView;
 	public final ArrayList<Integer> idsButtons = new ArrayList<>();
 	public final TaggedDelegate clickCallback = new TaggedDelegate(this, 11);
@@ -144,7 +146,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			if (mListener != null) {
 				MainActivity activity = (MainActivity) mListener;
 				activity.selectHymnPage(version, pageNumber, null);
-				activity.bottomNavigation.getMenu().getItem(0).setChecked(true);
+				activity.navigation.getMenu().getItem(0).setChecked(true);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -152,9 +154,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public final void openSingleResult() {
-		// Opens the adapter's first item only when the layout manager's F() returns 1.
+		// Opens the adapter's first item only when the layout manager's getItemCount() returns 1.
 		// scrollPosition is reset to 0 first.
-		if (recyclerView.getLayoutManager().F() == 1) {
+		if (recyclerView.getLayoutManager().getItemCount() == 1) {
 			scrollPosition = 0;
 			JSONObject result = (JSONObject) ((SearchResultAdapter) recyclerView.getAdapter()).items.get(0);
 			openHymn(result);
@@ -166,8 +168,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		super.onAttach(context);
 
 		// The host activity must implement OnFragmentInteractionListener, or attaching fails.
-		if (context instanceof OnFragmentInteractionListener) {
-			mListener = (OnFragmentInteractionListener) context;
+		if (context instanceof ScreenListener) {
+			mListener = (ScreenListener) context;
 		} else {
 			throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
 		}
@@ -270,8 +272,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			if (rootView != null) {
 				recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 				if (recyclerView != null) {
-					recyclerView.i(new SpacingDecoration(getContext()));
-					recyclerView.setLayoutManager(new LinearLayoutManager(1));
+					recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
+					recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
 					// Reruns the remembered query. openSingle is false so returning here never
 					// opens a hymn by itself.
 					search(lastQuery, false, false);
@@ -299,12 +301,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 									: has1962 ? R.id.chip1962
 												: R.id.chip2009;
 
-					K1.b_2 checkableGroup = chipGroup.x;
-					j5.g_2 selected = (j5.g_2) ((HashMap) checkableGroup.c).get(defaultChip);
-
-            		if (selected != null && checkableGroup.a(selected)) {
-            		    checkableGroup.e();
-           			}
+					chipGroup.check(defaultChip);
 					chipGroup.setOnCheckedStateChangeListener(new ChipStateListener(this, 20));
 				}
 			}

@@ -72,7 +72,7 @@ public final class SearchResultsUpdater implements Runnable {
 
         // The remembered position is handed to the layout manager unless keepScroll is set.
         if (SearchFragment.scrollPosition != null && !this.keepScroll) {
-            self.recyclerView.getLayoutManager().v0(SearchFragment.scrollPosition);
+            self.recyclerView.getLayoutManager().scrollToPosition(SearchFragment.scrollPosition);
         }
 
         // Opens a hymn automatically only when openSingle is set and there is exactly one result.

@@ -52,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // show playlist download dialog
                     DialogHelper.showConfirm(f.getContext(),
                             "Los himnos en este playlist ser\u00e1n descargados.\n\u00bfEst\u00e1s seguro de comenzar?",
-                            new PlaylistClickListener(f, 1));
+                            new DialogClickListener(f, 1));
                 }
             }
             return;

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +58,7 @@ public final class PagerInitTask implements Runnable {
                 final Context activity = MainActivity.instance;
                 // Without a live MainActivity instance, hymnType is null.
                 String hymnType = activity != null ? activity.getSharedPreferences("titanium", 0).getString("hymnType", null) : null;
-                final List<Song> songs = playlist.songs;
+                final AbstractList<Song> songs = playlist.songs;
                 Context context = owner.getContext();
                 int fontSize = com.bumptech.glide.d_2.n(owner.getContext());
                 HymnPagerAdapter adapter = owner.adapter = new HymnPagerAdapter(context, songs, owner.listener, hymnType, fontSize);

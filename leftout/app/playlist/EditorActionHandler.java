@@ -1,11 +1,19 @@
-// Left out of app.playlist.EditorActionHandler: every type other than 0, FirebaseUI auth's
-// ImeHelper done-pressed listener. The program only builds type 0 (SearchFragment); FirebaseUI
-// auth is not served. Lines moved unchanged.
+package app.playlist;
 
-// imports:
+// Library branch of app.playlist.EditorActionHandler: every type other than 0, FirebaseUI auth's
+// ImeHelper done-pressed listener. The app only builds type 0 (SearchFragment), and FirebaseUI
+// auth is not served. Moved here unchanged from src/unbuilt/app/playlist/EditorActionHandler.java.
+
 import com.firebase.ui.auth.util.ui.ImeHelper;
 
-// onEditorAction, switch (this.type), after case 0:
+public final class EditorActionHandler implements TextView.OnEditorActionListener {
+
+	@Override
+	public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        switch (this.type) {
 
 		default:
 			return ImeHelper.a((ImeHelper.DonePressedListener) this.target, textView, actionId, event);
+		}
+	}
+}

@@ -1,17 +1,22 @@
-// Left out of app.playlist.StartupTask: t == 1 (Google measurement's zzkl.zzc(), through the
-// library singleton INSTANCE) and any other t (emoji2's EmojiCompatInitializer load runnable).
-// Both are library branches that the program never constructs (only StartupTask(0) is built, by
-// DownloadsFragment); neither gms measurement nor emoji2 is served. Lines moved unchanged.
+package app.playlist;
 
-// imports:
+// Library branches of app.playlist.StartupTask: t == 1 (Google measurement's zzkl.zzc(), run through
+// the library singleton INSTANCE) and any other t (emoji2's EmojiCompatInitializer load runnable).
+// The app never constructs them (only DownloadsFragment's StartupTask(0) is built); neither gms
+// measurement nor emoji2 is served. Moved here unchanged from
+// src/unbuilt/app/playlist/StartupTask.java.
+
 import android.os.Trace;
 import com.google.android.gms.internal.measurement.zzkl;
 
+public final class StartupTask implements Runnable {
 
-// field:
   public static final StartupTask INSTANCE = new StartupTask(1);
 
-// run(), after the if(t == 0) { ... } block:
+  @Override
+  public void run() {
+    if(t == 0) {
+    }
     else if(t == 1) {
       zzkl.zzc();
     }
@@ -30,3 +35,5 @@ import com.google.android.gms.internal.measurement.zzkl;
         Trace.endSection();
       }
     }
+  }
+}

@@ -1,14 +1,17 @@
-// Left out of app.playlist.TaskRunnable: action 1, androidx.fragment's transition-name override
-// runnable (FragmentTransitionImpl), which reads ViewCompat's private view map
-// (ViewTracker.trackedViews). The program never constructs it (only the DownloadsFragment
-// constructor, action 0, is called). Lines moved unchanged.
+package app.playlist;
 
-// imports:
+// Library branch of app.playlist.TaskRunnable: action 1, androidx.fragment's transition-name
+// override runnable (FragmentTransitionImpl), which reads ViewCompat's private view map
+// (ViewTracker.trackedViews). The app never constructs it (only the DownloadsFragment constructor,
+// action 0, is called). Moved here unchanged from src/unbuilt/app/playlist/TaskRunnable.java.
+
 import java.util.WeakHashMap;
+
 import views.ViewNames;
 import views.ViewTracker;
 
-// constructor:
+public final class TaskRunnable implements Runnable {
+
     /**
      * Action 1 applies transition names to two sets of views. subject holds the first views and
      * firstValue their names. secondValue holds the second views and receiver their names.
@@ -22,8 +25,9 @@ import views.ViewTracker;
         this.receiver = otherNames;
     }
 
-
-// run(), switch (action), after case 0:
+    @Override
+    public final void run() {
+        switch (action) {
             default:
                 // Each of the four lists needs at least count entries, and entry i of each list
                 // belongs together.
@@ -37,3 +41,6 @@ import views.ViewTracker;
                             (String) ((ArrayList) receiver).get(i2));
                 }
                 break;
+        }
+    }
+}

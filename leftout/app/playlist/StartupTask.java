@@ -16,6 +16,7 @@ public final class StartupTask implements Runnable {
   @Override
   public void run() {
     if(t == 0) {
+      // stays in src/unbuilt/app/playlist/StartupTask.java
     }
     else if(t == 1) {
       zzkl.zzc();

@@ -9,10 +9,8 @@ import ads.bridge.AdScriptBridge;
 import ads.bridge.AdWebView;
 import app.player.BillingManager;
 import app.player.DownloadTask;
-import app.playlist.PlayerCallback;
 import app.playlist.SearchFragment;
 import app.playlist.SearchTextWatcher;
-import billing.PurchaseRegistry;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -23,8 +21,7 @@ import mx.cynetia.himnario.activity.MainActivity;
  *
  * 9: SearchTextWatcher, the debounced search of the text typed in the search field.
  * 10: BillingManager, once the owned purchases are in MainActivity.registeredKeys: each SKU is
- * stored as the subscription and checked with the server (a failed check resets the purchase
- * view); with no purchase the purchase view is reset at once.
+ * stored as the subscription; with no purchase the purchase view is reset (ads shown).
  * 11: DownloadTask, tries startDownload again.
  * 14: AdScriptBridge, the house ad page reported an empty body: the ad failed to load.
  */
@@ -51,12 +48,10 @@ public final class DelayedRunnable implements Runnable {
                 break;
             }
             case 10: {
-                BillingManager manager = (BillingManager) target;
                 for (Object key : MainActivity.instance.registeredKeys) {
                     Purchase purchase = (Purchase) key;
                     for (String sku : purchase.getSkus()) {
                         com.bumptech.glide.d_2.u(MainActivity.instance, sku);
-                        PurchaseRegistry.register(sku, purchase.getPurchaseToken(), null, new PlayerCallback(manager, 1));
                     }
                 }
                 if (MainActivity.instance.registeredKeys.isEmpty()) {

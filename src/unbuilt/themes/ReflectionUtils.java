@@ -3,6 +3,8 @@ package themes;
 import android.content.Context;
 import android.util.TypedValue;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Theme helpers.
  */
@@ -20,7 +22,7 @@ public final class ReflectionUtils {
             return defaultColor;
         }
         if (value.resourceId != 0) {
-            return context.getResources().getColor(value.resourceId, context.getTheme());
+            return ContextCompat.getColor(context, value.resourceId);
         }
         return value.data;
     }

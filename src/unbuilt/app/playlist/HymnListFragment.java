@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.background.SpacingDecoration;
+import app.decoration.SpacingDecoration;
 import app.callback.FragmentCallback;
 import app.velmeza.pager.SongListAdapter2;
 
@@ -37,7 +37,7 @@ public class HymnListFragment extends Fragment {
         recyclerView = rootView.findViewById(2131231152);
         progressBar = rootView.findViewById(2131231196);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.i(new SpacingDecoration(requireContext()));
+        recyclerView.addItemDecoration(new SpacingDecoration(requireContext()));
         // No loading happens in this fragment, so the progress bar is hidden at once.
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);

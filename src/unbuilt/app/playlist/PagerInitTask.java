@@ -3,6 +3,9 @@ package app.playlist;
 import android.content.Context;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +43,7 @@ public final class PagerInitTask implements Runnable {
                 HymnPagerFragment owner = this.owner;
                 final View view = this.view;
                 View pagerView = view.findViewById(2131231158);
-                owner.pager = (V1.j) pagerView;
+                owner.pager = (ViewPager) pagerView;
                 Playlist playlist;
                 playlist = PlaylistStore.buildVelmeZa(HymnPagerFragment.currentVersion);
                 // If this edition's position map has no entry for the current hymn, the pager
@@ -55,7 +58,7 @@ public final class PagerInitTask implements Runnable {
                 final Context activity = MainActivity.instance;
                 // Without a live MainActivity instance, hymnType is null.
                 String hymnType = activity != null ? activity.getSharedPreferences("titanium", 0).getString("hymnType", null) : null;
-                final List<Song> songs = playlist.songs;
+                final AbstractList<Song> songs = playlist.songs;
                 Context context = owner.getContext();
                 int fontSize = com.bumptech.glide.d_2.n(owner.getContext());
                 HymnPagerAdapter adapter = owner.adapter = new HymnPagerAdapter(context, songs, owner.listener, hymnType, fontSize);
@@ -68,14 +71,11 @@ public final class PagerInitTask implements Runnable {
                 // This persists the starting hymn, which HymnPagerFragment.onCreate reads back the
                 // next time currentHymn is null.
                 owner.saveState(HymnPagerFragment.currentVersion, HymnPagerFragment.currentHymn);
-                V1.j pager = owner.pager;
+                ViewPager pager = owner.pager;
                 final HymnPageChangeListener listener = new HymnPageChangeListener(owner);
                 // The listener list may not exist yet, so it is created before the page listener
                 // is added.
-                if (pager.j0 == null) {
-                    pager.j0 = new ArrayList<>();
-                }
-                pager.j0.add(listener);
+                pager.addOnPageChangeListener(listener);
                 // The spinner is swapped for the pager only after the adapter, starting position
                 // and listener are in place.
                 View progressView = view.findViewById(2131231196);

@@ -1,0 +1,19 @@
+package app.playlist;
+
+// Library branch of app.playlist.EditorActionHandler: every type other than 0, FirebaseUI auth's
+// ImeHelper done-pressed listener. The app only builds type 0 (SearchFragment), and FirebaseUI
+// auth is not served. Moved here unchanged from src/unbuilt/app/playlist/EditorActionHandler.java.
+
+import com.firebase.ui.auth.util.ui.ImeHelper;
+
+public final class EditorActionHandler implements TextView.OnEditorActionListener {
+
+	@Override
+	public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        switch (this.type) {
+
+		default:
+			return ImeHelper.a((ImeHelper.DonePressedListener) this.target, textView, actionId, event);
+		}
+	}
+}

@@ -5,9 +5,9 @@ import android.widget.FrameLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import mx.cynetia.himnario.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import sheets.SheetDialog;
+import mx.cynetia.himnario.R;
 
 /**
  * When the sheet is shown, it is sized to 80% of the screen height. For example, a 1920 px screen
@@ -23,16 +23,16 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         PlaylistSheetFragment fragment = this.owner;
-        SheetDialog dialog = (SheetDialog) dialogInterface;
+        BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
         // If the dialog has no such view, nothing is changed.
         if (bottomSheet != null) {
             bottomSheet.setBackgroundResource(2131165603);
-            BottomSheetBehavior behavior = BottomSheetBehavior.B(bottomSheet);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             int height = (int) (fragment.getResources().getDisplayMetrics().heightPixels * 0.8);
-            behavior.H(height);
-            behavior.I(3);
-            behavior.J = true;
+            behavior.setPeekHeight(height);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setSkipCollapsed(true);
             // The layout height is set as well, so the sheet occupies exactly that height.
             bottomSheet.getLayoutParams().height = height;
         }

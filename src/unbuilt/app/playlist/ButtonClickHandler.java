@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.view.View;
 
-import app.dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * type values are assigned in DownloadAdminFragment.setupViews. Each download case passes a bookId

@@ -13,12 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.AdapterCallback;
-import app.background.SwipeTouchHelper;
+import app.callbacks.FragmentCallback;
 import app.catalog.AppConstants;
 import app.velmeza.pager.SongsAdapter;
 import app.player.PlaybackController;
@@ -27,13 +28,11 @@ import app.playlist2.Playlist;
 import app.playlist2.Song;
 import app.playlist3.PlaylistStore;
 import app.util.compat.TaggedDelegate;
-import app.res.ColorCompat;
 import app.decoration.SpacingDecoration;
 import app.dialog.DialogHelper;
 import app.compat.ActionBarHelper;
-import app.compat.BaseActivity;
+import compat.BaseActivity;
 import app.events.EventCallback;
-import app.listener.DismissClickListener;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -48,13 +47,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import screens.PlaylistInteractionListener;
+
 /**
  * Lists playlists either full screen or, when mode is "dialog", as a picker with a search row and
  * no add button. The mode is held only in a field; the arguments bundle is left empty.
  */
-public class OptionsDialogFragment extends DialogFragment {
+public class PlaylistFragment extends DialogFragment {
 
-    public SwipeTouchHelper itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public PlaylistInteractionListener listener;
     public RecyclerView recyclerView;
     public String mode;
@@ -64,13 +65,13 @@ public class OptionsDialogFragment extends DialogFragment {
      * class.
      */
     public static final Handler mainHandler = new Handler();
-    public final AdapterCallback adapterListener = new AdapterCallback(this, 13);
+    public final FragmentCallback adapterListener = new FragmentCallback(this, 13);
 
     /**
      * Does nothing unless playlistId is positive and a hymn has been selected. The toast shows
      * only after the store call returns without a JSONException.
      */
-    public static void addHymnToPlaylist(OptionsDialogFragment f, Long playlistId, String playlistName) {
+    public static void addHymnToPlaylist(PlaylistFragment f, Long playlistId, String playlistName) {
         if (playlistId > 0 && f.selectedHymn != null) {
             try {
                 PlaylistStore.addSong(f.getContext(), playlistId, f.selectedHymn.type, f.selectedHymn.version, f.selectedHymn.number);
@@ -86,7 +87,7 @@ public class OptionsDialogFragment extends DialogFragment {
      * Returns 0 for a null or empty name, for a non-positive id from the store (reported as a
      * duplicate name), or after a JSONException.
      */
-    public static Long createPlaylist(OptionsDialogFragment f, Dialog dialog, Long playlistId, String playlistName) {
+    public static Long createPlaylist(PlaylistFragment f, Dialog dialog, Long playlistId, String playlistName) {
         if (playlistName == null || playlistName.isEmpty()) { return 0L; }
         try {
             playlistId = PlaylistStore.savePlaylistName(f.getContext(), playlistId, playlistName);
@@ -102,8 +103,8 @@ public class OptionsDialogFragment extends DialogFragment {
         return 0L;
     }
 
-    public static OptionsDialogFragment newInstance(String mode) {
-        OptionsDialogFragment fragment = new OptionsDialogFragment();
+    public static PlaylistFragment newInstance(String mode) {
+        PlaylistFragment fragment = new PlaylistFragment();
         fragment.mode = mode;
         Bundle args = new Bundle();
         fragment.setArguments(args);
@@ -147,7 +148,7 @@ public class OptionsDialogFragment extends DialogFragment {
         }
         View v = inflater.inflate(R.layout.fragment_playlist, container, false);
         recyclerView = v.findViewById(R.id.playlistRecycler);
-        recyclerView.i(new SpacingDecoration(getContext()));
+        recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         setupRecyclerView(v);
@@ -158,13 +159,13 @@ public class OptionsDialogFragment extends DialogFragment {
         if ("dialog".equals(mode)) {
             v.findViewById(R.id.searchLayout).setVisibility(View.VISIBLE);
             addButton.setVisibility(View.GONE);
-            v.findViewById(R.id.al_4_close).setOnClickListener(new OptionsClickListener(this, 0));
+            v.findViewById(R.id.al_4_close).setOnClickListener(new ActionClickListener(this, 0));
 
             recyclerView.setPadding(0,0,0,0);
-            v.findViewById(R.id.searchButton).setOnClickListener(new OptionsClickListener(this, 1));
+            v.findViewById(R.id.searchButton).setOnClickListener(new ActionClickListener(this, 1));
         } else {
             v.findViewById(R.id.searchLayout).setVisibility(View.GONE);
-            addButton.setOnClickListener(new OptionsClickListener(this, 2));
+            addButton.setOnClickListener(new ActionClickListener(this, 2));
         }
         return v;
     }
@@ -255,7 +256,7 @@ public class OptionsDialogFragment extends DialogFragment {
     }
 
     /**
-     * Builds a new adapter and attaches a new SwipeTouchHelper on each call, reading playlists
+     * Builds a new adapter and attaches a new ItemTouchHelper on each call, reading playlists
      * fresh from the store.
      */
     public void setupRecyclerView(View v) {
@@ -276,7 +277,7 @@ public class OptionsDialogFragment extends DialogFragment {
         adapter.selection = new TaggedDelegate(this, 10);
 
         SwipeCallback cb = new SwipeCallback(adapter);
-        itemTouchHelper = new SwipeTouchHelper(cb);
+        itemTouchHelper = new ItemTouchHelper(cb);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // The follow-up runs 100 ms later on the shared static handler.
@@ -288,8 +289,8 @@ public class OptionsDialogFragment extends DialogFragment {
      * otherwise; either view may be null.
      */
     public void tintItem(boolean selected, TextView title, ImageView iconArrow) {
-        int color = ColorCompat.getColor(getResources(), R.color.textTitleSelected, null);
-        if (!selected) { color = ColorCompat.getColor(getResources(), R.color.main_stroke_color, null); }
+        int color = ResourcesCompat.getColor(getResources(), R.color.textTitleSelected, null);
+        if (!selected) { color = ResourcesCompat.getColor(getResources(), R.color.main_stroke_color, null); }
         if (title != null) { title.setTextColor(color); }
         if (iconArrow != null) { iconArrow.setColorFilter(color); }
     }

@@ -1,21 +1,15 @@
 package app.playlist;
 
-import adsruntime.RuntimeServices;
-
-import adsutil.LinkOpener;
-import adsutil.MenuController;
-import adsutil.PendingAction;
-
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
+import android.widget.EditText;
 
 import holders.PairHolder;
 
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -30,18 +24,24 @@ import app.support.ActionHandler;
 
 /**
  * kind 0 deletes a playlist, 1 plays every song shown in PlaylistFragment2, 2 records the button
- * or item index, 3 runs a pending action, and any other kind opens a help link.
+ * or item index. Kind 5 is the accept button of PlaylistFragment's rename dialog. Kinds 3 and 4
+ * (a pending action and a help link of the ads library) are kept in leftout/.
  */
-public final class DialogClickListener implements DialogInterface.OnClickListener {
+public final class DialogClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
     public final Object target;
+    public EditText nameText;
+    public Dialog dialog;
+    public Long playlistId;
 
     /**
-     * The controller is only checked for null; it is not stored.
+     * Accept button of the rename dialog: submits the typed name like RenameActionListener does.
      */
-    public DialogClickListener(MenuController controller, Context context) {
-        this.kind = 4;
-        this.target = context;
-        Objects.requireNonNull(controller);
+    public DialogClickListener(PlaylistFragment fragment, EditText nameText, Dialog dialog, Long playlistId) {
+        this.kind = 5;
+        this.target = fragment;
+        this.nameText = nameText;
+        this.dialog = dialog;
+        this.playlistId = playlistId;
     }
 
     public DialogClickListener(Object target, int kind) {
@@ -94,7 +94,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // playback at index 0.
                     PlaylistFragment2.pendingItems = new ArrayList<>();
                     PlaylistFragment2.activePlaylistId = PlaylistFragment2.playlistId;
-                    for (int i = 0; i < ((PlaylistFragment2) target).recyclerView.getAdapter().b(); i++) {
+                    for (int i = 0; i < ((PlaylistFragment2) target).recyclerView.getAdapter().getItemCount(); i++) {
                         PlaylistFragment2.pendingItems.add((Song) ((SongListAdapter) ((PlaylistFragment2) target).recyclerView.getAdapter()).playlist.songs.get(i));
                     }
                     PlaylistFragment2.loadSongAt((PlaylistFragment2) target, PlaylistFragment2.playlistId, 0);
@@ -105,18 +105,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((AtomicInteger) target).set(which);
                 break;
             }
-            case 3: {
-                PendingAction action = (PendingAction) target;
-                action.execute();
-                break;
-            }
-            default: {
-                Context context = (Context) target;
-                LinkOpener opener = RuntimeServices.instance.linkOpener;
-                Uri parse = Uri.parse("https://support.google.com/dfp_premium/answer/7160685#push");
-                LinkOpener.openLink(context, parse);
-                break;
-            }
         }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        PlaylistFragment.createPlaylist((PlaylistFragment) target, dialog, playlistId, nameText.getText().toString());
     }
 }

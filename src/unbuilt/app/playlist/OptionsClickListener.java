@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.firebase.ui.auth.AuthUI;
 import com.google.android.material.slider.Slider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -28,8 +30,6 @@ import app.util.AppUtils;
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 import mx.cynetia.himnario.widget.HorizontalNumberPicker;
-import resources.ResourceCache;
-import resources.ResourceHolder;
 
 import org.json.JSONObject;
 
@@ -79,9 +79,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                     // cleared.
                     if (Integer.valueOf(picker.getTag().toString()) == version) {
                         Resources resources = settingsFragment2.getResources();
-                        // Reading the field makes sure the holder class is initialised first.
-                        ThreadLocal cachedValue = ResourceHolder.cachedValue;
-                        picker.setBackground(ResourceCache.getDrawable(resources,
+                        picker.setBackground(ResourcesCompat.getDrawable(resources,
                                 R.drawable.round_corner_white, null));
                     } else picker.setBackground(null);
                     // Every picker gets the same listener, including the one already selected.

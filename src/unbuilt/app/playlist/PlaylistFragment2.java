@@ -12,7 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +29,10 @@ import mx.cynetia.himnario.service.DownloadService;
 
 import org.json.JSONException;
 
-import app.callbacks.AdapterCallback;
+import app.actions.ActionCallback;
 import app.catalog.AppConstants;
 import app.compat.ActionBarHelper;
-import app.compat.BaseActivity;
+import compat.BaseActivity;
 import app.decoration.SpacingDecoration;
 import app.velmeza.pager.SongListAdapter;
 import app.velmeza.pager.SongViewHolder;
@@ -42,9 +44,8 @@ import app.playlist2.ResourceRequest;
 import app.playlist2.Song;
 import app.playlist2.SongHolder;
 import app.playlist3.PlaylistStore;
-import app.res.ColorResolver;
-import app.res.DrawableResolver;
-import app.touch.ItemDragHelper;
+
+import screens.PlaylistInteractionListener;
 
 public class PlaylistFragment2 extends Fragment {
     public boolean loading;
@@ -57,9 +58,9 @@ public class PlaylistFragment2 extends Fragment {
     public int retryCount;
     public PlaylistInteractionListener listener;
     public RecyclerView recyclerView;
-    public ItemDragHelper itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public final PlaylistClickListener addClickListener = new PlaylistClickListener(this, 0);
-    public final AdapterCallback adapterCallback = new AdapterCallback(this, 11);
+    public final ActionCallback adapterCallback = new ActionCallback(this, 11);
 
     public static void playItem(PlaylistFragment2 fragment, View view, Song song, int index, int position, String type) {
         SongListAdapter adapter = (SongListAdapter) fragment.recyclerView.getAdapter();
@@ -88,7 +89,7 @@ public class PlaylistFragment2 extends Fragment {
             int pos = holder.position;
             if (pos == 0) {
                 Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.song_layout);
-                if (f instanceof PlayerFragment) PlayerFragment.controller.play(holder);
+                if (f instanceof PlayerFragment) PlayerFragment.controller.applyRequest(holder);
             } else if (pos == 1) {
                 Song s = holder.song;
                 activity.selectHymnPage(s.version, s.number, null);
@@ -112,7 +113,7 @@ public class PlaylistFragment2 extends Fragment {
     }
 
     public final void playTrack(int position, long id, RecyclerView list) {
-        if (loading && list.Q()) {
+        if (loading && list.hasPendingAdapterUpdates()) {
             handler.postDelayed(new PlaylistScrollTask(this, list, id, position), 100L);
         } else if (pendingItems.size() > position) {
             Song song = pendingItems.get(position);
@@ -158,11 +159,11 @@ public class PlaylistFragment2 extends Fragment {
 
         loading = false;
         DownloadResultCallback finishListener = new DownloadResultCallback(this, song, currentProgress, true, callback);
-        ProgressCallback progressListener = new ProgressCallback(this, currentProgress, true, 1);
+        ResultCallback progressListener = new ResultCallback(this, currentProgress, true, 1);
 
         DownloadTask task = new DownloadTask(MainActivity.appContext, song.type, song.version, song.number, null, currentProgress, false, true);
-        task.onFinishListener = finishListener;
-        task.onProgressListener = progressListener;
+        task.finishListener = finishListener;
+        task.progressListener = progressListener;
         task.startDownload();
     }
 
@@ -175,7 +176,7 @@ public class PlaylistFragment2 extends Fragment {
             ((ViewGroup) progressBar.getParent()).setVisibility(View.GONE);
             Resources res = MainActivity.instance.getResources();
             int drawableId = R.drawable.play_button_progress;
-            progressBar.setProgressDrawable(DrawableResolver.getDrawable(res, drawableId, null));
+            progressBar.setProgressDrawable(ResourcesCompat.getDrawable(res, drawableId, null));
         }
     }
 
@@ -186,7 +187,7 @@ public class PlaylistFragment2 extends Fragment {
     public static ProgressBar findProgressBar(RecyclerView list) {
         ProgressBar found = null;
         if (isActivePlaylist()) {
-            SongViewHolder holder = (SongViewHolder) list.I(currentIndex);
+            SongViewHolder holder = (SongViewHolder) list.findViewHolderForAdapterPosition(currentIndex);
             found = (holder != null) ? holder.progressBar : ((ProgressBar) list.findViewWithTag("progressbar:" + currentIndex));
         }
         return found;
@@ -203,9 +204,9 @@ public class PlaylistFragment2 extends Fragment {
     public static void tintViews(boolean selected, TextView text, TextView number, ImageView sync) {
         Resources res = MainActivity.instance.getResources();
         int selectedColor = 2131035513;
-        int color = ColorResolver.getColor(res, selectedColor, null);
+        int color = ResourcesCompat.getColor(res, selectedColor, null);
         if (!selected) {
-            color = ColorResolver.getColor(MainActivity.instance.getResources(), 2131035511, null);
+            color = ResourcesCompat.getColor(MainActivity.instance.getResources(), 2131035511, null);
         }
         if (text != null) text.setTextColor(color);
         if (number != null) number.setTextColor(color);
@@ -236,7 +237,7 @@ public class PlaylistFragment2 extends Fragment {
             if (title != null && title.getTag() != null) {
                 String tag = title.getTag().toString();
                 boolean active = tag.equals(PlaybackController.currentSong.toString());
-                if (AppConstants.unitLong.equals(PlayerFragment.controller.currentPlaylist.id)) {
+                if (AppConstants.unitLong.equals(PlayerFragment.controller.playlist.playlistId)) {
                     try {
                         Song clone = PlaybackController.currentSong.copy();
                         clone.type = null;
@@ -277,8 +278,8 @@ public class PlaylistFragment2 extends Fragment {
         View layout = inflater.inflate(R.layout.fragment_playlist, container, false);
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.main_listview);
-        recyclerView.i(new SpacingDecoration(getContext()));
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
 
         setupList(layout);
         return layout;
@@ -295,7 +296,7 @@ public class PlaylistFragment2 extends Fragment {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.applyLayout(2131427436);
+            activity.setContentLayout(2131427436);
             BottomNavigationView nav = (BottomNavigationView) activity.findViewById(R.id.bottom_nav_view);
             if (nav != null) {
                 if (AppConstants.unitLong.equals(playlistId)) {
@@ -326,7 +327,7 @@ public class PlaylistFragment2 extends Fragment {
             cancelButton.setOnClickListener(onCancelClickListener);
 
             // while a download runs, show the cancel button instead of play
-            if (DownloadService.isRunning()) {
+            if (DownloadService.isDownloading()) {
                 playButton.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.VISIBLE);
                 if (isActivePlaylist()) scrollToCenter(recyclerView, currentIndex);
@@ -384,12 +385,12 @@ public class PlaylistFragment2 extends Fragment {
         SongListAdapter adapter = new SongListAdapter(this, current, adapterCallback);
         recyclerView.setAdapter(adapter);
 
-        adapter.reorderCallback = new PlaylistAdapterListener(this);
-        adapter.moveListener = new PlaylistAdapterListener(this);
+        adapter.reorderCallback = new PlaylistSongStore(this);
+        adapter.moveListener = new PlaylistSongStore(this);
 
         SwipeCallback swipeCallback = new SwipeCallback(adapter);
-        itemTouchHelper = new ItemDragHelper(swipeCallback);
-        itemTouchHelper.attachTo(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
 }

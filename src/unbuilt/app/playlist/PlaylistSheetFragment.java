@@ -21,21 +21,19 @@ import app.playlist2.Playlist;
 import app.playlist2.Song;
 import app.playlist2.SongHolder;
 import app.support.ActionHandler;
+import app.decoration.SpacingDecoration;
+import app.shuffle.ShuffleQueue;
 
-import decorations.SpacingDecoration;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.fragment.PlayerFragment;
 
-import sheets.SheetDialog;
-import sheets.SheetDialogFragment;
-
-import shuffle.ShuffleQueue;
-
 /**
  * Bottom sheet that lists the play queue held by PlayerFragment.controller.
  */
-public class PlaylistSheetFragment extends SheetDialogFragment {
+public class PlaylistSheetFragment extends BottomSheetDialogFragment {
     public final ActionHandler callback = new ActionHandler(this, 12);
     public RecyclerView recyclerView;
     public Playlist playlist;
@@ -60,8 +58,8 @@ public class PlaylistSheetFragment extends SheetDialogFragment {
     }
 
     @Override
-    public final Dialog j(Bundle savedInstanceState) {
-        SheetDialog dialog = (SheetDialog) super.j(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new BottomSheetShowListener(this));
         return dialog;
     }
@@ -106,18 +104,17 @@ public class PlaylistSheetFragment extends SheetDialogFragment {
         if (Log.isLoggable("FragmentManager", 2)) {
             Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to " + 0 + ", " + theme);
         }
-        this.e = 0;
-        this.f = theme;
+        setStyle(0, theme);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(2131427401, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_songs);
-        recyclerView.i(new SpacingDecoration(getContext()));
+        recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
         RecyclerView recyclerView = this.recyclerView;
         getActivity();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         refreshList();
         return v;
     }

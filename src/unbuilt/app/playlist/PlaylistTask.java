@@ -28,7 +28,7 @@ public final class PlaylistTask implements Runnable {
             // Here timestamp holds the item id, not a time.
             case 0 -> {
                 Long playlistId = PlaylistFragment2.playlistId;
-                ((PlaylistFragment2) target).startDownload((RecyclerView) arg1, timestamp, ((Song) arg2), (SongItemHolder) arg3);
+                ((PlaylistFragment2) target).startDownload((RecyclerView) arg1, timestamp, ((Song) arg2), (PlayCallback) arg3);
             }
             case 1 -> {
                 String playlistName = (String) arg2;

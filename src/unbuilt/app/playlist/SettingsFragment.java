@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
@@ -22,10 +23,8 @@ import java.util.HashMap;
 
 import mx.cynetia.himnario.activity.MainActivity;
 
-import permission.PermissionHelper;
-
-import ui.ActionBarHelper;
-import ui.BaseActivity;
+import app.compat.ActionBarHelper;
+import compat.BaseActivity;
 
 public class SettingsFragment extends Fragment {
 	public final void refreshUi() {
@@ -62,7 +61,7 @@ public class SettingsFragment extends Fragment {
 		this.getView().findViewById(2131231456).setOnClickListener(new ToggleClickListener(playContinuousSwitch, 1));
 		// Without phone-state permission the switch is forced off and its clicks are rerouted.
 		// Once the permission is granted, that row is hidden.
-		if (PermissionHelper.checkSelfPermission(MainActivity.instance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(MainActivity.instance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			((SwitchCompat) this.getView().findViewById(2131230959)).setChecked(false);
 			this.getView().findViewById(2131231455).setOnClickListener(new SettingsClickListener(2));
 			this.getView().findViewById(2131230959).setOnClickListener(new SettingsClickListener(3));

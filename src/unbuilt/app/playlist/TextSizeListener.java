@@ -5,10 +5,11 @@ import android.widget.TextView;
 import app.util.AppUtils;
 
 import com.bumptech.glide.d_2;
+import com.google.android.material.slider.Slider;
 
 import mx.cynetia.himnario.widget.HorizontalNumberPicker;
 
-public final class TextSizeListener implements slider.ValueListener {
+public final class TextSizeListener implements Slider.OnChangeListener {
 	public final HorizontalNumberPicker picker;
 	public final TextView label;
 
@@ -20,7 +21,7 @@ public final class TextSizeListener implements slider.ValueListener {
 	}
 
 	@Override
-	public final void onValueChanged(float f, boolean b) {
+	public final void onValueChange(Slider slider, float f, boolean b) {
 		if (b) {
 			int i = (int) f;
 			picker.setValue(i);

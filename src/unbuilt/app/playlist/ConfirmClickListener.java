@@ -4,12 +4,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import java.util.ArrayList;
 
 import app.player.HymnCache;
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
-import widgets.StyledTextView;
 
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -45,7 +46,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     // Leave the downloaded-only filter and reload before counting items, so that
                     // every item gets selected.
                     if (adapter.showOnlyDownloaded) {
-                        TextView lookup = (StyledTextView) MainActivity.instance.findViewById(R.id.look_up);
+                        TextView lookup = (AppCompatTextView) MainActivity.instance.findViewById(R.id.look_up);
                         adapter.showOnlyDownloaded = false;
                         adapter.reloadItems();
                         if (lookup != null) {
@@ -57,9 +58,9 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     }
                     // The selected positions are 1-based, from 1 to the item count. Any previous
                     // selection is replaced.
-                    adapter.selectedPositions = new ArrayList<>();
+                    adapter.selection = new ArrayList<>();
                     for (int i = 0; i < adapter.adapter.items.size(); i++)
-                        adapter.selectedPositions.add(i + 1);
+                        adapter.selection.add(i + 1);
                     adapter.startDownload(0, DownloadsFragment.bookId,
                             DownloadsFragment.sectionId);
                 }

@@ -2,10 +2,11 @@ package app.playlist;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.firebase.ui.auth.AuthUI;
 
 import app.auth.TaskCompleteListener;
-import app.permissions.PermissionHelper;
 import mx.cynetia.himnario.activity.MainActivity;
 
 /**
@@ -24,7 +25,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             default -> {
                 com.bumptech.glide.d_2.x(-1);
                 MainActivity activity = MainActivity.instance;
-                PermissionHelper.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, activity.permissionRequestCode);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, activity.permissionRequestCode);
             }
         }
     }

@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -18,7 +21,7 @@ import java.util.ArrayList;
 
 import app.catalog.AppConstants;
 import app.catalog.NamedValue;
-import app.dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 import app.storage.StorageUtils;
 import app.util.AppUtils;
 
@@ -26,11 +29,13 @@ import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 import mx.cynetia.himnario.service.DownloadService;
 
+import screens.DownloadAdminListener;
+
 /**
  * Lets the user pick the download storage, start downloads per book and section, and clear files.
  */
 public class DownloadAdminFragment extends Fragment {
-	public OnDownloadAdminInteractionListener mListener;
+	public DownloadAdminListener mListener;
 
 	/**
 	 * Called from onStart and after clearing files. It rebuilds the storage list from scratch.
@@ -56,10 +61,10 @@ public class DownloadAdminFragment extends Fragment {
 			// DownloadLocationListener can find it by checkedId.
 			button.setId(4713 + i);
 			button.setTextAppearance(getContext(), R.style.TextRadioButton);
-			button.setTextColor(I.j.a(MainActivity.instance.getResources(),
+			button.setTextColor(ResourcesCompat.getColor(MainActivity.instance.getResources(),
 					R.color.colorSys,
 					null));
-			button.setBackground(I.i.a(getResources(),
+			button.setBackground(ResourcesCompat.getDrawable(getResources(),
 					R.drawable.bgr_radio_blue,
 					null));
 			button.setPadding(20, 20, 20, 20);
@@ -99,11 +104,11 @@ public class DownloadAdminFragment extends Fragment {
 			}else{
 				selectedId = R.id.button_caching_no;
 			}
-			a_mbtg_caching.f(Integer.valueOf(selectedId).intValue(), true);
+			a_mbtg_caching.check(Integer.valueOf(selectedId).intValue());
 
 			PermissionListener a_permission_listener = new PermissionListener();
 			// PermissionListener reacts to changes in this toggle group.
-			a_mbtg_caching.A.add(a_permission_listener);
+			a_mbtg_caching.addOnButtonCheckedListener(a_permission_listener);
 		}
 
 	}
@@ -144,8 +149,8 @@ public class DownloadAdminFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		if (context instanceof OnDownloadAdminInteractionListener) {
-			mListener = (OnDownloadAdminInteractionListener) context;
+		if (context instanceof DownloadAdminListener) {
+			mListener = (DownloadAdminListener) context;
 		} else {
 			throw new RuntimeException(context.toString() +
 					" must implement OnDownloadAdminInteractionListener");
@@ -154,8 +159,8 @@ public class DownloadAdminFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		h.a_2 actionBar = ((h.k_2) getActivity()).getSupportActionBar();
-		if (actionBar != null) actionBar.q("Administrador de descargas");
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		if (actionBar != null) actionBar.setTitle("Administrador de descargas");
 		return inflater.inflate(R.layout.fragment_download_admin, container, false);
 	}
 
@@ -168,7 +173,7 @@ public class DownloadAdminFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (DownloadService.hasActiveDownloads() && DownloadsFragment.pendingSection != null && DownloadsFragment.pendingBook != null) {
+		if (DownloadService.isDownloading() && DownloadsFragment.pendingSection != null && DownloadsFragment.pendingBook != null) {
 			// Resource ids cannot contain hyphens. For example, pendingSection "2009" and
 			// pendingBook "music-sheet" give "download_link_2009_musicsheet".
 			String buttonViewName = "download_link_" + DownloadsFragment.pendingSection + "_" + DownloadsFragment.pendingBook.replaceAll("-", "");

@@ -14,6 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.catalog.AppConstants;
-import app.common.ItemDelegate;
+import app.actions.ActionCallback;
 import app.dialog.DialogHelper;
 import app.velmeza.pager.SongViewHolder;
 import app.velmeza.pager.SongsAdapter;
@@ -31,7 +35,7 @@ import app.player.DownloadTask;
 import app.player.HymnCache;
 import app.playlist2.ResourceRequest;
 import app.util.compat.TaggedDelegate;
-import app.widget.SpacingDecoration;
+import app.decoration.SpacingDecoration;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -60,7 +64,7 @@ public class DownloadsFragment extends Fragment {
    */
   public ArrayList selection = new ArrayList();
   public TaggedDelegate actionCallback;
-  public l.b_2 actionMode;
+  public ActionMode actionMode;
   public SongsAdapter adapter;
   /**
    * Set for the first item of a batch so that it waits until the RecyclerView has laid out its
@@ -77,7 +81,7 @@ public class DownloadsFragment extends Fragment {
   public final FilterClickListener listener_all = new FilterClickListener(this, 0);
   public final FilterClickListener listener_toggle = new FilterClickListener(this, 1);
   public final DownloadClickListener listener_download = new DownloadClickListener(0);
-  public final ItemDelegate itemListener = new ItemDelegate(this, 9);
+  public final ActionCallback itemListener = new ActionCallback(this, 9);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +103,7 @@ public class DownloadsFragment extends Fragment {
 
     // Bulk delete and download are hidden while a download runs, so a second batch cannot start
     // over the first.
-    boolean active = DownloadService.hasActiveDownloads();
+    boolean active = DownloadService.isDownloading();
 
     menu.findItem(R.id.popup_delete_all).setVisible(!active);
     menu.findItem(R.id.popup_download_all).setVisible(!active);
@@ -108,24 +112,24 @@ public class DownloadsFragment extends Fragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
 
-    h.k_2 obj = (h.k_2) getActivity();
-    h.a_2 actionBar = obj.getSupportActionBar();
+    AppCompatActivity obj = (AppCompatActivity) getActivity();
+    ActionBar actionBar = obj.getSupportActionBar();
 
-    final String str_edition = (String) AppConstants.editionNames.get(bookId);
-    final String str_version = (String) AppConstants.pluralTypeNames.get(sectionId);
+    final String str_edition = (String) AppConstants.editionNames.get(sectionId);
+    final String str_version = (String) AppConstants.pluralTypeNames.get(bookId);
     // A missing edition or type shows as "null" in the title, because string concatenation prints
     // null.
     final String str_title = "Descargas - " + str_edition + " - " + str_version;
 
     if(actionBar != null)
-      actionBar.q(str_title);
+      actionBar.setTitle(str_title);
 
     final View v = inflater.inflate(R.layout.fragment_list, container, false);
 
     list = (RecyclerView)
         v.findViewById(R.id.list);
 
-    list.i(new SpacingDecoration(getContext()));
+    list.addItemDecoration(new SpacingDecoration(getContext()));
     list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
     reloadItems();
@@ -200,7 +204,7 @@ public class DownloadsFragment extends Fragment {
 
     // Closes selection mode so it does not outlive the screen.
     if(actionMode != null) {
-      actionMode.a();
+      actionMode.finish();
     }
   }
 
@@ -217,7 +221,7 @@ public class DownloadsFragment extends Fragment {
 
     // While downloads run, the footer shows only the progress button, and the list scrolls to the
     // downloading row if this section is the one being downloaded.
-    if(DownloadService.hasActiveDownloads()) {
+    if(DownloadService.isDownloading()) {
       btn_all.setVisibility(View.GONE);
       btn_toggle.setVisibility(View.GONE);
 
@@ -254,25 +258,25 @@ public class DownloadsFragment extends Fragment {
       selection.put(index, true);
     }
 
-    adapter.a_3.d(index);
+    adapter.notifyItemChanged(index);
 
     int tmp = ((SparseBooleanArray) adapter.selection).size();
 
     // Deselecting the last item ends selection mode. Otherwise the count becomes the title, e.g.
     // "3".
     if(tmp == 0) {
-      actionMode.a();
+      actionMode.finish();
     }
     else {
-      actionMode.o(String.valueOf(tmp));
-      actionMode.g();
+      actionMode.setTitle(String.valueOf(tmp));
+      actionMode.invalidate();
     }
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
 
     if(item.getItemId() == R.id.popup_mark_all) {
-      if(!DownloadService.hasActiveDownloads()) {
+      if(!DownloadService.isDownloading()) {
         // This toggles every row, so rows that were already selected become unselected.
         for (int i = 0; i < adapter.items.size(); i++) {
           toggleSelection(i);
@@ -303,7 +307,7 @@ public class DownloadsFragment extends Fragment {
     if(loading == null) return;
 
     ((ViewGroup) loading.getParent()).setVisibility(View.GONE);
-    loading.setProgressDrawable(I.i.a(MainActivity.instance.getResources(), R.drawable.progressbar, null));
+    loading.setProgressDrawable(ResourcesCompat.getDrawable(MainActivity.instance.getResources(), R.drawable.progressbar, null));
   }
 
   public static ProgressBar findProgressBar(RecyclerView list) {
@@ -312,7 +316,7 @@ public class DownloadsFragment extends Fragment {
     // Rows are searched only when the shown list is the downloading section: first by view holder
     // at pendingIndex, then by the tag "progressbar:<index>".
     if (isCurrentSection()) {
-      SongViewHolder holder = (SongViewHolder) list.I(pendingIndex);
+      SongViewHolder holder = (SongViewHolder) list.findViewHolderForAdapterPosition(pendingIndex);
 
       if (holder != null) {
         iter = holder.progressBar;
@@ -335,7 +339,7 @@ public class DownloadsFragment extends Fragment {
     LinearLayoutManager mgr = (LinearLayoutManager) list.getLayoutManager();
 
     if(mgr != null) {
-      mgr.i1(index, offset);
+      mgr.scrollToPositionWithOffset(index, offset);
     }
   }
 
@@ -362,7 +366,7 @@ public class DownloadsFragment extends Fragment {
 
     MainActivity activity = MainActivity.instance;
     androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
-    Fragment obj = manager.B(R.id.browse_frame);
+    Fragment obj = manager.findFragmentById(R.id.browse_frame);
 
     // Prefers the fragment currently in browse_frame, so progress lands in the visible list even
     // if this instance has been replaced.
@@ -377,7 +381,7 @@ public class DownloadsFragment extends Fragment {
 
   public void downloadItem(RecyclerView list, String book, String section, int position) {
     // While layout is still pending, this tries again in 100 ms through TaskRunnable.
-    if(awaitingLayout && list.Q()) {
+    if(awaitingLayout && list.hasPendingAdapterUpdates()) {
       handler.postDelayed(new TaskRunnable(this, list, book, section, position), 100);
       return;
     }
@@ -495,7 +499,7 @@ public class DownloadsFragment extends Fragment {
     }
 
     if(obj.actionMode != null) {
-      obj.actionMode.a();
+      obj.actionMode.finish();
     }
 
     // Selection mode is closed first. The batch always starts at queue index 0 for the book and
@@ -522,7 +526,7 @@ public class DownloadsFragment extends Fragment {
     }
 
     if(obj.actionMode != null) {
-      obj.actionMode.a();
+      obj.actionMode.finish();
     }
   }
 }

@@ -3,6 +3,8 @@ package app.playlist;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 
@@ -31,10 +33,10 @@ public final class FilterClickListener implements View.OnClickListener {
       // Any open selection mode is closed first, because reloadItems replaces the adapter along
       // with its selection.
       if (target.actionMode != null)
-        target.actionMode.a();
+        target.actionMode.finish();
 
       if (target.showOnlyDownloaded) {
-        final TextView toggleFilterText = (n.q)
+        final TextView toggleFilterText = (AppCompatTextView)
             MainActivity.instance.findViewById(R.id.footer_btn_4);
 
         target.showOnlyDownloaded = false;
@@ -47,7 +49,7 @@ public final class FilterClickListener implements View.OnClickListener {
         }
       }
       else {
-        final TextView toggleFilterText = (n.q)
+        final TextView toggleFilterText = (AppCompatTextView)
             MainActivity.instance.findViewById(R.id.footer_btn_4);
 
         target.showOnlyDownloaded = true;

@@ -3,14 +3,16 @@ package app.playlist;
 import android.Manifest;
 import android.os.Build;
 
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
 /**
  * Registered on the caching toggle group in DownloadAdminFragment.setupViews. Calls whose result
  * is false are ignored.
  */
-public final class PermissionListener implements Y4.f_2 {
+public final class PermissionListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
 
     @Override
-    public final void a(int permission, boolean result) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int permission, boolean result) {
         if (result) {
             if (2131231398 == permission) {
                 com.bumptech.glide.d_2.w(false);

@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.tasks.ResultCallback;
+import app.callback.ResultCallback;
 import app.util.AppUtils;
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;

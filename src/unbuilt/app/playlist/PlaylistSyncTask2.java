@@ -2,34 +2,33 @@ package app.playlist;
 
 import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-import mx.cynetia.himnario.activity.MainActivity;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import app.catalog.AppConstants;
-import app.codec.ResponseDecoder;
-import app.config.ConfigApplier;
 import app.playlist3.PlaylistStore;
-import app.task.ResultCallback;
+import app.callback.ResultCallback;
 import app.util.AppUtils;
 
+/**
+ * Kind 0 merges the playlists fetched from the server into the local ones. The other kind (the
+ * app's encrypted server configuration, decrypted with a key the tree does not hold) is kept in
+ * leftout/.
+ */
 public final class PlaylistSyncTask2 implements ResultCallback {
     public final int kind;
     public PlaylistSyncTask2(int kind) { this.kind = kind; }
 
 	@Override
-	public final void execute(Object[] results) {
+	public final void onResult(Object[] results) {
 		switch(kind) {
 		case 0: {
 		String[] google3 = (String[]) results;
@@ -37,7 +36,7 @@ public final class PlaylistSyncTask2 implements ResultCallback {
 			if (google3.length > 0 && google3[0] != null) {
 
 				String response2 = new String(Base64.decode(google3[0], Base64.DEFAULT));
-				response2 = ResponseDecoder.instance.decode(response2);
+				response2 = StringEscapeUtils.unescapeJson(response2);
 				if (response2.startsWith("\""))
 					response2 = response2.substring(1);
 				if (response2.endsWith("\""))
@@ -104,27 +103,6 @@ public final class PlaylistSyncTask2 implements ResultCallback {
 			SignInFragment.scheduleSync(2, false);
 		}
 		break;
-	}
-		default: {
-		String[] google2= (String[]) results;
-		if (google2.length > 0 && google2[0] != null) {
-			try {
-				byte[] bytes = AppConstants.encodedKey.getBytes();
-				SecretKeySpec keySpec = new SecretKeySpec(bytes, "Blowfish");
-				byte[] dataBytes = Base64.decode(google2[0], Base64.DEFAULT);
-				Cipher cipher = Cipher.getInstance("Blowfish");
-				cipher.init(Cipher.DECRYPT_MODE, keySpec);
-				byte[] values = cipher.doFinal(dataBytes);
-				String valueString = new String(values, StandardCharsets.UTF_8);
-				MainActivity.jsonData = new JSONObject(valueString);
-				com.facebook.appevents.g_2.t();
-				if (MainActivity.callPermissionGranted)
-					ConfigApplier.apply();
-			} catch (Exception e2) {
-				e2.getMessage();
-			}
-		}
-		return;
 	}
 		}
 	}

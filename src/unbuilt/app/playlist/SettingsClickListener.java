@@ -48,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     activity.replaceFragment(new DownloadAdminFragment());
                     // Bottom navigation item index 3 is checked for both the download admin and
                     // subscription screens.
-                    activity.bottomNavigation.getMenu().getItem(3).setChecked(true);
+                    activity.navigation.getMenu().getItem(3).setChecked(true);
                 }
             }
             case 8 -> {
@@ -56,7 +56,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (activity.isDifferentLayout(R.id.subscriptionContainer)) {
                     activity.setContentLayout(R.layout.activity_main);
                     activity.replaceFragment(new SubscriptionFragment());
-                    activity.bottomNavigation.getMenu().getItem(3).setChecked(true);
+                    activity.navigation.getMenu().getItem(3).setChecked(true);
                 }
             }
             case 9 -> {

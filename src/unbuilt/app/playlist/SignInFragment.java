@@ -16,6 +16,8 @@ import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.IdpResponse;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -26,12 +28,9 @@ import mx.cynetia.himnario.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.auth.AuthUser;
-import app.auth.ProviderInfo;
-import app.authdata.AuthUserImpl;
 import app.catalog.UserAgentTask;
 import app.compat.ActionBarHelper;
-import app.compat.BaseActivity;
+import compat.BaseActivity;
 import app.velmeza.pager.TaskResultCallback;
 import app.util.AppUtils;
 
@@ -62,7 +61,7 @@ public class SignInFragment extends Fragment {
   public final void onStart() {
 		super.onStart();
 		
-		AuthUser firebaseUser = FirebaseAuth.getInstance().f;
+		FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 		
 		if (firebaseUser != null) {
 			Context activeContext = AppUtils.getActiveContext();
@@ -112,13 +111,13 @@ public class SignInFragment extends Fragment {
 		new UserAgentTask(1, new TaskResultCallback(1, this, userJson)).executeInBackground(endpoint);
 	}
 	
-	public final JSONObject buildUserJson(AuthUser user) {
-		AuthUserImpl userImpl = (AuthUserImpl) user;
+	public final JSONObject buildUserJson(FirebaseUser user) {
+		FirebaseUser userImpl = user;
 		// use the first non-firebase provider, or the last one listed
-		Iterator iterator = userImpl.providers.iterator();
-		ProviderInfo userInfo = null;
+		Iterator iterator = userImpl.getProviderData().iterator();
+		UserInfo userInfo = null;
 		while (iterator.hasNext()) {
-			userInfo = (ProviderInfo) iterator.next();
+			userInfo = (UserInfo) iterator.next();
 			if (!"firebase".equals(userInfo.getProviderId())) {
 				break;
 			}
@@ -127,9 +126,9 @@ public class SignInFragment extends Fragment {
 		Long playlistId = 0L;
 		String provider = userInfo.getProviderId();
 		String userId = userInfo.getUid();
-		String uid = userImpl.profile.uid;
-		String email = userImpl.profile.email;
-		String displayName = userImpl.profile.displayName;
+		String uid = userImpl.getUid();
+		String email = userImpl.getEmail();
+		String displayName = userImpl.getDisplayName();
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -144,7 +143,7 @@ public class SignInFragment extends Fragment {
 		}
 		
 		TextView profileContainerText = (TextView) getView().findViewById(R.id.settings_username);
-		String displayText = "    " + userImpl.profile.displayName + "\n    " + userImpl.profile.email;
+		String displayText = "    " + userImpl.getDisplayName() + "\n    " + userImpl.getEmail();
 		int drawableResId = "google.com".equals(provider) ? 2131165443 : 2131165431;
 		if ("facebook.com".equals(provider)) drawableResId = 2131165436;
 		profileContainerText.setCompoundDrawablesWithIntrinsicBounds(drawableResId, 0, 0, 0);
@@ -164,7 +163,7 @@ public class SignInFragment extends Fragment {
 		if (requestCode == 123) {
 			IdpResponse.fromResultIntent(data);
 			if (resultCode == -1) {
-				AuthUser firebaseUser = FirebaseAuth.getInstance().f;
+				FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 				buildUserJson(firebaseUser);
 			}
 		}

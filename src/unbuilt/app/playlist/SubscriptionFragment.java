@@ -8,15 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.SkuDetails;
 
-import app.text.StringChecks;
 import app.util.AppUtils;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Plan picker for the free, semester, yearly and pro rows. The plan key to highlight comes from
@@ -25,8 +29,8 @@ import mx.cynetia.himnario.activity.MainActivity;
 public class SubscriptionFragment extends Fragment {
 
   /**
-   * This is shared by every instance. The plan rows are shown and wired only when StringChecks
-   * accepts this value.
+   * This is shared by every instance. The plan rows are shown and wired only while this value is
+   * empty, that is while no purchase is being processed.
    */
   public static String sku;
 
@@ -46,7 +50,7 @@ public class SubscriptionFragment extends Fragment {
    * preferences and changes nothing on screen.
    */
   public static void updateButtons(View view) {
-    if(view != null && StringChecks.isValid(sku)) {
+    if(view != null && StringUtils.isEmpty(sku)) {
       View freeButton = view.findViewById(R.id.table_free);
       View yearButton = view.findViewById(R.id.table_semester);
       View yearlyButton = view.findViewById(R.id.table_yearly);
@@ -60,9 +64,9 @@ public class SubscriptionFragment extends Fragment {
 
         // Each row gets its own listener code (9, 10, 11). The owned plan's listener is cleared
         // further down.
-        yearButton.setOnClickListener(new PairValue(9));
-        yearlyButton.setOnClickListener(new PairValue(10));
-        monthlyButton.setOnClickListener(new PairValue(11));
+        yearButton.setOnClickListener(new SettingsClickListener(9));
+        yearlyButton.setOnClickListener(new SettingsClickListener(10));
+        monthlyButton.setOnClickListener(new SettingsClickListener(11));
       }
     }
 
@@ -111,16 +115,16 @@ public class SubscriptionFragment extends Fragment {
 
       // All four rows are reset to the default square background before the selection state is
       // applied.
-      freeButton.setBackground(I.i.a(res, idRes, null));
-      yearButton.setBackground(I.i.a(MainActivity.instance.getResources(), idRes, null));
-      yearlyButton.setBackground(I.i.a(MainActivity.instance.getResources(), idRes, null));
-      monthlyButton.setBackground(I.i.a(MainActivity.instance.getResources(), idRes, null));
+      freeButton.setBackground(ResourcesCompat.getDrawable(res, idRes, null));
+      yearButton.setBackground(ResourcesCompat.getDrawable(MainActivity.instance.getResources(), idRes, null));
+      yearlyButton.setBackground(ResourcesCompat.getDrawable(MainActivity.instance.getResources(), idRes, null));
+      monthlyButton.setBackground(ResourcesCompat.getDrawable(MainActivity.instance.getResources(), idRes, null));
 
       // Prices come from the activity's SKU cache. A plan whose details are not cached yet keeps
       // its layout text.
-      SkuDetails nSemestralSku = (SkuDetails) MainActivity.instance.skuCache.get("himnarioadventista.semestral");
-      SkuDetails nAnualSku = (SkuDetails) MainActivity.instance.skuCache.get("annual");
-      SkuDetails nProSku = (SkuDetails) MainActivity.instance.skuCache.get("himnarioadventista.pro");
+      SkuDetails nSemestralSku = (SkuDetails) MainActivity.instance.cache.get("himnarioadventista.semestral");
+      SkuDetails nAnualSku = (SkuDetails) MainActivity.instance.cache.get("annual");
+      SkuDetails nProSku = (SkuDetails) MainActivity.instance.cache.get("himnarioadventista.pro");
 
       if(nSemestralSku != null) {
         String simp_price = nSemestralSku.getPrice();
@@ -196,7 +200,7 @@ public class SubscriptionFragment extends Fragment {
       // The renewal warning appears only for the semester and yearly plans, never for pro or free.
       if(warn != null && (activeStatus == 1 || activeStatus == 2)) {
         warn.setVisibility(View.VISIBLE);
-        warn.setOnClickListener(new PairValue(12));
+        warn.setOnClickListener(new SettingsClickListener(12));
       }
 
       // prepare title
@@ -230,12 +234,12 @@ public class SubscriptionFragment extends Fragment {
       Bundle savedInstanceState
   ) {
 
-    // The host activity must be an h.k_2; any other host throws ClassCastException.
-    h.k_2 activity = (h.k_2) getActivity();
-    h.a_2 actionBar = activity.getSupportActionBar();
+    // The host activity must be an AppCompatActivity; any other host throws ClassCastException.
+    AppCompatActivity activity = (AppCompatActivity) getActivity();
+    ActionBar actionBar = activity.getSupportActionBar();
 
     if(actionBar != null) {
-      actionBar.q("Suscripciones");
+      actionBar.setTitle("Suscripciones");
     }
 
     return inflater.inflate(R.layout.fragment_subscription, container, false);

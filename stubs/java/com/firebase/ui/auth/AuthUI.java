@@ -1,0 +1,77 @@
+package com.firebase.ui.auth;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.List;
+
+/**
+ * Stand-in for FirebaseUI Auth (not served here): only the members the app calls. The sign-in
+ * intent opens no screen (it has no component), and sign-out completes at once.
+ */
+public class AuthUI {
+    private static final AuthUI INSTANCE = new AuthUI();
+
+    public static AuthUI getInstance() {
+        return INSTANCE;
+    }
+
+    public SignInIntentBuilder createSignInIntentBuilder() {
+        return new SignInIntentBuilder();
+    }
+
+    public Task<Void> signOut(Context context) {
+        return Tasks.forResult(null);
+    }
+
+    public static class IdpConfig {
+        public final String providerId;
+
+        IdpConfig(String providerId) {
+            this.providerId = providerId;
+        }
+
+        public static class GoogleBuilder {
+            public IdpConfig build() {
+                return new IdpConfig("google.com");
+            }
+        }
+
+        public static class EmailBuilder {
+            public IdpConfig build() {
+                return new IdpConfig("password");
+            }
+        }
+    }
+
+    public abstract class AuthIntentBuilder<T extends AuthIntentBuilder> {
+        int logo;
+        int theme;
+        List<IdpConfig> providers;
+
+        public T setLogo(int logo) {
+            this.logo = logo;
+            return (T) this;
+        }
+
+        public T setTheme(int theme) {
+            this.theme = theme;
+            return (T) this;
+        }
+
+        public T setAvailableProviders(List<IdpConfig> providers) {
+            this.providers = providers;
+            return (T) this;
+        }
+
+        public Intent build() {
+            return new Intent("com.firebase.ui.auth.SIGN_IN");
+        }
+    }
+
+    public final class SignInIntentBuilder extends AuthIntentBuilder<SignInIntentBuilder> {
+    }
+}

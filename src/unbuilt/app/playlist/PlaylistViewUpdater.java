@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.view.View;
 
-import app.compat.BaseActivity;
+import compat.BaseActivity;
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 

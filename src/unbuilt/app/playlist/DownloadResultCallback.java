@@ -41,7 +41,7 @@ public final class DownloadResultCallback implements DoneCallback, Runnable {
 
     @Override
     public final void run() {
-        if (new ResourceRequest(song.type, song.version, song.number, false, true).resolve(true).downloaded) {
+        if (new ResourceRequest(song.type, song.version, song.number, false, true).findLocalFile(true).found) {
             if (progressBar != null) {
                 ViewGroup row = (ViewGroup) progressBar.getParent().getParent();
                 String tag = (String) ((TextView) row.findViewById(R.id.song_number)).getTag();

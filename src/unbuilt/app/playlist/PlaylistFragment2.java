@@ -120,7 +120,7 @@ public class PlaylistFragment2 extends Fragment {
             currentIndex = position;
             PlayCallback callback = new PlayCallback(this, id, position);
 
-            if (new ResourceRequest(song.type, song.version, song.number, false, true).resolve(true).downloaded) {
+            if (new ResourceRequest(song.type, song.version, song.number, false, true).findLocalFile(true).found) {
                 final View progressView = findProgressBar(list);
                 if (progressView != null) {
                     ViewGroup row = (ViewGroup) progressView.getParent().getParent();
@@ -340,7 +340,7 @@ public class PlaylistFragment2 extends Fragment {
             Song song = (Song) ((SongListAdapter) recyclerView.getAdapter()).playlist.songs.get(i1);
             if (song == null || song.type == null || song.version == null || song.number == null) return false;
             ResourceRequest params = new ResourceRequest(song.type, song.version, song.number, false, true);
-            if (!params.resolve(true).downloaded) return false;
+            if (!params.findLocalFile(true).found) return false;
         }
         return true;
     }

@@ -44,7 +44,7 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
         if (song.tempo != null) {
             ShuffleQueue shuffleQueue = PlayerFragment.controller.playHistory;
             if (shuffleQueue != null) {
-                shuffleQueue.current = song.tempo;
+                shuffleQueue.index = song.tempo;
             }
         }
         SongHolder songHolder = new SongHolder();

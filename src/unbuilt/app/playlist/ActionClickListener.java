@@ -3,7 +3,7 @@ package app.playlist;
 import android.view.View;
 
 /**
- * kind 0 dismisses the fragment. Kind 1 and every other value open the rename dialog with no
+ * kind 0 calls i(false, false). Kind 1 and every other value open the rename dialog with no
  * playlist.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                fragment.dismiss();
+                fragment.i(false, false);
                 break;
             case 1:
                 fragment.showRenameDialog(null, null);

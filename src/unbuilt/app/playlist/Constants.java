@@ -1,12 +1,23 @@
 package app.playlist;
 
 /**
- * Static values the settings screens share. The contact row of the about dialog
- * (SettingsClickListener 5) hands supportEmail and emailSubject to AppUtils.buildReportEmailIntent
- * as its edition and hymn number; both stay unset, so the mail carries the general report text
- * with no hymn section.
+ * Shared search settings.
  */
 public final class Constants {
+
+    private Constants() {}
+
+    /**
+     * The book the search screen filters by when it has no remembered query: "2009", "1962", or
+     * null for both books.
+     */
+    public static String selectedVersion;
+
+    /**
+     * The contact row of the about dialog (SettingsClickListener 5) hands supportEmail and
+     * emailSubject to AppUtils.buildReportEmailIntent as its edition and hymn number; both stay
+     * unset, so the mail carries the general report text with no hymn section.
+     */
     public static String supportEmail;
     public static Integer emailSubject;
 }

@@ -59,7 +59,7 @@ public class PlaylistFragment2 extends Fragment {
     public PlaylistInteractionListener listener;
     public RecyclerView recyclerView;
     public ItemTouchHelper itemTouchHelper;
-    public final PlaylistClickListener addClickListener = new PlaylistClickListener(this, 0);
+    public final ActionClickListener addClickListener = new ActionClickListener(this, 0);
     public final ActionCallback adapterCallback = new ActionCallback(this, 11);
 
     public static void playItem(PlaylistFragment2 fragment, View view, Song song, int index, int position, String type) {
@@ -345,7 +345,7 @@ public class PlaylistFragment2 extends Fragment {
         return true;
     }
 
-    public final PlaylistClickListener onSyncClickListener = new PlaylistClickListener(this, 1);
+    public final ActionClickListener onSyncClickListener = new ActionClickListener(this, 1);
 
     public final DownloadClickListener onCancelClickListener = new DownloadClickListener(2);
 

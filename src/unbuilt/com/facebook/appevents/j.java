@@ -40,4 +40,14 @@ public final class j {
     public static void b() {
         s(Manifest.permission.READ_PHONE_STATE);
     }
+
+    /**
+     * Answer to the storage request from MainActivity.onRequestPermissionsResult: without the
+     * permission, music downloads go back to the app's own folder (PREF-DOWNLOAD-MUSIC-CACHE).
+     */
+    public static void r(int result) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
+            com.bumptech.glide.d_2.w(true);
+        }
+    }
 }

@@ -11,11 +11,11 @@ import java.util.Random;
  * Kind 0 plays a random song from the adapter's playlist. Any other kind asks the user to confirm
  * downloading the whole playlist.
  */
-public final class PlaylistClickListener implements View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
     public final PlaylistFragment2 owner;
     public final int kind;
 
-    public PlaylistClickListener(PlaylistFragment2 owner, int kind) {
+    public ActionClickListener(PlaylistFragment2 owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -39,7 +39,7 @@ public final class PlaylistClickListener implements View.OnClickListener {
                 // show playlist download dialog
                 DialogHelper.showConfirm(f.getContext(),
                         "Los himnos en este playlist ser\u00e1n descargados.\n\u00bfEst\u00e1s seguro de comenzar?",
-                        new DialogClickListener(f, 1));
+                        new PlaylistClickListener(f, 1));
             }
         }
     }

@@ -13,13 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.FragmentCallback;
+import app.callback.FragmentCallback;
 import app.catalog.AppConstants;
 import app.velmeza.pager.SongsAdapter;
 import app.player.PlaybackController;
@@ -30,7 +31,6 @@ import app.playlist3.PlaylistStore;
 import app.util.compat.TaggedDelegate;
 import app.decoration.SpacingDecoration;
 import app.dialog.DialogHelper;
-import app.compat.ActionBarHelper;
 import compat.BaseActivity;
 import app.events.EventCallback;
 
@@ -140,7 +140,7 @@ public class PlaylistFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BaseActivity activity = (BaseActivity) getActivity();
 
-        ActionBarHelper actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         // The title is changed only in full-screen mode, so the picker leaves the screen
         // underneath it alone.
         if (actionBar != null && !"dialog".equals(mode)) {

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -31,7 +32,6 @@ import org.json.JSONException;
 
 import app.actions.ActionCallback;
 import app.catalog.AppConstants;
-import app.compat.ActionBarHelper;
 import compat.BaseActivity;
 import app.decoration.SpacingDecoration;
 import app.velmeza.pager.SongListAdapter;
@@ -267,7 +267,7 @@ public class PlaylistFragment2 extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ActionBarHelper actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             if (AppConstants.unitLong.equals(playlistId)) {
                 actionBar.setTitle(getString(R.string.favorites_button));

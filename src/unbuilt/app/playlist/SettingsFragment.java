@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -23,7 +24,6 @@ import java.util.HashMap;
 
 import mx.cynetia.himnario.activity.MainActivity;
 
-import app.compat.ActionBarHelper;
 import compat.BaseActivity;
 
 public class SettingsFragment extends Fragment {
@@ -92,7 +92,7 @@ public class SettingsFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		// The host activity must be a BaseActivity, or this cast throws.
-		ActionBarHelper supportActionBar = ((BaseActivity) getActivity()).getSupportActionBar();
+		ActionBar supportActionBar = ((BaseActivity) getActivity()).getSupportActionBar();
 		if (supportActionBar != null) supportActionBar.setTitle("Configuración");
 		// attachToRoot is false because the fragment adds the returned view itself.
 		return layoutInflater.inflate(2131427405, viewGroup, false);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.firebase.ui.auth.AuthUI;
@@ -29,7 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.catalog.UserAgentTask;
-import app.compat.ActionBarHelper;
 import compat.BaseActivity;
 import app.velmeza.pager.TaskResultCallback;
 import app.util.AppUtils;
@@ -44,7 +44,7 @@ public class SignInFragment extends Fragment {
 	
 	@Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ActionBarHelper actionbar = ((BaseActivity) getActivity()).getSupportActionBar();
+		ActionBar actionbar = ((BaseActivity) getActivity()).getSupportActionBar();
 		if (actionbar != null)
 			actionbar.setTitle("Himnario Adventista");
 		

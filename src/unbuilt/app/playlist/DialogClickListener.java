@@ -20,7 +20,7 @@ import app.velmeza.pager.SongListAdapter;
 import app.playlist2.Playlist;
 import app.playlist2.Song;
 import app.playlist3.PlaylistStore;
-import app.support.ActionHandler;
+import app.support.AdapterCallback;
 
 /**
  * kind 0 deletes a playlist, 1 plays every song shown in PlaylistFragment2, 2 records the button
@@ -59,7 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // -1 is DialogInterface.BUTTON_POSITIVE. Every other button does nothing.
                 if (-1 == which) {
                     try {
-                        PlaylistFragment fragment = (PlaylistFragment) ((ActionHandler) o.handler).target;
+                        PlaylistFragment fragment = (PlaylistFragment) ((AdapterCallback) o.handler).target;
                         Context ctx = fragment.getContext();
                         Long idToRemove = ((Playlist) o.item).playlistId;
                         JSONArray all = PlaylistStore.loadPlaylists(ctx);
@@ -78,7 +78,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // A JSONException in the loop skips this save, so the stored list stays
                         // unchanged.
                         PlaylistStore.savePlaylistJson(ctx, "DB_PLAYLIST", filtered, true);
-                        PlaylistFragment fragment2 = (PlaylistFragment) ((ActionHandler) o.handler).target;
+                        PlaylistFragment fragment2 = (PlaylistFragment) ((AdapterCallback) o.handler).target;
                         View rootView = fragment2.getView();
                         Handler handler = PlaylistFragment.mainHandler;
                         fragment2.setupRecyclerView(rootView);

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.catalog.AppConstants;
-import app.actions.ActionCallback;
+import app.common.ItemDelegate;
 import app.dialog.DialogHelper;
 import app.velmeza.pager.SongViewHolder;
 import app.velmeza.pager.SongsAdapter;
@@ -81,7 +81,7 @@ public class DownloadsFragment extends Fragment {
   public final FilterClickListener listener_all = new FilterClickListener(this, 0);
   public final FilterClickListener listener_toggle = new FilterClickListener(this, 1);
   public final DownloadClickListener listener_download = new DownloadClickListener(0);
-  public final ActionCallback itemListener = new ActionCallback(this, 9);
+  public final ItemDelegate itemListener = new ItemDelegate(this, 9);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.FragmentCallback;
+import app.support.AdapterCallback;
 import app.catalog.AppConstants;
 import app.velmeza.pager.SongsAdapter;
 import app.player.PlaybackController;
@@ -65,7 +65,7 @@ public class PlaylistFragment extends DialogFragment {
      * class.
      */
     public static final Handler mainHandler = new Handler();
-    public final FragmentCallback adapterListener = new FragmentCallback(this, 13);
+    public final AdapterCallback adapterListener = new AdapterCallback(this, 13);
 
     /**
      * Does nothing unless playlistId is positive and a hymn has been selected. The toast shows

@@ -30,7 +30,7 @@ import mx.cynetia.himnario.service.DownloadService;
 
 import org.json.JSONException;
 
-import app.actions.ActionCallback;
+import app.callbacks.AdapterCallback;
 import app.catalog.AppConstants;
 import compat.BaseActivity;
 import app.decoration.SpacingDecoration;
@@ -60,7 +60,7 @@ public class PlaylistFragment2 extends Fragment {
     public RecyclerView recyclerView;
     public ItemTouchHelper itemTouchHelper;
     public final ActionClickListener addClickListener = new ActionClickListener(this, 0);
-    public final ActionCallback adapterCallback = new ActionCallback(this, 11);
+    public final AdapterCallback adapterCallback = new AdapterCallback(this, 11);
 
     public static void playItem(PlaylistFragment2 fragment, View view, Song song, int index, int position, String type) {
         SongListAdapter adapter = (SongListAdapter) fragment.recyclerView.getAdapter();

@@ -20,7 +20,7 @@ import app.player.PlaybackController;
 import app.playlist2.Playlist;
 import app.playlist2.Song;
 import app.playlist2.SongHolder;
-import app.support.ActionHandler;
+import app.support.AdapterCallback;
 import app.decoration.SpacingDecoration;
 import app.shuffle.ShuffleQueue;
 
@@ -34,7 +34,7 @@ import mx.cynetia.himnario.fragment.PlayerFragment;
  * Bottom sheet that lists the play queue held by PlayerFragment.controller.
  */
 public class PlaylistSheetFragment extends BottomSheetDialogFragment {
-    public final ActionHandler callback = new ActionHandler(this, 12);
+    public final AdapterCallback callback = new AdapterCallback(this, 12);
     public RecyclerView recyclerView;
     public Playlist playlist;
 

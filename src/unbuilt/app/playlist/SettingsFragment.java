@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
@@ -22,10 +24,7 @@ import java.util.HashMap;
 
 import mx.cynetia.himnario.activity.MainActivity;
 
-import permission.PermissionHelper;
-
-import ui.ActionBarHelper;
-import ui.BaseActivity;
+import compat.BaseActivity;
 
 public class SettingsFragment extends Fragment {
 	public final void refreshUi() {
@@ -62,7 +61,7 @@ public class SettingsFragment extends Fragment {
 		this.getView().findViewById(2131231456).setOnClickListener(new ToggleClickListener(playContinuousSwitch, 1));
 		// Without phone-state permission the switch is forced off and its clicks are rerouted.
 		// Once the permission is granted, that row is hidden.
-		if (PermissionHelper.checkSelfPermission(MainActivity.instance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(MainActivity.instance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			((SwitchCompat) this.getView().findViewById(2131230959)).setChecked(false);
 			this.getView().findViewById(2131231455).setOnClickListener(new SettingsClickListener(2));
 			this.getView().findViewById(2131230959).setOnClickListener(new SettingsClickListener(3));
@@ -93,7 +92,7 @@ public class SettingsFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		// The host activity must be a BaseActivity, or this cast throws.
-		ActionBarHelper supportActionBar = ((BaseActivity) getActivity()).getSupportActionBar();
+		ActionBar supportActionBar = ((BaseActivity) getActivity()).getSupportActionBar();
 		if (supportActionBar != null) supportActionBar.setTitle("Configuración");
 		// attachToRoot is false because the fragment adds the returned view itself.
 		return layoutInflater.inflate(2131427405, viewGroup, false);

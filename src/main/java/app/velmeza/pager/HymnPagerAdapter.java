@@ -56,7 +56,7 @@ import app.player.HymnCache;
 import app.player.DownloadTask;
 import app.catalog.AppConstants;
 import app.catalog.PageMapLoader;
-import app.playlist.HymnInteractionListener;
+import screens.HymnInteractionListener;
 import app.playlist2.Playlist;
 import app.playlist2.ResourceRequest;
 import app.playlist2.SongHolder;
@@ -64,7 +64,7 @@ import app.playlist2.Song;
 import app.playlist3.PlaylistStore;
 import app.util.AppUtils;
 import app.dialog.DialogHelper;
-import app.media.MediaFile;
+import app.lookup.LookupResult;
 
 /**
  * Pager adapter that builds one page per Song in items and handles clicks on page controls. Live
@@ -406,7 +406,7 @@ public final class HymnPagerAdapter extends PagerAdapter
                 // Rank 0 is read as offset 1, so ranks 0 and 1 both ask for offset 1 and rank 3
                 // asks for 3. loadPhoto passes rank unchanged.
                 request.offset = item.rank == 0 ? 1 : item.rank;
-                MediaFile result = request.findLocalFile(true);
+                LookupResult result = request.findLocalFile(true);
                 isLoaded = result.found;
                 fileUrl = result.path;
             }
@@ -655,7 +655,7 @@ public final class HymnPagerAdapter extends PagerAdapter
         carousel.findViewById(2131231144).setVisibility(View.VISIBLE);
         carousel.findViewById(2131231073).setVisibility(View.GONE);
         String edition = mediaType;
-        MediaFile pair;
+        LookupResult pair;
         String version = item.version;
         Integer number = item.number;
         ResourceRequest request = new ResourceRequest(edition, version, number,

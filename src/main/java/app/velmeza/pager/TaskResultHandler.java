@@ -16,8 +16,8 @@ import app.player.PlaybackController;
 import app.dialog.DialogHelper;
 import app.util.AppUtils;
 import ads.bridge.AdWebView;
-import ads.listener.AdListener;
-import ads.listener.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * kind fixes the types of both target and results: 0 is ImageLoaderHolder with String[], 1
@@ -106,7 +106,7 @@ public final class TaskResultHandler implements ResultCallback {
                                 adWebView.showAd(current);
                             }
                         } catch (Exception e) {
-                            AdError adError = new AdError(1, "Error loading ad", "AdProviderView", null, null);
+                            LoadAdError adError = new LoadAdError(1, "Error loading ad", "AdProviderView", null, null);
                             AdListener listener = adWebView.listener;
                             if (listener != null) {
                                 listener.onAdFailedToLoad(adError);

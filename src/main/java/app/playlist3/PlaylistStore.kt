@@ -147,6 +147,7 @@ object PlaylistStore {
      * playlist.
      */
     @JvmStatic
+    @Throws(JSONException::class)
     fun buildSongEntry(id: Long?, name: String?): JSONObject {
         var song: JSONObject = JSONObject()
         if (id != null) {
@@ -179,6 +180,7 @@ object PlaylistStore {
      * nothing here catches it.
      */
     @JvmStatic
+    @Throws(JSONException::class)
     fun loadPlaylistEntries(context: Context, long: Long): ArrayList<Song> {
         val pageAry: JSONArray = loadSongs(
             context,
@@ -240,6 +242,7 @@ object PlaylistStore {
      * on.
      */
     @JvmStatic
+    @Throws(JSONException::class)
     fun hasSong(context: Context?, edition: String, number: Int): Boolean {
         val pages: JSONArray = loadSongs(
             (context)!!, AppConstants.unitLong
@@ -266,6 +269,7 @@ object PlaylistStore {
      * being renamed. Otherwise it returns the renamed or newly created id.
      */
     @JvmStatic
+    @Throws(JSONException::class)
     fun savePlaylistName(context: Context, id: Long?, name: String): Long {
         var insertId: Long? = id
         var dup: Boolean = false
@@ -346,6 +350,7 @@ object PlaylistStore {
      * number all match, and a missing type counts as "".
      */
     @JvmStatic
+    @Throws(JSONException::class)
     fun addSong(context: Context?, id: Long, edition: String?, version: String?, number: Int) {
         val song: JSONObject = JSONObject()
         // A null edition leaves no "type" key, because JSONObject.put with a null value removes

@@ -495,7 +495,7 @@ public final class PlaybackController {
                     request.position = 1;
                     request.playlist = null;
                     request.index = null;
-                    Activity mainActivity = (MainActivity) playerFragment.mainActivity;
+                    Activity mainActivity = (MainActivity) playerFragment.getActivity();
                     mainActivity.runOnUiThread(new ActionRunnable(10, mainActivity, request));
                 }
                 if (playerFragment != null && playerFragment.getActivity() != null && playerFragment.getActivity().getSupportFragmentManager() != null) {

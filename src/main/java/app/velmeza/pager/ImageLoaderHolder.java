@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.media.MediaFile;
+import app.lookup.LookupResult;
 import app.player.HymnCache;
 import app.playlist2.ResourceRequest;
 
@@ -34,7 +34,7 @@ public final class ImageLoaderHolder {
      */
     public final void handleClick(View view, Integer page, boolean found, String path) {
         if (!found) {
-            MediaFile result = new ResourceRequest(type, version, page, true, false).findLocalFile(true);
+            LookupResult result = new ResourceRequest(type, version, page, true, false).findLocalFile(true);
             found = result.found;
             path = result.path;
         }

@@ -15,7 +15,7 @@ import app.playlist.PlaylistFragment;
 import app.playlist.PlaylistSheetFragment;
 import app.playlist2.Song;
 import app.playlist3.PlaylistStore;
-import app.support.ActionHandler;
+import app.support.AdapterCallback;
 
 import mx.cynetia.himnario.R;
 
@@ -24,12 +24,12 @@ import mx.cynetia.himnario.R;
  * the favourites, or pick a playlist to add it to. The callback's target is the queue sheet.
  */
 public final class MenuActionListener implements PopupMenu.OnMenuItemClickListener {
-    public final ActionHandler callback;
+    public final AdapterCallback callback;
     public final View view;
     public final Song song;
     public final int kind;
 
-    public MenuActionListener(ActionHandler callback, View view, Song song, int kind) {
+    public MenuActionListener(AdapterCallback callback, View view, Song song, int kind) {
         this.callback = callback;
         this.view = view;
         this.song = song;

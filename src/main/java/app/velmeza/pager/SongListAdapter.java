@@ -174,7 +174,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
                 // The key is built from type, version and number. It must match the key
                 // DownloadService used to register the download, or the row shows no progress.
                 String str5 = HymnCache.buildMediaUrl(str3, str4, num, null, false);
-                Long l = (Long) DownloadService.downloadIdsByUrl.get(str5);
+                Long l = (Long) DownloadService.activeDownloads.get(str5);
                 if (l != null) {
                     ProgressBar bar = songViewHolder.progressBar;
                     DownloadTask task = new DownloadTask(

@@ -3,7 +3,7 @@ package app.velmeza.pager;
 import app.common.ItemDelegate;
 import app.menus.MenuActionListener;
 import app.playlist.PlaylistSheetFragment;
-import app.support.ActionHandler;
+import app.support.AdapterCallback;
 
 import app.playlist2.Song;
 
@@ -49,7 +49,7 @@ public final class SongLongClickListener implements View.OnLongClickListener {
             // Every type other than 0 comes here and opens a popup menu for the song.
             default:
                 // The row handler is the adapter's extra slot; source is the queue sheet itself.
-                ActionHandler callback = (ActionHandler) ((SongListAdapter2) owner).extra;
+                AdapterCallback callback = (AdapterCallback) ((SongListAdapter2) owner).extra;
 
                 if (callback != null) {
                     Song song = (Song) data;

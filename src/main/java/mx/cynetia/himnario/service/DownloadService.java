@@ -230,7 +230,7 @@ public class DownloadService extends Service {
         if (item != null) {
             String tempPath = item.tempPath;
             String destinationPath = item.targetPath;
-            StorageUtils.moveFile(tempPath, destinationPath);
+            StorageUtils.copyToDownloads(tempPath, destinationPath);
             try {
                 // Files outside the app's own folder are made visible to the media scanner
                 if (!destinationPath.contains("mx.cynetia.himnario")) {

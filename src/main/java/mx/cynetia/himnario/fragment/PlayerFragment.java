@@ -209,14 +209,14 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 			if ("ON".equals(repeatAll)) {
 				// set repeat on
 				btnRepeat.setIconResource(R.drawable.ic_round_repeat_24);
-				int accentColor = AppUtils.resolveThemeAttribute(R.attr.colorAccent);
+				int accentColor = AppUtils.getThemeAttributeData(R.attr.colorAccent);
 				ColorStateList csl = ColorStateList.valueOf(accentColor);
 				btnRepeat.setIconTint(csl);
 				btnRepeat.setTag("ON");
 			} else if ("ONE".equals(repeatAll)) {
 				// set repeat one
 				btnRepeat.setIconResource(R.drawable.ic_round_repeat_one_24);
-				int accentColor = AppUtils.resolveThemeAttribute(R.attr.colorAccent);
+				int accentColor = AppUtils.getThemeAttributeData(R.attr.colorAccent);
 				ColorStateList csl = ColorStateList.valueOf(accentColor);
 				btnRepeat.setIconTint(csl);
 				btnRepeat.setTag("ONE");
@@ -234,7 +234,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 		if (btnShuffle != null) {
 			if (shuffle) {
 				// start shuffling
-				int accentColor = AppUtils.resolveThemeAttribute(R.attr.colorAccent);
+				int accentColor = AppUtils.getThemeAttributeData(R.attr.colorAccent);
 				ColorStateList csl = ColorStateList.valueOf(accentColor);
 				btnShuffle.setIconTint(csl);
 				btnShuffle.setIconResource(R.drawable.ic_round_shuffle_24);
@@ -323,7 +323,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 				} else if ("ON".equals(repeatBtnTag)) {
 					// Turn repeat all off; set repeat one
 					btnRepeat.setIconResource(R.drawable.ic_round_repeat_one_24);
-					int accentColor = AppUtils.resolveThemeAttribute(R.attr.colorAccent);
+					int accentColor = AppUtils.getThemeAttributeData(R.attr.colorAccent);
 					ColorStateList csl = ColorStateList.valueOf(accentColor);
 					btnRepeat.setIconTint(csl);
 					btnRepeat.setTag("ONE");
@@ -350,7 +350,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 					Toast.makeText(getContext(), "Aleatorio - Desactivado", Toast.LENGTH_SHORT).show();
 				} else {
 					// turn shuffle on
-					int accentColor = AppUtils.resolveThemeAttribute(R.attr.colorAccent);
+					int accentColor = AppUtils.getThemeAttributeData(R.attr.colorAccent);
 					ColorStateList csl = ColorStateList.valueOf(accentColor);
 					btnShuffle.setIconTint(csl);
 					btnShuffle.setIconResource(R.drawable.ic_round_shuffle_24);
@@ -536,7 +536,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
 	public final void setRepeatOn(MaterialButton button) {
 		button.setIconResource(R.drawable.ic_round_repeat_24);
-		int accentColor = AppUtils.resolveThemeAttribute(R.attr.colorAccent);
+		int accentColor = AppUtils.getThemeAttributeData(R.attr.colorAccent);
 		ColorStateList csl = ColorStateList.valueOf(accentColor);
 		button.setIconTint(csl);
 		button.setTag("ON");

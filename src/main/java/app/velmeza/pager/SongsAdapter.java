@@ -356,7 +356,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                 // The key must be built the same way DownloadService built it for the lookup to
                 // find the id.
                 String key = HymnCache.buildMediaUrl(category, language, songId, null, false);
-                Long downloadId = (Long) DownloadService.downloadIdsByUrl.get(key);
+                Long downloadId = (Long) DownloadService.activeDownloads.get(key);
 
                 if (downloadId != null) {
                     DownloadTask task = new DownloadTask(

@@ -1,0 +1,102 @@
+package mx.cynetia.himnario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.playlist.HymnListFragment;
+import app.playlist.HymnPagerFragment;
+import app.playlist.HymnalTabsFragment;
+import mx.cynetia.himnario.activity.MainActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The program starts on the home screen, with both books listed from the assets. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static String shownList(HymnalTabsFragment home) {
+        for (Fragment page : home.getChildFragmentManager().getFragments()) {
+            if (page instanceof HymnListFragment && page.isResumed()) return texts(((HymnListFragment) page).recyclerView);
+        }
+        return "";
+    }
+
+    @Test
+    public void startsOnBothBooksAndSwitchesTabs() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        HymnalTabsFragment home = activity.homeFragment;
+        assertEquals(0, home.pager.getCurrentItem());
+        String newBook = shownList(home);
+        assertTrue(newBook, newBook.contains("Nueva canción") && newBook.contains("Estrella del norte"));
+        assertFalse(newBook.contains("Canto de la mañana"));
+
+        home.secondTabText.performClick();
+        settle();
+        assertEquals(1, home.pager.getCurrentItem());
+        String oldBook = shownList(home);
+        assertTrue(oldBook, oldBook.contains("Canto de la mañana") && oldBook.contains("El camino del valle"));
+        assertFalse(oldBook.contains("Nueva canción"));
+    }
+
+    @Test
+    public void goToNumberRefusesZero() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        activity.homeFragment.fabRight.performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText("0");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(shown instanceof HymnPagerFragment);
+        }
+        assertTrue(activity.homeFragment.isResumed());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -2,7 +2,7 @@ package com.google.android.gms.auth.api;
 
 import android.os.Bundle;
 
-import androidx.core.util.DebugUtils;
+import com.google.android.gms.common.internal.Objects;
 
 import com.google.android.gms.common.api.Api;
 
@@ -63,7 +63,7 @@ public final class AuthProxyOptions implements Api.ApiOptions {
                         String key1 = (String) key.next();
                         value = thisOpts.get(key1);
                         otherValue = otherOpts.get(key1);
-                    } while (DebugUtils.equal(value, otherValue));
+                    } while (Objects.equal(value, otherValue));
 
                     areEqual = false;
                 }

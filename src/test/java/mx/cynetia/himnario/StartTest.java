@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartTest {
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
@@ -47,11 +47,16 @@ public class StartTest {
         return out.toString();
     }
 
-    private static String shownList(HymnalTabsFragment home) {
-        for (Fragment page : home.getChildFragmentManager().getFragments()) {
-            if (page instanceof HymnListFragment && page.isResumed()) return texts(((HymnListFragment) page).recyclerView);
+    /** The texts of the book page shown, once it lists the given title (the lists load off the UI thread). */
+    private static String shownList(HymnalTabsFragment home, String title) throws InterruptedException {
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains(title); i++) {
+            settle();
+            for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                if (page instanceof HymnListFragment && page.isResumed()) shown = texts(((HymnListFragment) page).recyclerView);
+            }
         }
-        return "";
+        return shown;
     }
 
     @Test
@@ -60,14 +65,14 @@ public class StartTest {
         settle();
         HymnalTabsFragment home = activity.homeFragment;
         assertEquals(0, home.pager.getCurrentItem());
-        String newBook = shownList(home);
+        String newBook = shownList(home, "Nueva canción");
         assertTrue(newBook, newBook.contains("Nueva canción") && newBook.contains("Estrella del norte"));
         assertFalse(newBook.contains("Canto de la mañana"));
 
         home.secondTabText.performClick();
         settle();
         assertEquals(1, home.pager.getCurrentItem());
-        String oldBook = shownList(home);
+        String oldBook = shownList(home, "Canto de la mañana");
         assertTrue(oldBook, oldBook.contains("Canto de la mañana") && oldBook.contains("El camino del valle"));
         assertFalse(oldBook.contains("Nueva canción"));
     }

@@ -21,12 +21,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app under Robolectric as the launcher does (the manifest's launcher activity, or the
  * activity that handles the URI given in -Dstart.uri) and prints the visible texts of the shown
- * screen, top to bottom; writes the window to target/screen.png. Not a test: run it with
- * {@code mvn -B test -Dtest=StartApp}.
+ * screen, top to bottom; writes the window to target/screen.png. -Dstart.click names views by id,
+ * comma-separated, to tap one after another, printing the screen after each. Not a test: run it
+ * with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,9 +47,24 @@ public class StartApp {
         }
         Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        print(activity, type.getSimpleName() + (uri.isEmpty() ? "" : " " + uri));
+        for (String name : System.getProperty("start.click", "").split(",")) {
+            if (name.trim().isEmpty()) continue;
+            int id = activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName());
+            View target = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            if (target == null) {
+                throw new IllegalStateException("No view with id " + name + " on the screen");
+            }
+            target.performClick();
+            print(activity, "after a tap on " + name.trim());
+        }
+    }
+
+    /** Lets the app settle, then prints the visible texts top to bottom and draws the window. */
+    private static void print(Activity activity, String heading) throws Exception {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         View root = activity.getWindow().getDecorView();
         List<int[]> places = new ArrayList<>();
@@ -58,7 +75,7 @@ public class StartApp {
         java.util.Arrays.sort(order, (a, b) -> places.get(a)[1] != places.get(b)[1]
                 ? Integer.compare(places.get(a)[1], places.get(b)[1])
                 : Integer.compare(places.get(a)[0], places.get(b)[0]));
-        System.out.println("== " + type.getSimpleName() + (uri.isEmpty() ? "" : " " + uri));
+        System.out.println("== " + heading);
         for (Integer i : order) {
             System.out.println(texts.get(i));
         }

@@ -13,9 +13,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import app.playlist.HymnListFragment;
 import app.playlist.HymnPagerFragment;
 import app.playlist.HymnalTabsFragment;
+import app.playlist.SearchFragment;
+import app.playlist.SignInFragment;
 import mx.cynetia.himnario.activity.MainActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -92,6 +96,21 @@ public class StartTest {
             assertFalse(shown instanceof HymnPagerFragment);
         }
         assertTrue(activity.homeFragment.isResumed());
+    }
+
+    @Test
+    public void bottomNavigationSwitchesScreens() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        Class<?>[] screens = {SearchFragment.class, SignInFragment.class, HymnalTabsFragment.class};
+        int[] items = {1, 3, 0};
+        for (int i = 0; i < items.length; i++) {
+            navigation.setSelectedItemId(navigation.getMenu().getItem(items[i]).getItemId());
+            for (int wait = 0; wait < 20; wait++) settle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+            assertTrue(String.valueOf(shown), screens[i].isInstance(shown));
+        }
     }
 
     private static EditText findEditText(View view) {

@@ -66,28 +66,12 @@ public final class DialogHelper {
         ask(context, "Descargas", body, "Sí, Descargar", listener);
     }
 
-    /** Asks to continue with a titled question. */
-    public static void showTitledConfirm(Context context, String title, String body, DialogInterface.OnClickListener listener) {
-        ask(context, title, body, "Sí, Continuar", listener);
-    }
 
-    /** Asks to start a download (titled "Descargas"). */
-    public static void showQuestion(Context context, String body, DialogInterface.OnClickListener listener) {
-        ask(context, "Descargas", body, "Sí, Descargar", listener);
-    }
 
-    /** Asks to start a download (titled "Descargas"). */
-    public static void confirm(Context context, String body, DialogInterface.OnClickListener listener) {
-        ask(context, "Descargas", body, "Sí, Descargar", listener);
-    }
 
     /** Asks before deleting. */
     public static void showWarning(Context context, String title, String body, DialogInterface.OnClickListener listener) {
         ask(context, title, body, "Sí, Borrar", listener);
     }
 
-    /** Asks before deleting. */
-    public static void confirmWithTitle(Context context, String title, String body, DialogInterface.OnClickListener listener) {
-        ask(context, title, body, "Sí, Borrar", listener);
-    }
 }

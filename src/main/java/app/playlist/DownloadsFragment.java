@@ -141,7 +141,7 @@ public class DownloadsFragment extends Fragment {
   public void confirmDownloadAll() {
     String str_size = (String) AppConstants.fileSizes.get(sectionId + bookId);
 
-    DialogHelper.showQuestion(getContext(), "La descarga requiere " + str_size + " de espacio." +
+    DialogHelper.showConfirm(getContext(), "La descarga requiere " + str_size + " de espacio." +
         "\n¿Estás seguro de comenzar la descarga?", new ConfirmClickListener(this, 1));
   }
 

@@ -23,7 +23,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 0 -> {
                 // Sign-out happens only on confirm: DialogClickListener2 with 0 signs out on the
                 // positive button.
-                DialogHelper.showTitledConfirm(MainActivity.instance, "Desconectar",
+                DialogHelper.showConfirm(MainActivity.instance, "Desconectar",
                         "Tus playlists y favoritos dejar\u00e1n de sincronizarse, pero seguir\u00e1n guardados en tu dispositivo. \u00bfDeseas continuar?",
                         new DialogClickListener2(0));
             }

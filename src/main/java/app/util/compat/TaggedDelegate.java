@@ -130,7 +130,7 @@ public class TaggedDelegate implements
                 DownloadsFragment.deleteSelected(top);
                 return true;
             }
-            DialogHelper.confirmWithTitle(top.getContext(), "Borrar", "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para borrar.¿Estás seguro?", new ConfirmClickListener2(this, 1));
+            DialogHelper.showWarning(top.getContext(), "Borrar", "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para borrar.¿Estás seguro?", new ConfirmClickListener2(this, 1));
 
             return false;
         case 2131230793:
@@ -140,7 +140,7 @@ public class TaggedDelegate implements
             }
             // The listener gets 0 here and 1 for delete, which is how it tells the two actions
             // apart.
-            DialogHelper.confirm(top.getContext(), "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para descargar.¿Estás seguro?", new ConfirmClickListener2(this, 0));
+            DialogHelper.showConfirm(top.getContext(), "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para descargar.¿Estás seguro?", new ConfirmClickListener2(this, 0));
 
             return false;
         default:

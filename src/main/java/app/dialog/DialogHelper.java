@@ -66,12 +66,8 @@ public final class DialogHelper {
         ask(context, "Descargas", body, "Sí, Descargar", listener);
     }
 
-
-
-
     /** Asks before deleting. */
     public static void showWarning(Context context, String title, String body, DialogInterface.OnClickListener listener) {
         ask(context, title, body, "Sí, Borrar", listener);
     }
-
 }

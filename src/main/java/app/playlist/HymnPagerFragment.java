@@ -191,7 +191,8 @@ public class HymnPagerFragment extends Fragment {
             return false;
         }
         int currentItem = this.pager.getCurrentItem();
-        // The current page view can be null; the download branch checks for this before using it.
+        // The current page's first Integer-tagged view, or null; the download branch checks for
+        // this and takes the download button from the page itself.
         View viewWithTag = this.pager.findViewWithTag(currentItem);
         int itemId = menuItem.getItemId();
         if (itemId == 2131230802) {
@@ -205,7 +206,7 @@ public class HymnPagerFragment extends Fragment {
         if (itemId == 2131230791) {
             if (viewWithTag != null) {
                 this.adapter
-                        .onDownloadClick(viewWithTag.findViewById(2131230914));
+                        .onDownloadClick(((View) this.adapter.pageViews.get(currentItem)).findViewById(2131230914));
             }
             return true;
         }

@@ -182,7 +182,7 @@ public class PlaylistFragment extends DialogFragment {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.setContentLayout(R.layout.activity_main);
+            activity.setContentLayout(2131427435);
             BottomNavigationView navigationView = activity.findViewById(R.id.navigation);
             if (navigationView != null && !"dialog".equals(mode)) {
                 // Bottom navigation item index 2 is marked checked, only in full-screen mode.

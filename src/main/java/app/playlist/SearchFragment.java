@@ -248,7 +248,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		MainActivity activity = MainActivity.instance;
 		
 		if (activity != null) {
-            activity.setContentLayout(R.layout.activity_main);
+            activity.setContentLayout(2131427436);
 			BottomNavigationView nav = activity.findViewById(R.id.navigation);
             if (nav != null) {
                 nav.getMenu().getItem(1).setChecked(true);

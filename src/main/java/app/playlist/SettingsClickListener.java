@@ -44,7 +44,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 MainActivity activity = MainActivity.instance;
                 // A tap while that screen is already showing does nothing.
                 if (activity.isDifferentLayout(R.id.queryfragment)) {
-                    activity.setContentLayout(R.layout.activity_main);
+                    activity.setContentLayout(2131427436);
                     activity.replaceFragment(new DownloadAdminFragment());
                     // Bottom navigation item index 3 is checked for both the download admin and
                     // subscription screens.
@@ -54,7 +54,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 8 -> {
                 MainActivity activity = MainActivity.instance;
                 if (activity.isDifferentLayout(R.id.subscriptionContainer)) {
-                    activity.setContentLayout(R.layout.activity_main);
+                    activity.setContentLayout(2131427436);
                     activity.replaceFragment(new SubscriptionFragment());
                     activity.navigation.getMenu().getItem(3).setChecked(true);
                 }

@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app under Robolectric as the launcher does (the manifest's launcher activity, or the
  * activity that handles the URI given in -Dstart.uri) and prints the visible texts of the shown
- * screen, top to bottom; writes the window to target/screen.png. -Dstart.click names views by id,
- * comma-separated, to tap one after another, printing the screen after each. Not a test: run it
+ * screen, top to bottom, and of a dialog shown over it; writes the window to target/screen.png. -Dstart.click names views or
+ * options-menu items by id, comma-separated, to tap one after another, printing the screen after each. Not a test: run it
  * with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +52,11 @@ public class StartApp {
             if (name.trim().isEmpty()) continue;
             int id = activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName());
             View target = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
-            if (target == null) {
-                throw new IllegalStateException("No view with id " + name + " on the screen");
+            if (target != null) {
+                target.performClick();
+            } else if (id == 0 || !org.robolectric.Shadows.shadowOf(activity).clickMenuItem(id)) {
+                throw new IllegalStateException("No view or menu item with id " + name + " on the screen");
             }
-            target.performClick();
             print(activity, "after a tap on " + name.trim());
         }
     }
@@ -78,6 +79,12 @@ public class StartApp {
         System.out.println("== " + heading);
         for (Integer i : order) {
             System.out.println(texts.get(i));
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), new ArrayList<>(), dialogTexts);
+            System.out.println("== dialog: " + String.join(" | ", dialogTexts));
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

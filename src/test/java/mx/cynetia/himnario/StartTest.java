@@ -42,7 +42,7 @@ public class StartTest {
         }
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup) {
@@ -113,7 +113,7 @@ public class StartTest {
         }
     }
 
-    private static EditText findEditText(View view) {
+    static EditText findEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

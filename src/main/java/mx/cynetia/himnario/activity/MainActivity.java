@@ -1,5 +1,6 @@
 package mx.cynetia.himnario.activity;
 
+import app.catalog.AppConstants;
 import app.support.DelegatingHolder;
 
 import insets.WindowInsetsListener;
@@ -240,9 +241,9 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		if ("himnario".equals(data.getScheme()) && "hymn".equals(data.getHost())) {
 			try {
 				List<String> segments = data.getPathSegments();
-				// Too few segments, or a number that does not parse, is ignored without any
+				// Too few segments, an unknown edition or a number that does not parse is ignored without any
 				// message.
-				if (segments == null || segments.size() < 2) {
+				if (segments == null || segments.size() < 2 || !AppConstants.pageCounts.containsKey(segments.get(0))) {
 					return;
 				}
 				String version = segments.get(0);
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 			if (data.getPath() != null && data.getPath().startsWith("/hymn/")) {
 				try {
 					List<String> segments = data.getPathSegments();
-					if (segments == null || segments.size() < 3) {
+					if (segments == null || segments.size() < 3 || !AppConstants.pageCounts.containsKey(segments.get(1))) {
 						return;
 					}
 					String version = segments.get(1);
@@ -407,8 +408,8 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		View newRoot = getLayoutInflater().inflate(layoutId, container, false);
 		container.removeAllViews();
         container.addView(newRoot);
-        // The hymnal toolbar becomes the action bar with a back arrow.
-        if (layoutId == R.layout.activity_hymnal) {
+        // A header whose root is the hymnal toolbar makes it the action bar with a back arrow.
+        if (newRoot.getId() == R.id.toolbarHymnal) {
             var toolbar = (Toolbar) findViewById(R.id.toolbarHymnal);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
             setSupportActionBar(toolbar);
@@ -434,9 +435,9 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 			var currentIndex = viewPager.getCurrentItem();
 			currentSong = (Song) currentAdapter.items.get(currentIndex);
 		}
-        // If the details screen is not shown, the pager fragment is built with this hymn and no
-        // page jump happens here.
-        if (this.isDifferentLayout(R.id.detailsRootHymn).booleanValue()) {
+        // If the details screen is not shown, or shows the other edition, the pager fragment is
+        // built with this hymn and no page jump happens here.
+        if (this.isDifferentLayout(R.id.detailsRootHymn).booleanValue() || (currentSong != null && !version.equals(currentSong.version))) {
             setContentLayout(R.layout.activity_hymnal);
 			HymnPagerFragment pagerFragment = new HymnPagerFragment();
             HymnPagerFragment.currentVersion = version;

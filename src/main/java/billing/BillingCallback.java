@@ -2,7 +2,7 @@ package billing;
 
 import android.widget.Toast;
 
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.player.BillingManager;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -50,9 +50,9 @@ public final class BillingCallback implements PurchasesUpdatedListener {
                 }
             }
         } else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            DialogHelper.showMessage(activity, "Suscripciones", "Tu compra ha sido cancelada.");
+            MessageUtil.message(activity, "Suscripciones", "Tu compra ha sido cancelada.");
         } else {
-            DialogHelper.showMessage(activity, "Suscripciones", "Tu compra no puede ser completada.");
+            MessageUtil.message(activity, "Suscripciones", "Tu compra no puede ser completada.");
         }
     }
 }

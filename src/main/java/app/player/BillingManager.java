@@ -1,7 +1,7 @@
 package app.player;
 
 import app.analytics.MultiCallback;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.tasks.ActionRunnable;
 import app.playlist.SubscriptionFragment;
 import app.ui.UiRunnable;
@@ -101,7 +101,7 @@ public final class BillingManager {
             BillingResult result = MainActivity.instance.billingClient.launchBillingFlow(MainActivity.instance, flowParams);
             // Any non-OK code shows the message with the library's debug text.
             if (result.getResponseCode() != 0) {
-                DialogHelper.showMessage(MainActivity.instance, "Suscripciones",
+                MessageUtil.message(MainActivity.instance, "Suscripciones",
                         "No fue posible iniciar el flujo de compra: " + result.getDebugMessage());
             }
         }

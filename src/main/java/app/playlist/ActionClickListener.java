@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.view.View;
 
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.velmeza.pager.SongListAdapter;
 
 import java.util.Random;
@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 default -> {
                     Long playlistId = PlaylistFragment2.playlistId;
                     // show playlist download dialog
-                    DialogHelper.showConfirm(f.getContext(),
+                    MessageUtil.askDownload(f.getContext(),
                             "Los himnos en este playlist ser\u00e1n descargados.\n\u00bfEst\u00e1s seguro de comenzar?",
                             new DialogClickListener(f, 1));
                 }

@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.view.View;
 
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 
 /**
  * type values are assigned in DownloadAdminFragment.setupViews. Each download case passes a bookId
@@ -27,7 +27,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
         // the cache.
         switch (this.type) {
             case 0: {
-                DialogHelper.showConfirm(fragment.getContext(), "Borrar", "Todas las descargas serán eliminadas.\n¿Estás seguro?",
+                MessageUtil.askContinue(fragment.getContext(), "Borrar", "Todas las descargas serán eliminadas.\n¿Estás seguro?",
                     new ClearCacheDialogListener(fragment, 0));
                 break;
             }
@@ -67,7 +67,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 break;
 
             case 1: {
-                DialogHelper.showConfirm(fragment.getContext(), "Borrar", "El cache será eliminado para liberar espacio.\n¿Estás seguro?",
+                MessageUtil.askContinue(fragment.getContext(), "Borrar", "El cache será eliminado para liberar espacio.\n¿Estás seguro?",
                     new ClearCacheDialogListener(fragment, 1));
                 break;
             }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.catalog.AppConstants;
 import app.catalog.NamedValue;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.storage.StorageUtils;
 import app.util.AppUtils;
 
@@ -129,7 +129,7 @@ public class DownloadAdminFragment extends Fragment {
 		}
 
 		if (!isDownloadPathValid) {
-			DialogHelper.showMessage(getContext(), "Error", "No hay una ubicación de descarga seleccionada.");
+			MessageUtil.message(getContext(), "Error", "No hay una ubicación de descarga seleccionada.");
 			return;
 		}
 

@@ -28,7 +28,7 @@ import java.util.Iterator;
 
 import app.catalog.AppConstants;
 import app.common.ItemDelegate;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.velmeza.pager.SongViewHolder;
 import app.velmeza.pager.SongsAdapter;
 import app.player.DownloadTask;
@@ -141,7 +141,7 @@ public class DownloadsFragment extends Fragment {
   public void confirmDownloadAll() {
     String str_size = (String) AppConstants.fileSizes.get(sectionId + bookId);
 
-    DialogHelper.showConfirm(getContext(), "La descarga requiere " + str_size + " de espacio." +
+    MessageUtil.askDownload(getContext(), "La descarga requiere " + str_size + " de espacio." +
         "\n¿Estás seguro de comenzar la descarga?", new ConfirmClickListener(this, 1));
   }
 
@@ -287,7 +287,7 @@ public class DownloadsFragment extends Fragment {
       confirmDownloadAll();
     }
     else if(item.getItemId() == R.id.popup_delete_all) {
-      DialogHelper.showWarning(getContext(), "Borrar", "Todas las descargas en esta sección serán eliminadas." +
+      MessageUtil.askDelete(getContext(), "Borrar", "Todas las descargas en esta sección serán eliminadas." +
           "\n¿Estás seguro?", new ConfirmClickListener(this, 0));
     }
 

@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.view.View;
 
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 
 /**
  * Mode 0 asks to discard edits and restore the original; other modes confirm saving. Discard
@@ -23,7 +23,7 @@ public final class EditorClickListener implements View.OnClickListener {
     if(mode == 0) {
       HymnDetailFragment designated = editor;
 
-      DialogHelper.showConfirm(
+      MessageUtil.askContinue(
           designated.getContext(),
           "Descartar cambios",
           "Los cambios que hiciste serán descartados y se mostrará el contenido original.\n\n¿Deseas continuar?",
@@ -36,7 +36,7 @@ public final class EditorClickListener implements View.OnClickListener {
     else {
       HymnDetailFragment designated = editor;
 
-      DialogHelper.showConfirm(
+      MessageUtil.askContinue(
           designated.getContext(),
           "Editar Himno",
           "Los cambios que hiciste se mostrarán en lugar del c" +

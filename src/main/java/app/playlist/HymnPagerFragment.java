@@ -36,7 +36,7 @@ import app.velmeza.pager.HymnPagerAdapter;
 import app.player.HymnCache;
 import app.playlist2.Song;
 import app.playlist2.SongHolder;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.util.AppUtils;
 import screens.HymnInteractionListener;
 
@@ -249,7 +249,7 @@ public class HymnPagerFragment extends Fragment {
                                 Intent.createChooser(intent, "Selecciona tu cliente de correo"));
                 return true;
             } catch (ActivityNotFoundException e) {
-                DialogHelper.showMessage(MainActivity.instance,
+                MessageUtil.message(MainActivity.instance,
                         "Error",
                         "No es posible enviar correos desde tu dispositivo, por favor configura tu cuenta de correo.");
                 return true;
@@ -260,7 +260,7 @@ public class HymnPagerFragment extends Fragment {
             try {
                 MainActivity.instance.startActivity(Intent.createChooser(intent, "Compartir"));
             } catch (ActivityNotFoundException e2) {
-                DialogHelper.showMessage(MainActivity.instance, "Error", "No fue posible compartir el himno.");
+                MessageUtil.message(MainActivity.instance, "Error", "No fue posible compartir el himno.");
             }
             // The share event is logged whether or not the chooser started.
             AppUtils.logFirebaseEvent(null, "share_hymn_pressed");

@@ -30,7 +30,7 @@ import app.playlist2.Song;
 import app.playlist3.PlaylistStore;
 import app.util.compat.TaggedDelegate;
 import app.decoration.SpacingDecoration;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import compat.BaseActivity;
 import app.events.EventCallback;
 
@@ -96,7 +96,7 @@ public class PlaylistFragment extends DialogFragment {
                 f.setupRecyclerView(f.getView());
                 return playlistId;
             }
-            DialogHelper.showMessage(f.getContext(), "Error", "Ya existe un playlist con ese nombre.");
+            MessageUtil.message(f.getContext(), "Error", "Ya existe un playlist con ese nombre.");
         } catch (JSONException exception) {
             exception.printStackTrace();
         }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.PopupMenu;
 import java.util.ArrayList;
 
 import app.common.ItemDelegate;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.player.HymnCache;
 import app.playlist2.Playlist;
 import app.playlist3.PlaylistStore;
@@ -53,7 +53,7 @@ public final class PopupActionListener implements PopupMenu.OnMenuItemClickListe
                     fragment.showRenameDialog(playlist.playlistId, playlist.name);
                 } else if (item.getItemId() == R.id.menu_remove) {
                     // DialogClickListener kind 0 deletes the playlist on the positive button.
-                    DialogHelper.showWarning(fragment.getContext(), "Eliminar",
+                    MessageUtil.askDelete(fragment.getContext(), "Eliminar",
                             "Todas las canciones en este playlist serán eliminadas.\n¿Estás seguro?",
                             new DialogClickListener(new PairHolder(owner, playlist), 0));
                 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.billingclient.api.SkuDetails;
 
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.util.AppUtils;
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -23,7 +23,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 0 -> {
                 // Sign-out happens only on confirm: DialogClickListener2 with 0 signs out on the
                 // positive button.
-                DialogHelper.showConfirm(MainActivity.instance, "Desconectar",
+                MessageUtil.askContinue(MainActivity.instance, "Desconectar",
                         "Tus playlists y favoritos dejar\u00e1n de sincronizarse, pero seguir\u00e1n guardados en tu dispositivo. \u00bfDeseas continuar?",
                         new DialogClickListener2(0));
             }
@@ -37,7 +37,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // email account.
                     MainActivity.instance.startActivity(Intent.createChooser(intent, "Selecciona tu cliente de correo"));
                 } catch (ActivityNotFoundException ex) {
-                    DialogHelper.showMessage(MainActivity.instance, "Error", "No es posible enviar correos desde tu dispositivo, por favor configura tu cuenta de correo.");
+                    MessageUtil.message(MainActivity.instance, "Error", "No es posible enviar correos desde tu dispositivo, por favor configura tu cuenta de correo.");
                 }
             }
             case 7 -> {

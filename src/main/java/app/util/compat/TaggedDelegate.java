@@ -30,7 +30,7 @@ import org.json.JSONException;
 
 import app.catalog.AppConstants;
 import app.background.PlaylistInteractionListener;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import legacy.InsetsControllerLegacy;
 
 /**
@@ -130,7 +130,7 @@ public class TaggedDelegate implements
                 DownloadsFragment.deleteSelected(top);
                 return true;
             }
-            DialogHelper.showWarning(top.getContext(), "Borrar", "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para borrar.¿Estás seguro?", new ConfirmClickListener2(this, 1));
+            MessageUtil.askDelete(top.getContext(), "Borrar", "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para borrar.¿Estás seguro?", new ConfirmClickListener2(this, 1));
 
             return false;
         case 2131230793:
@@ -140,7 +140,7 @@ public class TaggedDelegate implements
             }
             // The listener gets 0 here and 1 for delete, which is how it tells the two actions
             // apart.
-            DialogHelper.showConfirm(top.getContext(), "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para descargar.¿Estás seguro?", new ConfirmClickListener2(this, 0));
+            MessageUtil.askDownload(top.getContext(), "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para descargar.¿Estás seguro?", new ConfirmClickListener2(this, 0));
 
             return false;
         default:

@@ -5,7 +5,7 @@ import app.playlist2.Song;
 import app.playlist2.SongHolder;
 import app.util.AppUtils;
 
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				}
 				catch(ActivityNotFoundException e) {
 
-					DialogHelper.showMessage(MainActivity.instance, "Error", "No fue posible compartir el himno.");
+					MessageUtil.message(MainActivity.instance, "Error", "No fue posible compartir el himno.");
 				}
 
 				return;

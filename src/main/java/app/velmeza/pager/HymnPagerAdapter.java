@@ -63,7 +63,7 @@ import app.playlist2.SongHolder;
 import app.playlist2.Song;
 import app.playlist3.PlaylistStore;
 import app.util.AppUtils;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.lookup.LookupResult;
 
 /**
@@ -578,7 +578,7 @@ public final class HymnPagerAdapter extends PagerAdapter
     /**
      * Offers a checklist of the four resource kinds for the tagged song, with those not found
      * locally already checked. The dialog opens only while an activity is visible and no dialog
-     * tracked in DialogHelper is showing; otherwise the tap does nothing.
+     * tracked in MessageUtil is showing; otherwise the tap does nothing.
      */
     public final void onDownloadClick(View v) {
         int page = (Integer)v.getTag();
@@ -628,7 +628,7 @@ public final class HymnPagerAdapter extends PagerAdapter
         ConfirmClickListener clickListener = new ConfirmClickListener(this,
                 downloadQueue, v, item, downloadView);
         if (!AppUtils.isNoActivityVisible()) {
-            Dialog activeDialog = DialogHelper.activeDialog;
+            Dialog activeDialog = MessageUtil.lastDialog;
             if (activeDialog == null
                     || !activeDialog.isShowing()) {
                 AlertDialog.Builder builder = new MaterialAlertDialogBuilder(activity,
@@ -639,7 +639,7 @@ public final class HymnPagerAdapter extends PagerAdapter
                 params.setPositiveButton("Descargar", clickListener);
                 params.setNegativeButton("Cancelar", clickListener);
                 // Kept so that a second tap is ignored while this dialog shows.
-                DialogHelper.activeDialog = builder.show();
+                MessageUtil.lastDialog = builder.show();
             }
         }
     }

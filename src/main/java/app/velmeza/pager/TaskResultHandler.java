@@ -13,7 +13,7 @@ import app.callback.ResultCallback;
 import app.tasks.ActionRunnable;
 import app.player.DownloadTask;
 import app.player.PlaybackController;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import app.util.AppUtils;
 import ads.bridge.AdWebView;
 import com.google.android.gms.ads.AdListener;
@@ -80,7 +80,7 @@ public final class TaskResultHandler implements ResultCallback {
                     }
                 }
                 controller.stopPlayback(null);
-                DialogHelper.showMessage(controller.playerFragment.getActivity(), "Error",
+                MessageUtil.message(controller.playerFragment.getActivity(), "Error",
                         "Ocurri\u00f3 un error al intentar reproducir el himno.\nPrueba descargarlo primero e intenta de nuevo.");
                 String error = sb.toString();
                 Bundle bundle = new Bundle();

@@ -93,7 +93,7 @@ import app.util.AppUtils;
 import app.catalog.UserAgentTask;
 import androidx.core.view.WindowInsetsControllerCompat;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
-import app.dialog.DialogHelper;
+import mx.cynetia.himnario.util.MessageUtil;
 import androidx.core.view.WindowCompat;
 import logging.LogRunnable;
 import overlays.ProgressOverlay;
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 	public final void onDestroy() {
 		super.onDestroy();
 		// Dismisses the shared dialog so it does not outlive this activity's window.
-		Dialog dialog = DialogHelper.activeDialog;
+		Dialog dialog = MessageUtil.lastDialog;
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 					// once per unset preference.
 					if (pref.getInt("PREF-PAUSE-CALL", -1) == -1) {
 						if (result != PackageManager.PERMISSION_GRANTED) {
-							Dialog dialog = DialogHelper.showMessage(instance, "Leer el estado del télefono",
+							Dialog dialog = MessageUtil.message(instance, "Leer el estado del télefono",
                                 "Si deseas que la música se pause automáticamente cuando tienes una llamada, debes habilitar el permiso desde la configuración de tu teléfono, en la sección de permisos de la aplicación.\n"
                                 + "Si tienes alguna duda, escríbenos a nuestro correo.");
 							if (dialog != null) {

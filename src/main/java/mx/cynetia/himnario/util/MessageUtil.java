@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import app.util.AppUtils;
 import mx.cynetia.himnario.activity.MainActivity;
 
 /**
@@ -12,14 +13,14 @@ import mx.cynetia.himnario.activity.MainActivity;
  * silently.
  */
 public abstract class MessageUtil {
-    public static AlertDialog lastDialog;
+    public static Dialog lastDialog;
 
     /**
      * Both buttons share dialogListener, which tells them apart by the button constant passed to
      * onClick (BUTTON_POSITIVE or BUTTON_NEGATIVE).
      */
     public static void askContinue(Context context, String title, String body, DialogInterface.OnClickListener dialogListener) {
-        if (Utils.isActivityNotRunning()) return;
+        if (AppUtils.isNoActivityVisible()) return;
         boolean isShowing = MessageUtil.lastDialog != null && MessageUtil.lastDialog.isShowing();
         if (isShowing) return;
 
@@ -32,13 +33,13 @@ public abstract class MessageUtil {
         // Unlike the other methods, this shows the dialog only when the activity is in the
         // foreground. An unshown dialog is still recorded, but it does not block later ones
         // because isShowing is false.
-        if (Utils.isActivityRunning() && MainActivity.isInForeground()) {
+        if (AppUtils.isActivityVisible() && MainActivity.isResumed) {
             alert.show();
         }
         MessageUtil.lastDialog = alert;
     }
     public static void askDelete(Context context, String title, String body, DialogInterface.OnClickListener dialogListener) {
-        if (Utils.isActivityNotRunning()) return;
+        if (AppUtils.isNoActivityVisible()) return;
         boolean isShowing = MessageUtil.lastDialog != null && MessageUtil.lastDialog.isShowing();
         if (isShowing) return;
 
@@ -51,7 +52,7 @@ public abstract class MessageUtil {
         MessageUtil.lastDialog = alert;
     }
     public static void askDownload(Context context, String body, DialogInterface.OnClickListener dialogListener) {
-        if (Utils.isActivityNotRunning()) return;
+        if (AppUtils.isNoActivityVisible()) return;
         boolean isShowing = MessageUtil.lastDialog != null && MessageUtil.lastDialog.isShowing();
         if (isShowing) return;
 
@@ -68,7 +69,7 @@ public abstract class MessageUtil {
      * dismisses the dialog.
      */
     public static AlertDialog message(Context context, String title, String body) {
-        if (Utils.isActivityNotRunning()) return null;
+        if (AppUtils.isNoActivityVisible()) return null;
         boolean isShowing = MessageUtil.lastDialog != null && MessageUtil.lastDialog.isShowing();
         if (isShowing) return null;
         if (context == null) return null;
@@ -80,7 +81,7 @@ public abstract class MessageUtil {
         return message(context, title, body, ok);
     }
     public static AlertDialog message(Context context, String title, String body, DialogInterface.OnClickListener okListener) {
-        if (Utils.isActivityNotRunning()) return null;
+        if (AppUtils.isNoActivityVisible()) return null;
         boolean isShowing = MessageUtil.lastDialog != null && MessageUtil.lastDialog.isShowing();
         if (isShowing) return null;
         if (context == null) return null;

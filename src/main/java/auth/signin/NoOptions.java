@@ -1,27 +1,27 @@
 package auth.signin;
 
-import com.google.android.gms.common.api.e_2;
-import com.google.android.gms.common.internal.t_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
-public final class NoOptions implements e_2 {
+public final class NoOptions implements Api.ApiOptions {
     /**
      * Shared instance; with no fields, any two NoOptions are interchangeable.
      */
-    public static final NoOptions INSTANCE = new NoOptions();
+    public static final auth.signin.NoOptions INSTANCE = new auth.signin.NoOptions();
 
     @Override
     public final boolean equals(Object obj) {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof NoOptions)) {
+        if (!(obj instanceof auth.signin.NoOptions)) {
             return false;
         }
-        NoOptions noOptions = (NoOptions) obj;
+        auth.signin.NoOptions noOptions = (auth.signin.NoOptions) obj;
         noOptions.getClass();
-        return t_2.l(null, null) && t_2.l(null, null) && t_2.l(null, null) && t_2.l(null, null) && t_2.l(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
     @Override

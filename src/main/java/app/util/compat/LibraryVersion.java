@@ -1,7 +1,5 @@
 package app.util.compat;
 
-import common.Texts;
-
 public final class LibraryVersion {
     public final String libraryName;
     public final String version;
@@ -37,6 +35,6 @@ public final class LibraryVersion {
 
     @Override
     public final String toString() {
-        return Texts.appendAll(new StringBuilder("LibraryVersion{libraryName=").append(libraryName).append(", version="), version, "}");
+        return new StringBuilder("LibraryVersion{libraryName=").append(libraryName).append(", version=").append(version).append("}").toString();
     }
 }

@@ -1,7 +1,5 @@
 package ui.compat;
 
-import B2.a_2;
-
 import android.os.Build;
 import android.text.PrecomputedText;
 import android.text.TextDirectionHeuristic;
@@ -20,11 +18,11 @@ public final class TextParams {
 	public final TextDirectionHeuristic textDirection;
 
 	/**
-	 * The fields are assigned on every API level; the a_2 calls run only on API 29 and above.
+	 * The fields are assigned on every API level; the builder runs only on API 29 and above.
 	 */
 	public TextParams(final TextPaint paint, final TextDirectionHeuristic textDir, final int breakStrategy, final int hyphenationFreq) {
 		if (Build.VERSION.SDK_INT >= 29) {
-			a_2.v(a_2.l(paint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFreq).setTextDirection(textDir));
+			new PrecomputedText.Params.Builder(paint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFreq).setTextDirection(textDir).build();
 		}
 		this.paint = paint;
 		this.textDirection = textDir;

@@ -1,12 +1,10 @@
 package app.playlist;
 
-// Library branches of app.playlist.StartupTask: t == 1 (Google measurement's zzkl.zzc(), run through
-// the library singleton INSTANCE) and any other t (emoji2's EmojiCompatInitializer load runnable).
-// The app never constructs them (only DownloadsFragment's StartupTask(0) is built); neither gms
-// measurement nor emoji2 is served. Moved here unchanged from
-// src/unbuilt/app/playlist/StartupTask.java.
+// Library branch of app.playlist.StartupTask: t == 1 (Google measurement's zzkl.zzc(), run through
+// the library singleton INSTANCE). The app never constructs it (only DownloadsFragment's
+// StartupTask(0) is built); gms measurement is not served. Moved here unchanged from
+// src/main/java/app/playlist/StartupTask.java.
 
-import android.os.Trace;
 import com.google.android.gms.internal.measurement.zzkl;
 
 public final class StartupTask implements Runnable {
@@ -16,25 +14,10 @@ public final class StartupTask implements Runnable {
   @Override
   public void run() {
     if(t == 0) {
-      // stays in src/unbuilt/app/playlist/StartupTask.java
+      // built in src/main/java/app/playlist/StartupTask.java
     }
     else if(t == 1) {
       zzkl.zzc();
-    }
-    else {
-      try {
-        // Calling endSection in finally keeps begin and end balanced even if the emoji load
-        // throws.
-        Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-
-        // load emoji support only once it has been configured
-        if (androidx.emoji2.text.h_2.k != null) {
-          androidx.emoji2.text.h_2.a().c();
-        }
-      }
-      finally {
-        Trace.endSection();
-      }
     }
   }
 }

@@ -1,5 +1,6 @@
 package app.playlist;
 
+import android.os.Trace;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,6 +37,24 @@ public final class StartupTask implements Runnable {
           footer_container.setVisibility(View.VISIBLE);
           actionbar.setVisibility(View.VISIBLE);
         }
+      }
+    }
+    else if(t == 1) {
+      // stays in src/unbuilt/app/playlist/StartupTask.java
+    }
+    else {
+      try {
+        // Calling endSection in finally keeps begin and end balanced even if the emoji load
+        // throws.
+        Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
+
+        // load emoji support only once it has been configured
+        if (androidx.emoji2.text.EmojiCompat.isConfigured()) {
+          androidx.emoji2.text.EmojiCompat.get().load();
+        }
+      }
+      finally {
+        Trace.endSection();
       }
     }
   }

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import java.util.HashMap;
 
-import app.transport.Priority;
+import com.google.android.datatransport.Priority;
 
 /**
  * Two-way mapping between Priority and the integers 0 to 2. Each value is used once, so the
@@ -37,7 +37,7 @@ public abstract class PriorityMapping
 
     public static Priority fromValue(int val) {
         Priority key = (Priority)priorityByValue.get(val);
-        if (key == null) throw new IllegalArgumentException(com.google.android.gms.internal.ads.a_2.i(val, "Unknown Priority for value "));
+        if (key == null) throw new IllegalArgumentException("Unknown Priority for value " + val);
         return key;
     }
 }

@@ -27,7 +27,8 @@ import java.util.concurrent.TimeUnit;
  * Starts the app under Robolectric as the launcher does (the manifest's launcher activity, or the
  * activity that handles the URI given in -Dstart.uri) and prints the visible texts of the shown
  * screen, top to bottom, and of a dialog shown over it; writes the window to target/screen.png. -Dstart.click names views or
- * options-menu items by id, comma-separated, to tap one after another, printing the screen after each. Not a test: run it
+ * options-menu items by id, comma-separated, to tap one after another (id=text types the text
+ * into that view, ime:id presses the keyboard's action key on it), printing the screen after each. Not a test: run it
  * with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +51,15 @@ public class StartApp {
         print(activity, type.getSimpleName() + (uri.isEmpty() ? "" : " " + uri));
         for (String name : System.getProperty("start.click", "").split(",")) {
             if (name.trim().isEmpty()) continue;
-            int id = activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName());
+            String[] typed = name.split("=", 2);
+            boolean ime = typed[0].trim().startsWith("ime:");
+            int id = activity.getResources().getIdentifier(typed[0].trim().replace("ime:", ""), "id", activity.getPackageName());
             View target = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
-            if (target != null) {
+            if (target != null && typed.length == 2) {
+                ((TextView) target).setText(typed[1]);
+            } else if (target != null && ime) {
+                ((TextView) target).onEditorAction(((TextView) target).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+            } else if (target != null) {
                 target.performClick();
             } else if (id == 0 || !org.robolectric.Shadows.shadowOf(activity).clickMenuItem(id)) {
                 throw new IllegalStateException("No view or menu item with id " + name + " on the screen");

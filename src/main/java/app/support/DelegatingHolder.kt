@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.playlist.DownloadAdminFragment
 import app.playlist.HymnPagerFragment
 import app.playlist.SearchFragment
-import app.playlist.SignInFragment
+import app.playlist.SettingsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import mx.cynetia.himnario.activity.MainActivity
@@ -60,7 +60,7 @@ class DelegatingHolder(
                         2131231297 -> {
                             if (main.isDifferentLayout(2131231449)) {
                                 main.setContentLayout(2131427436)
-                                main.replaceFragment(SignInFragment())
+                                main.replaceFragment(SettingsFragment())
                             }
                         }
                     }

@@ -19,7 +19,7 @@ import app.playlist.HymnListFragment;
 import app.playlist.HymnPagerFragment;
 import app.playlist.HymnalTabsFragment;
 import app.playlist.SearchFragment;
-import app.playlist.SignInFragment;
+import app.playlist.SettingsFragment;
 import mx.cynetia.himnario.activity.MainActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -103,7 +103,7 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
-        Class<?>[] screens = {SearchFragment.class, SignInFragment.class, HymnalTabsFragment.class};
+        Class<?>[] screens = {SearchFragment.class, SettingsFragment.class, HymnalTabsFragment.class};
         int[] items = {1, 3, 0};
         for (int i = 0; i < items.length; i++) {
             navigation.setSelectedItemId(navigation.getMenu().getItem(items[i]).getItemId());

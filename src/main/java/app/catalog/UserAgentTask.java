@@ -28,6 +28,9 @@ public final class UserAgentTask {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final int hymnNumber;
     public final ResultCallback data;
+    // The backend and the media host; a launcher or test may point both at a stand-in server.
+    public static String apiBase = "https://api.app.example";
+    public static String mediaBase = "https://media.songbook.example";
 
     // Built once on first use and cached.
     public static String userAgent;

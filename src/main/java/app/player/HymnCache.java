@@ -2,6 +2,7 @@ package app.player;
 
 import app.catalog.AppConstants;
 import app.catalog.PageMapLoader;
+import app.catalog.UserAgentTask;
 import app.velmeza.pager.TaskResultCallback;
 import app.json.JsonAssets;
 import app.lookup.LookupResult;
@@ -241,7 +242,8 @@ public abstract class HymnCache {
             ext = "mp3";
         }
         StringBuilder url = new StringBuilder();
-        url.append("https://media.songbook.example/");
+        url.append(UserAgentTask.mediaBase);
+        url.append("/");
         url.append(hymnId);
         url.append("/");
         url.append(category);

@@ -18,9 +18,9 @@ import app.player.DownloadTask
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.InputStreamReader
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
-import javax.net.ssl.HttpsURLConnection
 import mx.cynetia.himnario.activity.MainActivity
 
 /**
@@ -169,7 +169,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
                 try {
                     // arg[0] is appended directly to the base, so it must start with the path
                     // separator.
-                    val connection = URL("https://api.app.example$str").openConnection() as HttpsURLConnection
+                    val connection = URL(UserAgentTask.apiBase + str).openConnection() as HttpURLConnection
                     connection.setRequestProperty("User-Agent", UserAgentTask.getUserAgent())
                     // Forces the request to be sent. For an error status, getInputStream throws,
                     // the catch runs, and the result stays null.
@@ -189,8 +189,8 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
                 val str2: String = arg[0]
                 val str3: String = arg[1]
                 try {
-                    val url2 = URL("https://api.app.example$str2")
-                    val connection = url2.openConnection() as HttpsURLConnection
+                    val url2 = URL(UserAgentTask.apiBase + str2)
+                    val connection = url2.openConnection() as HttpURLConnection
                     val strH: String = if (i2 == 2) "POST" else "PUT"
                     connection.setRequestMethod(strH)
                     connection.setRequestProperty("Content-Type", "application/json")

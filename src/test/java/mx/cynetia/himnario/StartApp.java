@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.catalog.UserAgentTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +29,9 @@ import java.util.concurrent.TimeUnit;
  * Starts the app under Robolectric as the launcher does (the manifest's launcher activity, or the
  * activity that handles the URI given in -Dstart.uri) and prints the visible texts of the shown
  * screen, top to bottom; writes the window to target/screen.png. -Dstart.click names views by id,
- * comma-separated, to tap one after another, printing the screen after each. Not a test: run it
- * with {@code mvn -B test -Dtest=StartApp}.
+ * comma-separated, to tap one after another, printing the screen after each. -Dstart.server points
+ * the app's backend and media host at a stand-in server (stubs/server). Not a test: run it with
+ * {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String uri = System.getProperty("start.uri", "");
+        String server = System.getProperty("start.server", "");
+        if (!server.isEmpty()) {
+            UserAgentTask.apiBase = server;
+            UserAgentTask.mediaBase = server;
+        }
         Intent intent = uri.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -62,9 +70,10 @@ public class StartApp {
 
     /** Lets the app settle, then prints the visible texts top to bottom and draws the window. */
     private static void print(Activity activity, String heading) throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Host.run();
         }
         View root = activity.getWindow().getDecorView();
         List<int[]> places = new ArrayList<>();

@@ -1,0 +1,82 @@
+package mx.cynetia.himnario;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.util.Pair;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Android's part in runs that Robolectric, the host here, lacks: it creates no service the app
+ * starts and its DownloadManager fetches nothing. {@link #run()} creates each service the app
+ * started (or hands a running one the new start) and lists it as running, and fetches each new
+ * download request's URL into its destination, reporting its status. The app polls a download
+ * 100 ms after enqueuing it and Robolectric's download cursor answers 0 for its size, so call
+ * run() at least every 50 ms of looper time: the fetch is whole before the first poll.
+ */
+public final class Host {
+
+    private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int starts;
+
+    public static void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName name = start.getComponent();
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activities.getRunningServices(Integer.MAX_VALUE));
+            if (running.stream().noneMatch(info -> info.service.equals(name))) {
+                services.put(name, Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), start).create());
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = name;
+                running.add(info);
+                shadowOf(activities).setServices(running);
+            }
+            services.get(name).withIntent(start).startCommand(0, ++starts);
+        }
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                DownloadManager.Request request = shadowOf(downloads).getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+                if (shadowOf(request).getStatus() == 0) fetch(shadowOf(request));
+            }
+        }
+    }
+
+    private static void fetch(ShadowDownloadManager.ShadowRequest request) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            for (Pair<String, String> header : request.getRequestHeaders()) connection.setRequestProperty(header.first, header.second);
+            try (InputStream in = connection.getInputStream()) {
+                long size = Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+                request.setTotalSize(size);
+                request.setBytesSoFar(size);
+            }
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        } catch (Exception e) {
+            request.setStatus(DownloadManager.STATUS_FAILED);
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package mx.cynetia.himnario;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import ads.bridge.AdWebView;
+import app.catalog.UserAgentTask;
+import app.player.HymnCache;
+import app.playlist.SignInFragment;
+import app.playlist2.ResourceRequest;
+import app.playlist3.PlaylistStore;
+import app.velmeza.pager.HymnPagerAdapter;
+import mx.cynetia.himnario.activity.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app's backend and media jobs against the stand-in server (stubs/server), one per route. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest {
+
+    private static final String BOOK = "[{\"id\":5,\"name\":\"Boda\",\"songs\":[{\"type\":\"cantado\",\"version\":\"2009\",\"number\":2}]}]";
+    private Process server;
+    private File folder;
+    private SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        folder = Files.createTempDirectory("server").toFile();
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "0", folder.getPath())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        UserAgentTask.apiBase = UserAgentTask.mediaBase = line.substring(line.indexOf("http"));
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+        HymnPagerAdapter.mediaType = null;
+    }
+
+    private void open(Intent intent) {
+        prefs = Robolectric.buildActivity(MainActivity.class, intent).setup().get().getSharedPreferences("titanium", 0);
+    }
+
+    /** Runs the main looper and the host's part until done holds (at most 20 s of looper time). */
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Host.run();
+        }
+    }
+
+    private JSONObject stored() throws Exception {
+        File file = new File(folder, "playlists.json");
+        return new JSONObject(file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "{}");
+    }
+
+    private void store(String id, String data) throws Exception {
+        JSONObject list = new JSONObject().put("userId", "u1").put("userProvider", "google.com").put("data", data);
+        Files.write(new File(folder, "playlists.json").toPath(), new JSONObject().put(id, list).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The signed-in user as SignInFragment.buildUserJson makes it, saved as PREF-USER. */
+    private JSONObject user(long playlistId) throws Exception {
+        JSONObject user = new JSONObject().put("playlistId", playlistId).put("userProvider", "google.com").put("userId", "u1")
+                .put("userFirebaseId", "f1").put("userEmail", "ana@example.com").put("userName", "Ana");
+        prefs.edit().putString("PREF-USER", user.toString()).commit();
+        return user;
+    }
+
+    private long userPlaylistId() throws Exception {
+        return new JSONObject(prefs.getString("PREF-USER", "{}")).optLong("playlistId");
+    }
+
+    @Test
+    public void hymnCorrectionIsStored() throws Exception {
+        open(new Intent());
+        JSONObject sent = new JSONObject().put("version", "2009").put("number", 3).put("text", "Brilla la canción")
+                .put("email", "-").put("deviceInfo", "Robolectric");
+        new UserAgentTask(2, null).executeInBackground("/ha/HymnCorrection", sent.toString());
+        File file = new File(folder, "corrections.txt");
+        until(() -> file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).endsWith("\n"));
+        JSONObject got = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("Brilla la canción", got.getString("text"));
+        assertEquals(3, got.getInt("number"));
+    }
+
+    @Test
+    public void newUserUploadsPlaylistsAndKeepsTheirId() throws Exception {
+        open(new Intent());
+        prefs.edit().putString("DB_PLAYLIST", "[{\"id\":5,\"name\":\"Boda\"}]")
+                .putString("DB_PLAYLIST_SONG-5", new JSONArray(BOOK).getJSONObject(0).getJSONArray("songs").toString()).commit();
+        new SignInFragment().syncPlaylists(user(0));
+        until(() -> userPlaylistId() == 1);
+        assertEquals(1, userPlaylistId());
+        JSONObject list = stored().getJSONObject("1");
+        assertEquals("u1", list.getString("userId"));
+        JSONObject boda = new JSONArray(list.getString("data")).getJSONObject(0);
+        assertEquals("Boda", boda.getString("name"));
+        assertEquals(2, boda.getJSONArray("songs").getJSONObject(0).getInt("number"));
+    }
+
+    @Test
+    public void knownUserGetsTheServersPlaylists() throws Exception {
+        open(new Intent());
+        store("7", BOOK);
+        new SignInFragment().syncPlaylists(user(0));
+        until(() -> prefs.getString("DB_PLAYLIST", "").contains("Boda"));
+        assertEquals(7, userPlaylistId());
+        assertEquals("Boda", new JSONArray(prefs.getString("DB_PLAYLIST", "[]")).getJSONObject(0).getString("name"));
+        assertEquals(2, PlaylistStore.loadSongs(MainActivity.instance, 5L).getJSONObject(0).getInt("number"));
+    }
+
+    @Test
+    public void savedPlaylistsReplaceTheServersCopy() throws Exception {
+        open(new Intent());
+        store("7", "[]");
+        user(7);
+        PlaylistStore.savePlaylistJson(MainActivity.instance, "DB_PLAYLIST", new JSONArray("[{\"id\":5,\"name\":\"Boda\"}]"), true);
+        until(() -> stored().getJSONObject("7").getString("data").contains("Boda"));
+        assertEquals("Boda", new JSONArray(stored().getJSONObject("7").getString("data")).getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void houseAdShowsTheServersContent() throws Exception {
+        open(new Intent());
+        Files.write(new File(folder, "ads.json").toPath(), "[{\"content\":\"<p>Himnos en vivo</p>\"}]".getBytes(StandardCharsets.UTF_8));
+        AdWebView ad = new AdWebView(MainActivity.instance);
+        ad.getAdList();
+        until(() -> shadowOf(ad.webView).getLastLoadData() != null);
+        assertTrue(shadowOf(ad.webView).getLastLoadData().data.contains("<body><p>Himnos en vivo</p></body>"));
+    }
+
+    @Test
+    public void hymnImageLandsFromTheServer() throws Exception {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("himnario://hymn/2009/3")));
+        until(() -> MainActivity.instance.findViewById(R.id.switch_image) != null);
+        String url = HymnCache.buildMediaUrl("image", "2009", 3, 0, false);
+        File served = new File(folder, "media" + url.substring(UserAgentTask.mediaBase.length()));
+        byte[] image = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), image);
+        MainActivity.instance.findViewById(R.id.switch_image).performClick();
+        File landed = new File(new ResourceRequest("image", "2009", 3, false, false).findLocalFile().path);
+        until(landed::exists);
+        assertArrayEquals(image, Files.readAllBytes(landed.toPath()));
+    }
+}

@@ -38,8 +38,9 @@ public class SearchTest {
 
     /** The result rows' texts once the search for the given text has been listed. */
     private String results(String query) throws Exception {
-        waitFor(() -> query.equals(SearchFragment.lastQuery) && (activity.findViewById(R.id.recyclerView).isShown()
-                || activity.findViewById(R.id.noResults).isShown()));
+        waitFor(() -> query.equals(SearchFragment.lastQuery) && (activity.findViewById(R.id.noResults).isShown()
+                || activity.findViewById(R.id.recyclerView).isShown()
+                && ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         return list.isShown() ? StartTest.texts(list) : "";
     }

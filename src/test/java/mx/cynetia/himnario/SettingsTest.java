@@ -17,6 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
@@ -25,6 +26,7 @@ import app.playlist.SettingsFragment;
 import app.playlist.SubscriptionFragment;
 import mx.cynetia.himnario.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,24 @@ public class SettingsTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SettingsFragment
                 && activity.findViewById(R.id.settingsScreen) != null);
         return activity.findViewById(R.id.settingsScreen);
+    }
+
+    /**
+     * A night-mode change recreates every activity AppCompat still tracks: forget those of earlier
+     * tests, whose looper is gone, and go back to the system's mode after each test.
+     */
+    private static void onlyTheShownActivity() throws Exception {
+        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<java.lang.ref.WeakReference<AppCompatDelegate>>) delegates.get(null))
+                .removeIf(ref -> ref.get() != MainActivity.instance.getDelegate());
+    }
+
+    @After
+    public void followTheSystemAgain() throws Exception {
+        onlyTheShownActivity();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        waitFor(() -> true);
     }
 
     private Dialog tap(int row) throws Exception {
@@ -75,6 +95,7 @@ public class SettingsTest {
     @Test
     public void blueThemeIsStoredAndUsedByTheRecreatedActivity() throws Exception {
         openSettings();
+        onlyTheShownActivity();
         Dialog picker = tap(R.id.settings_theme_row);
         picker.findViewById(R.id.pick4).performClick();
         assertEquals(3, prefs(activity).getInt("PREF-UIMODE", 0));
@@ -87,6 +108,7 @@ public class SettingsTest {
     @Test
     public void darkThemeGivesADarkWindowWithReadableText() throws Exception {
         openSettings();
+        onlyTheShownActivity();
         tap(R.id.settings_theme_row).findViewById(R.id.pick3).performClick();
         assertEquals(2, prefs(activity).getInt("PREF-UIMODE", 0));
         waitFor(() -> MainActivity.instance != activity && MainActivity.instance.findViewById(R.id.navigation) != null);
@@ -96,7 +118,6 @@ public class SettingsTest {
         TypedValue text = new TypedValue();
         MainActivity.instance.getTheme().resolveAttribute(android.R.attr.textColorPrimary, text, true);
         assertTrue(Color.luminance(ContextCompat.getColorStateList(MainActivity.instance, text.resourceId).getDefaultColor()) > 0.6f);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -34,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's backend and media jobs against the stand-in server (stubs/server), one per route. */
@@ -58,6 +65,8 @@ public class ServerTest {
     public void stopServer() {
         server.destroy();
         HymnPagerAdapter.mediaType = null;
+        UserAgentTask.apiBase = "https://api.app.example";
+        UserAgentTask.mediaBase = "https://media.songbook.example";
     }
 
     private void open(Intent intent) {
@@ -95,17 +104,61 @@ public class ServerTest {
         return new JSONObject(prefs.getString("PREF-USER", "{}")).optLong("playlistId");
     }
 
+    /** The hymn page's menu item "edit" on 2009/3, once the editor shows. */
+    private MainActivity edit() throws Exception {
+        MainActivity activity = HymnPageTest.open("himnario://hymn/2009/3");
+        prefs = activity.getSharedPreferences("titanium", 0);
+        HymnPageTest.waitForTitle(activity, "Himno # 3 - Nuevo");
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        until(() -> activity.findViewById(R.id.fragmentRootHymn) != null);
+        return activity;
+    }
+
+    private static void confirm(MainActivity activity, int button) throws Exception {
+        activity.findViewById(button).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String pageText(MainActivity activity) throws Exception {
+        until(() -> HymnPageTest.shown(activity) != null);
+        return ((TextView) HymnPageTest.page(activity).findViewById(R.id.hymn_text)).getText().toString();
+    }
+
     @Test
-    public void hymnCorrectionIsStored() throws Exception {
-        open(new Intent());
-        JSONObject sent = new JSONObject().put("version", "2009").put("number", 3).put("text", "Brilla la canción")
-                .put("email", "-").put("deviceInfo", "Robolectric");
-        new UserAgentTask(2, null).executeInBackground("/ha/HymnCorrection", sent.toString());
+    public void savedEditIsShownAndStoredByTheServer() throws Exception {
+        MainActivity activity = edit();
+        EditText text = activity.findViewById(R.id.fragmentRootHymn).findViewById(R.id.content);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("Del manantial de la sierra"));
+        assertEquals(18, text.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.5f);
+        assertEquals("Himno # 3 - Nuevo", HymnPageTest.title(activity));
+        text.setText("Brilla la luz");
+        confirm(activity, R.id.button_edit_save);
+        until(() -> pageText(activity).equals("Brilla la luz"));
+        assertEquals("Brilla la luz", pageText(activity));
+        assertEquals("Brilla la luz", prefs.getString(HymnCache.editedKey("2009", 3), null));
         File file = new File(folder, "corrections.txt");
         until(() -> file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).endsWith("\n"));
         JSONObject got = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals("Brilla la canción", got.getString("text"));
+        assertEquals("Brilla la luz", got.getString("text"));
         assertEquals(3, got.getInt("number"));
+    }
+
+    @Test
+    public void discardRestoresTheBookTextAndBackReturnsToThePage() throws Exception {
+        HymnCache.saveEditedHymn(RuntimeEnvironment.getApplication(), 3, "2009", "Brilla la luz");
+        MainActivity activity = edit();
+        confirm(activity, R.id.button_edit_discard);
+        until(() -> pageText(activity).startsWith("Del manantial"));
+        assertTrue(pageText(activity).startsWith("Del manantial"));
+        assertEquals(null, prefs.getString(HymnCache.editedKey("2009", 3), null));
+
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        until(() -> activity.findViewById(R.id.fragmentRootHymn) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.button_edit_discard).getVisibility());
+        activity.findViewById(R.id.button_edit_back).performClick();
+        until(() -> HymnPageTest.shown(activity) != null);
+        assertTrue(pageText(activity).startsWith("Del manantial"));
     }
 
     @Test

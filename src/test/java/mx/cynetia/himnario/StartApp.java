@@ -31,8 +31,10 @@ import java.util.concurrent.TimeUnit;
  * screen, top to bottom, and of a dialog shown over it; writes the window to target/screen.png.
  * -Dstart.click names views or options-menu items by id, comma-separated, to tap one after another
  * (id=text types the text into that view, ime:id presses the keyboard's action key on it),
- * printing the screen after each. -Dstart.server points the app's backend and media host at a
- * stand-in server (stubs/server). Not a test: run it with {@code mvn -B test -Dtest=StartApp}.
+ * printing the screen after each; a view not on the screen is looked up in the dialog shown, and
+ * android:name names a platform id such as a dialog's android:button1. -Dstart.server points the
+ * app's backend and media host at a stand-in server (stubs/server). Not a test: run it with
+ * {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,8 +63,14 @@ public class StartApp {
             if (name.trim().isEmpty()) continue;
             String[] typed = name.split("=", 2);
             boolean ime = typed[0].trim().startsWith("ime:");
-            int id = activity.getResources().getIdentifier(typed[0].trim().replace("ime:", ""), "id", activity.getPackageName());
-            View target = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            String idName = typed[0].trim().replace("ime:", "");
+            int id = idName.startsWith("android:") ? android.R.id.class.getField(idName.substring(8)).getInt(null)
+                    : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View target = id == 0 ? null : find(activity.getWindow().getDecorView(), id, typed.length == 2 || ime);
+            if (target == null && id != 0 && dialog != null && dialog.isShowing()) {
+                target = find(dialog.getWindow().getDecorView(), id, false);
+            }
             if (target != null && typed.length == 2) {
                 ((TextView) target).setText(typed[1]);
             } else if (target != null && ime) {
@@ -110,6 +118,18 @@ public class StartApp {
             }
             System.out.println("== window drawn to target/screen.png");
         }
+    }
+
+    /** The view with that id, depth first; a text field when one is to be typed into. */
+    private static View find(View view, int id, boolean textField) {
+        if (view.getId() == id && (!textField || view instanceof TextView)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, textField);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<int[]> places, List<String> texts) {

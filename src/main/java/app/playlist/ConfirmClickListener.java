@@ -36,7 +36,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         HymnCache.deleteCachedFile(DownloadsFragment.bookId, DownloadsFragment.sectionId, i + 1);
                         View row = adapter.list.findViewWithTag("row:" + i);
                         if (row != null) {
-                            row.findViewById(R.id.notice_image).setVisibility(View.GONE);
+                            row.findViewById(R.id.icon_downloaded).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -46,7 +46,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     // Leave the downloaded-only filter and reload before counting items, so that
                     // every item gets selected.
                     if (adapter.showOnlyDownloaded) {
-                        TextView lookup = (AppCompatTextView) MainActivity.instance.findViewById(R.id.look_up);
+                        TextView lookup = (AppCompatTextView) MainActivity.instance.findViewById(R.id.footer_btn_4);
                         adapter.showOnlyDownloaded = false;
                         adapter.reloadItems();
                         if (lookup != null) {

@@ -75,10 +75,10 @@ public class DownloadAdminFragment extends Fragment {
 		RadioGroup radioGroup = (RadioGroup) (view.findViewById(R.id.radioGroupLocation));
 		radioGroup.setOnCheckedChangeListener(new DownloadLocationListener(this, radioGroup));
 
-		view.findViewById(R.id.buttonDownloadPistas2009).setOnClickListener(new ButtonClickHandler(this, 2));
-		view.findViewById(R.id.buttonDownloadCantado2009).setOnClickListener(new ButtonClickHandler(this, 3));
-		view.findViewById(R.id.buttonDownloadPistas1962).setOnClickListener(new ButtonClickHandler(this, 4));
-		view.findViewById(R.id.buttonDownloadCantado1962).setOnClickListener(new ButtonClickHandler(this, 5));
+		view.findViewById(R.id.buttonDownloadPistas2009).setOnClickListener(new ButtonClickHandler(this, 3));
+		view.findViewById(R.id.buttonDownloadCantado2009).setOnClickListener(new ButtonClickHandler(this, 2));
+		view.findViewById(R.id.buttonDownloadPistas1962).setOnClickListener(new ButtonClickHandler(this, 5));
+		view.findViewById(R.id.buttonDownloadCantado1962).setOnClickListener(new ButtonClickHandler(this, 4));
 
 		AppUtils.getActiveContext();
 		view.findViewById(R.id.buttonDownloadImage2009).setOnClickListener(new ButtonClickHandler(this, 6));

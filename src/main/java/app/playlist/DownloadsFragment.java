@@ -413,12 +413,12 @@ public class DownloadsFragment extends Fragment {
 
         if(obj != null) {
           View root = (ViewGroup) obj.getParent().getParent();
-          final TextView num = (TextView) root.findViewById(R.id.hymn_option);
+          final TextView num = (TextView) root.findViewById(R.id.song_number);
           Integer test = (Integer) num.getTag();
 
           // The tag check stops a recycled row that now shows a different hymn from being marked.
           if (test != null && test.equals(formId)) {
-            root.findViewById(R.id.hymn_option_download).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.icon_downloaded).setVisibility(View.VISIBLE);
           }
         }
 
@@ -520,7 +520,7 @@ public class DownloadsFragment extends Fragment {
       // Rows are tagged "row:<position>". A row that is off screen is not found here.
       View row = obj.list.findViewWithTag("row:" + number);
       if(row != null) {
-        View button = row.findViewById(R.id.hymn_option_download);
+        View button = row.findViewById(R.id.icon_downloaded);
         button.setVisibility(View.GONE);
       }
     }

@@ -45,9 +45,9 @@ public final class FinishCallback implements DoneCallback, Runnable {
         if (downloaded) {
             if (progress != null) {
                 ViewGroup row = (ViewGroup) progress.getParent().getParent();
-                Integer shown = (Integer) ((TextView) row.findViewById(R.id.hymn_option)).getTag();
+                Integer shown = (Integer) ((TextView) row.findViewById(R.id.song_number)).getTag();
                 if (shown != null && shown.equals(formId)) {
-                    row.findViewById(R.id.hymn_option_download).setVisibility(View.VISIBLE);
+                    row.findViewById(R.id.icon_downloaded).setVisibility(View.VISIBLE);
                 }
             }
             DownloadsFragment.prepareProgress(owner, null, clean);

@@ -99,7 +99,7 @@ public final class PopupActionListener implements PopupMenu.OnMenuItemClickListe
                     fragment.startDownload(0, DownloadsFragment.bookId, DownloadsFragment.sectionId);
                 } else if (item.getItemId() == R.id.action_delete) {
                     HymnCache.deleteCachedFile(DownloadsFragment.bookId, DownloadsFragment.sectionId, position);
-                    View mark = ((ViewGroup) view.getParent()).findViewById(R.id.hymn_option_download);
+                    View mark = ((ViewGroup) view.getParent()).findViewById(R.id.icon_downloaded);
                     if (mark != null) {
                         mark.setVisibility(View.GONE);
                     }

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import ads.bridge.AdWebView;
 import app.playlist2.AdInfo;
 import app.util.AppUtils;
 import mx.cynetia.himnario.R;
@@ -23,7 +24,8 @@ import mx.cynetia.himnario.activity.MainActivity;
 public abstract class AdManager {
 
     /**
-     * Banner unit ids in priority order; with none set no banner is loaded.
+     * Banner units in priority order (R.array.ad_units, "network adId"); with none set no banner
+     * is loaded.
      */
     public static String[] adUnitIds;
 
@@ -40,7 +42,8 @@ public abstract class AdManager {
     public static long retryDelay = 30000L;
 
     /**
-     * Height of the ad layout saved from an earlier run, applied once when above 0.
+     * Height of the ad container measured before the first ad (helper.AdMobHelper$2), applied
+     * once when above 0.
      */
     public static int cachedHeight;
     public static boolean heightApplied;
@@ -96,8 +99,8 @@ public abstract class AdManager {
     }
 
     /**
-     * Adds a hidden banner for the unit at this index to the ad layout and starts loading it;
-     * BannerAdListener shows it once loaded.
+     * Adds a hidden banner for the unit at this index to the ad layout and starts loading it (a
+     * Mobile Ads banner, or for the house unit an AdWebView); BannerAdListener shows it once loaded.
      */
     public static void loadAd(int index) {
         MainActivity activity = MainActivity.instance;
@@ -108,14 +111,25 @@ public abstract class AdManager {
         if (adLayout == null) {
             return;
         }
-        AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(adUnitIds[index]);
+        String[] unit = adUnitIds[index].split(" ");
         AdInfo info = new AdInfo();
-        info.network = "admob";
-        info.adId = adUnitIds[index];
+        info.network = unit[0];
+        info.adId = unit[1];
         info.priority = index;
         info.loaded = false;
+        if ("house".equals(info.network)) {
+            // The app's own ad: a web view of the server's page, shown once the page reports its size.
+            AdWebView adWebView = new AdWebView(activity);
+            adWebView.setTag(info);
+            adWebView.setVisibility(View.GONE);
+            adWebView.setAdListener(new BannerAdListener(adWebView));
+            adLayout.addView(adWebView);
+            adWebView.getAdList();
+            return;
+        }
+        AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(info.adId);
         adView.setTag(info);
         adView.setVisibility(View.GONE);
         adView.setAdListener(new BannerAdListener(adView));

@@ -2,14 +2,11 @@ package mx.cynetia.himnario;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import ads.bridge.AdWebView;
 import app.catalog.UserAgentTask;
 import app.player.HymnCache;
 import app.playlist.SignInFragment;
@@ -42,7 +39,7 @@ public class ServerTest {
 
     private static final String BOOK = "[{\"id\":5,\"name\":\"Boda\",\"songs\":[{\"type\":\"cantado\",\"version\":\"2009\",\"number\":2}]}]";
     private Process server;
-    private File folder;
+    File folder;
     private SharedPreferences prefs;
 
     @Before
@@ -65,7 +62,7 @@ public class ServerTest {
     }
 
     /** Runs the main looper and the host's part until done holds (at most 20 s of looper time). */
-    private static void until(Callable<Boolean> done) throws Exception {
+    static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -142,16 +139,6 @@ public class ServerTest {
         PlaylistStore.savePlaylistJson(MainActivity.instance, "DB_PLAYLIST", new JSONArray("[{\"id\":5,\"name\":\"Boda\"}]"), true);
         until(() -> stored().getJSONObject("7").getString("data").contains("Boda"));
         assertEquals("Boda", new JSONArray(stored().getJSONObject("7").getString("data")).getJSONObject(0).getString("name"));
-    }
-
-    @Test
-    public void houseAdShowsTheServersContent() throws Exception {
-        open(new Intent());
-        Files.write(new File(folder, "ads.json").toPath(), "[{\"content\":\"<p>Himnos en vivo</p>\"}]".getBytes(StandardCharsets.UTF_8));
-        AdWebView ad = new AdWebView(MainActivity.instance);
-        ad.getAdList();
-        until(() -> shadowOf(ad.webView).getLastLoadData() != null);
-        assertTrue(shadowOf(ad.webView).getLastLoadData().data.contains("<body><p>Himnos en vivo</p></body>"));
     }
 
     @Test

@@ -10,8 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ads.bridge.AdWebView;
 import app.catalog.UserAgentTask;
+import app.player.AdManager;
+import app.playlist2.AdInfo;
+import app.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +51,8 @@ public class StartApp {
             UserAgentTask.apiBase = server;
             UserAgentTask.mediaBase = server;
         }
+        // Robolectric has no Play services: the host reports them present (ads and billing ask).
+        AppUtils.INSTANCE.setPlayServicesAvailable(true);
         Intent intent = uri.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -56,6 +63,10 @@ public class StartApp {
         }
         Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (!server.isEmpty()) {
+            // Lets the Mobile Ads banner's no fill move on to the house ad from the server.
+            ShadowLooper.idleMainLooper(AdManager.retryDelay, TimeUnit.MILLISECONDS);
+        }
         print(activity, type.getSimpleName() + (uri.isEmpty() ? "" : " " + uri));
         for (String name : System.getProperty("start.click", "").split(",")) {
             if (name.trim().isEmpty()) continue;
@@ -74,6 +85,11 @@ public class StartApp {
             }
             print(activity, "after a tap on " + name.trim());
         }
+    }
+
+    @After
+    public void leave() {
+        AppUtils.INSTANCE.setPlayServicesAvailable(null);
     }
 
     /** Lets the app settle, then prints the visible texts top to bottom and draws the window. */
@@ -95,6 +111,14 @@ public class StartApp {
         System.out.println("== " + heading);
         for (Integer i : order) {
             System.out.println(texts.get(i));
+        }
+        ViewGroup ads = activity.findViewById(R.id.ad_layout);
+        for (int i = 0; ads != null && i < ads.getChildCount(); i++) {
+            View ad = ads.getChildAt(i);
+            if (ad.getTag() instanceof AdInfo) {
+                org.robolectric.shadows.ShadowWebView.LoadData page = ad instanceof AdWebView ? org.robolectric.Shadows.shadowOf(((AdWebView) ad).webView).getLastLoadData() : null;
+                System.out.println("== ad container: " + ((AdInfo) ad.getTag()).network + (ad.getVisibility() == View.VISIBLE ? " shown " : " hidden ") + (page == null ? "" : page.data.replaceAll(".*<body>|</body>.*", "")));
+            }
         }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

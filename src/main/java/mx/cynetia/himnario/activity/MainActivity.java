@@ -29,6 +29,11 @@ import screens.DownloadAdminListener;
 import app.player.BillingManager;
 import app.player.DismissAction;
 import app.player.AdManager;
+import app.player.ConsentDismissListener;
+import app.player.ConsentState;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
+import mx.cynetia.himnario.helper.AdMobHelper$2;
 
 import callbacks.InitCallback;
 
@@ -206,6 +211,14 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		// The screen stays on for as long as this window is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		ExecutorService executor = UserAgentTask.executor;
+		// Ads: the banner units, the container measured before the first ad, and consent, whose
+		// dismissal (at once where none is required) refreshes the ads.
+		AdManager.adUnitIds = getResources().getStringArray(R.array.ad_units);
+		findViewById(R.id.adLayout).addOnLayoutChangeListener(new AdMobHelper$2(findViewById(R.id.ad_layout)));
+		ConsentState.consentInfo = UserMessagingPlatform.getConsentInformation(this);
+		ConsentState.consentInfo.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().build(),
+				() -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, new ConsentDismissListener()),
+				formError -> {});
 		// Failures here are swallowed so the activity still starts; checkMainThread throws off the
 		// UI thread, which onCreate never is.
 		try {

@@ -3,8 +3,10 @@ package mx.cynetia.himnario.helper;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import app.player.AdManager;
+
 //measure the ad container height before the first ad is sized
-final class AdMobHelper$2 implements View.OnLayoutChangeListener {
+public final class AdMobHelper$2 implements View.OnLayoutChangeListener {
     final LinearLayout adContainer;
 
     public AdMobHelper$2(LinearLayout adContainer) {
@@ -17,8 +19,8 @@ final class AdMobHelper$2 implements View.OnLayoutChangeListener {
         final int preSize = Math.abs(top - oldTop);
         // This only applies before any ad has sized the container. The listener then removes
         // itself and shrinks the container to 1 px until an ad loads.
-        if (preSize > 0 && AdMobHelper.adContainerSize == 0) {
-            AdMobHelper.adContainerPreSize = Math.abs(preSize);
+        if (preSize > 0 && AdManager.adHeight == 0) {
+            AdManager.cachedHeight = Math.abs(preSize);
             v.removeOnLayoutChangeListener(this);
             adContainer.getLayoutParams().height = 1;
         }

@@ -1,0 +1,14 @@
+// Stand-in for the User Messaging Platform (the library is not served): only the members the app
+// calls.
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+    private ConsentRequestParameters() {
+    }
+
+    public static final class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}

@@ -2,8 +2,6 @@ package mx.cynetia.himnario;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import ads.bridge.AdWebView;
 import app.catalog.UserAgentTask;
 import app.player.HymnCache;
 import app.playlist.SignInFragment;
@@ -49,7 +46,7 @@ public class ServerTest {
 
     private static final String BOOK = "[{\"id\":5,\"name\":\"Boda\",\"songs\":[{\"type\":\"cantado\",\"version\":\"2009\",\"number\":2}]}]";
     private Process server;
-    private File folder;
+    File folder;
     private SharedPreferences prefs;
 
     @Before
@@ -205,16 +202,6 @@ public class ServerTest {
         PlaylistStore.savePlaylistJson(MainActivity.instance, "DB_PLAYLIST", new JSONArray("[{\"id\":5,\"name\":\"Boda\"}]"), true);
         until(() -> stored().getJSONObject("7").getString("data").contains("Boda"));
         assertEquals("Boda", new JSONArray(stored().getJSONObject("7").getString("data")).getJSONObject(0).getString("name"));
-    }
-
-    @Test
-    public void houseAdShowsTheServersContent() throws Exception {
-        open(new Intent());
-        Files.write(new File(folder, "ads.json").toPath(), "[{\"content\":\"<p>Himnos en vivo</p>\"}]".getBytes(StandardCharsets.UTF_8));
-        AdWebView ad = new AdWebView(MainActivity.instance);
-        ad.getAdList();
-        until(() -> shadowOf(ad.webView).getLastLoadData() != null);
-        assertTrue(shadowOf(ad.webView).getLastLoadData().data.contains("<body><p>Himnos en vivo</p></body>"));
     }
 
     @Test

@@ -2,6 +2,9 @@ package mx.cynetia.himnario;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 
 import android.content.DialogInterface;
 import android.content.Intent;

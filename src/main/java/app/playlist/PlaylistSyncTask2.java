@@ -21,7 +21,7 @@ import app.util.AppUtils;
 /**
  * Kind 0 merges the playlists fetched from the server into the local ones. The other kind (the
  * app's encrypted server configuration, decrypted with a key the tree does not hold) is kept in
- * leftout/.
+ * src/unbuilt/.
  */
 public final class PlaylistSyncTask2 implements ResultCallback {
     public final int kind;

@@ -151,7 +151,7 @@ public class SignInFragment extends Fragment {
 		
 		MaterialButton signOutButton = (MaterialButton) getView().findViewById(R.id.app_start);
 		signOutButton.setOnClickListener(new SettingsClickListener(0));
-		MaterialButton settingsButton = (MaterialButton) getView().findViewById(R.id.sign_in_button);
+		MaterialButton settingsButton = (MaterialButton) getView().findViewById(R.id.buttonSync);
 		settingsButton.setOnClickListener(new SettingsClickListener(1));
 		
 		return json;

@@ -2,6 +2,7 @@ package mx.cynetia.himnario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -12,9 +13,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.util.Pair;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.InputStream;
@@ -35,6 +41,7 @@ import java.util.Map;
  * download request's URL into its destination, reporting its status. The app polls a download
  * 100 ms after enqueuing it and Robolectric's download cursor answers 0 for its size, so call
  * run() at least every 50 ms of looper time: the fetch is whole before the first poll.
+ * {@link #signIn} plays the sign-in screen that FirebaseUI would show.
  */
 public final class Host {
 
@@ -63,6 +70,29 @@ public final class Host {
                 if (shadowOf(request).getStatus() == 0) fetch(shadowOf(request));
             }
         }
+    }
+
+    /**
+     * If the activity's next started activity is FirebaseUI's sign-in, signs in the user named
+     * "uid,email,name,provider" (through the FirebaseAuth stand-in) and answers RESULT_OK.
+     */
+    public static void signIn(Activity activity, String user) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+        if (user == null || next == null || !"com.firebase.ui.auth.SIGN_IN".equals(next.intent.getAction())) return;
+        shadowOf(activity).getNextStartedActivityForResult();
+        String[] f = user.split(",");
+        UserInfo provider = new UserInfo() {
+            public String getUid() { return f[0]; }
+            public String getProviderId() { return f[3]; }
+        };
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser() {
+            public String getUid() { return f[0]; }
+            public String getProviderId() { return "firebase"; }
+            public String getEmail() { return f[1]; }
+            public String getDisplayName() { return f[2]; }
+            public List<UserInfo> getProviderData() { return List.of(this, provider); }
+        });
+        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, new Intent());
     }
 
     private static void fetch(ShadowDownloadManager.ShadowRequest request) {

@@ -30,9 +30,11 @@ import java.util.concurrent.TimeUnit;
  * activity that handles the URI given in -Dstart.uri) and prints the visible texts of the shown
  * screen, top to bottom, and of a dialog shown over it; writes the window to target/screen.png.
  * -Dstart.click names views or options-menu items by id, comma-separated, to tap one after another
- * (id=text types the text into that view, ime:id presses the keyboard's action key on it),
+ * (id=text types the text into that view, ime:id presses the keyboard's action key on it; a shown
+ * dialog's views count too, its buttons as button1 (positive) and button2),
  * printing the screen after each. -Dstart.server points the app's backend and media host at a
- * stand-in server (stubs/server). Not a test: run it with {@code mvn -B test -Dtest=StartApp}.
+ * stand-in server (stubs/server). -Dstart.user=uid,email,name,provider names the user that the
+ * sign-in screen (FirebaseUI, not served) signs in. Not a test: run it with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,8 +63,12 @@ public class StartApp {
             if (name.trim().isEmpty()) continue;
             String[] typed = name.split("=", 2);
             boolean ime = typed[0].trim().startsWith("ime:");
-            int id = activity.getResources().getIdentifier(typed[0].trim().replace("ime:", ""), "id", activity.getPackageName());
+            String key = typed[0].trim().replace("ime:", "");
+            int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+            if (id == 0) id = activity.getResources().getIdentifier(key, "id", "android");
             View target = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (target == null && id != 0 && dialog != null && dialog.isShowing()) target = dialog.findViewById(id);
             if (target != null && typed.length == 2) {
                 ((TextView) target).setText(typed[1]);
             } else if (target != null && ime) {
@@ -82,6 +88,7 @@ public class StartApp {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Host.run();
+            Host.signIn(activity, System.getProperty("start.user"));
         }
         View root = activity.getWindow().getDecorView();
         List<int[]> places = new ArrayList<>();

@@ -5,12 +5,14 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
 
 /**
  * Stand-in for FirebaseUI Auth (not served here): only the members the app calls. The sign-in
- * intent opens no screen (it has no component), and sign-out completes at once.
+ * intent opens no screen (it has no component): the host answers it, naming the user that
+ * FirebaseAuth then holds. Sign-out forgets that user and completes at once.
  */
 public class AuthUI {
     private static final AuthUI INSTANCE = new AuthUI();
@@ -24,6 +26,7 @@ public class AuthUI {
     }
 
     public Task<Void> signOut(Context context) {
+        FirebaseAuth.getInstance().signOut();
         return Tasks.forResult(null);
     }
 

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Stands in for the app's backend (https://api.app.example) and its media host
-(https://media.songbook.example), for exactly the routes the app calls.
+"""Stands in for the app's backend (https://api.app.example), its purchase validation and its
+media host (https://media.songbook.example), for exactly the routes the app calls.
 
     python3 server.py PORT FOLDER      (port 0: any free port; prints the address it serves)
 
@@ -12,7 +12,9 @@ Its data are files under FOLDER:
 GET /PlaylistAPI/playlist/<userId>/<provider> answers the Base64 of the user's latest id (404 for
 none); POST stores the body's data under a new id for its user and answers the id's Base64; GET
 /PlaylistAPI/playlist/<id> answers the Base64 of that data as a JSON string; PUT replaces the data
-of the body's playlistId. The app writes request bodies one byte per char: read as ISO-8859-1.
+of the body's playlistId. POST /PurchaseAPI/purchase ({sku, purchaseToken}) answers
+{"valid": false}: no purchase is valid here. The app writes request bodies one byte per char: read
+as ISO-8859-1.
 """
 import base64, json, os, re, sys, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -90,6 +92,9 @@ class Handler(BaseHTTPRequestHandler):
                 lists[new_id] = {'userId': sent['userId'], 'userProvider': sent['userProvider'], 'data': sent['data']}
                 self.save_playlists(lists)
             return self.answer(200, b64(new_id).encode())
+        if self.path == '/PurchaseAPI/purchase':
+            self.body()
+            return self.answer(200, b'{"valid": false}', 'application/json')
         self.answer(404)
 
     def do_PUT(self):

@@ -39,7 +39,7 @@ public final class BillingManager {
     public static void resetPurchaseView() {
         com.bumptech.glide.d_2.u(MainActivity.instance, null);
         MainActivity.instance.runOnUiThread(new UiRunnable(4));
-        View vi = MainActivity.instance.findViewById(R.id.action_contribute_frag);
+        View vi = MainActivity.instance.findViewById(R.id.subscriptionContainer);
         SubscriptionFragment.updateButtons(vi);
     }
 

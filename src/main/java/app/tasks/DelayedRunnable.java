@@ -20,8 +20,9 @@ import mx.cynetia.himnario.activity.MainActivity;
  * what runs.
  *
  * 9: SearchTextWatcher, the debounced search of the text typed in the search field.
- * 10: BillingManager, once the owned purchases are in MainActivity.registeredKeys: each SKU is
- * stored as the subscription; with no purchase the purchase view is reset (ads shown).
+ * 10: BillingManager, once the owned purchases are in MainActivity.registeredKeys: each SKU of a
+ * purchased one (not a pending one) is stored as the subscription; with no purchase the purchase
+ * view is reset (ads shown).
  * 11: DownloadTask, tries startDownload again.
  * 14: AdScriptBridge, the house ad page reported an empty body: the ad failed to load.
  */
@@ -50,6 +51,7 @@ public final class DelayedRunnable implements Runnable {
             case 10: {
                 for (Object key : MainActivity.instance.registeredKeys) {
                     Purchase purchase = (Purchase) key;
+                    if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
                     for (String sku : purchase.getSkus()) {
                         com.bumptech.glide.d_2.u(MainActivity.instance, sku);
                     }

@@ -17,8 +17,9 @@ import mx.cynetia.himnario.activity.MainActivity;
  * Work posted to the UI thread, chosen by code.
  *
  * Built with a code only (billing): 4 runs the app as unsubscribed after billing could not be
- * used, loading the banner ads; 7 does the same after a purchase failed its server check and also
- * refreshes the subscription screen.
+ * used, loading the banner ads; 6 refreshes the subscription screen after a purchase was
+ * acknowledged; 7 loads the ads after a purchase failed its server check and also refreshes the
+ * subscription screen.
  *
  * Built with an owner (a download's error listener, app.playlist.ResultCallback) and data (the
  * error, String[]): 6 ends the download's progress in DownloadsFragment, 7 in PlaylistFragment2;
@@ -48,8 +49,11 @@ public final class UiRunnable implements Runnable {
                 case 4:
                     AdManager.refreshAds();
                     break;
+                case 6:
+                    SubscriptionFragment.updateButtons(MainActivity.instance.findViewById(R.id.subscriptionContainer));
+                    break;
                 case 7: {
-                    View view = MainActivity.instance.findViewById(R.id.action_contribute_frag);
+                    View view = MainActivity.instance.findViewById(R.id.subscriptionContainer);
                     SubscriptionFragment.updateButtons(view);
                     AdManager.refreshAds();
                     break;

@@ -13,7 +13,6 @@ import layout.LayoutManagerBase;
 import app.playlist.ConfirmClickListener2;
 import app.playlist.DownloadsFragment;
 import app.playlist.PlaylistFragment;
-import app.playlist.SubscriptionFragment;
 
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsPrefs;
@@ -70,9 +69,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.google.android.gms.internal.ads.zzapy;
 import com.google.android.gms.internal.ads.zzaqd;
 import com.google.android.gms.internal.ads.zzcca;
@@ -94,8 +90,6 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import mx.cynetia.himnario.activity.MainActivity;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,11 +101,8 @@ import mediautil.ByteReader;
 import mediautil.MediaLog;
 
 import app.catalog.AppConstants;
-import app.player.CacheClearTask;
 import app.background.PlaylistInteractionListener;
 import dialogs.DialogHelper;
-import billing.PurchaseRegistry;
-import tasks.UiTask;
 import timing.Clock;
 import accessibility.NodeInfo;
 import accessibility.NodeProvider;
@@ -142,7 +133,6 @@ public class TaggedDelegate implements
         InstanceProvider,
         ContentBuilder,
         BoundsCallback,
-        AcknowledgePurchaseResponseListener,
         InsetsListener,
         zzfsq,
         BreadcrumbSource,
@@ -607,17 +597,6 @@ public class TaggedDelegate implements
     public int getChildEnd(View view) {
         ItemLayoutParams layoutParams = (ItemLayoutParams)view.getLayoutParams();
         return LayoutManagerBase.decoratedRight(view) + layoutParams.rightMargin;
-    }
-
-    @Override
-    public void onAcknowledgePurchaseResponse(BillingResult result) {
-        // Only response code 0 (OK) proceeds. Only the first SKU of the purchase is registered.
-        if (result.getResponseCode() == 0) {
-            SubscriptionFragment.selectedSku = null;
-            MainActivity.instance.runOnUiThread(new UiTask(6));
-            Purchase purchase = (Purchase) this.target;
-            PurchaseRegistry.register((String)purchase.getSkus().get(0), purchase.getPurchaseToken(), null, new CacheClearTask());
-        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import app.velmeza.pager.SongsAdapter;
 import app.playlist.ConfirmClickListener2;
 import app.playlist.DownloadsFragment;
 import app.playlist.PlaylistFragment;
+import app.playlist.SubscriptionFragment;
 
 import app.playlist2.Playlist;
 
@@ -23,15 +24,23 @@ import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.catalog.AppConstants;
+import app.player.CacheClearTask;
+import app.ui.UiRunnable;
 import app.background.PlaylistInteractionListener;
+import billing.PurchaseRegistry;
 import mx.cynetia.himnario.util.MessageUtil;
 import legacy.InsetsControllerLegacy;
+import mx.cynetia.himnario.activity.MainActivity;
 
 /**
  * Multi-purpose callback: {@code kind} selects the role this instance plays and
@@ -39,6 +48,7 @@ import legacy.InsetsControllerLegacy;
  */
 public class TaggedDelegate implements
         PlaylistInteractionListener,
+        AcknowledgePurchaseResponseListener,
         ActionMode.Callback {
     public final int kind;
     public Object target;
@@ -145,6 +155,17 @@ public class TaggedDelegate implements
             return false;
         default:
             return false;
+        }
+    }
+
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
+        // Only response code 0 (OK) proceeds. Only the first SKU of the purchase is registered.
+        if (result.getResponseCode() == 0) {
+            SubscriptionFragment.sku = null;
+            MainActivity.instance.runOnUiThread(new UiRunnable(6));
+            Purchase purchase = (Purchase) this.target;
+            PurchaseRegistry.register((String)purchase.getSkus().get(0), purchase.getPurchaseToken(), null, new CacheClearTask());
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -93,6 +92,11 @@ public class ServerTest {
     }
 
     private JSONObject stored() throws Exception {
+        return stored(folder);
+    }
+
+    /** The server's playlists.json, or {} before the first upload. */
+    static JSONObject stored(File folder) throws Exception {
         File file = new File(folder, "playlists.json");
         return new JSONObject(file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "{}");
     }

@@ -37,9 +37,10 @@ import java.util.concurrent.TimeUnit;
  * -Dstart.click names views or options-menu items by id, comma-separated, to tap one after another
  * (id=text types the text into that view, ime:id presses the keyboard's action key on it),
  * printing the screen after each; a view not on the screen is looked up in the dialog shown, and
- * android:name names a platform id such as a dialog's android:button1. -Dstart.server points the
- * app's backend and media host at a stand-in server (stubs/server). Not a test: run it with
- * {@code mvn -B test -Dtest=StartApp}.
+ * android:name (or a name the app lacks) names a platform id such as a dialog's android:button1.
+ * -Dstart.server points the app's backend and media host at a stand-in server (stubs/server).
+ * -Dstart.user=uid,email,name,provider names the user that the sign-in screen (FirebaseUI, not
+ * served) signs in. Not a test: run it with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,9 +75,9 @@ public class StartApp {
             if (name.trim().isEmpty()) continue;
             String[] typed = name.split("=", 2);
             boolean ime = typed[0].trim().startsWith("ime:");
-            String idName = typed[0].trim().replace("ime:", "");
-            int id = idName.startsWith("android:") ? android.R.id.class.getField(idName.substring(8)).getInt(null)
-                    : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            String idName = typed[0].trim().replace("ime:", "").replace("android:", "");
+            int id = typed[0].contains("android:") ? 0 : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             View target = id == 0 ? null : find(activity.getWindow().getDecorView(), id, typed.length == 2 || ime);
             if (target == null && id != 0 && dialog != null && dialog.isShowing()) {
@@ -106,6 +107,7 @@ public class StartApp {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Host.run();
+            Host.signIn(activity, System.getProperty("start.user"));
         }
         View root = activity.getWindow().getDecorView();
         List<int[]> places = new ArrayList<>();

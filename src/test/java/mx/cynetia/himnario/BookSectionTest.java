@@ -126,6 +126,7 @@ public class BookSectionTest {
     @Test
     public void selectedHymnsDownloadAndDelete() throws Exception {
         openSection(R.id.buttonDownloadPistas2009);
+        until(() -> section.list.findViewWithTag("row:0") != null);
         section.list.findViewWithTag("row:0").performLongClick();
         section.list.findViewWithTag("row:2").performClick();
         section.actionCallback.onActionItemClicked(section.actionMode, section.actionMode.getMenu().findItem(R.id.action_download_all_selected));

@@ -46,7 +46,7 @@ public final class DownloadResultCallback implements DoneCallback, Runnable {
                 ViewGroup row = (ViewGroup) progressBar.getParent().getParent();
                 String tag = (String) ((TextView) row.findViewById(R.id.song_number)).getTag();
                 if (tag != null && tag.equals(song.toString())) {
-                    row.findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
+                    row.findViewById(R.id.icon_downloaded).setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new HideViewsRunnable(row, 1), 5000L);
                 }
             }

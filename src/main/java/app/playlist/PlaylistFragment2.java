@@ -35,7 +35,7 @@ import app.catalog.AppConstants;
 import compat.BaseActivity;
 import app.decoration.SpacingDecoration;
 import app.velmeza.pager.SongListAdapter;
-import app.velmeza.pager.SongViewHolder;
+import app.velmeza.pager.PlaylistSongViewHolder;
 import app.player.DownloadTask;
 import app.player.PlaybackController;
 import app.player.SwipeCallback;
@@ -80,6 +80,8 @@ public class PlaylistFragment2 extends Fragment {
         }
 
         if (holder.song == null) return;
+        // A favourite carries no type: like a hymn-list row, it plays sung.
+        if (type == null && holder.position == 0 && holder.song.type == null) type = "cantado";
         if (type != null) {
             for (Object item : holder.playlist.songs) ((Song) item).type = type;
         }
@@ -88,7 +90,7 @@ public class PlaylistFragment2 extends Fragment {
             MainActivity activity = (MainActivity) fragment.listener;
             int pos = holder.position;
             if (pos == 0) {
-                Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.song_layout);
+                Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.player);
                 if (f instanceof PlayerFragment) PlayerFragment.controller.applyRequest(holder);
             } else if (pos == 1) {
                 Song s = holder.song;
@@ -126,7 +128,7 @@ public class PlaylistFragment2 extends Fragment {
                     ViewGroup row = (ViewGroup) progressView.getParent().getParent();
                     String tag = (String) ((TextView) row.findViewById(R.id.song_number)).getTag();
                     if (tag != null && tag.equals(song.toString())) {
-                        row.findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
+                        row.findViewById(R.id.icon_downloaded).setVisibility(View.VISIBLE);
                         final Handler hideHandler = new Handler();
                         hideHandler.postDelayed(new HideViewsRunnable(row, 1), 5000L);
                     }
@@ -187,7 +189,7 @@ public class PlaylistFragment2 extends Fragment {
     public static ProgressBar findProgressBar(RecyclerView list) {
         ProgressBar found = null;
         if (isActivePlaylist()) {
-            SongViewHolder holder = (SongViewHolder) list.findViewHolderForAdapterPosition(currentIndex);
+            PlaylistSongViewHolder holder = (PlaylistSongViewHolder) list.findViewHolderForAdapterPosition(currentIndex);
             found = (holder != null) ? holder.progressBar : ((ProgressBar) list.findViewWithTag("progressbar:" + currentIndex));
         }
         return found;

@@ -3,8 +3,8 @@ package app.support
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import app.playlist.DownloadAdminFragment
 import app.playlist.HymnPagerFragment
+import app.playlist.PlaylistFragment
 import app.playlist.SearchFragment
 import app.playlist.SettingsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -14,7 +14,7 @@ import mx.cynetia.himnario.activity.MainActivity
 /**
  * Shared helper that wraps a single [target]; [kind] selects which of the implemented roles it plays.
  * Kind 17 is the bottom-navigation handler of MainActivity (the target): items home, search,
- * downloads and library.
+ * playlists and settings.
  */
 class DelegatingHolder(
     @JvmField var target: Any?,
@@ -52,7 +52,7 @@ class DelegatingHolder(
                         2131231296 -> {
                             if (main.isDifferentLayout(2131231431)) {
                                 main.setContentLayout(2131427435)
-                                val fragment: Fragment = DownloadAdminFragment()
+                                val fragment: Fragment = PlaylistFragment()
                                 fragment.arguments = Bundle()
                                 main.replaceFragment(fragment)
                             }

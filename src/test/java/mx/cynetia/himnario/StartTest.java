@@ -18,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.playlist.HymnListFragment;
 import app.playlist.HymnPagerFragment;
 import app.playlist.HymnalTabsFragment;
+import app.playlist.PlaylistFragment;
 import app.playlist.SearchFragment;
 import app.playlist.SettingsFragment;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -103,8 +104,8 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
-        Class<?>[] screens = {SearchFragment.class, SettingsFragment.class, HymnalTabsFragment.class};
-        int[] items = {1, 3, 0};
+        Class<?>[] screens = {SearchFragment.class, PlaylistFragment.class, SettingsFragment.class, HymnalTabsFragment.class};
+        int[] items = {1, 2, 3, 0};
         for (int i = 0; i < items.length; i++) {
             navigation.setSelectedItemId(navigation.getMenu().getItem(items[i]).getItemId());
             for (int wait = 0; wait < 20; wait++) settle();

@@ -80,7 +80,11 @@ public class HymnPageTest {
     }
 
     static void waitForTitle(MainActivity activity, String title) throws InterruptedException {
-        waitFor(() -> shown(activity) != null && title.equals(title(activity)));
+        try {
+            waitFor(() -> shown(activity) != null && title.equals(title(activity)));
+        } catch (AssertionError e) {
+            throw new AssertionError("shows " + title(activity) + " " + activity.getSupportFragmentManager().findFragmentById(R.id.content));
+        }
     }
 
     static SharedPreferences prefs(Context context) {

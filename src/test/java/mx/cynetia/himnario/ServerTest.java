@@ -48,10 +48,16 @@ public class ServerTest {
     @Before
     public void startServer() throws Exception {
         folder = Files.createTempDirectory("server").toFile();
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "0", folder.getPath())
+        server = serve(folder);
+    }
+
+    /** Starts the stand-in server on folder and points the app's backend and media host at it. */
+    static Process serve(File folder) throws Exception {
+        Process server = new ProcessBuilder("python3", "stubs/server/server.py", "0", folder.getPath())
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         UserAgentTask.apiBase = UserAgentTask.mediaBase = line.substring(line.indexOf("http"));
+        return server;
     }
 
     @After
@@ -65,7 +71,7 @@ public class ServerTest {
     }
 
     /** Runs the main looper and the host's part until done holds (at most 20 s of looper time). */
-    private static void until(Callable<Boolean> done) throws Exception {
+    static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -28,15 +28,19 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app under Robolectric as the launcher does (the manifest's launcher activity, or the
  * activity that handles the URI given in -Dstart.uri) and prints the visible texts of the shown
- * screen, top to bottom, and of a dialog shown over it; writes the window to target/screen.png.
- * -Dstart.click names views or options-menu items by id, comma-separated, to tap one after another
- * (id=text types the text into that view, ime:id presses the keyboard's action key on it),
- * printing the screen after each. -Dstart.server points the app's backend and media host at a
- * stand-in server (stubs/server). Not a test: run it with {@code mvn -B test -Dtest=StartApp}.
+ * screen, top to bottom, of a dialog shown over it and of a new toast; writes the window to
+ * target/screen.png. -Dstart.click names views or options-menu items by id, comma-separated, to
+ * tap one after another (id=text types the text into that view, ime:id presses the keyboard's
+ * action key on it), printing the screen after each; ids in a shown dialog and android's own ids
+ * (button1) count too, and an activity of the app that a tap starts becomes the screen.
+ * -Dstart.server points the app's backend and media host at a stand-in server (stubs/server). Not
+ * a test: run it with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -61,8 +65,12 @@ public class StartApp {
             if (name.trim().isEmpty()) continue;
             String[] typed = name.split("=", 2);
             boolean ime = typed[0].trim().startsWith("ime:");
-            int id = activity.getResources().getIdentifier(typed[0].trim().replace("ime:", ""), "id", activity.getPackageName());
+            String idName = typed[0].trim().replace("ime:", "");
+            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            id = id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android");
             View target = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (target == null && id != 0 && dialog != null && dialog.isShowing()) target = dialog.findViewById(id);
             if (target != null && typed.length == 2) {
                 ((TextView) target).setText(typed[1]);
             } else if (target != null && ime) {
@@ -72,12 +80,17 @@ public class StartApp {
             } else if (id == 0 || !org.robolectric.Shadows.shadowOf(activity).clickMenuItem(id)) {
                 throw new IllegalStateException("No view or menu item with id " + name + " on the screen");
             }
-            print(activity, "after a tap on " + name.trim());
+            Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
+            Host.run(); // the tap and setup() move the clock on: fetch what they asked for before the app polls
+            print(activity, activity.getClass().getSimpleName() + " after a tap on " + name.trim());
         }
     }
 
     /** Lets the app settle, then prints the visible texts top to bottom and draws the window. */
-    private static void print(Activity activity, String heading) throws Exception {
+    private void print(Activity activity, String heading) throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -95,6 +108,10 @@ public class StartApp {
         System.out.println("== " + heading);
         for (Integer i : order) {
             System.out.println(texts.get(i));
+        }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

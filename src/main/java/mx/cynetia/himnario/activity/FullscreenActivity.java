@@ -1,21 +1,23 @@
 package mx.cynetia.himnario.activity;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.widget.ImageView;
 
-import app.lookup.LookupResult;
-import app.playlist2.ResourceRequest;
+import androidx.viewpager.widget.ViewPager;
+
+import app.catalog.AppConstants;
+import app.catalog.PageMapLoader;
 
 import compat.BaseActivity;
 
 import mx.cynetia.himnario.R;
+import mx.cynetia.himnario.adapter.HymnPageViewFullScreenAdapter;
 
 /**
- * Shows one hymn page over the whole screen. Opened by MainActivity.handleEvent (action 100) with
- * the extras VERSION_SELECCIONADA, HIMNO_SELECCIONADO, TYPE (image or music-sheet) and PAGE; the
- * page image is the downloaded file the hymn pager shows, and nothing is shown while it is not
- * downloaded. The statics tell other code whether it is open, started or in the foreground.
+ * Pages through the book's images of one type over the whole screen. Opened by
+ * MainActivity.handleEvent (action 100) with the extras VERSION_SELECCIONADA, HIMNO_SELECCIONADO,
+ * TYPE (image or music-sheet) and PAGE, it starts on the image the hymn pager shows; the adapter
+ * downloads missing images. The statics tell other code whether it is open, started or in the
+ * foreground.
  */
 public class FullscreenActivity extends BaseActivity {
     public static FullscreenActivity instance;
@@ -48,14 +50,12 @@ public class FullscreenActivity extends BaseActivity {
         type = getIntent().getStringExtra("mx.cynetia.himnario.TYPE");
         page = (Integer) getIntent().getSerializableExtra("mx.cynetia.himnario.PAGE");
         setContentView(R.layout.activity_fullscreen);
-        ResourceRequest request = new ResourceRequest(type, version, number, false, false);
-        // Page 0 is read as offset 1, as the hymn pager does.
-        request.offset = page == null || page == 0 ? 1 : page;
-        LookupResult result = request.findLocalFile(true);
-        if (result.found) {
-            ImageView image = findViewById(R.id.img_hymn);
-            image.setImageDrawable(Drawable.createFromPath(result.path));
-        }
+        ViewPager pager = findViewById(R.id.pager_fullscreen);
+        pager.setAdapter(new HymnPageViewFullScreenAdapter(this, AppConstants.pageCountsByType.get(type + "-" + version), type, version));
+        // The hymn's first image from the page map, then PAGE on from it; page 0 is read as 1, as
+        // the hymn pager does. Pager positions start at 0.
+        int first = PageMapLoader.findPageMapping(this, number, type, version);
+        pager.setCurrentItem(first + (page == null || page == 0 ? 1 : page) - 2);
     }
 
     @Override

@@ -1,27 +1,28 @@
 package mx.cynetia.himnario.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
+import app.callback.DoneCallback;
+import app.callback.ResultCallback;
+import app.lookup.LookupResult;
+import app.player.DownloadTask;
+import app.playlist2.ResourceRequest;
+import app.velmeza.pager.ImageLoaderHolder;
+import app.velmeza.pager.PageLoadCallback;
+import app.velmeza.pager.TaskResultHandler;
+
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.FullscreenActivity;
-import mx.cynetia.himnario.helper.DownloadHelper;
-import mx.cynetia.himnario.helper.HymnHelper;
-import mx.cynetia.himnario.listener.GenericListener;
 import mx.cynetia.himnario.listener.GenericParameterListener;
-import mx.cynetia.himnario.util.Utils;
 import mx.cynetia.himnario.vo.Action;
-import mx.cynetia.himnario.vo.FileSearch;
 
 /**
  * Pager over hymn page images in full screen. Each page is shown from storage, or downloaded first
@@ -29,12 +30,13 @@ import mx.cynetia.himnario.vo.FileSearch;
  */
 public final class HymnPageViewFullScreenAdapter extends PagerAdapter {
     /**
-     * Static: constructing any adapter replaces these for every instance, including downloads
-     * still running for an earlier one.
+     * Static: constructing any adapter replaces these for every instance; a running download
+     * shows its page through the holder, which keeps its own.
      */
     public static String type, version;
     private final FullscreenActivity context;
     private final int pages;
+    private final ImageLoaderHolder holder;
     private GenericParameterListener<Action> onImageClick;
     private GenericParameterListener<PhotoView> onImageCreated;
     public HymnPageViewFullScreenAdapter(FullscreenActivity context, int pages, String type, String version) {
@@ -42,6 +44,7 @@ public final class HymnPageViewFullScreenAdapter extends PagerAdapter {
         this.pages = pages;
         HymnPageViewFullScreenAdapter.type = type;
         HymnPageViewFullScreenAdapter.version = version;
+        this.holder = new ImageLoaderHolder(context, type, version);
     }
 
     @Override
@@ -76,75 +79,39 @@ public final class HymnPageViewFullScreenAdapter extends PagerAdapter {
         final Integer page = position + 1;
         String fileAbsolutePath;
         // Check if file exists on internal storage
-        FileSearch fileSearch1 = new FileSearch(type, version, page, true, false);
-        FileSearch.FileSearchResult fileSearchResult = fileSearch1.execute(true);
-        boolean result = fileSearchResult.isFound();
+        ResourceRequest fileSearch1 = new ResourceRequest(type, version, page, true, false);
+        LookupResult fileSearchResult = fileSearch1.findLocalFile(true);
+        boolean result = fileSearchResult.found;
 
         // If result exists then show it
         if (result) {
-            fileAbsolutePath = fileSearchResult.getPath();
+            fileAbsolutePath = fileSearchResult.path;
             showLocalImage(view, page, true, fileAbsolutePath);
         } else {
             ProgressBar prgDownload = view.findViewById(R.id.prg_download);
             prgDownload.setVisibility(View.VISIBLE);
-            // Download hymn image
-            GenericListener onComplete = () -> context.runOnUiThread(() -> loadLocalImage(this, view, page));
-            GenericParameterListener<String> onError = text -> context.runOnUiThread(() -> showDownloadError(this,text));
-            DownloadHelper downloadHelper = new DownloadHelper(context, type, version, page, null, prgDownload, true, false);
-            downloadHelper.setOnComplete(onComplete);
-            downloadHelper.setOnError(onError);
-            downloadHelper.start();
+            // Download hymn image; the holder shows it, or toasts the failure
+            DoneCallback onComplete = new PageLoadCallback(holder, view, page);
+            ResultCallback onError = new TaskResultHandler(holder, 0);
+            DownloadTask downloadHelper = new DownloadTask(context, type, version, page, null, prgDownload, true, false);
+            downloadHelper.finishListener = onComplete;
+            downloadHelper.progressListener = onError;
+            downloadHelper.startDownload();
         }
 
         return view;
     }
 
-    public static void loadLocalImage(HymnPageViewFullScreenAdapter adapter, View view, Integer page) {
-        adapter.showLocalImage(view, page, false, null);
-    }
-
-    public static void showDownloadError(HymnPageViewFullScreenAdapter adapter, String[] text) {
-        AppCompatActivity appCompatActivity = adapter.context;
-        String exception = text.length > 0 ? text[0] : "";
-        String msg = appCompatActivity.getResources().getString(R.string.snc_Wifi_Off);
-        // Only a failure whose text mentions "space", case-insensitively, keeps the resource
-        // message. Any other text, or an empty array, gives the generic message.
-        if (!exception.toLowerCase().contains("space")) {
-            msg = "La descarga ha fallado.";
-        }
-        if (Utils.isActivityRunning()) {
-            Toast.makeText(appCompatActivity, msg, Toast.LENGTH_SHORT).show();
-        }
-    }
-
-
     /**
-     * With result false the path argument is ignored and storage is searched again, as after a
-     * download. If the file is still absent nothing changes and the progress bar stays visible.
+     * Shows the found image through the holder (night filter included) and lets a tap on it reach
+     * onImageClick.
      */
     private void showLocalImage(View view, Integer page, boolean result, String fileAbsolutePath) {
-        String fileAbsolutePath1;
-        if (!result) {
-            FileSearch fileSearch1 = new FileSearch(type, version, page, true, false);
-            FileSearch.FileSearchResult fileSearchResult = fileSearch1.execute(true);
-            result = fileSearchResult.isFound();
-            fileAbsolutePath1 = fileSearchResult.getPath();
-        } else {
-            fileAbsolutePath1 = fileAbsolutePath;
-        }
-
-        if (result) {
-            ProgressBar prgDownload = view.findViewById(R.id.prg_download);
-            prgDownload.setVisibility(View.GONE);
-            PhotoView imgHymn = view.findViewById(R.id.img_hymn);
-            Drawable image = Drawable.createFromPath(fileAbsolutePath1);
-            imgHymn.setImageDrawable(image);
-            imgHymn.setOnClickListener(clicked -> notifyImageClick(this, clicked));
-            imgHymn.setTag(page);
-            HymnHelper.checkNegativeView(this.context, imgHymn);
-            if (onImageCreated != null) {
-                onImageCreated.execute(imgHymn);
-            }
+        holder.handleClick(view, page, result, fileAbsolutePath);
+        PhotoView imgHymn = view.findViewById(R.id.img_hymn);
+        imgHymn.setOnClickListener(clicked -> notifyImageClick(this, clicked));
+        if (onImageCreated != null) {
+            onImageCreated.execute(imgHymn);
         }
     }
 

@@ -33,11 +33,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app under Robolectric as the launcher does (the manifest's launcher activity, or the
  * activity that handles the URI given in -Dstart.uri) and prints the visible texts of the shown
- * screen, top to bottom, and of a dialog shown over it; writes the window to target/screen.png.
- * -Dstart.click names views or options-menu items by id, comma-separated, to tap one after another
- * (id=text types the text into that view, ime:id presses the keyboard's action key on it),
- * printing the screen after each; a view not on the screen is looked up in the dialog shown, and
- * android:name (or a name the app lacks) names a platform id such as a dialog's android:button1.
+ * screen, top to bottom, of a dialog shown over it and of a new toast; writes the window to
+ * target/screen.png. -Dstart.click names views or options-menu items by id, comma-separated, to
+ * tap one after another (id=text types the text into that view, ime:id presses the keyboard's
+ * action key on it), printing the screen after each; a view not on the screen is looked up in the
+ * dialog shown, android:name (or a name the app lacks) names a platform id such as a dialog's
+ * android:button1, and an activity of the app that a tap starts becomes the screen.
  * -Dstart.server points the app's backend and media host at a stand-in server (stubs/server).
  * -Dstart.user=uid,email,name,provider names the user that the sign-in screen (FirebaseUI, not
  * served) signs in. Not a test: run it with {@code mvn -B test -Dtest=StartApp}.
@@ -45,6 +46,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -92,7 +95,12 @@ public class StartApp {
             } else if (id == 0 || !org.robolectric.Shadows.shadowOf(activity).clickMenuItem(id)) {
                 throw new IllegalStateException("No view or menu item with id " + name + " on the screen");
             }
-            print(activity, "after a tap on " + name.trim());
+            Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
+            Host.run(); // the tap and setup() move the clock on: fetch what they asked for before the app polls
+            print(activity, activity.getClass().getSimpleName() + " after a tap on " + name.trim());
         }
     }
 
@@ -102,7 +110,7 @@ public class StartApp {
     }
 
     /** Lets the app settle, then prints the visible texts top to bottom and draws the window. */
-    private static void print(Activity activity, String heading) throws Exception {
+    private void print(Activity activity, String heading) throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -129,6 +137,10 @@ public class StartApp {
                 org.robolectric.shadows.ShadowWebView.LoadData page = ad instanceof AdWebView ? org.robolectric.Shadows.shadowOf(((AdWebView) ad).webView).getLastLoadData() : null;
                 System.out.println("== ad container: " + ((AdInfo) ad.getTag()).network + (ad.getVisibility() == View.VISIBLE ? " shown " : " hidden ") + (page == null ? "" : page.data.replaceAll(".*<body>|</body>.*", "")));
             }
+        }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

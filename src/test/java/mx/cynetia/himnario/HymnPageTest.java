@@ -53,6 +53,7 @@ public class HymnPageTest {
         for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Host.run();
         }
         assertTrue("timed out", done.getAsBoolean());
     }

@@ -74,6 +74,8 @@ public class ServerTest {
     static void stop(Process server) {
         server.destroy();
         HymnPagerAdapter.mediaType = null;
+        // Pages cached with an edit would outlive the preferences that held it.
+        HymnCache.pageCache.clear();
         UserAgentTask.apiBase = "https://api.app.example";
         UserAgentTask.mediaBase = "https://media.songbook.example";
     }

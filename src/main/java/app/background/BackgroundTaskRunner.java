@@ -51,7 +51,7 @@ public final class BackgroundTaskRunner implements Runnable {
           }
           PlaybackController playbackController = (PlaybackController) this.target;
           playbackController.position = currentPosition;
-          playbackController.lastUpdate = ExoPlayerService.getPosition();
+          playbackController.lastUpdate = ExoPlayerService.getDuration();
           Player stateHolder = ExoPlayerService.player;
           if (stateHolder != null) {
             try {

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.catalog.AppConstants;
 import app.playlist.PlaylistFragment;
@@ -41,10 +40,8 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
         PlaylistSheetFragment fragment = (PlaylistSheetFragment) callback.target;
         int id = item.getItemId();
         if (id == R.id.itemPlay) {
-            // The pressed view is the queue row or its menu button; the row's adapter position is
-            // the index a row click would pass.
-            RecyclerView.ViewHolder holder = fragment.recyclerView.findContainingViewHolder(view);
-            PlaylistSheetFragment.playSong(fragment, view, song, holder != null ? holder.getAdapterPosition() : 0);
+            // The song's index in the playlist, as PlaybackController.applyRequest keeps it.
+            PlaylistSheetFragment.playSong(fragment, view, song, song.duration);
         } else if (id == R.id.itemLike) {
             try {
                 PlaylistStore.INSTANCE.addSong(fragment.getContext(), AppConstants.unitLong, song.type, song.version, song.number);

@@ -36,7 +36,7 @@ public final class PlayerAction2 implements DoneCallback {
                     player.playerFragment.showLoading();
                     ExoPlayerService.play();
                     player.updateNotification();
-                    player.lastUpdate = ExoPlayerService.getPosition();
+                    player.lastUpdate = ExoPlayerService.getDuration();
 
                     player.playerFragment.updateProgress(player.position, player.lastUpdate);
                 }
@@ -58,8 +58,8 @@ public final class PlayerAction2 implements DoneCallback {
                 if (player.playerFragment.getActivity() != null) {
                     // The slider is assumed present whenever there is an activity; the indicator
                     // may be absent.
-                    Slider slider = (Slider) player.playerFragment.getActivity().findViewById(R.id.slider_progress);
-                    LinearProgressIndicator progressIndicator = (LinearProgressIndicator) player.playerFragment.getActivity().findViewById(R.id.progress_bar);
+                    Slider slider = (Slider) player.playerFragment.getActivity().findViewById(R.id.seekbar_large);
+                    LinearProgressIndicator progressIndicator = (LinearProgressIndicator) player.playerFragment.getActivity().findViewById(R.id.player_progress);
                     slider.setValue(0.0f);
                     if (progressIndicator != null) {
                         progressIndicator.setProgress(0);

@@ -52,7 +52,7 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
         songHolder.playlist = f.playlist;
         songHolder.view = v;
         songHolder.position = 0;
-        // position is always 0 here. The row index goes in index.
+        // position is always 0 here. The song's playlist index goes in index.
         songHolder.index = position;
         PlayerFragment.controller.applyRequest(songHolder);
     }

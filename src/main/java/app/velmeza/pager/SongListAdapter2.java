@@ -174,7 +174,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 					ImageView typeIconView = holder1.typeIconView;
 					typeIconView.setImageDrawable(typeIconDrawable);
 
-					View.OnClickListener playClickListener = new SongClickListener(this, song, position, 0);
+					View.OnClickListener playClickListener = new SongClickListener(this, song, song.duration, 0);
 					holder1.itemView.setOnClickListener(playClickListener);
 					holder1.itemView.setOnLongClickListener(new SongLongClickListener(this, song, position));
 

@@ -10,16 +10,25 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.util.Pair;
+import android.view.Surface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -30,8 +39,9 @@ import java.util.Map;
 
 /**
  * Android's part in runs that Robolectric, the host here, lacks: it creates no service the app
- * starts and its DownloadManager fetches nothing. {@link #run()} creates each service the app
- * started (or hands a running one the new start) and lists it as running, and fetches each new
+ * starts, its DownloadManager fetches nothing and its MediaCodec has no MP3 decoder. {@link #run()}
+ * creates each service the app started (with the decoder in place) or hands a running one the new
+ * start, and lists it as running; destroys each one the app stopped; and fetches each new
  * download request's URL into its destination, reporting its status. The app polls a download
  * 100 ms after enqueuing it and Robolectric's download cursor answers 0 for its size, so call
  * run() at least every 50 ms of looper time: the fetch is whole before the first poll.
@@ -48,6 +58,7 @@ public final class Host {
             ComponentName name = start.getComponent();
             List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activities.getRunningServices(Integer.MAX_VALUE));
             if (running.stream().noneMatch(info -> info.service.equals(name))) {
+                mp3Decoder();
                 services.put(name, Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), start).create());
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
                 info.service = name;
@@ -56,6 +67,15 @@ public final class Host {
             }
             services.get(name).withIntent(start).startCommand(0, ++starts);
         }
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            ComponentName name = stop.getComponent();
+            ServiceController<? extends Service> stopped = services.remove(name);
+            if (stopped == null) continue;
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activities.getRunningServices(Integer.MAX_VALUE));
+            running.removeIf(info -> info.service.equals(name));
+            shadowOf(activities).setServices(running);
+            stopped.destroy();
+        }
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
             while (cursor.moveToNext()) {
@@ -63,6 +83,36 @@ public final class Host {
                 if (shadowOf(request).getStatus() == 0) fetch(shadowOf(request));
             }
         }
+    }
+
+    /**
+     * The device's MP3 decoder, which Robolectric's MediaCodec lacks: for each Layer III frame
+     * ExoPlayer's extractor hands it, it gives back that frame's samples (1152 for MPEG-1, 576
+     * for MPEG-2) of 16-bit PCM as silence, which is what the tests' silent frames decode to.
+     */
+    private static void mp3Decoder() {
+        String name = "host.mp3.decoder";
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_MPEG);
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(8192, 9216, new ShadowMediaCodec.CodecConfig.Codec() {
+            private int channels;
+
+            @Override
+            public void onConfigured(MediaFormat input, Surface surface, MediaCrypto crypto, int flags) {
+                channels = input.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            }
+
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                if (in.remaining() < 4) return;
+                int samples = (in.get(in.position() + 1) & 0x18) == 0x18 ? 1152 : 576;
+                in.position(in.limit());
+                out.put(new byte[samples * 2 * channels]);
+            }
+        }));
     }
 
     private static void fetch(ShadowDownloadManager.ShadowRequest request) {

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
+
+import com.google.android.material.slider.Slider;
 
 import ads.bridge.AdWebView;
 import app.catalog.UserAgentTask;
@@ -17,6 +21,7 @@ import app.playlist2.ResourceRequest;
 import app.playlist3.PlaylistStore;
 import app.velmeza.pager.HymnPagerAdapter;
 import mx.cynetia.himnario.activity.MainActivity;
+import mx.cynetia.himnario.service.ExoPlayerService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's backend and media jobs against the stand-in server (stubs/server), one per route. */
@@ -55,7 +61,8 @@ public class ServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        PlaybackTest.stop();
         server.destroy();
         HymnPagerAdapter.mediaType = null;
     }
@@ -65,7 +72,7 @@ public class ServerTest {
     }
 
     /** Runs the main looper and the host's part until done holds (at most 20 s of looper time). */
-    private static void until(Callable<Boolean> done) throws Exception {
+    static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -152,6 +159,38 @@ public class ServerTest {
         ad.getAdList();
         until(() -> shadowOf(ad.webView).getLastLoadData() != null);
         assertTrue(shadowOf(ad.webView).getLastLoadData().data.contains("<body><p>Himnos en vivo</p></body>"));
+    }
+
+    /** The sung track of 2009 hymn number served by the media host. */
+    private void serve(int number, byte[] mp3) throws Exception {
+        String url = HymnCache.buildMediaUrl("cantado", "2009", number, 0, false);
+        File served = new File(folder, "media" + url.substring(UserAgentTask.mediaBase.length()));
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), mp3);
+    }
+
+    @Test
+    public void aHymnNotDownloadedStreamsWithItsLength() throws Exception {
+        PlaybackTest.fresh();
+        MainActivity activity = PlaybackTest.open(1);
+        serve(1, PlaybackTest.silence(20));
+        PlaybackTest.play(activity, 1);
+        Slider slider = activity.findViewById(R.id.seekbar_large);
+        until(() -> slider.getValueTo() > 1);
+        assertEquals(20, slider.getValueTo() / 1000, 0.5);
+        assertEquals(1, ExoPlayerService.notificationId);
+    }
+
+    @Test
+    public void aHymnTheMediaHostLacksShowsTheErrorAndHidesThePlayer() throws Exception {
+        PlaybackTest.fresh();
+        MainActivity activity = PlaybackTest.open(1);
+        HymnPageTest.page(activity).findViewById(R.id.fab_play_cantado).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && activity.findViewById(R.id.player_full_container).getVisibility() == View.GONE);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(StartTest.texts(error.getWindow().getDecorView()).contains("Ocurrió un error al intentar reproducir el himno."));
+        assertEquals(View.GONE, activity.findViewById(R.id.player_full_container).getVisibility());
+        error.dismiss();
     }
 
     @Test

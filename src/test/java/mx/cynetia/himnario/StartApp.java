@@ -1,6 +1,9 @@
 package mx.cynetia.himnario;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -32,7 +35,8 @@ import java.util.concurrent.TimeUnit;
  * -Dstart.click names views or options-menu items by id, comma-separated, to tap one after another
  * (id=text types the text into that view, ime:id presses the keyboard's action key on it),
  * printing the screen after each. -Dstart.server points the app's backend and media host at a
- * stand-in server (stubs/server). Not a test: run it with {@code mvn -B test -Dtest=StartApp}.
+ * stand-in server (stubs/server). Posted notifications print after the screen (title | text |
+ * actions). Not a test: run it with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +105,13 @@ public class StartApp {
             List<String> dialogTexts = new ArrayList<>();
             collect(dialog.getWindow().getDecorView(), new ArrayList<>(), dialogTexts);
             System.out.println("== dialog: " + String.join(" | ", dialogTexts));
+        }
+        NotificationManager notes = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification note : org.robolectric.Shadows.shadowOf(notes).getAllNotifications()) {
+            List<String> noteTexts = new ArrayList<>(List.of(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TITLE)),
+                    String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TEXT))));
+            for (Notification.Action action : note.actions == null ? new Notification.Action[0] : note.actions) noteTexts.add(String.valueOf(action.title));
+            System.out.println("== notification: " + String.join(" | ", noteTexts));
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -581,7 +581,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 			seekBar0.setValue(Math.min(oslShowsProgress, (oslProgressCount > 0 ? oslProgressCount : 1L)));
 		}
 		String capsElapsedText = AppUtils.formatDuration((int) oslShowsProgress / 1000);
-		String capsRemainText = "-" + AppUtils.formatDuration((int) (ExoPlayerService.getPosition() - oslShowsProgress) / 1000);
+		String capsRemainText = "-" + AppUtils.formatDuration((int) (oslProgressCount - oslShowsProgress) / 1000);
 		TextView elapsed = (TextView) getView().findViewById(R.id.txtPlayerElapsed);
 		TextView remain = (TextView) getView().findViewById(R.id.txtPlayerRemain);
 		if (elapsed != null) {

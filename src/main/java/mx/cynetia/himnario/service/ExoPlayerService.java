@@ -1,10 +1,9 @@
 package mx.cynetia.himnario.service;
 
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-
-import com.google.common.collect.ImmutableList;
 
 import androidx.core.app.NotificationCompat;
 import com.google.android.exoplayer2.Player;
@@ -196,12 +195,9 @@ public class ExoPlayerService extends MediaBrowserServiceCompat {
                 // User agent sent with the stream requests
                 dataSourceFactory.setUserAgent("Stream ExoPlayer " + AppInfo.getVersion());
                 SimpleExoPlayer current = player;
-                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem);
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(instance, dataSourceFactory), extractorsFactory).createMediaSource(mediaItem);
                 List<MediaSource> list = Collections.singletonList(mediaSource);
                 current.setMediaSources(list);
-                SimpleExoPlayer exoPlayer = player;
-                List<MediaItem> items = ImmutableList.of(mediaItem);
-                exoPlayer.setMediaItems(items);
                 player.prepare();
                 // preparedAction runs only after prepared is true, so it can use the controls at
                 // once.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.google.android.material.slider.Slider;
+
 import app.catalog.UserAgentTask;
 import app.player.HymnCache;
 import app.playlist.SignInFragment;
@@ -21,6 +24,7 @@ import app.playlist2.ResourceRequest;
 import app.playlist3.PlaylistStore;
 import app.velmeza.pager.HymnPagerAdapter;
 import mx.cynetia.himnario.activity.MainActivity;
+import mx.cynetia.himnario.service.ExoPlayerService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,7 +71,8 @@ public class ServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        PlaybackTest.stop();
         stop(server);
     }
 
@@ -211,6 +216,38 @@ public class ServerTest {
         PlaylistStore.savePlaylistJson(MainActivity.instance, "DB_PLAYLIST", new JSONArray("[{\"id\":5,\"name\":\"Boda\"}]"), true);
         until(() -> stored().getJSONObject("7").getString("data").contains("Boda"));
         assertEquals("Boda", new JSONArray(stored().getJSONObject("7").getString("data")).getJSONObject(0).getString("name"));
+    }
+
+    /** The sung track of 2009 hymn number served by the media host. */
+    private void serve(int number, byte[] mp3) throws Exception {
+        String url = HymnCache.buildMediaUrl("cantado", "2009", number, 0, false);
+        File served = new File(folder, "media" + url.substring(UserAgentTask.mediaBase.length()));
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), mp3);
+    }
+
+    @Test
+    public void aHymnNotDownloadedStreamsWithItsLength() throws Exception {
+        PlaybackTest.fresh();
+        MainActivity activity = PlaybackTest.open(1);
+        serve(1, PlaybackTest.silence(20));
+        PlaybackTest.play(activity, 1);
+        Slider slider = activity.findViewById(R.id.seekbar_large);
+        until(() -> slider.getValueTo() > 1);
+        assertEquals(20, slider.getValueTo() / 1000, 0.5);
+        assertEquals(1, ExoPlayerService.notificationId);
+    }
+
+    @Test
+    public void aHymnTheMediaHostLacksShowsTheErrorAndHidesThePlayer() throws Exception {
+        PlaybackTest.fresh();
+        MainActivity activity = PlaybackTest.open(1);
+        HymnPageTest.page(activity).findViewById(R.id.fab_play_cantado).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && activity.findViewById(R.id.player_full_container).getVisibility() == View.GONE);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(StartTest.texts(error.getWindow().getDecorView()).contains("Ocurrió un error al intentar reproducir el himno."));
+        assertEquals(View.GONE, activity.findViewById(R.id.player_full_container).getVisibility());
+        error.dismiss();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class AdsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stopServer();
         AppUtils.INSTANCE.setPlayServicesAvailable(null);
         AdManager.cachedHeight = AdManager.adHeight = 0;

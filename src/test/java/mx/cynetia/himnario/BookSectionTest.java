@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A book section's downloads, from the settings screen's downloads row, against the stand-in
- * server. The class name keeps "Download" out of Robolectric's temporary folder, which
+ * server. Class and test names keep "Download" out of Robolectric's temporary folder, which
  * StorageUtils.copyToDownloads would take for the public Download folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +38,15 @@ public class BookSectionTest {
     private MainActivity activity;
     private DownloadsFragment section;
 
+    /** A new process starts with no download going: forget those an earlier test left running. */
+    static void noDownloads() {
+        DownloadService.activeDownloads.clear();
+        DownloadService.downloads.clear();
+    }
+
     @Before
     public void serveFirstHymns() throws Exception {
+        noDownloads();
         File folder = Files.createTempDirectory("server").toFile();
         server = ServerTest.start(folder);
         for (int n = 1; n <= 3; n++) {
@@ -124,16 +131,19 @@ public class BookSectionTest {
     }
 
     @Test
-    public void selectedHymnsDownloadAndDelete() throws Exception {
+    public void selectedHymnsAreFetchedAndDeleted() throws Exception {
         openSection(R.id.buttonDownloadPistas2009);
         until(() -> section.list.findViewWithTag("row:0") != null);
-        section.list.findViewWithTag("row:0").performLongClick();
+        section.list.findViewWithTag("row:0").performClick();
         section.list.findViewWithTag("row:2").performClick();
         section.actionCallback.onActionItemClicked(section.actionMode, section.actionMode.getMenu().findItem(R.id.action_download_all_selected));
         until(() -> local(1).exists() && local(3).exists() && marked(2));
+        assertTrue(local(1).exists() && local(3).exists());
         assertFalse(local(2).exists());
 
-        section.list.findViewWithTag("row:0").performLongClick();
+        section.list.scrollToPosition(0);
+        until(() -> !DownloadService.isDownloading() && section.list.findViewWithTag("row:0") != null);
+        section.list.findViewWithTag("row:0").performClick();
         section.list.findViewWithTag("row:2").performClick();
         section.actionCallback.onActionItemClicked(section.actionMode, section.actionMode.getMenu().findItem(R.id.action_delete_selected));
         until(() -> !marked(0) && !marked(2));

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HymnPageTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -58,7 +58,7 @@ public class HymnPageTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static MainActivity open(String link) throws InterruptedException {
+    static MainActivity open(String link) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         waitFor(() -> link == null ? activity.homeFragment.isResumed() : shown(activity) != null);
@@ -80,7 +80,7 @@ public class HymnPageTest {
         return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbarHymnal)).getTitle());
     }
 
-    static void waitForTitle(MainActivity activity, String title) throws InterruptedException {
+    static void waitForTitle(MainActivity activity, String title) throws Exception {
         try {
             waitFor(() -> shown(activity) != null && title.equals(title(activity)));
         } catch (AssertionError e) {

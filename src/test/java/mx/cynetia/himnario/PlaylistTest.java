@@ -216,6 +216,7 @@ public class PlaylistTest {
 
     @Test
     public void downloadAllFetchesTheFirstSongAndCancelStopsTheRest() throws Exception {
+        BookSectionTest.noDownloads();
         File folder = Files.createTempDirectory("server").toFile();
         server = ServerTest.start(folder);
         JSONArray songs = new JSONArray();

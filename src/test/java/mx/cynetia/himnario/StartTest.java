@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -53,7 +53,7 @@ public class StartTest {
     }
 
     /** The texts of the book page shown, once it lists the given title (the lists load off the UI thread). */
-    private static String shownList(HymnalTabsFragment home, String title) throws InterruptedException {
+    private static String shownList(HymnalTabsFragment home, String title) throws Exception {
         String shown = "";
         for (int i = 0; i < 100 && !shown.contains(title); i++) {
             settle();

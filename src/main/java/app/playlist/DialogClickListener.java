@@ -25,7 +25,8 @@ import app.support.AdapterCallback;
 /**
  * kind 0 deletes a playlist, 1 plays every song shown in PlaylistFragment2, 2 records the button
  * or item index. Kind 5 is the accept button of PlaylistFragment's rename dialog. Kinds 3 and 4
- * (a pending action and a help link of the ads library) are kept in leftout/.
+ * (a pending action and a help link of the ads library) are in
+ * src/unbuilt/app/playlist/DialogClickListener.java.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
     public final Object target;

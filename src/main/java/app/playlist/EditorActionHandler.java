@@ -7,6 +7,7 @@ import android.widget.TextView;
 /**
  * type 0 handles the search field. Any other type forwards to ImeHelper, with target cast to its
  * DonePressedListener.
+ * That branch is in src/unbuilt/app/playlist/EditorActionHandler.java.
  */
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
 	public final int type;
@@ -35,7 +36,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 			return true;
 		}
 		}
-		// Other types were FirebaseUI's ImeHelper branch, left out (leftout/app/playlist).
+		// Other types: FirebaseUI's ImeHelper branch, in src/unbuilt (see above).
 		return false;
 	}
 }

@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
  * One class for three roles, chosen by kind. 0 moves the tab indicator of a HymnalTabsFragment, 1
  * fans every event out to a list of callbacks, and 2 hands scroll-state and selection events to
  * its target.
+ * Kind 2's branch is in src/unbuilt/app/playlist/PageChangeCallback.java.
  */
 public final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
     public final Object target;

@@ -8,7 +8,7 @@ import app.playlist2.Song;
  * One Runnable for four jobs, chosen by kind: 0 starts a download, 1 updates the current screen, 2
  * sets a property, and any other value logs a screen view. Each constructor fixes kind and what
  * arg1 to arg3 and timestamp mean. Kinds 1 to 3 (Firebase Analytics screen tracking, never built
- * by the app) are kept in leftout/.
+ * by the app) are in src/unbuilt/app/playlist/PlaylistTask.java.
  */
 public final class PlaylistTask implements Runnable {
     @Override

@@ -2,7 +2,7 @@ package app.playlist;
 
 // Library branches of app.playlist.DialogClickListener (Google Mobile Ads debug menu), which the
 // app never constructs and which need library internals no served version has. Moved here
-// unchanged from src/unbuilt/app/playlist/DialogClickListener.java.
+// unchanged from src/main/java/app/playlist/DialogClickListener.java.
 
 import adsruntime.RuntimeServices;
 

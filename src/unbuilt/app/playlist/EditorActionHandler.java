@@ -2,7 +2,7 @@ package app.playlist;
 
 // Library branch of app.playlist.EditorActionHandler: every type other than 0, FirebaseUI auth's
 // ImeHelper done-pressed listener. The app only builds type 0 (SearchFragment), and FirebaseUI
-// auth is not served. Moved here unchanged from src/unbuilt/app/playlist/EditorActionHandler.java.
+// auth is not served. Moved here unchanged from src/main/java/app/playlist/EditorActionHandler.java.
 
 import com.firebase.ui.auth.util.ui.ImeHelper;
 

@@ -3,7 +3,7 @@ package app.playlist;
 // Library branch of app.playlist.PageChangeCallback: kind 2, the FragmentStateAdapter max-lifecycle
 // enforcer (androidx.viewpager2.adapter.FragmentStateAdapter's FragmentMaxLifecycleEnforcer,
 // package-private in every served viewpager2). The app never constructs it (HymnalTabsFragment
-// builds kind 0). Moved here unchanged from src/unbuilt/app/playlist/PageChangeCallback.java.
+// builds kind 0). Moved here unchanged from src/main/java/app/playlist/PageChangeCallback.java.
 
 public final class PageChangeCallback {
 

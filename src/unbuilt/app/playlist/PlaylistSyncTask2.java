@@ -4,7 +4,7 @@ package app.playlist;
 // MainActivity.jsonData. The app never constructs this kind (TaskResultCallback builds kind 0
 // only), and it needs AppConstants.encodedKey, a key the tree does not hold (hidden data: no key
 // or decoder is written for it). Moved here unchanged from
-// src/unbuilt/app/playlist/PlaylistSyncTask2.java.
+// src/main/java/app/playlist/PlaylistSyncTask2.java.
 
 import android.util.Base64;
 

@@ -2,7 +2,7 @@ package app.playlist;
 
 // Library branches of app.playlist.PlaylistTask (Firebase Analytics / GMS measurement screen
 // tracking), never constructed by the app and needing library internals no served version has.
-// Moved here unchanged from src/unbuilt/app/playlist/PlaylistTask.java.
+// Moved here unchanged from src/main/java/app/playlist/PlaylistTask.java.
 
 import app.measurement.EventUtils;
 import app.measurement.MeasurementHost;

@@ -4,8 +4,8 @@ package app.support
 // DrawerLayout, ActionMenuView/Toolbar menu callbacks, ExtendedFAB collapsed size, Glide asset
 // loader, MediaBrowser messenger, Ads native media content, Facebook install referrer and
 // AuthenticationToken prefs), moved here unchanged: the app never constructs them and they need
-// library internals that no served version has. The kind-17 bottom-navigation branch stays in
-// src/unbuilt/app/support/DelegatingHolder.kt.
+// library internals that no served version has. The kind-17 bottom-navigation branch is built in
+// src/main/java/app/support/DelegatingHolder.kt.
 
 import S.q
 import U3.a1_2

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import app.catalog.AppConstants;
+import app.catalog.NamedValue;
 import app.playlist.DownloadsFragment;
 import app.playlist2.ResourceRequest;
+import app.storage.StorageUtils;
 import mx.cynetia.himnario.activity.MainActivity;
 import mx.cynetia.himnario.service.DownloadService;
 
@@ -62,12 +67,16 @@ public class BookSectionTest {
         ServerTest.stop(server);
     }
 
-    private void openSection(int button) throws Exception {
+    private void openAdmin() throws Exception {
         activity = HymnPageTest.open(null);
         activity.findViewById(R.id.navigation_library).performClick();
         until(() -> activity.findViewById(R.id.settings_downloads_row) != null);
         activity.findViewById(R.id.settings_downloads_row).performClick();
-        until(() -> activity.findViewById(button) != null);
+        until(() -> activity.findViewById(R.id.radioGroupLocation) != null);
+    }
+
+    private void openSection(int button) throws Exception {
+        openAdmin();
         activity.findViewById(button).performClick();
         until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof DownloadsFragment
                 && ((DownloadsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).list.getChildCount() > 3);
@@ -158,5 +167,49 @@ public class BookSectionTest {
         until(() -> section.adapter.items.size() == 1);
         activity.findViewById(R.id.footer_btn_4).performClick();
         until(() -> section.adapter.items.size() == 613);
+    }
+
+    @Test
+    public void aStorageCheckedInTheListBecomesTheDownloadPath() throws Exception {
+        openAdmin();
+        SharedPreferences prefs = activity.getSharedPreferences("titanium", 0);
+        RadioGroup group = activity.findViewById(R.id.radioGroupLocation);
+        prefs.edit().putString("pathDescargas", "a removed card").commit();
+        group.clearCheck();
+        group.getChildAt(0).performClick();
+        assertEquals(((NamedValue) group.getChildAt(0).getTag()).description, prefs.getString("pathDescargas", null));
+    }
+
+    @Test
+    public void cachingNoIsStoredAndAsksForStorageAccessYesTurnsItBack() throws Exception {
+        openAdmin();
+        SharedPreferences prefs = activity.getSharedPreferences("titanium", 0);
+        assertTrue(prefs.getBoolean("PREF-DOWNLOAD-MUSIC-CACHE", false));
+        activity.findViewById(R.id.button_caching_no).performClick();
+        assertFalse(prefs.getBoolean("PREF-DOWNLOAD-MUSIC-CACHE", true));
+        assertEquals(Manifest.permission.READ_MEDIA_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.findViewById(R.id.button_caching_yes).performClick();
+        assertTrue(prefs.getBoolean("PREF-DOWNLOAD-MUSIC-CACHE", false));
+    }
+
+    @Test
+    public void clearingTheCacheThenTheDownloadsDeletesTheirFilesOnceConfirmed() throws Exception {
+        onDisk(1);
+        openAdmin();
+        File cached = new File(activity.getCacheDir(), "himnario/2009/pistas/2.mp3");
+        File saved = new File(StorageUtils.getDownloadPath(activity), "himnario/2009/pistas/3.mp3");
+        for (File file : new File[]{cached, saved}) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[]{'I', 'D', '3'});
+        }
+        activity.findViewById(R.id.buttonClearCache).performClick();
+        confirm();
+        until(() -> !cached.exists());
+        assertFalse(local(1).exists() || cached.exists());
+        assertTrue(saved.exists());
+        activity.findViewById(R.id.buttonClearLocation).performClick();
+        confirm();
+        until(() -> !saved.exists());
+        assertFalse(saved.exists());
     }
 }

@@ -93,7 +93,8 @@ public class BookSectionTest {
         return row != null && row.findViewById(R.id.icon_downloaded).getVisibility() == View.VISIBLE;
     }
 
-    private static void confirm() throws Exception {
+    /** Taps the positive button of the dialog that shows. */
+    static void confirm() throws Exception {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

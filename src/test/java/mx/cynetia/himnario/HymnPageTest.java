@@ -35,7 +35,6 @@ import app.velmeza.pager.HymnPagerAdapter;
 import mx.cynetia.himnario.activity.MainActivity;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -43,18 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Reading hymns: opening a page, its toolbar and menu, paging, text size, favourites, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class HymnPageTest {
 
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Host.run();
-        }
+        ServerTest.until(done::getAsBoolean);
         assertTrue("timed out", done.getAsBoolean());
     }
 

@@ -1,6 +1,7 @@
 package mx.cynetia.himnario;
 
 import static mx.cynetia.himnario.HymnPageTest.prefs;
+import static mx.cynetia.himnario.ServerTest.settle;
 import static mx.cynetia.himnario.ServerTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,12 +91,6 @@ public class PlaybackTest {
 
     private String shown(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper and the host's part for half a second of looper time. */
-    static void settle() throws Exception {
-        int[] steps = {0};
-        until(() -> ++steps[0] > 10);
     }
 
     private void tap(int id) throws Exception {

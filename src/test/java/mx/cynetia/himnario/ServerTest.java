@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -89,13 +88,19 @@ public class ServerTest {
         prefs = Robolectric.buildActivity(MainActivity.class, intent).setup().get().getSharedPreferences("titanium", 0);
     }
 
-    /** Runs the main looper and the host's part until done holds (at most 20 s of looper time). */
+    /** Runs the main looper and the host's part until done holds, for at most 20 s of real time. */
     static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; !done.call() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Host.run();
         }
+    }
+
+    /** Runs the main looper and the host's part for half a second of looper time. */
+    static void settle() throws Exception {
+        int[] steps = {0};
+        until(() -> ++steps[0] > 10);
     }
 
     private JSONObject stored() throws Exception {
@@ -137,8 +142,7 @@ public class ServerTest {
 
     private static void confirm(MainActivity activity, int button) throws Exception {
         activity.findViewById(button).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BookSectionTest.confirm();
     }
 
     private static String pageText(MainActivity activity) throws Exception {

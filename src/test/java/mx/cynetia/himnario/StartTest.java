@@ -1,5 +1,6 @@
 package mx.cynetia.himnario;
 
+import static mx.cynetia.himnario.ServerTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,25 +24,16 @@ import app.playlist.SearchFragment;
 import app.playlist.SettingsFragment;
 import mx.cynetia.himnario.activity.MainActivity;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The program starts on the home screen, with both books listed from the assets. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     static String texts(View view) {
         StringBuilder out = new StringBuilder();

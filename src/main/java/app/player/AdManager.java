@@ -138,10 +138,12 @@ public abstract class AdManager {
     }
 
     /**
-     * Loads the first unit again, e.g. after the consent form was closed.
+     * Loads the first unit again, e.g. after the consent form was closed; not while a subscription
+     * is stored (the unpaid paths clear it first).
      */
     public static void refreshAds() {
-        if (!AppUtils.checkPlayServices()) {
+        if (!AppUtils.checkPlayServices() || MainActivity.instance == null || MainActivity.instance
+                .getSharedPreferences("titanium", 0).getString("APP-SUBSCRIPTION-SKU", null) != null) {
             return;
         }
         if (adUnitIds != null && adUnitIds.length > 0 && !isAdLoaded(0)) {

@@ -9,8 +9,11 @@ import ads.bridge.AdScriptBridge;
 import ads.bridge.AdWebView;
 import app.player.BillingManager;
 import app.player.DownloadTask;
+import app.player.SubscriptionStateTask;
+import app.playlist.PlayerCallback;
 import app.playlist.SearchFragment;
 import app.playlist.SearchTextWatcher;
+import billing.PurchaseRegistry;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -21,8 +24,9 @@ import mx.cynetia.himnario.activity.MainActivity;
  *
  * 9: SearchTextWatcher, the debounced search of the text typed in the search field.
  * 10: BillingManager, once the owned purchases are in MainActivity.registeredKeys: each SKU of a
- * purchased one (not a pending one) is stored as the subscription; with no purchase the purchase
- * view is reset (ads shown).
+ * purchased one (not a pending one) is stored as the subscription and sent to the backend to be
+ * validated (a refusal resets the purchase view); with no purchase the purchase view is reset
+ * (ads shown).
  * 11: DownloadTask, tries startDownload again.
  * 14: AdScriptBridge, the house ad page reported an empty body: the ad failed to load.
  */
@@ -54,6 +58,7 @@ public final class DelayedRunnable implements Runnable {
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
                     for (String sku : purchase.getSkus()) {
                         com.bumptech.glide.d_2.u(MainActivity.instance, sku);
+                        PurchaseRegistry.register(sku, purchase.getPurchaseToken(), new SubscriptionStateTask(0), new PlayerCallback(target, 1));
                     }
                 }
                 if (MainActivity.instance.registeredKeys.isEmpty()) {

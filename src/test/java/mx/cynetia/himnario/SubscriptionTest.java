@@ -38,6 +38,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.catalog.UserAgentTask;
+import app.player.AdManager;
 import app.playlist.SubscriptionFragment;
 import app.util.AppUtils;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -185,6 +187,37 @@ public class SubscriptionTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/account/subscriptions", store.getDataString());
+    }
+
+    /** A start with "annual" owned and stored by the last run: the backend is asked to validate it. */
+    private PlayBilling startOwningTheStoredPlan() throws Exception {
+        prefs(RuntimeEnvironment.getApplication()).edit().putString("APP-SUBSCRIPTION-SKU", "annual").commit();
+        PlayBilling billing = new PlayBilling();
+        billing.owned.add(PlayBilling.purchase("annual", 0));
+        start(billing);
+        billing.connect();
+        return billing;
+    }
+
+    @Test
+    public void ownedPurchaseRefusedByTheServerAtStartEndsUnpaidWithAds() throws Exception {
+        Process server = ServerTest.start(Files.createTempDirectory("server").toFile());
+        try {
+            startOwningTheStoredPlan();
+            waitFor(() -> storedPlan() == null);
+            waitFor(() -> AdManager.isAdLoaded(0));
+        } finally {
+            ServerTest.stop(server);
+        }
+    }
+
+    @Test
+    public void paidStartLoadsNoAd() throws Exception {
+        startOwningTheStoredPlan();
+        waitFor(() -> !activity.registeredKeys.isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals("annual", storedPlan());
+        assertFalse(AdManager.isAdLoaded(0));
     }
 
     /**

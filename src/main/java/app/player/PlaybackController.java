@@ -203,6 +203,7 @@ public final class PlaybackController {
                         Toast.makeText(MainActivity.instance, "No hay más himnos en la lista", 0).show();
                     }
 
+                    this.updateNotification();
                     return;
                 }
 

@@ -116,9 +116,9 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
 
         private fun run13(owner: HymnPagerAdapter, arg: FloatArray) {
             val fF: Float = arg[0]
-            // The float is truncated toward zero, so 2.7 becomes 2, before being applied like the
-            // int variant in run12.
-            val iZL = fF.toInt()
+            // The float is rounded, as PinchZoomListener rounds it for the slider and label, before
+            // being applied like the int variant in run12.
+            val iZL = Math.round(fF)
             com.bumptech.glide.d_2.A(owner.context, iZL)
             owner.updateTextSize(iZL)
         }

@@ -654,6 +654,8 @@ public final class HymnPagerAdapter extends PagerAdapter
         carousel.findViewById(2131231155).setVisibility(View.GONE);
         carousel.findViewById(2131231144).setVisibility(View.VISIBLE);
         carousel.findViewById(2131231073).setVisibility(View.GONE);
+        // The next page button shows again only once showPhoto has the image.
+        carousel.findViewById(2131230889).setVisibility(View.GONE);
         String edition = mediaType;
         LookupResult pair;
         String version = item.version;

@@ -47,7 +47,7 @@ import java.util.Map;
  * Android's part in runs that Robolectric, the host here, lacks: it creates no service the app
  * starts, its DownloadManager fetches nothing and its MediaCodec has no MP3 decoder. {@link #run()}
  * creates each service the app started (with the decoder in place) or hands a running one the new
- * start, and lists it as running; destroys each one the app stopped; and fetches each new
+ * start, and lists it as running; destroys each one the app stopped or that stopped itself; and fetches each new
  * download request's URL into its destination, reporting its status. The app polls a download
  * 100 ms after enqueuing it and Robolectric's download cursor answers 0 for its size, so call
  * run() at least every 50 ms of looper time: the fetch is whole before the first poll.
@@ -61,6 +61,9 @@ public final class Host {
     public static void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ComponentName name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stop(name, activities);
+        }
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
             ComponentName name = start.getComponent();
             List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activities.getRunningServices(Integer.MAX_VALUE));
@@ -75,13 +78,7 @@ public final class Host {
             services.get(name).withIntent(start).startCommand(0, ++starts);
         }
         for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
-            ComponentName name = stop.getComponent();
-            ServiceController<? extends Service> stopped = services.remove(name);
-            if (stopped == null) continue;
-            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activities.getRunningServices(Integer.MAX_VALUE));
-            running.removeIf(info -> info.service.equals(name));
-            shadowOf(activities).setServices(running);
-            stopped.destroy();
+            stop(stop.getComponent(), activities);
         }
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
@@ -90,6 +87,15 @@ public final class Host {
                 if (shadowOf(request).getStatus() == 0) fetch(shadowOf(request));
             }
         }
+    }
+
+    private static void stop(ComponentName name, ActivityManager activities) {
+        ServiceController<? extends Service> stopped = services.remove(name);
+        if (stopped == null) return;
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activities.getRunningServices(Integer.MAX_VALUE));
+        running.removeIf(info -> info.service.equals(name));
+        shadowOf(activities).setServices(running);
+        stopped.destroy();
     }
 
     /**

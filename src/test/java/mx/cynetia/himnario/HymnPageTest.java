@@ -128,6 +128,19 @@ public class HymnPageTest {
     }
 
     @Test
+    public void toolbarArrowOnAHymnPageGoesUpToTheBooksWithTheirTitle() throws Exception {
+        MainActivity activity = open("himnario://hymn/2009/3");
+        waitForTitle(activity, "Himno # 3 - Nuevo");
+        Toolbar toolbar = activity.findViewById(R.id.toolbarHymnal);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        waitFor(() -> activity.homeFragment.isResumed() && shown(activity) == null);
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getTitle().toString(), title(activity));
+    }
+
+    @Test
     public void linksOfTheOtherEditionOpenItAndAnUnknownEditionIsIgnored() throws Exception {
         MainActivity activity = open("himnario://hymn/2009/3");
         waitForTitle(activity, "Himno # 3 - Nuevo");
@@ -181,6 +194,7 @@ public class HymnPageTest {
         pinch(page(activity).findViewById(R.id.text_scroll));
         waitFor(() -> com.bumptech.glide.d_2.n(activity) > afterSlider);
         int saved = com.bumptech.glide.d_2.n(activity);
+        assertEquals(saved, (int) slider.getValue());
 
         MainActivity again = open("himnario://hymn/2009/2");
         waitForTitle(again, "Himno # 2 - Nuevo");

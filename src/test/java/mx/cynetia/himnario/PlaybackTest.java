@@ -331,6 +331,16 @@ public class PlaybackTest {
         assertEquals("Himno # 2 (Nuevo)", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
+    @Test
+    public void afterTheLastHymnEndsTheNotificationOffersPlay() throws Exception {
+        activity = open(613);
+        download(613, 3);
+        play(activity, 613);
+        assertEquals("Pausar", notification().actions[1].title.toString());
+        until(() -> !ExoPlayerService.isPlaying() && "Tocar".equals(notification().actions[1].title.toString()));
+        assertEquals("Tocar", notification().actions[1].title.toString());
+    }
+
     private Notification notification() {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(2131820984);

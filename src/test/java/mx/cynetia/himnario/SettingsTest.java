@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen from the fourth navigation item, and what each of its rows does. */
@@ -118,6 +120,13 @@ public class SettingsTest {
         TypedValue text = new TypedValue();
         MainActivity.instance.getTheme().resolveAttribute(android.R.attr.textColorPrimary, text, true);
         assertTrue(Color.luminance(ContextCompat.getColorStateList(MainActivity.instance, text.resourceId).getDefaultColor()) > 0.6f);
+    }
+
+    @Test
+    public void storedNightModeIsDarkAtStart() throws Exception {
+        prefs(RuntimeEnvironment.getApplication()).edit().putInt("PREF-UIMODE", 2).commit();
+        activity = HymnPageTest.open(null);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test

@@ -18,6 +18,7 @@ import app.catalog.UserAgentTask;
 import app.player.AdManager;
 import app.playlist2.AdInfo;
 import app.util.AppUtils;
+import mx.cynetia.himnario.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class StartApp {
             // Lets the Mobile Ads banner's no fill move on to the house ad from the server.
             ShadowLooper.idleMainLooper(AdManager.retryDelay, TimeUnit.MILLISECONDS);
         }
-        print(activity, type.getSimpleName() + (uri.isEmpty() ? "" : " " + uri));
+        activity = print(activity, type.getSimpleName() + (uri.isEmpty() ? "" : " " + uri));
         for (String name : System.getProperty("start.click", "").split(",")) {
             if (name.trim().isEmpty()) continue;
             String[] typed = name.split("=", 2);
@@ -104,7 +105,7 @@ public class StartApp {
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
             Host.run(); // the tap and setup() move the clock on: fetch what they asked for before the app polls
-            print(activity, activity.getClass().getSimpleName() + " after a tap on " + name.trim());
+            activity = print(activity, activity.getClass().getSimpleName() + " after a tap on " + name.trim());
         }
     }
 
@@ -113,13 +114,20 @@ public class StartApp {
         AppUtils.INSTANCE.setPlayServicesAvailable(null);
     }
 
-    /** Lets the app settle, then prints the visible texts top to bottom and draws the window. */
-    private void print(Activity activity, String heading) throws Exception {
+    /**
+     * Lets the app settle, then prints the visible texts top to bottom and draws the window; a main
+     * activity that was destroyed and made anew (a theme pick) is followed, and the one printed is
+     * returned.
+     */
+    private Activity print(Activity activity, String heading) throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Host.run();
             Host.signIn(activity, System.getProperty("start.user"));
+        }
+        if (activity instanceof MainActivity && activity.isDestroyed() && MainActivity.instance != activity) {
+            activity = MainActivity.instance;
         }
         View root = activity.getWindow().getDecorView();
         List<int[]> places = new ArrayList<>();
@@ -167,6 +175,7 @@ public class StartApp {
             }
             System.out.println("== window drawn to target/screen.png");
         }
+        return activity;
     }
 
     /** The view with that id, depth first; a text field when one is to be typed into. */

@@ -67,6 +67,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -138,6 +139,10 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
+		// The stored theme's night mode applies before the window is made, as the settings' pick
+		// applies it.
+		int uiMode = d_2.q(this);
+		AppCompatDelegate.setDefaultNightMode(uiMode > 2 ? 1 : uiMode);
 		super.onCreate(savedInstanceState);
 		// Insets are applied by WindowInsetsListener on activityMainRoot, since the decor view no
 		// longer pads for system bars.
@@ -421,8 +426,9 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		View newRoot = getLayoutInflater().inflate(layoutId, container, false);
 		container.removeAllViews();
         container.addView(newRoot);
-        // A header whose root is the hymnal toolbar makes it the action bar with a back arrow.
-        if (newRoot.getId() == R.id.toolbarHymnal) {
+        // A header holding the hymnal toolbar makes it the action bar with a back arrow; only
+        // activity_hymnal's has it as root, so the other headers are never taken for it.
+        if (newRoot.findViewById(R.id.toolbarHymnal) != null) {
             var toolbar = (Toolbar) findViewById(R.id.toolbarHymnal);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
             setSupportActionBar(toolbar);

@@ -7,8 +7,8 @@ import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 
 /**
- * Kind 0 re-highlights the current row. Other kinds swap the sign-in buttons for the progress
- * view.
+ * Kind 0 re-highlights the current row. Other kinds, at the end of a download-all batch (done,
+ * cancelled or failed), hide the cancel button and bring back the download-all button.
  */
 public final class PlaylistViewUpdater implements Runnable {
     @Override
@@ -19,14 +19,14 @@ public final class PlaylistViewUpdater implements Runnable {
             default -> {
                 BaseActivity activity = MainActivity.instance;
                 if (activity != null) {
-                    View progressView = activity.findViewById(R.id.signInProgressContainer);
-                    View buttonContainer = MainActivity.instance.findViewById(R.id.signInButtonContainer);
+                    View progressView = activity.findViewById(R.id.button_play);
+                    View buttonContainer = MainActivity.instance.findViewById(R.id.button_cancel);
                     if (buttonContainer != null && progressView != null) {
                         buttonContainer.setVisibility(View.GONE);
                         progressView.setVisibility(View.VISIBLE);
                         Long playlistId = PlaylistFragment2.playlistId;
-                        // When every item is valid, the progress view becomes INVISIBLE at once.
-                        // It keeps its space, and the buttons stay hidden.
+                        // When every item is on disk, the download-all button becomes INVISIBLE at
+                        // once: it keeps its space.
                         if (owner.allItemsValid()) {
                             progressView.setVisibility(View.INVISIBLE);
                         }

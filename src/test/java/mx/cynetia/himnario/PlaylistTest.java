@@ -241,6 +241,19 @@ public class PlaylistTest {
         assertFalse(local(2).found || local(3).found || DownloadService.isDownloading());
     }
 
+    @Test
+    public void aFailedSongBringsBackTheButtonToTryAgain() throws Exception {
+        BookSectionTest.noDownloads();
+        server = ServerTest.start(Files.createTempDirectory("server").toFile());
+        store(5L, "Boda", SONGS);
+        openPlaylist("Boda");
+        View play = activity.findViewById(R.id.button_play), cancel = activity.findViewById(R.id.button_cancel);
+        play.performClick();
+        BookSectionTest.confirm();
+        waitFor(() -> cancel.getVisibility() == View.VISIBLE);
+        waitFor(() -> play.getVisibility() == View.VISIBLE && cancel.getVisibility() == View.GONE);
+    }
+
     private static app.lookup.LookupResult local(int number) {
         return new ResourceRequest("cantado", "2009", number, false, true).findLocalFile(true);
     }

@@ -298,7 +298,8 @@ public class PlaylistFragment2 extends Fragment {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.setContentLayout(2131427436);
+            // A toolbar already shown keeps the title onCreateView set.
+            if (activity.findViewById(R.id.toolbarHymnal) == null) activity.setContentLayout(2131427436);
             BottomNavigationView nav = (BottomNavigationView) activity.findViewById(R.id.bottom_nav_view);
             if (nav != null) {
                 if (AppConstants.unitLong.equals(playlistId)) {

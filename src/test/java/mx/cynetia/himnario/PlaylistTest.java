@@ -78,7 +78,11 @@ public class PlaylistTest {
 
     /** Opens the list, then the named playlist; returns its songs once they show. */
     private RecyclerView openPlaylist(String name) throws Exception {
-        tapRowOf(openList(), name);
+        return openPlaylist(openList(), name);
+    }
+
+    private RecyclerView openPlaylist(RecyclerView list, String name) throws Exception {
+        tapRowOf(list, name);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PlaylistFragment2
                 && ((RecyclerView) activity.findViewById(R.id.main_listview)).getChildCount() > 0);
         return activity.findViewById(R.id.main_listview);
@@ -174,6 +178,15 @@ public class PlaylistTest {
         assertEquals("Himno # 3 agregado a Boda", ShadowToast.getTextOfLatestToast());
         assertEquals("Himno # 3 - Nuevo", HymnPageTest.title(activity));
         assertEquals(1, HymnPageTest.count(activity.getWindow().getDecorView(), R.id.navigation));
+    }
+
+    @Test
+    public void eachPlaylistScreenKeepsTheTitleItsFragmentSets() throws Exception {
+        store(5L, "Boda", SONGS);
+        RecyclerView list = openList();
+        assertEquals("Playlists", HymnPageTest.title(activity));
+        openPlaylist(list, "Boda");
+        assertEquals("Boda", HymnPageTest.title(activity));
     }
 
     @Test

@@ -278,6 +278,8 @@ public class PlaylistFragment2 extends Fragment {
             }
         }
         View layout = inflater.inflate(R.layout.fragment_playlist, container, false);
+        // Its own root id: the third navigation item checks the list's to return to it.
+        layout.setId(R.id.playlistSongsScreen);
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.main_listview);
         recyclerView.addItemDecoration(new SpacingDecoration(getContext()));

@@ -69,6 +69,10 @@ public class PlaylistTest {
     /** Starts the app and taps the third navigation item; returns the list once its rows show. */
     private RecyclerView openList() throws Exception {
         activity = HymnPageTest.open(null);
+        return thirdItem();
+    }
+
+    private RecyclerView thirdItem() throws Exception {
         activity.findViewById(R.id.navigation_downloads).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PlaylistFragment
                 && activity.findViewById(R.id.playlistsScreen) != null
@@ -187,6 +191,15 @@ public class PlaylistTest {
         assertEquals("Playlists", HymnPageTest.title(activity));
         openPlaylist(list, "Boda");
         assertEquals("Boda", HymnPageTest.title(activity));
+    }
+
+    @Test
+    public void thirdItemReturnsFromAPlaylistToTheList() throws Exception {
+        store(5L, "Boda", SONGS);
+        prefs(RuntimeEnvironment.getApplication()).edit().putString("DB_PLAYLIST_SONG-1", SONGS).commit();
+        openPlaylist("Boda");
+        openPlaylist(thirdItem(), "Favoritos");
+        assertEquals("Favoritos", HymnPageTest.title(activity));
     }
 
     @Test

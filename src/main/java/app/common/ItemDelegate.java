@@ -11,6 +11,8 @@ import app.playlist2.ResourceRequest;
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.service.DownloadService;
 
+import org.json.JSONObject;
+
 /**
  * Callback a screen hands to its list adapter; target is the screen and kind tells which one it
  * is (9: the section downloads, DownloadsFragment, whose rows call showMenu).
@@ -26,12 +28,12 @@ public final class ItemDelegate {
 
     /**
      * Row menu of a hymn in the section downloads: download it, or delete its file. The hymn
-     * number is the row plus one. Only the choice that applies is offered, and download is hidden
-     * while another download runs.
+     * number is the row item's "n". Only the choice that applies is offered, and download is
+     * hidden while another download runs.
      */
     public void showMenu(View view, int position) {
         DownloadsFragment fragment = (DownloadsFragment) target;
-        int number = position + 1;
+        int number = ((JSONObject) fragment.adapter.items.get(position)).optInt("n");
         boolean downloaded = new ResourceRequest(DownloadsFragment.bookId, DownloadsFragment.sectionId, number, false, true).findLocalFile(true).found;
         PopupMenu popupMenu = new PopupMenu(fragment.getContext(), view);
         popupMenu.setOnMenuItemClickListener(new PopupActionListener(this, null, view, number, 2));

@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 import app.player.HymnCache;
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -30,10 +32,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // untouched.
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     for (int i = 0; i < adapter.adapter.items.size(); i++) {
-                        // Cached files are numbered from 1, while row tags start at 0. Rows that
-                        // are not on screen give null and keep their notice until they are
-                        // rebound.
-                        HymnCache.deleteCachedFile(DownloadsFragment.bookId, DownloadsFragment.sectionId, i + 1);
+                        // Cached files take the row item's hymn number ("n"), while row tags are
+                        // the row positions. Rows that are not on screen give null and keep their
+                        // notice until they are rebound.
+                        HymnCache.deleteCachedFile(DownloadsFragment.bookId, DownloadsFragment.sectionId, ((JSONObject) adapter.adapter.items.get(i)).optInt("n"));
                         View row = adapter.list.findViewWithTag("row:" + i);
                         if (row != null) {
                             row.findViewById(R.id.icon_downloaded).setVisibility(View.GONE);

@@ -494,8 +494,9 @@ public class DownloadsFragment extends Fragment {
 
       int items = selection.keyAt(i);
 
-      // Keys are 0-based rows and are stored as 1-based form numbers, so row 0 becomes form 1.
-      obj.selection.add(items + 1);
+      // Keys are row positions, stored as their items' hymn numbers ("n"): under the downloaded
+      // filter, row 0 may be hymn 2.
+      obj.selection.add(((JSONObject) obj.adapter.items.get(items)).optInt("n"));
     }
 
     if(obj.actionMode != null) {
@@ -515,7 +516,7 @@ public class DownloadsFragment extends Fragment {
       int number = selection.keyAt(i);
 
       /// remove the cached version
-      HymnCache.deleteCachedFile(bookId, sectionId, number + 1);
+      HymnCache.deleteCachedFile(bookId, sectionId, ((JSONObject) obj.adapter.items.get(number)).optInt("n"));
 
       // Rows are tagged "row:<position>". A row that is off screen is not found here.
       View row = obj.list.findViewWithTag("row:" + number);

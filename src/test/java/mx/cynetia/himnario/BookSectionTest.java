@@ -171,6 +171,28 @@ public class BookSectionTest {
     }
 
     @Test
+    public void theFilterActsOnTheHymnsOfItsRows() throws Exception {
+        openSection(R.id.buttonDownloadPistas2009);
+        for (int n : new int[]{2, 3, 5}) onDisk(n);
+        activity.findViewById(R.id.footer_btn_4).performClick();
+        until(() -> section.adapter.items.size() == 3 && section.list.findViewWithTag("row:2") != null);
+        section.list.findViewWithTag("row:1").performClick();
+        section.actionCallback.onActionItemClicked(section.actionMode, section.actionMode.getMenu().findItem(R.id.action_delete_selected));
+        assertTrue(local(2).exists() && !local(3).exists());
+        ServerTest.settle();
+        section.list.findViewWithTag("row:1").performClick();
+        section.actionCallback.onActionItemClicked(section.actionMode, section.actionMode.getMenu().findItem(R.id.action_download_all_selected));
+        until(() -> local(3).exists() && !DownloadService.isDownloading());
+        assertTrue(local(3).exists());
+        PlaylistTest.tapMenuOf(section.list, "3 - ", R.id.action_delete);
+        assertTrue(local(2).exists() && !local(3).exists());
+        shadowOf(activity).clickMenuItem(R.id.popup_delete_all);
+        confirm();
+        until(() -> !local(2).exists() && !local(5).exists());
+        assertFalse(local(2).exists() || local(5).exists());
+    }
+
+    @Test
     public void aStorageCheckedInTheListBecomesTheDownloadPath() throws Exception {
         openAdmin();
         SharedPreferences prefs = activity.getSharedPreferences("titanium", 0);

@@ -310,7 +310,7 @@ public class PlaylistTest {
     }
 
     /** Taps the menu button of the row showing text, then the popup menu's item. */
-    private static void tapMenuOf(RecyclerView list, String text, int item) throws Exception {
+    static void tapMenuOf(RecyclerView list, String text, int item) throws Exception {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (StartTest.texts(list.getChildAt(i)).contains(text)) list.getChildAt(i).findViewById(R.id.button_row_menu).performClick();
         }

@@ -82,8 +82,17 @@ public class PlaylistFragment2 extends Fragment {
         if (holder.song == null) return;
         // A favourite carries no type: like a hymn-list row, it plays sung.
         if (type == null && holder.position == 0 && holder.song.type == null) type = "cantado";
+        // The player gets copies with the chosen type; the playlist's own songs keep theirs.
         if (type != null) {
-            for (Object item : holder.playlist.songs) ((Song) item).type = type;
+            ArrayList<Song> typed = new ArrayList<>();
+            try {
+                for (Object item : holder.playlist.songs) typed.add(((Song) item).copy());
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+            for (Song item : typed) item.type = type;
+            holder.playlist = new Playlist(holder.playlist.playlistId, holder.playlist.name, typed);
+            holder.song = typed.get(index);
         }
 
         if (fragment.listener != null) {

@@ -232,6 +232,18 @@ public class PlaylistTest {
     }
 
     @Test
+    public void playingTheBackingTrackFromTheSongMenuKeepsThePlaylistsTypes() throws Exception {
+        String sung = SONGS.replace("pistas", "cantado");
+        store(5L, "Boda", sung);
+        RecyclerView songs = openPlaylist("Boda");
+        tapMenuOf(songs, "# 1 -", R.id.menu_song_play_instrumental);
+        waitFor(() -> PlaybackController.currentSong != null);
+        assertEquals("pistas", PlaybackController.currentSong.type);
+        drag(songs, 1, 0);
+        assertEquals(new JSONArray(sung).getJSONObject(1).toString(), new JSONArray(stored("DB_PLAYLIST_SONG-5")).getJSONObject(0).toString());
+    }
+
+    @Test
     public void songMenuRemovesTheSong() throws Exception {
         store(5L, "Boda", SONGS);
         RecyclerView songs = openPlaylist("Boda");

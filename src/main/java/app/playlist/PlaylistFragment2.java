@@ -82,8 +82,17 @@ public class PlaylistFragment2 extends Fragment {
         if (holder.song == null) return;
         // A favourite carries no type: like a hymn-list row, it plays sung.
         if (type == null && holder.position == 0 && holder.song.type == null) type = "cantado";
+        // The player gets copies with the chosen type; the playlist's own songs keep theirs.
         if (type != null) {
-            for (Object item : holder.playlist.songs) ((Song) item).type = type;
+            ArrayList<Song> typed = new ArrayList<>();
+            try {
+                for (Object item : holder.playlist.songs) typed.add(((Song) item).copy());
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+            for (Song item : typed) item.type = type;
+            holder.playlist = new Playlist(holder.playlist.playlistId, holder.playlist.name, typed);
+            holder.song = typed.get(index);
         }
 
         if (fragment.listener != null) {
@@ -278,6 +287,8 @@ public class PlaylistFragment2 extends Fragment {
             }
         }
         View layout = inflater.inflate(R.layout.fragment_playlist, container, false);
+        // Its own root id: the third navigation item checks the list's to return to it.
+        layout.setId(R.id.playlistSongsScreen);
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.main_listview);
         recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
@@ -298,7 +309,8 @@ public class PlaylistFragment2 extends Fragment {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.setContentLayout(2131427436);
+            // A toolbar already shown keeps the title onCreateView set.
+            if (activity.findViewById(R.id.toolbarHymnal) == null) activity.setContentLayout(2131427436);
             BottomNavigationView nav = (BottomNavigationView) activity.findViewById(R.id.bottom_nav_view);
             if (nav != null) {
                 if (AppConstants.unitLong.equals(playlistId)) {

@@ -69,6 +69,10 @@ public class PlaylistTest {
     /** Starts the app and taps the third navigation item; returns the list once its rows show. */
     private RecyclerView openList() throws Exception {
         activity = HymnPageTest.open(null);
+        return thirdItem();
+    }
+
+    private RecyclerView thirdItem() throws Exception {
         activity.findViewById(R.id.navigation_downloads).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PlaylistFragment
                 && activity.findViewById(R.id.playlistsScreen) != null
@@ -78,7 +82,11 @@ public class PlaylistTest {
 
     /** Opens the list, then the named playlist; returns its songs once they show. */
     private RecyclerView openPlaylist(String name) throws Exception {
-        tapRowOf(openList(), name);
+        return openPlaylist(openList(), name);
+    }
+
+    private RecyclerView openPlaylist(RecyclerView list, String name) throws Exception {
+        tapRowOf(list, name);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PlaylistFragment2
                 && ((RecyclerView) activity.findViewById(R.id.main_listview)).getChildCount() > 0);
         return activity.findViewById(R.id.main_listview);
@@ -177,6 +185,24 @@ public class PlaylistTest {
     }
 
     @Test
+    public void eachPlaylistScreenKeepsTheTitleItsFragmentSets() throws Exception {
+        store(5L, "Boda", SONGS);
+        RecyclerView list = openList();
+        assertEquals("Playlists", HymnPageTest.title(activity));
+        openPlaylist(list, "Boda");
+        assertEquals("Boda", HymnPageTest.title(activity));
+    }
+
+    @Test
+    public void thirdItemReturnsFromAPlaylistToTheList() throws Exception {
+        store(5L, "Boda", SONGS);
+        prefs(RuntimeEnvironment.getApplication()).edit().putString("DB_PLAYLIST_SONG-1", SONGS).commit();
+        openPlaylist("Boda");
+        openPlaylist(thirdItem(), "Favoritos");
+        assertEquals("Favoritos", HymnPageTest.title(activity));
+    }
+
+    @Test
     public void tappingAFavouriteStartsThePlayerWithItSung() throws Exception {
         prefs(RuntimeEnvironment.getApplication()).edit().putString("DB_PLAYLIST_SONG-1", "[{\"version\":\"2009\",\"number\":1},{\"version\":\"2009\",\"number\":2}]").commit();
         tapRowOf(openPlaylist("Favoritos"), "# 2 -");
@@ -203,6 +229,18 @@ public class PlaylistTest {
         drag(openPlaylist("Boda"), 1, 0);
         assertEquals(2, new JSONArray(stored("DB_PLAYLIST_SONG-5")).getJSONObject(0).getInt("number"));
         assertEquals(1, new JSONArray(stored("DB_PLAYLIST_SONG-5")).getJSONObject(1).getInt("number"));
+    }
+
+    @Test
+    public void playingTheBackingTrackFromTheSongMenuKeepsThePlaylistsTypes() throws Exception {
+        String sung = SONGS.replace("pistas", "cantado");
+        store(5L, "Boda", sung);
+        RecyclerView songs = openPlaylist("Boda");
+        tapMenuOf(songs, "# 1 -", R.id.menu_song_play_instrumental);
+        waitFor(() -> PlaybackController.currentSong != null);
+        assertEquals("pistas", PlaybackController.currentSong.type);
+        drag(songs, 1, 0);
+        assertEquals(new JSONArray(sung).getJSONObject(1).toString(), new JSONArray(stored("DB_PLAYLIST_SONG-5")).getJSONObject(0).toString());
     }
 
     @Test
@@ -241,6 +279,19 @@ public class PlaylistTest {
         assertFalse(local(2).found || local(3).found || DownloadService.isDownloading());
     }
 
+    @Test
+    public void aFailedSongBringsBackTheButtonToTryAgain() throws Exception {
+        BookSectionTest.noDownloads();
+        server = ServerTest.start(Files.createTempDirectory("server").toFile());
+        store(5L, "Boda", SONGS);
+        openPlaylist("Boda");
+        View play = activity.findViewById(R.id.button_play), cancel = activity.findViewById(R.id.button_cancel);
+        play.performClick();
+        BookSectionTest.confirm();
+        waitFor(() -> cancel.getVisibility() == View.VISIBLE);
+        waitFor(() -> play.getVisibility() == View.VISIBLE && cancel.getVisibility() == View.GONE);
+    }
+
     private static app.lookup.LookupResult local(int number) {
         return new ResourceRequest("cantado", "2009", number, false, true).findLocalFile(true);
     }
@@ -271,7 +322,7 @@ public class PlaylistTest {
     }
 
     /** Taps the menu button of the row showing text, then the popup menu's item. */
-    private static void tapMenuOf(RecyclerView list, String text, int item) throws Exception {
+    static void tapMenuOf(RecyclerView list, String text, int item) throws Exception {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (StartTest.texts(list.getChildAt(i)).contains(text)) list.getChildAt(i).findViewById(R.id.button_row_menu).performClick();
         }

@@ -109,6 +109,9 @@ public class BookSectionTest {
         openSection(R.id.buttonDownloadPistas2009);
         assertEquals("Descargas - Nuevo - " + AppConstants.pluralTypeNames.get("pistas"), HymnPageTest.title(activity));
         assertTrue(HymnPageTest.title(activity), StartTest.texts(section.list).contains("Pista - Himnario Nuevo"));
+        HymnPageTest.tapArrow(activity);
+        until(() -> activity.findViewById(R.id.radioGroupLocation) != null);
+        assertFalse(activity.isFinishing());
         openSection(R.id.buttonDownloadCantado1962);
         assertEquals("Descargas - Anterior - " + AppConstants.pluralTypeNames.get("cantado"), HymnPageTest.title(activity));
         shadowOf(activity).clickMenuItem(R.id.popup_mark_all);

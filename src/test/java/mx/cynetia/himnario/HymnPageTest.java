@@ -82,6 +82,14 @@ public class HymnPageTest {
         }
     }
 
+    /** Taps the toolbar's navigation arrow. */
+    static void tapArrow(MainActivity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbarHymnal);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+        }
+    }
+
     static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("titanium", Context.MODE_PRIVATE);
     }
@@ -131,10 +139,7 @@ public class HymnPageTest {
     public void toolbarArrowOnAHymnPageGoesUpToTheBooksWithTheirTitle() throws Exception {
         MainActivity activity = open("himnario://hymn/2009/3");
         waitForTitle(activity, "Himno # 3 - Nuevo");
-        Toolbar toolbar = activity.findViewById(R.id.toolbarHymnal);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
-        }
+        tapArrow(activity);
         waitFor(() -> activity.homeFragment.isResumed() && shown(activity) == null);
         assertFalse(activity.isFinishing());
         assertEquals(activity.getTitle().toString(), title(activity));

@@ -194,12 +194,16 @@ public class PlaylistTest {
     }
 
     @Test
-    public void thirdItemReturnsFromAPlaylistToTheList() throws Exception {
+    public void thirdItemAndTheToolbarArrowReturnFromAPlaylistToTheList() throws Exception {
         store(5L, "Boda", SONGS);
         prefs(RuntimeEnvironment.getApplication()).edit().putString("DB_PLAYLIST_SONG-1", SONGS).commit();
         openPlaylist("Boda");
         openPlaylist(thirdItem(), "Favoritos");
         assertEquals("Favoritos", HymnPageTest.title(activity));
+        HymnPageTest.tapArrow(activity);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PlaylistFragment
+                && activity.findViewById(R.id.playlistsScreen) != null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -11,11 +11,12 @@ import adsutil.MenuController;
 import adsutil.PendingAction;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 
 import java.util.Objects;
 
-public final class DialogClickListener {
+public final class DialogClickListener implements DialogInterface.OnClickListener {
 
     /**
      * The controller is only checked for null; it is not stored.
@@ -26,7 +27,7 @@ public final class DialogClickListener {
         Objects.requireNonNull(controller);
     }
 
-    public final void onClick(android.content.DialogInterface dialog, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 3: {
                 PendingAction action = (PendingAction) target;

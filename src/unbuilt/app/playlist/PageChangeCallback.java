@@ -5,7 +5,7 @@ package app.playlist;
 // package-private in every served viewpager2). The app never constructs it (HymnalTabsFragment
 // builds kind 0). Moved here unchanged from src/main/java/app/playlist/PageChangeCallback.java.
 
-public final class PageChangeCallback {
+public final class PageChangeCallback extends PageCallback {
 
     public void onScrollStateChanged(int state) {
         switch (kind) {

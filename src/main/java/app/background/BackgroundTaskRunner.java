@@ -149,7 +149,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 int columnIndex3 = cursor.getColumnIndex("bytes_so_far");
                 long total_size2 = cursor.getInt(columnIndex1);
                 long bytes_so_far = cursor.getInt(columnIndex3);
-                if (total_size2 > 0) {
+                if (total_size2 != -1) {
                   DownloadService.notifyProgress((Long) this.target, (bytes_so_far * 100L) / total_size2);
                 }
                 DownloadService.handler.postDelayed((Runnable)this, 100L);

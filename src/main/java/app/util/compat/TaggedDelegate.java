@@ -41,6 +41,7 @@ import billing.PurchaseRegistry;
 import mx.cynetia.himnario.util.MessageUtil;
 import legacy.InsetsControllerLegacy;
 import mx.cynetia.himnario.activity.MainActivity;
+import mx.cynetia.himnario.R;
 
 /**
  * Multi-purpose callback: {@code kind} selects the role this instance plays and
@@ -107,7 +108,7 @@ public class TaggedDelegate implements
         menuInflater.inflate(2131558402, menu);
         Context context = ((DownloadsFragment)this.target).getContext();
         TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(2130903324, typedValue, true);
+        context.getTheme().resolveAttribute(R.attr.colorOnSurface, typedValue, true);
         int color = typedValue.data;
         for(int i = 0; i < menu.size(); ++i) {
             MenuItem item = menu.getItem(i);

@@ -37,19 +37,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    private final ServerTest server = new ServerTest();
+    private Process server;
+    private File folder;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        server.startServer();
+        folder = Files.createTempDirectory("server").toFile();
+        server = ServerTest.start(folder);
         // Robolectric has no Play services: the host reports them present.
         AppUtils.INSTANCE.setPlayServicesAvailable(true);
     }
 
     @After
     public void stop() throws Exception {
-        server.stopServer();
+        ServerTest.stop(server);
         AppUtils.INSTANCE.setPlayServicesAvailable(null);
         AdManager.cachedHeight = AdManager.adHeight = 0;
         AdManager.heightApplied = AdManager.adHeightSet = ConsentState.formDismissed = false;
@@ -70,7 +72,7 @@ public class AdsTest {
     /** Starts the app with the server's ad, waits out the Mobile Ads unit's no fill and returns the house ad once its page is loaded. */
     private AdWebView houseAd(String content) throws Exception {
         String ads = new JSONArray().put(new JSONObject().put("content", content)).toString();
-        Files.write(new File(server.folder, "ads.json").toPath(), ads.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "ads.json").toPath(), ads.getBytes(StandardCharsets.UTF_8));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(AdManager.retryDelay, TimeUnit.MILLISECONDS);
         ServerTest.until(() -> house() != null && shadowOf(house().webView).getLastLoadData() != null);

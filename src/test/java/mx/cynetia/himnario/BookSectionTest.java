@@ -168,9 +168,9 @@ public class BookSectionTest {
         onDisk(2);
         openSection(R.id.buttonDownloadPistas2009);
         activity.findViewById(R.id.footer_btn_4).performClick();
-        until(() -> section.adapter.items.size() == 1);
+        HymnPageTest.waitFor(() -> section.adapter.items.size() == 1);
         activity.findViewById(R.id.footer_btn_4).performClick();
-        until(() -> section.adapter.items.size() == 613);
+        HymnPageTest.waitFor(() -> section.adapter.items.size() == 613);
     }
 
     @Test

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HymnImageTest {
 
-    private final String apiBase = UserAgentTask.apiBase, mediaBase = UserAgentTask.mediaBase;
     private Process server;
     private File folder;
     private ActivityController<FullscreenActivity> fullscreen;
@@ -66,10 +65,7 @@ public class HymnImageTest {
     public void stopServer() {
         if (fullscreen != null) fullscreen.pause().stop().destroy();
         if (MessageUtil.lastDialog != null) MessageUtil.lastDialog.dismiss();
-        server.destroy();
-        UserAgentTask.apiBase = apiBase;
-        UserAgentTask.mediaBase = mediaBase;
-        HymnPagerAdapter.mediaType = null;
+        ServerTest.stop(server);
     }
 
     /** Opens the hymn link and waits for its pages, running the host's part meanwhile. */

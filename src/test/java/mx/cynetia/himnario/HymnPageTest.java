@@ -146,14 +146,13 @@ public class HymnPageTest {
     }
 
     @Test
-    public void linksOfTheOtherEditionOpenItAndAnUnknownEditionIsIgnored() throws Exception {
+    public void aLinkOfTheOtherEditionOpensItWithHomeChecked() throws Exception {
         MainActivity activity = open("himnario://hymn/2009/3");
         waitForTitle(activity, "Himno # 3 - Nuevo");
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("himnario://hymn/1999/3")));
-        waitFor(() -> true);
-        assertEquals("Himno # 3 - Nuevo", title(activity));
+        activity.navigation.getMenu().getItem(2).setChecked(true);
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("himnario://hymn/1962/3")));
         waitForTitle(activity, "Himno # 3 - Anterior");
+        assertTrue(activity.navigation.getMenu().getItem(0).isChecked());
         assertTrue(((TextView) page(activity).findViewById(R.id.hymn_page_title)).getText().toString().contains("Río de paz"));
     }
 

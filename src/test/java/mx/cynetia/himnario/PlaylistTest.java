@@ -279,7 +279,8 @@ public class PlaylistTest {
         View cancel = activity.findViewById(R.id.button_cancel);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
-        for (int i = 0; i < 40; i++) ServerTest.until(() -> true);
+        waitFor(() -> cancel.getVisibility() != View.VISIBLE);
+        ServerTest.settle();
         assertFalse(local(2).found || local(3).found || DownloadService.isDownloading());
     }
 

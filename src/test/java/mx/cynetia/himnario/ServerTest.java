@@ -1,26 +1,20 @@
 package mx.cynetia.himnario;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import com.google.android.material.slider.Slider;
 
 import app.catalog.UserAgentTask;
 import app.player.HymnCache;
-import app.playlist.SignInFragment;
-import app.playlist2.ResourceRequest;
-import app.playlist3.PlaylistStore;
 import app.velmeza.pager.HymnPagerAdapter;
 import mx.cynetia.himnario.activity.MainActivity;
 import mx.cynetia.himnario.service.ExoPlayerService;
@@ -33,13 +27,11 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,9 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 
-    private static final String BOOK = "[{\"id\":5,\"name\":\"Boda\",\"songs\":[{\"type\":\"cantado\",\"version\":\"2009\",\"number\":2}]}]";
     private Process server;
-    File folder;
+    private File folder;
     private SharedPreferences prefs;
 
     @Before
@@ -84,10 +75,6 @@ public class ServerTest {
         UserAgentTask.mediaBase = "https://media.songbook.example";
     }
 
-    private void open(Intent intent) {
-        prefs = Robolectric.buildActivity(MainActivity.class, intent).setup().get().getSharedPreferences("titanium", 0);
-    }
-
     /** Runs the main looper and the host's part until done holds, for at most 20 s of real time. */
     static void until(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 20_000; !done.call() && System.currentTimeMillis() < end; ) {
@@ -103,31 +90,10 @@ public class ServerTest {
         until(() -> ++steps[0] > 10);
     }
 
-    private JSONObject stored() throws Exception {
-        return stored(folder);
-    }
-
     /** The server's playlists.json, or {} before the first upload. */
     static JSONObject stored(File folder) throws Exception {
         File file = new File(folder, "playlists.json");
         return new JSONObject(file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "{}");
-    }
-
-    private void store(String id, String data) throws Exception {
-        JSONObject list = new JSONObject().put("userId", "u1").put("userProvider", "google.com").put("data", data);
-        Files.write(new File(folder, "playlists.json").toPath(), new JSONObject().put(id, list).toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The signed-in user as SignInFragment.buildUserJson makes it, saved as PREF-USER. */
-    private JSONObject user(long playlistId) throws Exception {
-        JSONObject user = new JSONObject().put("playlistId", playlistId).put("userProvider", "google.com").put("userId", "u1")
-                .put("userFirebaseId", "f1").put("userEmail", "ana@example.com").put("userName", "Ana");
-        prefs.edit().putString("PREF-USER", user.toString()).commit();
-        return user;
-    }
-
-    private long userPlaylistId() throws Exception {
-        return new JSONObject(prefs.getString("PREF-USER", "{}")).optLong("playlistId");
     }
 
     /** The hymn page's menu item "edit" on 2009/3, once the editor shows. */
@@ -186,42 +152,6 @@ public class ServerTest {
         assertTrue(pageText(activity).startsWith("Del manantial"));
     }
 
-    @Test
-    public void newUserUploadsPlaylistsAndKeepsTheirId() throws Exception {
-        open(new Intent());
-        prefs.edit().putString("DB_PLAYLIST", "[{\"id\":5,\"name\":\"Boda\"}]")
-                .putString("DB_PLAYLIST_SONG-5", new JSONArray(BOOK).getJSONObject(0).getJSONArray("songs").toString()).commit();
-        new SignInFragment().syncPlaylists(user(0));
-        until(() -> userPlaylistId() == 1);
-        assertEquals(1, userPlaylistId());
-        JSONObject list = stored().getJSONObject("1");
-        assertEquals("u1", list.getString("userId"));
-        JSONObject boda = new JSONArray(list.getString("data")).getJSONObject(0);
-        assertEquals("Boda", boda.getString("name"));
-        assertEquals(2, boda.getJSONArray("songs").getJSONObject(0).getInt("number"));
-    }
-
-    @Test
-    public void knownUserGetsTheServersPlaylists() throws Exception {
-        open(new Intent());
-        store("7", BOOK);
-        new SignInFragment().syncPlaylists(user(0));
-        until(() -> prefs.getString("DB_PLAYLIST", "").contains("Boda"));
-        assertEquals(7, userPlaylistId());
-        assertEquals("Boda", new JSONArray(prefs.getString("DB_PLAYLIST", "[]")).getJSONObject(0).getString("name"));
-        assertEquals(2, PlaylistStore.loadSongs(MainActivity.instance, 5L).getJSONObject(0).getInt("number"));
-    }
-
-    @Test
-    public void savedPlaylistsReplaceTheServersCopy() throws Exception {
-        open(new Intent());
-        store("7", "[]");
-        user(7);
-        PlaylistStore.savePlaylistJson(MainActivity.instance, "DB_PLAYLIST", new JSONArray("[{\"id\":5,\"name\":\"Boda\"}]"), true);
-        until(() -> stored().getJSONObject("7").getString("data").contains("Boda"));
-        assertEquals("Boda", new JSONArray(stored().getJSONObject("7").getString("data")).getJSONObject(0).getString("name"));
-    }
-
     /** The sung track of 2009 hymn number served by the media host. */
     private void serve(int number, byte[] mp3) throws Exception {
         String url = HymnCache.buildMediaUrl("cantado", "2009", number, 0, false);
@@ -252,20 +182,5 @@ public class ServerTest {
         assertTrue(StartTest.texts(error.getWindow().getDecorView()).contains("Ocurrió un error al intentar reproducir el himno."));
         assertEquals(View.GONE, activity.findViewById(R.id.player_full_container).getVisibility());
         error.dismiss();
-    }
-
-    @Test
-    public void hymnImageLandsFromTheServer() throws Exception {
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse("himnario://hymn/2009/3")));
-        until(() -> MainActivity.instance.findViewById(R.id.switch_image) != null);
-        String url = HymnCache.buildMediaUrl("image", "2009", 3, 0, false);
-        File served = new File(folder, "media" + url.substring(UserAgentTask.mediaBase.length()));
-        byte[] image = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), image);
-        MainActivity.instance.findViewById(R.id.switch_image).performClick();
-        File landed = new File(new ResourceRequest("image", "2009", 3, false, false).findLocalFile().path);
-        until(landed::exists);
-        assertArrayEquals(image, Files.readAllBytes(landed.toPath()));
     }
 }

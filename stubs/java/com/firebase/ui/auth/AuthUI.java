@@ -31,42 +31,29 @@ public class AuthUI {
     }
 
     public static class IdpConfig {
-        public final String providerId;
-
-        IdpConfig(String providerId) {
-            this.providerId = providerId;
-        }
-
         public static class GoogleBuilder {
             public IdpConfig build() {
-                return new IdpConfig("google.com");
+                return new IdpConfig();
             }
         }
 
         public static class EmailBuilder {
             public IdpConfig build() {
-                return new IdpConfig("password");
+                return new IdpConfig();
             }
         }
     }
 
     public abstract class AuthIntentBuilder<T extends AuthIntentBuilder> {
-        int logo;
-        int theme;
-        List<IdpConfig> providers;
-
         public T setLogo(int logo) {
-            this.logo = logo;
             return (T) this;
         }
 
         public T setTheme(int theme) {
-            this.theme = theme;
             return (T) this;
         }
 
         public T setAvailableProviders(List<IdpConfig> providers) {
-            this.providers = providers;
             return (T) this;
         }
 

@@ -1,6 +1,5 @@
 package mx.cynetia.himnario.activity;
 
-import app.catalog.AppConstants;
 import app.support.DelegatingHolder;
 
 import insets.WindowInsetsListener;
@@ -259,9 +258,9 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		if ("himnario".equals(data.getScheme()) && "hymn".equals(data.getHost())) {
 			try {
 				List<String> segments = data.getPathSegments();
-				// Too few segments, an unknown edition or a number that does not parse is ignored without any
+				// Too few segments, or a number that does not parse, is ignored without any
 				// message.
-				if (segments == null || segments.size() < 2 || !AppConstants.pageCounts.containsKey(segments.get(0))) {
+				if (segments == null || segments.size() < 2) {
 					return;
 				}
 				String version = segments.get(0);
@@ -274,7 +273,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 			if (data.getPath() != null && data.getPath().startsWith("/hymn/")) {
 				try {
 					List<String> segments = data.getPathSegments();
-					if (segments == null || segments.size() < 3 || !AppConstants.pageCounts.containsKey(segments.get(1))) {
+					if (segments == null || segments.size() < 3) {
 						return;
 					}
 					String version = segments.get(1);

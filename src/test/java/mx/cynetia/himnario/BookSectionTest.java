@@ -1,5 +1,6 @@
 package mx.cynetia.himnario;
 
+import static mx.cynetia.himnario.HymnPageTest.waitFor;
 import static mx.cynetia.himnario.ServerTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,8 +127,7 @@ public class BookSectionTest {
         until(() -> local(3).exists() && marked(2));
         assertTrue(local(1).exists() && local(2).exists() && marked(2));
         activity.findViewById(R.id.footer_btn_3).performClick();
-        until(() -> !DownloadService.isDownloading());
-        assertFalse(DownloadService.isDownloading());
+        waitFor(() -> !DownloadService.isDownloading());
         assertFalse(local(20).exists());
     }
 
@@ -168,9 +168,9 @@ public class BookSectionTest {
         onDisk(2);
         openSection(R.id.buttonDownloadPistas2009);
         activity.findViewById(R.id.footer_btn_4).performClick();
-        HymnPageTest.waitFor(() -> section.adapter.items.size() == 1);
+        waitFor(() -> section.adapter.items.size() == 1);
         activity.findViewById(R.id.footer_btn_4).performClick();
-        HymnPageTest.waitFor(() -> section.adapter.items.size() == 613);
+        waitFor(() -> section.adapter.items.size() == 613);
     }
 
     @Test
@@ -185,14 +185,12 @@ public class BookSectionTest {
         ServerTest.settle();
         section.list.findViewWithTag("row:1").performClick();
         section.actionCallback.onActionItemClicked(section.actionMode, section.actionMode.getMenu().findItem(R.id.action_download_all_selected));
-        until(() -> local(3).exists() && !DownloadService.isDownloading());
-        assertTrue(local(3).exists());
+        waitFor(() -> local(3).exists() && !DownloadService.isDownloading());
         PlaylistTest.tapMenuOf(section.list, "3 - ", R.id.action_delete);
         assertTrue(local(2).exists() && !local(3).exists());
         shadowOf(activity).clickMenuItem(R.id.popup_delete_all);
         confirm();
-        until(() -> !local(2).exists() && !local(5).exists());
-        assertFalse(local(2).exists() || local(5).exists());
+        waitFor(() -> !local(2).exists() && !local(5).exists());
     }
 
     @Test
@@ -230,12 +228,11 @@ public class BookSectionTest {
         }
         activity.findViewById(R.id.buttonClearCache).performClick();
         confirm();
-        until(() -> !cached.exists());
-        assertFalse(local(1).exists() || cached.exists());
+        waitFor(() -> !cached.exists());
+        assertFalse(local(1).exists());
         assertTrue(saved.exists());
         activity.findViewById(R.id.buttonClearLocation).performClick();
         confirm();
-        until(() -> !saved.exists());
-        assertFalse(saved.exists());
+        waitFor(() -> !saved.exists());
     }
 }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.util.Pair;
@@ -22,6 +23,8 @@ import com.google.firebase.auth.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -48,9 +51,9 @@ import java.util.Map;
  * starts, its DownloadManager fetches nothing and its MediaCodec has no MP3 decoder. {@link #run()}
  * creates each service the app started (with the decoder in place) or hands a running one the new
  * start, and lists it as running; destroys each one the app stopped or that stopped itself; and fetches each new
- * download request's URL into its destination, reporting its status. The app polls a download
- * 100 ms after enqueuing it and Robolectric's download cursor answers 0 for its size, so call
- * run() at least every 50 ms of looper time: the fetch is whole before the first poll.
+ * download request's URL into its destination, reporting its status. As Android's DownloadManager
+ * does, {@link Downloads} reads -1 as the total size of a request not fetched yet, and its cursor's
+ * getInt gives the size columns as getLong does; robolectric.properties registers it for every run.
  * {@link #signIn} plays the sign-in screen that FirebaseUI would show.
  */
 public final class Host {
@@ -149,6 +152,31 @@ public final class Host {
                 out.put(new byte[samples * 2 * channels]);
             }
         }));
+    }
+
+    /** DownloadManager as the host answers it: see the class comment. */
+    @Implements(DownloadManager.class)
+    public static class Downloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            shadowOf(request).setTotalSize(-1);
+            return id;
+        }
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public int getInt(int column) {
+                    boolean size = column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
+                            || column == getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                    return size ? (int) getLong(column) : super.getInt(column);
+                }
+            };
+        }
     }
 
     private static void fetch(ShadowDownloadManager.ShadowRequest request) {

@@ -1,6 +1,7 @@
 package mx.cynetia.himnario;
 
 import static mx.cynetia.himnario.HymnPageTest.prefs;
+import static mx.cynetia.himnario.HymnPageTest.waitFor;
 import static mx.cynetia.himnario.ServerTest.settle;
 import static mx.cynetia.himnario.ServerTest.until;
 import static org.junit.Assert.assertEquals;
@@ -337,8 +338,7 @@ public class PlaybackTest {
         download(613, 3);
         play(activity, 613);
         assertEquals("Pausar", notification().actions[1].title.toString());
-        until(() -> !ExoPlayerService.isPlaying() && "Tocar".equals(notification().actions[1].title.toString()));
-        assertEquals("Tocar", notification().actions[1].title.toString());
+        waitFor(() -> !ExoPlayerService.isPlaying() && "Tocar".equals(notification().actions[1].title.toString()));
     }
 
     private Notification notification() {

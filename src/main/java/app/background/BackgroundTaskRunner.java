@@ -147,8 +147,8 @@ public final class BackgroundTaskRunner implements Runnable {
               } else {
                 int columnIndex1 = cursor.getColumnIndex("total_size");
                 int columnIndex3 = cursor.getColumnIndex("bytes_so_far");
-                long total_size2 = cursor.getInt(columnIndex1);
-                long bytes_so_far = cursor.getInt(columnIndex3);
+                long total_size2 = cursor.getLong(columnIndex1);
+                long bytes_so_far = cursor.getLong(columnIndex3);
                 if (total_size2 != -1) {
                   DownloadService.notifyProgress((Long) this.target, (bytes_so_far * 100L) / total_size2);
                 }

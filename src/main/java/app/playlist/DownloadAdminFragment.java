@@ -108,6 +108,7 @@ public class DownloadAdminFragment extends Fragment {
 
 			PermissionListener a_permission_listener = new PermissionListener();
 			// PermissionListener reacts to changes in this toggle group.
+			a_mbtg_caching.clearOnButtonCheckedListeners();
 			a_mbtg_caching.addOnButtonCheckedListener(a_permission_listener);
 		}
 

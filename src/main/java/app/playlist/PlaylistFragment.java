@@ -51,7 +51,7 @@ import screens.PlaylistInteractionListener;
 
 /**
  * Lists playlists either full screen or, when mode is "dialog", as a picker with a search row and
- * no add button. The mode is held only in a field; the arguments bundle is left empty.
+ * no add button. The mode is held in a field and also kept in the arguments bundle.
  */
 public class PlaylistFragment extends DialogFragment {
 
@@ -107,6 +107,7 @@ public class PlaylistFragment extends DialogFragment {
         PlaylistFragment fragment = new PlaylistFragment();
         fragment.mode = mode;
         Bundle args = new Bundle();
+        args.putString("mode", mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -138,6 +139,7 @@ public class PlaylistFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mode == null && getArguments() != null) { mode = getArguments().getString("mode"); }
         BaseActivity activity = (BaseActivity) getActivity();
 
         ActionBar actionBar = activity.getSupportActionBar();
@@ -279,6 +281,7 @@ public class PlaylistFragment extends DialogFragment {
         adapter.selection = new TaggedDelegate(this, 10);
 
         SwipeCallback cb = new SwipeCallback(adapter);
+        if (itemTouchHelper != null) { itemTouchHelper.attachToRecyclerView(null); }
         itemTouchHelper = new ItemTouchHelper(cb);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 

@@ -149,12 +149,12 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
                         song.tempo = i;
                         shuffledList.add(song);
                         // Songs are matched by their toString() text, not by identity. If none
-                        // matches, selectedIndex stays -1.
+                        // matches, the queue starts from the first song.
                         if (playbackController.currentSong.toString().equals(song.toString())) {
                             selectedIndex = i;
                         }
                     }
-                    ArrayList queue = buildQueue(selectedIndex, shuffledList);
+                    ArrayList queue = buildQueue(Math.max(selectedIndex, 0), shuffledList);
                     newAdapter = new SongListAdapter2(this, queue, this.callback, 1);
                 } else {
                     int currentIndex = playbackController.currentIndex;

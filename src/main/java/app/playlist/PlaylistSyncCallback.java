@@ -31,16 +31,17 @@ public final class PlaylistSyncCallback implements ResultCallback {
         String[] results = (String[]) result;
         Handler mainHandler = SignInFragment.mainHandler;
         // Only request 2, with a visible activity, reads the result. results[0] is Base64 of a
-        // decimal id, e.g. "MTI=" gives "12" and then 12. A non-numeric value makes Long.valueOf
-        // throw NumberFormatException.
+        // decimal id, e.g. "MTI=" gives "12" and then 12. A value that is not one is only logged.
         if (action == 2 && AppUtils.isActivityVisible() && results.length > 0) {
             String code = results[0];
             if (code != null) {
-                Long playlistId = Long.valueOf(new String(Base64.decode(code, Base64.DEFAULT)));
                 try {
+                    Long playlistId = Long.valueOf(new String(Base64.decode(code, Base64.DEFAULT)));
                     data.put("playlistId", playlistId);
                     com.bumptech.glide.d_2.B(AppUtils.getActiveContext(), data.toString());
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -31,11 +31,14 @@ public final class PreferenceCheckListener implements CompoundButton.OnCheckedCh
                 break;
             }
             default: {
-                SharedPreferences.Editor edit =
-                        AppUtils.getActiveContext().getSharedPreferences("titanium", 0).edit();
-                // The default action stores the continuous-play flag.
-                edit.putBoolean("PREF-PLAY-CONT", value);
-                edit.apply();
+                Context activeContext = AppUtils.getActiveContext();
+                if (activeContext != null) {
+                    SharedPreferences.Editor edit =
+                            activeContext.getSharedPreferences("titanium", 0).edit();
+                    // The default action stores the continuous-play flag.
+                    edit.putBoolean("PREF-PLAY-CONT", value);
+                    edit.apply();
+                }
                 break;
             }
         }

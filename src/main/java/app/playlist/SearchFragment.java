@@ -57,6 +57,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	public RecyclerView recyclerView;
 	public final ArrayList<Integer> idsButtons = new ArrayList<>();
 	public final TaggedDelegate clickCallback = new TaggedDelegate(this, 11);
+	private SearchTextWatcher textWatcher;
 
 	/**
 	 * Cancels any debounced search so it cannot run again after this one. Shows the progress view
@@ -272,7 +273,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			if (rootView != null) {
 				recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 				if (recyclerView != null) {
-					recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
+					if (recyclerView.getItemDecorationCount() == 0) {
+						recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
+					}
 					recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
 					// Reruns the remembered query. openSingle is false so returning here never
 					// opens a hymn by itself.
@@ -310,6 +313,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			if (searchBase != null) {
 				EditText searchView = searchBase.findViewById(R.id.searchView);
 				if (searchView != null) {
+					if (textWatcher != null) {
+						searchView.removeTextChangedListener(textWatcher);
+					}
 					if (lastQuery != null) {
 						searchView.setText(lastQuery);
 						searchView.setSelection(lastQuery.length());
@@ -318,7 +324,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 					searchView.setOnEditorActionListener(new EditorActionHandler(this, 0));
 					// The watcher is added after the text is restored, so restoring lastQuery does
 					// not schedule a second search.
-					searchView.addTextChangedListener(new SearchTextWatcher(this));
+					textWatcher = new SearchTextWatcher(this);
+					searchView.addTextChangedListener(textWatcher);
 				}
 			}
  	  }

@@ -39,6 +39,8 @@ public class SignInFragment extends Fragment {
 	public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static PlaylistSyncTask pendingSync;
 	
+	private boolean signInRequested;
+	
 	public SignInFragment() {
 	}
 	
@@ -79,7 +81,7 @@ public class SignInFragment extends Fragment {
 					ex.printStackTrace();
 				}
 			}
-		} else {
+		} else if (!signInRequested) {
 			List<AuthUI.IdpConfig> err = Arrays.asList(new AuthUI.IdpConfig[] {
 				new AuthUI.IdpConfig.GoogleBuilder().build(), 
 				new AuthUI.IdpConfig.EmailBuilder().build()
@@ -91,6 +93,7 @@ public class SignInFragment extends Fragment {
 					.setAvailableProviders(err)
 					);
 			
+			signInRequested = true;
 			startActivityForResult(state.build(), 123);
 		}
 	}
@@ -163,6 +166,7 @@ public class SignInFragment extends Fragment {
 		if (requestCode == 123) {
 			IdpResponse.fromResultIntent(data);
 			if (resultCode == -1) {
+				signInRequested = false;
 				FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 				buildUserJson(firebaseUser);
 			}

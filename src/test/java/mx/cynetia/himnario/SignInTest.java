@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -103,6 +107,25 @@ public class SignInTest {
         until(() -> prefs(second).getString("DB_PLAYLIST", "").contains("Boda"));
         assertEquals(boda, PlaylistStore.loadPlaylists(second).getJSONObject(0).getLong("id"));
         assertEquals(2, PlaylistStore.loadSongs(second, boda).getJSONObject(0).getInt("number"));
+    }
+
+    @Test
+    public void aCancelledSignInIsNotAskedAgainWhenTheAppComesBack() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        until(() -> activity.homeFragment.isResumed());
+        activity.findViewById(R.id.navigation_library).performClick();
+        until(() -> activity.findViewById(R.id.settings_library_row) != null);
+        activity.findViewById(R.id.settings_library_row).performClick();
+        Host.signIn(activity, ANA);
+        until(() -> activity.findViewById(R.id.libraryScreen) != null);
+        FirebaseAuth.getInstance().signOut();
+        controller.pause().stop().restart().start().resume();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop().restart().start();
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, new Intent());
+        controller.resume();
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     @Test

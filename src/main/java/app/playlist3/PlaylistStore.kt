@@ -84,12 +84,12 @@ object PlaylistStore {
         // end + 1 would overflow when end is Int.MAX_VALUE, so that case draws from one lower and
         // adds 1 back. For 5..Int.MAX_VALUE, nextInt(4, MAX_VALUE) + 1 yields 5..MAX_VALUE.
         if (end < Int.MAX_VALUE) {
-            return Random.Default.nextInt(start, end + 1)
+            return random.nextInt(start, end + 1)
         } else if (start > Int.MIN_VALUE) {
-            return Random.Default.nextInt(start - 1, end) + 1
+            return random.nextInt(start - 1, end) + 1
         } else {
             // Both ends are at the Int limits, so every Int value is in range.
-            return Random.Default.nextInt()
+            return random.nextInt()
         }
     }
 
@@ -347,7 +347,7 @@ object PlaylistStore {
 
     /**
      * Nothing is written when an equal entry exists. Entries are equal when type, version and
-     * number all match, and a missing type counts as "".
+     * number all match, and a missing type counts as "". The unitLong list ignores the type.
      */
     @JvmStatic
     @Throws(JSONException::class)
@@ -363,7 +363,7 @@ object PlaylistStore {
         var isDup = false
         while (i < songs.length()) {
             val songTmp: JSONObject = songs.getJSONObject(i)
-            val songType = if (song.has("type")) song.getString("type") else ""
+            val songType = if (AppConstants.unitLong != id && song.has("type")) song.getString("type") else ""
             val songTmpType = if (songTmp.has("type")) songTmp.getString("type") else ""
             if (songType == songTmpType) {
                 if (songTmp.getString("version") == song.getString("version")) {

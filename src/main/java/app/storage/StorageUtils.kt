@@ -328,8 +328,11 @@ abstract class StorageUtils {
             }
             if (fileOutputStream != null) {
                 try {
-                    fileOutputStream.flush()
-                    fileOutputStream.close()
+                    try {
+                        fileOutputStream.flush()
+                    } finally {
+                        fileOutputStream.close()
+                    }
                     // The pending flag is cleared only for a MediaStore copy whose entry was
                     // inserted and not removed during cleanup.
                     if (Build.VERSION.SDK_INT >= 29 && str2!!.contains(Environment.DIRECTORY_DOWNLOADS) && uri != null && !removedFromStore) {
@@ -347,9 +350,11 @@ abstract class StorageUtils {
                     e5.printStackTrace()
                 }
             }
-            // The source is deleted whether or not the copy succeeded. Any recorded error is
+            // The source is deleted only if the copy succeeded. Any recorded error is
             // thrown only after both streams are closed.
-            File(source).delete()
+            if (failure == null) {
+                File(source).delete()
+            }
             if (failure != null) {
                 throw failure
             }

@@ -65,8 +65,8 @@ class DelegatingHolder(
                         }
                     }
                 }
-                // Returns false for every item, including ones handled above.
-                return false
+                // Returns true so the bar selects the tapped item.
+                return true
             }
         }
         return false

@@ -103,6 +103,7 @@ public class StartTest {
             for (int wait = 0; wait < 20; wait++) settle();
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content);
             assertTrue(String.valueOf(shown), screens[i].isInstance(shown));
+            assertTrue(navigation.getMenu().getItem(items[i]).isChecked());
         }
     }
 

@@ -13,8 +13,7 @@ GET /PlaylistAPI/playlist/<userId>/<provider> answers the Base64 of the user's l
 none); POST stores the body's data under a new id for its user and answers the id's Base64; GET
 /PlaylistAPI/playlist/<id> answers the Base64 of that data as a JSON string; PUT replaces the data
 of the body's playlistId. POST /PurchaseAPI/purchase ({sku, purchaseToken}) answers
-{"valid": false}: no purchase is valid here. The app writes request bodies one byte per char: read
-as ISO-8859-1.
+{"valid": false}: no purchase is valid here. The app writes request bodies as UTF-8.
 """
 import base64, json, os, re, sys, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -53,7 +52,7 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(body)
 
     def body(self):
-        return json.loads(self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('iso-8859-1'))
+        return json.loads(self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8'))
 
     def do_GET(self):
         path = unquote(self.path.split('?')[0])

@@ -166,52 +166,64 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
             val i2: Int = owner.hymnNumber
             if (i2 == 1) {
                 val str: String = arg[0]
+                var connection: HttpURLConnection? = null
                 try {
                     // arg[0] is appended directly to the base, so it must start with the path
                     // separator.
-                    val connection = URL(UserAgentTask.apiBase + str).openConnection() as HttpURLConnection
+                    connection = URL(UserAgentTask.apiBase + str).openConnection() as HttpURLConnection
                     connection.setRequestProperty("User-Agent", UserAgentTask.getUserAgent())
                     // Forces the request to be sent. For an error status, getInputStream throws,
                     // the catch runs, and the result stays null.
                     connection.getResponseCode()
                     val bufferedReader = BufferedReader(InputStreamReader(connection.getInputStream()))
                     val sb = StringBuilder()
-                    while (true) {
-                        val line = bufferedReader.readLine() ?: break
-                        sb.append(line)
+                    try {
+                        while (true) {
+                            val line = bufferedReader.readLine() ?: break
+                            sb.append(line)
+                        }
+                    } finally {
+                        bufferedReader.close()
                     }
-                    bufferedReader.close()
                     strR = sb.toString()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    connection?.disconnect()
                 }
             } else if (i2 == 2 || i2 == 3) {
                 val str2: String = arg[0]
                 val str3: String = arg[1]
+                var connection: HttpURLConnection? = null
                 try {
                     val url2 = URL(UserAgentTask.apiBase + str2)
-                    val connection = url2.openConnection() as HttpURLConnection
+                    connection = url2.openConnection() as HttpURLConnection
                     val strH: String = if (i2 == 2) "POST" else "PUT"
                     connection.setRequestMethod(strH)
                     connection.setRequestProperty("Content-Type", "application/json")
                     connection.setRequestProperty("User-Agent", UserAgentTask.getUserAgent())
                     connection.setDoOutput(true)
-                    val dataOutputStream = DataOutputStream(connection.getOutputStream())
-                    dataOutputStream.writeBytes(str3)
-                    dataOutputStream.flush()
-                    dataOutputStream.close()
+                    DataOutputStream(connection.getOutputStream()).use { dataOutputStream ->
+                        dataOutputStream.write(str3.toByteArray(Charsets.UTF_8))
+                        dataOutputStream.flush()
+                    }
                     connection.getResponseCode()
                     val reader = InputStreamReader(connection.getInputStream())
                     val bufferedReader2 = BufferedReader(reader)
                     val sb2 = StringBuilder()
-                    while (true) {
-                        val line = bufferedReader2.readLine() ?: break
-                        sb2.append(line)
+                    try {
+                        while (true) {
+                            val line = bufferedReader2.readLine() ?: break
+                            sb2.append(line)
+                        }
+                    } finally {
+                        bufferedReader2.close()
                     }
-                    bufferedReader2.close()
                     strR = sb2.toString()
                 } catch (e2: Exception) {
                     e2.printStackTrace()
+                } finally {
+                    connection?.disconnect()
                 }
             }
             UserAgentTask.mainHandler.post(ActionRunnable(22, owner, strR))

@@ -97,14 +97,14 @@ public class SignInTest {
     public void playlistMadeOnOneFreshAppReachesAnotherSignedInAsTheSameUser() throws Exception {
         MainActivity first = signIn(ANA);
         until(() -> playlistId(first) == 1);
-        long boda = PlaylistStore.savePlaylistName(first, null, "Boda");
+        long boda = PlaylistStore.savePlaylistName(first, null, "Boda en Cancún");
         PlaylistStore.addSong(first, boda, "cantado", "2009", 2);
         until(() -> serverData().contains("\"number\":2"));
 
         prefs(first).edit().clear().commit();
         FirebaseAuth.getInstance().signOut();
         MainActivity second = signIn(ANA);
-        until(() -> prefs(second).getString("DB_PLAYLIST", "").contains("Boda"));
+        until(() -> prefs(second).getString("DB_PLAYLIST", "").contains("Boda en Cancún"));
         assertEquals(boda, PlaylistStore.loadPlaylists(second).getJSONObject(0).getLong("id"));
         assertEquals(2, PlaylistStore.loadSongs(second, boda).getJSONObject(0).getInt("number"));
     }

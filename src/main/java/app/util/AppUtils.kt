@@ -97,7 +97,9 @@ object AppUtils {
             val value1 = bundle[key]
             val value2 = bundle2[key]
             if (value1 == null || value2 == null) {
-                return value1 == null && value2 == null
+                if (value1 != null || value2 != null) {
+                    return false
+                }
             } else if (value1 is Bundle) {
                 if (value2 !is Bundle || !bundlesEqual(value1, value2)) {
                     return false

@@ -305,6 +305,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                                 aVar
                         ));
                     } else {
+                        itemView.setOnLongClickListener(null);
                         actionIcon.setImageResource(2131165437);
                     }
 
@@ -318,6 +319,8 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                         imageView3.setVisibility(8);
                         imageView2.setVisibility(8);
                     } else {
+                        imageView3.setVisibility(0);
+                        imageView2.setVisibility(0);
                         imageView3.setOnClickListener(new PlaylistClickListener(this, k, aVar, 1));
                         imageView2.setOnTouchListener(new PlaylistTouchListener(this, aVar));
                     }

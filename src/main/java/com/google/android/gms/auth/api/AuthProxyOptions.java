@@ -78,7 +78,14 @@ public final class AuthProxyOptions implements Api.ApiOptions {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{this.zzb});
+        if (this.zzb == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (String key : this.zzb.keySet()) {
+            hash += Arrays.hashCode(new Object[]{key, this.zzb.get(key)});
+        }
+        return hash;
     }
 
     /**

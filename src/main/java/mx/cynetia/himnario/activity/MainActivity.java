@@ -289,9 +289,11 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
     public final void onStart() {
         super.onStart();
 		isStarted = true;
-        isResumed = true;
+        isResumed = false;
         // Mode 0 runs on start; onResume runs mode 1 on its own thread.
-        Executors.newSingleThreadExecutor().execute(new StartupTask(this, 0));
+        ExecutorService startupExecutor = Executors.newSingleThreadExecutor();
+        startupExecutor.execute(new StartupTask(this, 0));
+        startupExecutor.shutdown();
     }
 
 	@Override

@@ -34,6 +34,7 @@ public final class HymnPageViewFullScreenAdapter extends PagerAdapter {
      * shows its page through the holder, which keeps its own.
      */
     public static String type, version;
+    private final String hymnType, hymnVersion;
     private final FullscreenActivity context;
     private final int pages;
     private final ImageLoaderHolder holder;
@@ -44,6 +45,8 @@ public final class HymnPageViewFullScreenAdapter extends PagerAdapter {
         this.pages = pages;
         HymnPageViewFullScreenAdapter.type = type;
         HymnPageViewFullScreenAdapter.version = version;
+        this.hymnType = type;
+        this.hymnVersion = version;
         this.holder = new ImageLoaderHolder(context, type, version);
     }
 
@@ -79,7 +82,7 @@ public final class HymnPageViewFullScreenAdapter extends PagerAdapter {
         final Integer page = position + 1;
         String fileAbsolutePath;
         // Check if file exists on internal storage
-        ResourceRequest fileSearch1 = new ResourceRequest(type, version, page, true, false);
+        ResourceRequest fileSearch1 = new ResourceRequest(hymnType, hymnVersion, page, true, false);
         LookupResult fileSearchResult = fileSearch1.findLocalFile(true);
         boolean result = fileSearchResult.found;
 
@@ -93,7 +96,7 @@ public final class HymnPageViewFullScreenAdapter extends PagerAdapter {
             // Download hymn image; the holder shows it, or toasts the failure
             DoneCallback onComplete = new PageLoadCallback(holder, view, page);
             ResultCallback onError = new TaskResultHandler(holder, 0);
-            DownloadTask downloadHelper = new DownloadTask(context, type, version, page, null, prgDownload, true, false);
+            DownloadTask downloadHelper = new DownloadTask(context, hymnType, hymnVersion, page, null, prgDownload, true, false);
             downloadHelper.finishListener = onComplete;
             downloadHelper.progressListener = onError;
             downloadHelper.startDownload();

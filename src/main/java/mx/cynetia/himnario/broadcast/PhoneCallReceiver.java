@@ -87,6 +87,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	 */
 	public static void handleCallState(boolean start) {
 		if (PlayerFragment.controller == null) {
+			// nothing could be paused at call start, so the end call must not toggle either
+			if (start == true) {
+				callActive = true;
+			}
 			return;
 		}
 		if (start == true) {

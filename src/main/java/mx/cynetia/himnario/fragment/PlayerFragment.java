@@ -69,6 +69,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 	 * onResume, and the receivers return early while it is.
 	 */
 	public static PlaybackController controller;
+	private PlayerHolder velocityHolder;
+	private PlayerSeekListener seekListener;
 
 	/**
 	 * A spinner and a play/pause button share each slot. Hiding a spinner always re-shows its
@@ -477,9 +479,15 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 		ExoPlayerService.extraAction = new PlayerAction2(controller, 3);
 		ExoPlayerService.completionCallback = new PlayerAction2(controller, 4);
 		Slider psk = (Slider) getActivity().findViewById(R.id.seekbar_large);
-		PlayerHolder velocityHolder = new PlayerHolder(controller);
+		if (velocityHolder != null) {
+			psk.removeOnSliderTouchListener(velocityHolder);
+		}
+		if (seekListener != null) {
+			psk.removeOnChangeListener(seekListener);
+		}
+		velocityHolder = new PlayerHolder(controller);
 		psk.addOnSliderTouchListener(velocityHolder);
-		PlayerSeekListener seekListener = new PlayerSeekListener(controller);
+		seekListener = new PlayerSeekListener(controller);
 		psk.addOnChangeListener(seekListener);
 		ExoPlayerService.resultHandler = new TaskResultHandler(controller, 2);
 		updateControls();

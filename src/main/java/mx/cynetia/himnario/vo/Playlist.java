@@ -87,6 +87,9 @@ public final class Playlist implements Serializable {
      * @return position of the song.
      */
     public final Integer getSongPosition(String version, Integer number) {
+        if (this.positionMap == null) {
+            return null;
+        }
         String key = getKey(version, number);
         return (Integer) this.positionMap.get(key);
     }

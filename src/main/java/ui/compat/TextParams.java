@@ -42,7 +42,7 @@ public final class TextParams {
 
 	/**
 	 * The two ints are compared first, then paint size, scale, skew, letter spacing, font
-	 * features, flags, locales and typeface. A null typeface matches only another null.
+	 * features, flags, elegant text height, locales and typeface. A null typeface matches only another null.
 	 */
 	@Override
 	public final boolean equals(final Object o) {
@@ -62,6 +62,7 @@ public final class TextParams {
                     && this.paint.getLetterSpacing() == params.paint.getLetterSpacing()
                     && TextUtils.equals(this.paint.getFontFeatureSettings(), params.paint.getFontFeatureSettings())
                     && this.paint.getFlags() == params.paint.getFlags()
+                    && this.paint.isElegantTextHeight() == params.paint.isElegantTextHeight()
                     && this.paint.getTextLocales().equals(params.paint.getTextLocales())
                     && (this.paint.getTypeface() == null ? params.paint.getTypeface() == null
                             : this.paint.getTypeface().equals(params.paint.getTypeface()))) {

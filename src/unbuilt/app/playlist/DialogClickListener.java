@@ -2,7 +2,7 @@ package app.playlist;
 
 // Library branches of app.playlist.DialogClickListener (Google Mobile Ads debug menu), which the
 // app never constructs and which need library internals no served version has. Moved here
-// unchanged from src/main/java/app/playlist/DialogClickListener.java.
+// from src/main/java/app/playlist/DialogClickListener.java, with the two fields they read.
 
 import adsruntime.RuntimeServices;
 
@@ -17,6 +17,9 @@ import android.net.Uri;
 import java.util.Objects;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    private final int kind;
+    private final Object target;
 
     /**
      * The controller is only checked for null; it is not stored.

@@ -2,7 +2,7 @@ package app.playlist;
 
 // Library branches of app.playlist.PlaylistTask (Firebase Analytics / GMS measurement screen
 // tracking), never constructed by the app and needing library internals no served version has.
-// Moved here unchanged from src/main/java/app/playlist/PlaylistTask.java.
+// Moved here from src/main/java/app/playlist/PlaylistTask.java, with the fields they read.
 
 import app.measurement.EventUtils;
 import app.measurement.MeasurementHost;
@@ -17,6 +17,13 @@ import android.os.Bundle;
 import java.util.Objects;
 
 public final class PlaylistTask implements Runnable {
+    private final int kind;
+    private final Object arg1;
+    private final Object arg2;
+    private final Object arg3;
+    private final long timestamp;
+    private final Object target;
+
     @Override
     public void run() {
         switch (kind) {

@@ -148,7 +148,7 @@ public final class RequestPair implements RequestCoordinator, Request {
     @Override
     public boolean isComplete() {
         synchronized (lock) {
-            return fullStatus == 3;
+            return fullStatus == 5;
         }
     }
 

@@ -169,10 +169,10 @@ abstract class StorageUtils {
             if (dir != null && content != null && content2 != null) {
                 val file = File(dir, content)
                 try {
-                    val fileOutputStream = FileOutputStream(file)
                     val bytes = content2.toByteArray(Charsets.UTF_8)
-                    fileOutputStream.write(bytes)
-                    fileOutputStream.close()
+                    FileOutputStream(file).use { fileOutputStream ->
+                        fileOutputStream.write(bytes)
+                    }
                 } catch (e: Exception) {
                 }
             }

@@ -139,7 +139,7 @@ class DelegatingHolder(
         // exception is thrown.
         for (initializer in initializers)
             if (initializer.a == modelClass)
-                matched = M.b.invoke(extras) as T_2
+                matched = initializer.b.invoke(extras) as T_2
         return matched
             ?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
     }

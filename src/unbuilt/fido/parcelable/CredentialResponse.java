@@ -75,7 +75,7 @@ public final class CredentialResponse extends ParcelableBase {
     Object[] objArr = {
       rawId,
       type,
-      data,
+      Arrays.hashCode(data),
       signResponse,
       registerResponse,
       errorResponse,

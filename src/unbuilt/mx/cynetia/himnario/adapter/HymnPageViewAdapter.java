@@ -96,7 +96,7 @@ public final class HymnPageViewAdapter extends PagerAdapter implements View.OnCl
 
     @NonNull
     @Override
-    public final View instantiateItem(@NonNull ViewPager container, int position) {
+    public final View instantiateItem(@NonNull ViewGroup container, int position) {
         int textSize = this.textSize;
         Context context = this.context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -262,7 +262,7 @@ public final class HymnPageViewAdapter extends PagerAdapter implements View.OnCl
     }
 
     @Override
-    public final void destroyItem(@NonNull ViewPager container, @NonNull Object object) {
+    public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
 

@@ -133,8 +133,10 @@ public final class PlayerQueueAdapter extends RecyclerView.Adapter<RecyclerView.
                 type.setTextColor(colorRow);
                 image.setColorFilter(colorRow);
             } else {
-                // Header rows only change the text and swap container visibility; the song
-                // container is hidden instead of cleared.
+                // Header rows change the text, drop the row listeners and swap container
+                // visibility; the song container is hidden instead of cleared.
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setOnLongClickListener(null);
                 if (number == -1) {
                     downloadHolder.rowTitle.setText("Siguiente");
                 } else {

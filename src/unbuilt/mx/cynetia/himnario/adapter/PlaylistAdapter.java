@@ -114,6 +114,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         return true;
                     }
                 });
+            } else {
+                view.setOnLongClickListener(null);
             }
 
 
@@ -127,6 +129,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 more.setVisibility(View.GONE);
                 move.setVisibility(View.GONE);
             } else {
+                more.setVisibility(View.VISIBLE);
+                move.setVisibility(View.VISIBLE);
                 more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -165,7 +169,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lyt_list_item, viewGroup, false);
         PlaylistViewHolder viewHolder = new PlaylistViewHolder(view);
 

@@ -91,8 +91,8 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter<RecyclerView
             rippleView.setRippleFadeDuration(50);
 
             Playlist playlist = this.playlist;
-            // Uses the position argument, and the click listeners below report this same bind-time
-            // position.
+            // Uses the position argument; the click listeners below report the holder's current
+            // adapter position.
             Song song = (Song)playlist.getSongs().get(position);
 
             // Tipo e imagen del ícono
@@ -158,7 +158,7 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View view) {
                     if (callback != null) {
-                        callback.onItemClick(view, song, position);
+                        callback.onItemClick(view, song, holder.getAdapterPosition());
                     }
                 }
             });
@@ -166,7 +166,7 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public boolean onLongClick(View view) {
                     if (callback != null) {
-                        callback.onMoreClick(view, song, position);
+                        callback.onMoreClick(view, song, holder.getAdapterPosition());
                     }
                     return true;
                 }
@@ -175,7 +175,7 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View view) {
                     if (callback != null) {
-                        callback.onMoreClick(view, song, position);
+                        callback.onMoreClick(view, song, holder.getAdapterPosition());
                     }
                 }
             });
@@ -207,7 +207,7 @@ public final class PlaylistSongAdapter extends RecyclerView.Adapter<RecyclerView
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lyt_list_item, viewGroup, false);
         PlaylistSongViewHolder viewHolder = new PlaylistSongViewHolder(view);
 

@@ -74,7 +74,7 @@ public final class SearchHymnAdapter extends Adapter<ViewHolder> {
 
         HymnViewHolder hymnHolder = (HymnViewHolder) holder;
 
-        JSONObject object = (JSONObject) hymnObjects.get(holder.getAdapterPosition());
+        JSONObject object = (JSONObject) hymnObjects.get(position);
         if(object == null) {
             return;
         }

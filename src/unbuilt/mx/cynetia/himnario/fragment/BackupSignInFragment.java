@@ -64,6 +64,8 @@ public class BackupSignInFragment extends Fragment {
     private final static Handler saveDataHandler = new Handler(Looper.getMainLooper());
     private static SaveDataRunnable pendingSaveRunnable;
 
+    private boolean signInLaunched;
+
     /**
      * Sends nothing unless a user JSON is stored. The local data goes in the "data" field. The
      * progress bar replaces the sync button only when errorHandling is set.
@@ -193,7 +195,7 @@ public class BackupSignInFragment extends Fragment {
         }
 
         TextView tv = getView().findViewById(R.id.settings_account);
-        String str = "    "+user.getDisplayName()+"\n    "+user.getEmail();
+        String str = "    "+name+"\n    "+user.getEmail();
         int resource = R.drawable.ic_person_white;
         if(GoogleAuthProvider.PROVIDER_ID.equals(userInfo.getProviderId())) {
             resource = R.drawable.ic_google;
@@ -269,6 +271,7 @@ public class BackupSignInFragment extends Fragment {
 
             if (resultCode == Activity.RESULT_OK) {
                 // Successfully signed in
+                signInLaunched = false;
                 showAccount(FirebaseAuth.getInstance().getCurrentUser());
             }
         }
@@ -316,7 +319,8 @@ public class BackupSignInFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        } else {
+        } else if (!signInLaunched) {
+            signInLaunched = true;
             List<AuthUI.IdpConfig> providers = Arrays.asList(
                     new AuthUI.IdpConfig.GoogleBuilder().build(),
                     new AuthUI.IdpConfig.EmailBuilder().build()

@@ -3,6 +3,8 @@ package mx.cynetia.himnario.fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import mx.cynetia.himnario.R;
+
 /**
  * The target's type must match the action: a PlaylistFragment for 0, otherwise a ViewGroup
  * containing pb_list; any mismatch throws ClassCastException.

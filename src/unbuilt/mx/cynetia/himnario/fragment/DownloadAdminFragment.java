@@ -211,6 +211,7 @@ public class DownloadAdminFragment extends Fragment {
         if(cacheToggle != null) {
             // Defaults to keeping music in the cache when the preference was never set.
             boolean saveToCache = Utils.getContext().getSharedPreferences("titanium", Context.MODE_PRIVATE).getBoolean("PREF-DOWNLOAD-MUSIC-CACHE", true);
+            cacheToggle.clearOnButtonCheckedListeners();
             cacheToggle.check(saveToCache ? R.id.download_cache_yes : R.id.download_cache_no);
             cacheToggle.addOnButtonCheckedListener(new ToggleCacheListener());
         }

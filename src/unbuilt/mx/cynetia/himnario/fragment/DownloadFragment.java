@@ -73,6 +73,7 @@ public class DownloadFragment extends Fragment {
      */
     ArrayList toDownload = new ArrayList();
     DownloadAdapter adapter;
+    private ArrayList<JSONObject> shownHymns = new ArrayList<>();
     public boolean showDownloadedOnly;
     private int centerAttempts;
     private boolean firstCall;
@@ -131,8 +132,9 @@ public class DownloadFragment extends Fragment {
         @Override
         public void onMoreClick(final View view, final int position) {
 
-            // Here the hymn number is taken as the adapter position plus one.
-            final int number = position + 1;
+            // Here the hymn number is taken as the adapter position plus one, or read from the
+            // shown list when the filter is on.
+            final int number = showDownloadedOnly ? shownHymns.get(position).optInt("n", position + 1) : position + 1;
             final boolean downloaded = new FileSearch(contentType, version, number, false, true).execute(true).isFound();
 
             PopupMenu popup = new PopupMenu(getContext(), view);
@@ -407,6 +409,9 @@ public class DownloadFragment extends Fragment {
                             progressBar.setProgressDrawable(ResourcesCompat.getDrawable(MainActivity.activity.getResources(), R.drawable.progressbar_drawable, null));
                         }
 
+                        DownloadFragment.currentDownloadContentType = null;
+                        DownloadFragment.currentDownloadVersion = null;
+
                         String text = MainActivity.activity.getString(R.string.download_error);
                         String value = error.length > 0 ? error[0] : "";
                         // The resource message is used only when the error mentions "space".
@@ -646,6 +651,7 @@ public class DownloadFragment extends Fragment {
         } else {
             hymns = hymnTitles;
         }
+        shownHymns = hymns;
         adapter = new DownloadAdapter(this, DownloadFragment.contentType, DownloadFragment.version, hymns, listener);
         listView.setAdapter(adapter);
     }
@@ -707,7 +713,8 @@ public class DownloadFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Position i maps to hymn i + 1 and to the row tagged "row:" + i.
-                        for (int i = 0; i < adapter.getItemCount(); i++) {
+                        int total = HymnHelper.getHymnTitles(getContext(), version).size();
+                        for (int i = 0; i < total; i++) {
                             HymnHelper.deleteHymn(contentType, version, i + 1);
                             View view = listView.findViewWithTag("row:" + i);
                             if (view != null) view.findViewById(R.id.downloadCheck).setVisibility(View.GONE);

@@ -90,6 +90,7 @@ public class PlayerQueueFragment extends Fragment {
                             Toast.makeText(MainActivity.activity, "Himno # " + song.getNumber() + " agregado a favoritos", Toast.LENGTH_LONG).show();
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            Toast.makeText(MainActivity.activity, "No se pudo agregar el himno # " + song.getNumber() + " a favoritos", Toast.LENGTH_LONG).show();
                         }
                     } else if (item.getItemId() == R.id.itemAddToPlaylist) {
                         FragmentManager fm = getFragmentManager();
@@ -149,6 +150,11 @@ public class PlayerQueueFragment extends Fragment {
             // reads in the order they will play.
             if ("ON".equals(currentRepeat) && currentPosition > 0) {
                 for (int i = 0; i < currentPosition; i++) {
+                    if (songs.size() == 2) {
+                        //Header of next songs
+                        songs.add(new Song(null, -1));
+                    }
+
                     songs.add(allSongs.get(i));
                 }
             }

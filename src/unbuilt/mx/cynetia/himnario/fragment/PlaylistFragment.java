@@ -183,6 +183,9 @@ public class PlaylistFragment extends DialogFragment {
         });
 
         DragItemTouchHelper callback = new DragItemTouchHelper(adapter);
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+        }
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(listView);
 
@@ -191,13 +194,14 @@ public class PlaylistFragment extends DialogFragment {
     }
 
     /**
-     * The mode is kept only in the field, not in the empty arguments Bundle, so an instance
-     * recreated from its arguments has a null mode and behaves as the full list.
+     * The mode is kept in the field and in the arguments Bundle, so an instance recreated from its
+     * arguments restores it when its view is created.
      */
     public static PlaylistFragment newInstance(String mode) {
         PlaylistFragment fragment = new PlaylistFragment();
         fragment.mode = mode;
         Bundle args = new Bundle();
+        args.putString("mode", mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -268,6 +272,9 @@ public class PlaylistFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mode == null && getArguments() != null) {
+            mode = getArguments().getString("mode");
+        }
         AppCompatActivity activity = ((AppCompatActivity) getActivity());
         ActionBar supportActionBar = activity.getSupportActionBar();
 

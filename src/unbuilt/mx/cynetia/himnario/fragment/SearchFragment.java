@@ -61,6 +61,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     DebouncedSearchRunnable textChangeRunnable;
     RecyclerView listView;
     boolean highlighted;
+    private int searchGeneration;
 
     final SearchHymnAdapter.OnHymnClickListener listener = new SearchHymnAdapter.OnHymnClickListener() {
         @Override
@@ -155,7 +156,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
         // Filtering and adapter creation run off the UI thread. Only the view updates are posted
         // back through runOnUiThread. If the activity is null by then, the result is dropped and
-        // the progress layout stays visible.
+        // the progress layout stays visible. A result from an older search is dropped once a
+        // newer one has started.
+        final int generation = ++searchGeneration;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -166,6 +169,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     MainActivity.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != searchGeneration) {
+                                return;
+                            }
                             listView.setAdapter(adapter);
 
                             if (null != rootView && null != rootView.findViewById(R.id.progressbarLayout)) {
@@ -303,7 +309,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 this.listView = rootView.findViewById(R.id.tab_search_list);
             }
             if (null != listView) {
-                listView.addItemDecoration(new LineItemDecoration(getContext()));
+                if (listView.getItemDecorationCount() == 0) {
+                    listView.addItemDecoration(new LineItemDecoration(getContext()));
+                }
                 listView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
                 // lastTextSearch may be null here on the first visit.

@@ -167,8 +167,8 @@ public final class DownloadHelper {
             builder.setContentTitle("Obteniendo");
             builder.setContentText(text);
             builder.setContentIntent(mainIntent);
-            builder.setVisibility();
-            builder.setSound();
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setSound(null);
             builder.setPriority(Notification.PRIORITY_DEFAULT - 1);
 
             DownloadService.service.startForeground(2131820674, builder.build());

@@ -302,7 +302,7 @@ public final class PlayerHelper {
                 // so it can lag by up to that much.
                 mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder()
                         .setState(ExoPlayerService.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, currentProgress, 1.0f, SystemClock.elapsedRealtime())
-                        .setActions()
+                        .setActions(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_STOP)
                         .build());
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Utils.getContext(), "mx.cynetia.himnario.CHANNELID");
@@ -315,9 +315,9 @@ public final class PlayerHelper {
                 mBuilder.setContentIntent(pendingIntent);
                 // Ongoing only while playing, so a paused notification can be swiped away.
                 mBuilder.setOngoing(ExoPlayerService.isPlaying());
-                mBuilder.setVisibility();
+                mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 mBuilder.setStyle(mediaStyle);
-                mBuilder.setSound();
+                mBuilder.setSound(null);
                 mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 
                 // Each action gets its own request code (0 to 4). PendingIntent matching ignores
@@ -928,9 +928,9 @@ public final class PlayerHelper {
 
                 ExoPlayerService.setListenerClosed(() -> { });
 
-                // paused was cleared just above, so pause() always runs here and also refreshes
-                // the notification.
-                if (!paused) {
+                // paused was cleared just above, so pause() runs here unless the track has
+                // finished, and also refreshes the notification.
+                if (!paused && !softStopped) {
                     pause();
                 }
                 Intent intent = new Intent(Utils.getContext(), ExoPlayerService.class);

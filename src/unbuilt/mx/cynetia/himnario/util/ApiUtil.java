@@ -126,16 +126,16 @@ public final class ApiUtil extends AsyncTask {
                     // Sends the request. An error status then makes getInputStream throw, which
                     // ends in null.
                     con.getResponseCode();
-                    BufferedReader reader = new BufferedReader((new InputStreamReader(con.getInputStream())));
-                    StringBuilder response = new StringBuilder();
-                    String line;
-                    // readLine drops line breaks, so the body is returned as the lines joined with
-                    // nothing between them.
-                    while ((line = reader.readLine()) != null) {
-                        response.append(line);
+                    try (BufferedReader reader = new BufferedReader((new InputStreamReader(con.getInputStream())))) {
+                        StringBuilder response = new StringBuilder();
+                        String line;
+                        // readLine drops line breaks, so the body is returned as the lines joined with
+                        // nothing between them.
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
+                        return response.toString();
                     }
-                    reader.close();
-                    return response.toString();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -151,11 +151,11 @@ public final class ApiUtil extends AsyncTask {
                     con.setRequestProperty("Content-Type", "application/json");
                     con.setRequestProperty("User-Agent", ApiUtil.getAppAgent());
                     con.setDoOutput(true);
-                    DataOutputStream output = new DataOutputStream(con.getOutputStream());
-                    // writeBytes sends only the low byte of each char, so the body must be ASCII.
-                    output.writeBytes(data);
-                    output.flush();
-                    output.close();
+                    try (DataOutputStream output = new DataOutputStream(con.getOutputStream())) {
+                        // The body is sent as UTF-8 bytes.
+                        output.write(data.getBytes("UTF-8"));
+                        output.flush();
+                    }
                     con.getResponseCode();
                     BufferedReader reader = new BufferedReader((new InputStreamReader(con.getInputStream())));
                     StringBuilder response = new StringBuilder();

@@ -51,7 +51,15 @@ public abstract class StorageUtils {
                 }
             }
 
-            // Unknown path: fall back to main volume, keeping the current cache
+            // Unknown path: rebuild the cache in case the volume was mounted later, then check again
+            volumesCache = getVolumePaths(context);
+            for (Object volume : volumesCache) {
+                if (path.equals(((Volume) volume).getPath())) {
+                    return path; // Path is valid
+                }
+            }
+
+            // Still unknown: fall back to main volume
             path = getMainVolume().getPath();
             // Persisted so the next call finds a valid path directly.
             saveDownloadPath(context, path);
@@ -199,6 +207,7 @@ public abstract class StorageUtils {
         if(!fileTest.exists()) return;
         // Set once the MediaStore entry of a failed copy has been deleted
         boolean targetRemains = false;
+        boolean copied = false;
         ContentValues values = new ContentValues();
         Uri downloadedFileUri = null;
 
@@ -260,12 +269,13 @@ public abstract class StorageUtils {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
+            copied = true;
 
         }  catch (Exception fnf) {
             fnf.printStackTrace();
             File fileToDel = new File(dst);
-            if(fileToDel.exists()){
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && dst.contains(Environment.DIRECTORY_DOWNLOADS)) {
+            if(fileToDel.exists() || downloadedFileUri != null){
+                if(downloadedFileUri != null) {
                     Utils.getContext().getContentResolver().delete(downloadedFileUri, null, null);
                     targetRemains = true;
                 }else{
@@ -275,8 +285,7 @@ public abstract class StorageUtils {
             }else{
                 targetRemains = false;
             }
-            // Rethrown after cleanup; the finally block still runs and deletes the source on this
-            // path too.
+            // Rethrown after cleanup; the source is kept on this path.
             throw fnf;
         } finally {
             if (in != null) {
@@ -311,8 +320,8 @@ public abstract class StorageUtils {
                     e.printStackTrace();
                 }
             }
-            // delete the original file
-            new File(src).delete();
+            // delete the original file once the copy completed
+            if (copied) new File(src).delete();
         }
     }
 

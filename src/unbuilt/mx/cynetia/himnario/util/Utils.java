@@ -148,6 +148,7 @@ public abstract class Utils {
         final TypedValue typedValue = new TypedValue();
         final TypedArray a = MainActivity.activity.obtainStyledAttributes(typedValue.data, new int[]{attrId});
         final int color = a.getColor(0, 0);
+        a.recycle();
         return color;
     }
 
@@ -412,7 +413,7 @@ public abstract class Utils {
         final FirebaseAnalytics firebaseAnalytics = MainActivity.firebaseAnalytics;
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.logEvent(bundle, name);
+                firebaseAnalytics.logEvent(name, bundle);
             } catch (final Exception e) { }
         }
     }
@@ -577,7 +578,7 @@ public abstract class Utils {
             if (!Constants.DB_PLAYLIST_FAVORITES_ID.equals(playlistId) && song.has("type")) {
                 iterationType = song.getString("type");
             }
-            if (!iterationType.equals(hymnalType)
+            if ((!hymnalType.isEmpty() && !iterationType.equals(hymnalType))
                     || !version.equals(song.getString("version"))
                     || !number.equals(song.getInt("number"))) {
                 newSongList.put(songList.get(i));
@@ -690,7 +691,7 @@ public abstract class Utils {
         boolean exists = false;
         for (int i = 0; i < songList.length(); i++) {
             final JSONObject song = songList.getJSONObject(i);
-            String newHymnType = newHymn.has("type") ? newHymn.getString("type") : "";
+            String newHymnType = !Constants.DB_PLAYLIST_FAVORITES_ID.equals(id) && newHymn.has("type") ? newHymn.getString("type") : "";
             String iterationType = song.has("type") ? song.getString("type") : "";
             if (newHymnType.equals(iterationType) &&
                     song.getString("version").equals(newHymn.getString("version")) &&

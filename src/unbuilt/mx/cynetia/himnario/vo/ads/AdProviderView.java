@@ -138,6 +138,6 @@ public final class AdProviderView extends LinearLayout {
     public void setHtmlContent(String htmlContent) {
         String encodedHtml = "<!DOCTYPE html><html><head><style>body{margin:0;padding:0;background-color:black;}p{margin:0;padding:0;}img{width:100%;height:auto;}</style></head><body>" + htmlContent + "</body></html>";
 
-        this.webView.loadData(encodedHtml, "text/html", "UTF-8");
+        this.webView.loadDataWithBaseURL(null, encodedHtml, "text/html", "UTF-8", null);
     }
 }

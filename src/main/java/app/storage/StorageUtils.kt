@@ -85,6 +85,9 @@ abstract class StorageUtils {
                         return path
                     }
                 }
+                // A storage mounted after the list was cached counts once the list is built again.
+                downloadRoots = listStorages(context)
+                if (downloadRoots!!.any { it.description == path }) return path
                 // La ruta guardada ya no está entre los almacenamientos: usar la predeterminada
                 path = getDefaultStorage().description
                 saveDownloadPath(context, path)

@@ -305,9 +305,10 @@ abstract class StorageUtils {
                 try {
                     e2.printStackTrace()
                     val file2 = File(str2!!)
-                    if (file2.exists()) {
-                        if (Build.VERSION.SDK_INT >= 29 && str2.contains(Environment.DIRECTORY_DOWNLOADS)) {
-                            AppUtils.activeContext!!.contentResolver.delete(uri!!, null, null)
+                    // A MediaStore entry is deleted even where the plain file check cannot see it.
+                    if (file2.exists() || uri != null) {
+                        if (uri != null) {
+                            AppUtils.activeContext!!.contentResolver.delete(uri, null, null)
                             removedFromStore = true
                         } else {
                             file2.delete()

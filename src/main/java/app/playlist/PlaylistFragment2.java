@@ -403,6 +403,7 @@ public class PlaylistFragment2 extends Fragment {
         adapter.moveListener = new PlaylistSongStore(this);
 
         SwipeCallback swipeCallback = new SwipeCallback(adapter);
+        if (itemTouchHelper != null) { itemTouchHelper.attachToRecyclerView(null); }
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }

@@ -197,7 +197,8 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 					typeIconView.setColorFilter(color);
 				}
 				else {
-
+					holder1.itemView.setOnClickListener(null);
+					holder1.itemView.setOnLongClickListener(null);
 					hymnRowView.setVisibility(View.GONE);
 					statusView.setVisibility(View.VISIBLE);
 					String status = "Estás escuchando";

@@ -48,12 +48,12 @@ public final class SongClickListener implements View.OnClickListener {
             SongListAdapter adapter = (SongListAdapter) owner;
             switch (action) {
                 case 0:
-                    PlaylistFragment2.playItem(adapter.fragment, view, song, position, 0, null);
+                    PlaylistFragment2.playItem(adapter.fragment, view, song, adapter.playlist.songs.indexOf(song), 0, null);
                     break;
 
                 default:
                     if (adapter.clickListener != null) {
-                        adapter.clickListener.showMenu(view, position);
+                        adapter.clickListener.showMenu(view, adapter.playlist.songs.indexOf(song));
                     }
                     break;
             }

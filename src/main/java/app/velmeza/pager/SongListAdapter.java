@@ -217,8 +217,9 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
 
             songViewHolder.subtitleView.setText(virtualString);
 
-            // Listeners capture the song and the position i at bind time. The last argument picks
-            // the action: 0 for a row click, 1 for the menu button.
+            // Listeners capture the song, and look up its position when tapped, since a drag moves
+            // rows without binding them again. The last argument picks the action: 0 for a row
+            // click, 1 for the menu button.
             SongClickListener songClickListener = new SongClickListener(this, song, i, 0);
             View itemView = recyclerHolder.itemView;
             itemView.setOnClickListener(songClickListener);

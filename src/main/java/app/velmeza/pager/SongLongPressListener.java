@@ -21,7 +21,7 @@ public final class SongLongPressListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         if (adapter.clickListener != null) {
-            adapter.clickListener.showMenu(view, position);
+            adapter.clickListener.showMenu(view, adapter.playlist.songs.indexOf(song));
         }
         // Returning true consumes the long press, so no click follows it.
         return true;

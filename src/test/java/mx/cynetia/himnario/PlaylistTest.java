@@ -230,9 +230,12 @@ public class PlaylistTest {
     @Test
     public void draggingASongReordersThePlaylist() throws Exception {
         store(5L, "Boda", SONGS);
-        drag(openPlaylist("Boda"), 1, 0);
+        RecyclerView songs = openPlaylist("Boda");
+        drag(songs, 1, 0);
         assertEquals(2, new JSONArray(stored("DB_PLAYLIST_SONG-5")).getJSONObject(0).getInt("number"));
         assertEquals(1, new JSONArray(stored("DB_PLAYLIST_SONG-5")).getJSONObject(1).getInt("number"));
+        tapMenuOf(songs, "# 1 -", R.id.menu_song_remove);
+        assertEquals("[{\"type\":\"pistas\",\"version\":\"2009\",\"number\":2}]", stored("DB_PLAYLIST_SONG-5"));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	public final ArrayList<Integer> idsButtons = new ArrayList<>();
 	public final TaggedDelegate clickCallback = new TaggedDelegate(this, 11);
 	private SearchTextWatcher textWatcher;
+	public SearchTask latestSearch;
 
 	/**
 	 * Cancels any debounced search so it cannot run again after this one. Shows the progress view
@@ -116,8 +117,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 
-		// Each call starts its own thread, and each one posts its own results when done.
-		new Thread(new SearchTask(this, query, keepScroll, openSingle)).start(); 
+		// Each call starts its own thread. Only the latest call's results are shown, even when an
+		// older thread ends after it.
+		latestSearch = new SearchTask(this, query, keepScroll, openSingle);
+		new Thread(latestSearch).start();
 	}
 
 	/**

@@ -114,9 +114,10 @@ public final class SearchTask implements Runnable {
 
         SearchResultAdapter adapter = new SearchResultAdapter(results, self.clickCallback);
         Activity activity = MainActivity.instance;
-        // If the activity no longer exists, the results are dropped.
+        // If the activity no longer exists, or a newer search has started, the results are dropped.
         if (activity != null) {
-            activity.runOnUiThread(new SearchResultsUpdater(self, adapter, results, query, this.keepScroll, this.openSingle));
+            SearchResultsUpdater updater = new SearchResultsUpdater(self, adapter, results, query, this.keepScroll, this.openSingle);
+            activity.runOnUiThread(() -> { if (self.latestSearch == this) updater.run(); });
         }
     }
 }

@@ -66,6 +66,8 @@ public final class UiRunnable implements Runnable {
             case 6:
                 DownloadsFragment.prepareProgress((DownloadsFragment) callback.obj, callback.loading, callback.allow);
                 showDownloadError((String[]) data);
+                DownloadsFragment.pendingSection = null;
+                DownloadsFragment.pendingBook = null;
                 break;
             case 7:
                 PlaylistFragment2.setProgressVisible((PlaylistFragment2) callback.obj, callback.loading, callback.allow);

@@ -48,6 +48,7 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
                 Toast.makeText(fragment.getContext(), "Himno # " + song.number + " agregado a favoritos", Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(fragment.getContext(), "No se pudo agregar el himno # " + song.number + " a favoritos", Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.itemAddToPlaylist) {
             FragmentManager fm = fragment.getParentFragmentManager();

@@ -89,6 +89,9 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
             // last song.
             if ("ON".equals(selectedLoopMode) && targetIndex > 0) {
                 for (int i = 0; i < targetIndex; i++) {
+                    if (newQueue.size() == 2) {
+                        newQueue.add(new Song(null, -1));
+                    }
                     newQueue.add((Song) songsList.get(i));
                 }
             }

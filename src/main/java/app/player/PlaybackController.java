@@ -410,8 +410,8 @@ public final class PlaybackController {
                 stopRequested = true;
                 ExoPlayerService.destroyCallback = new SubscriptionStateTask(1);
                 // paused was cleared at the top of this method, so this toggle runs on every first
-                // stop request.
-                if (!paused) {
+                // stop request, unless a finished track waits to be started again.
+                if (!paused && !playPending) {
                     togglePlayPause();
                 }
                 Intent intentx = new Intent(AppUtils.getActiveContext(), ExoPlayerService.class);

@@ -81,7 +81,7 @@ public final class AdWebView extends LinearLayout {
 
     public void setHtmlContent(String content) {
         String html = "<!DOCTYPE html><html><head><style>body{margin:0;padding:0;background-color:black;}p{margin:0;padding:0;}img{width:100%;height:auto;}</style></head><body>" + content + "</body></html>";
-        webView.loadData(html,"text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     public static ArrayList parseAdList(String string) throws JSONException {

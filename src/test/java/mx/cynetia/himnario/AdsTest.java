@@ -75,7 +75,7 @@ public class AdsTest {
         Files.write(new File(folder, "ads.json").toPath(), ads.getBytes(StandardCharsets.UTF_8));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(AdManager.retryDelay, TimeUnit.MILLISECONDS);
-        ServerTest.until(() -> house() != null && shadowOf(house().webView).getLastLoadData() != null);
+        ServerTest.until(() -> house() != null && shadowOf(house().webView).getLastLoadDataWithBaseURL() != null);
         return house();
     }
 
@@ -100,7 +100,7 @@ public class AdsTest {
     @Test
     public void noFillMovesOnToTheHouseAdSizedByItsBody() throws Exception {
         AdWebView ad = houseAd("<p>Himnos en vivo</p>");
-        assertTrue(shadowOf(ad.webView).getLastLoadData().data.contains("<body><p>Himnos en vivo</p></body>"));
+        assertTrue(shadowOf(ad.webView).getLastLoadDataWithBaseURL().data.contains("<body><p>Himnos en vivo</p></body>"));
         report(ad, "100");
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(View.VISIBLE, ad.getVisibility());

@@ -146,7 +146,7 @@ public class StartApp {
         for (int i = 0; ads != null && i < ads.getChildCount(); i++) {
             View ad = ads.getChildAt(i);
             if (ad.getTag() instanceof AdInfo) {
-                org.robolectric.shadows.ShadowWebView.LoadData page = ad instanceof AdWebView ? org.robolectric.Shadows.shadowOf(((AdWebView) ad).webView).getLastLoadData() : null;
+                org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = ad instanceof AdWebView ? org.robolectric.Shadows.shadowOf(((AdWebView) ad).webView).getLastLoadDataWithBaseURL() : null;
                 System.out.println("== ad container: " + ((AdInfo) ad.getTag()).network + (ad.getVisibility() == View.VISIBLE ? " shown " : " hidden ") + (page == null ? "" : page.data.replaceAll(".*<body>|</body>.*", "")));
             }
         }

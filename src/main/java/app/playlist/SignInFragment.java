@@ -146,7 +146,7 @@ public class SignInFragment extends Fragment {
 		}
 		
 		TextView profileContainerText = (TextView) getView().findViewById(R.id.settings_username);
-		String displayText = "    " + userImpl.getDisplayName() + "\n    " + userImpl.getEmail();
+		String displayText = "    " + ((displayName != null && !displayName.isEmpty()) ? displayName : email) + "\n    " + userImpl.getEmail();
 		int drawableResId = "google.com".equals(provider) ? 2131165443 : 2131165431;
 		if ("facebook.com".equals(provider)) drawableResId = 2131165436;
 		profileContainerText.setCompoundDrawablesWithIntrinsicBounds(drawableResId, 0, 0, 0);

@@ -160,7 +160,7 @@ public final class DownloadTask {
             // keep the two branches' intents distinct.
             PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.instance, 20, intent, PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = ApiCompat.newNotificationBuilder(DownloadService.instance)
-                    .setSmallIcon(2131165438)
+                    .setSmallIcon(R.drawable.download_notification_icon)
                     .setTicker("Descargando " + itemLabel)
                     .setWhen(System.currentTimeMillis())
                     .setContentTitle("Descargando")
@@ -172,7 +172,7 @@ public final class DownloadTask {
             if (Build.VERSION.SDK_INT >= 29) {
                 ForegroundCompat.startForeground(DownloadService.instance, builder.build());
             } else {
-                DownloadService.instance.startForeground(2131820690, builder.build());
+                DownloadService.instance.startForeground(R.string.title_home, builder.build());
             }
         } else {
             // Below API 26 this only obtains the manager, since no channel is created there.
@@ -180,7 +180,7 @@ public final class DownloadTask {
             Intent intent = new Intent(DownloadService.instance, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.instance, 30, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(DownloadService.instance, "mx.cynetia.himnario.download.CHANNELID");
-            builder.setSmallIcon(2131165438);
+            builder.setSmallIcon(R.drawable.download_notification_icon);
             builder.setTicker("Obteniendo " + itemLabel);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle("Obteniendo");
@@ -190,7 +190,7 @@ public final class DownloadTask {
             // No sound: stream type -1 and sonification/notification audio attributes.
             builder.setSound(null);
             builder.setPriority(-1);
-            DownloadService.instance.startForeground(2131820690, builder.build());
+            DownloadService.instance.startForeground(R.string.title_home, builder.build());
         }
     }
 

@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 
 import app.callback.DoneCallback;
 
+import mx.cynetia.himnario.R;
+
 /**
  * Mode 0 marks the service bound before showing progress, mode 1 only refreshes the progress
  * notification, and any other mode cancels it.
@@ -36,7 +38,7 @@ implements DoneCallback {
             default: {
                 //cancel
                 if (target.notificationManager != null) {
-                    target.notificationManager.cancel(2131820690);
+                    target.notificationManager.cancel(R.string.title_home);
                 }
             }
         }

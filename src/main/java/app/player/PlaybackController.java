@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.FullscreenActivity;
 import mx.cynetia.himnario.activity.MainActivity;
 import mx.cynetia.himnario.broadcast.NotificationBroadcast;
@@ -178,7 +179,7 @@ public final class PlaybackController {
                 // In shuffle mode, repeat mode ONE is not kept: the repeat button is passed to
                 // setRepeatOn before the shuffle order is followed.
                 if ("ONE".equals(repeatMode)) {
-                    this.playerFragment.setRepeatOn((MaterialButton)this.playerFragment.getView().findViewById(2131230904));
+                    this.playerFragment.setRepeatOn((MaterialButton)this.playerFragment.getView().findViewById(R.id.btnRepeat));
                 }
 
                 ShuffleQueue shuffleQueue = this.playHistory;
@@ -233,7 +234,7 @@ public final class PlaybackController {
             int prevIndex = this.currentIndex - 1;
             if (shuffleON) {
                 if ("ONE".equals(repeatMode)) {
-                    this.playerFragment.setRepeatOn((MaterialButton)this.playerFragment.getView().findViewById(2131230904));
+                    this.playerFragment.setRepeatOn((MaterialButton)this.playerFragment.getView().findViewById(R.id.btnRepeat));
                 }
 
                 ShuffleQueue shuffleQueue = this.playHistory;
@@ -282,7 +283,7 @@ public final class PlaybackController {
             if (playPending) {
                 int progress = -1;
                 if (this.playerFragment.getView() != null) {
-                    Slider slider = (Slider)this.playerFragment.getView().findViewById(2131231388);
+                    Slider slider = (Slider)this.playerFragment.getView().findViewById(R.id.seekbar_large);
                     if (slider != null) {
                         progress = (int)slider.getValue();
                     }
@@ -317,7 +318,7 @@ public final class PlaybackController {
         } else if (playPending) {
             int progress = -1;
             if (this.playerFragment.getView() != null) {
-                Slider slider = (Slider)this.playerFragment.getView().findViewById(2131231388);
+                Slider slider = (Slider)this.playerFragment.getView().findViewById(R.id.seekbar_large);
                 if (slider != null) {
                     progress = (int)slider.getValue();
                 }
@@ -490,7 +491,7 @@ public final class PlaybackController {
                 playerFragment.updateTitles();
                 Context app = AppUtils.getActiveContext();
                 boolean highlight = app != null && app.getSharedPreferences("titanium", 0).getBoolean("PREF-FOLLOW-PLAYLIST", true);
-                if (!MainActivity.instance.isDifferentLayout(2131231140) && highlight && MainActivity.isResumed && MainActivity.isStarted) {
+                if (!MainActivity.instance.isDifferentLayout(R.id.detailsRootHymn) && highlight && MainActivity.isResumed && MainActivity.isStarted) {
                     // The same request object is changed here and handed to the activity, so
                     // callers must not rely on its fields after startPlayback returns.
                     request.position = 1;
@@ -557,7 +558,7 @@ public final class PlaybackController {
         // The compact indexes refer to the first three actions added below: previous, play or
         // pause, and next. Changing the addAction order changes what the compact view shows.
         actionStyle.setShowActionsInCompactView(0, 1, 2);
-        Bitmap icon = BitmapFactory.decodeResource(AppUtils.getActiveContext().getResources(), 2131165454);
+        Bitmap icon = BitmapFactory.decodeResource(AppUtils.getActiveContext().getResources(), R.drawable.player_notification_large_icon);
         MediaSessionCompat session = this.mediaSession;
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         metadataBuilder.putString("android.media.metadata.TITLE", title);
@@ -579,7 +580,7 @@ public final class PlaybackController {
                 .build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppUtils.getActiveContext(), "mx.ejemplo.himnario.CHANNELID");
         builder.setLargeIcon(icon);
-        builder.setSmallIcon(2131165446);
+        builder.setSmallIcon(R.drawable.player_notification_icon);
         builder.setTicker(title);
         long now = System.currentTimeMillis();
         builder.setWhen(now);
@@ -592,14 +593,14 @@ public final class PlaybackController {
         // No sound: stream type -1 and sonification/notification audio attributes.
         builder.setSound(null);
         builder.setPriority(1);
-        addAction(builder, 16L, 0, "Anterior", 2131165500);
+        addAction(builder, 16L, 0, "Anterior", R.drawable.player_action_previous);
         if (ExoPlayerService.isPlaying()) {
-            addAction(builder, 2L, 1, "Pausar", 2131165475);
+            addAction(builder, 2L, 1, "Pausar", R.drawable.player_action_pause);
         } else {
-            addAction(builder, 4L, 2, "Tocar", 2131165476);
+            addAction(builder, 4L, 2, "Tocar", R.drawable.ic_play);
         }
-        addAction(builder, 32L, 3, "Siguiente", 2131165499);
-        addAction(builder, 1L, 4, "Cerrar", 2131165424);
+        addAction(builder, 32L, 3, "Siguiente", R.drawable.player_action_next);
+        addAction(builder, 1L, 4, "Cerrar", R.drawable.ic_close);
         if (Build.VERSION.SDK_INT >= 29) {
             // Each update calls startForeground again with the same notification id. notify then
             // replaces the posted notification in place. cancelNotification uses this same id.

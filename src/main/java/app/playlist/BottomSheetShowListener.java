@@ -27,7 +27,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
         // If the dialog has no such view, nothing is changed.
         if (bottomSheet != null) {
-            bottomSheet.setBackgroundResource(2131165603);
+            bottomSheet.setBackgroundResource(R.drawable.bg_queue_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             int height = (int) (fragment.getResources().getDisplayMetrics().heightPixels * 0.8);
             behavior.setPeekHeight(height);

@@ -3,6 +3,8 @@ package app.playlist;
 import android.view.View;
 import android.view.ViewGroup;
 
+import mx.cynetia.himnario.R;
+
 public final class HideViewsRunnable implements Runnable {
 	public final int mode;
 	public final ViewGroup group;
@@ -18,16 +20,16 @@ public final class HideViewsRunnable implements Runnable {
 		// in the group, or findViewById returns null.
 		switch (mode) {
 			case 0:
-				this.group.findViewById(2131231379).setVisibility(View.GONE);
+				this.group.findViewById(R.id.progress_row).setVisibility(View.GONE);
 				return;
 
 			case 1:
-				this.group.findViewById(2131231077).setVisibility(View.GONE);
+				this.group.findViewById(R.id.icon_downloaded).setVisibility(View.GONE);
 				return;
 
 			default:
-				this.group.findViewById(2131231379).setVisibility(View.GONE);
-				this.group.findViewById(2131231077).setVisibility(View.GONE);
+				this.group.findViewById(R.id.progress_row).setVisibility(View.GONE);
+				this.group.findViewById(R.id.icon_downloaded).setVisibility(View.GONE);
 				return;
 		}
 	}

@@ -12,6 +12,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import mx.cynetia.himnario.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,14 +36,14 @@ public class HymnDetailFragment extends Fragment {
         // printed as "null".
         String actionBarTitle = "Himno # " + hymnNumber + " - " + name;
         if (actionBar != null) actionBar.setTitle(actionBarTitle);
-        View rootView = inflater.inflate(2131427394, container, false);
-        TextView headerTextView = rootView.findViewById(2131231157);
+        View rootView = inflater.inflate(R.layout.fragment_edit_hymn, container, false);
+        TextView headerTextView = rootView.findViewById(R.id.row_title);
         String pageText = HymnCache.getPageText(getContext(), version, hymnNumber);
         headerTextView.setText(pageText);
         int n = com.bumptech.glide.d_2.n(getContext());
         // The header is always 4 sp larger than the editable text below it.
         headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, n + 4);
-        EditText editText = rootView.findViewById(2131231141);
+        EditText editText = rootView.findViewById(R.id.content);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, com.bumptech.glide.d_2.n(getContext()));
         try {
             JSONObject page = HymnCache.loadPage(getContext(), version, hymnNumber);
@@ -54,13 +56,13 @@ public class HymnDetailFragment extends Fragment {
                 editText.setText(s);
                 // The marker shows whenever the page has an "edited" key, whatever its value.
                 if (page.has("edited")) {
-                    View editedView = rootView.findViewById(2131230906);
+                    View editedView = rootView.findViewById(R.id.button_edit_discard);
                     editedView.setVisibility(View.VISIBLE);
                     editedView.setOnClickListener(new EditorClickListener(this, 0));
                 }
-                View downloadButton = rootView.findViewById(2131230875);
+                View downloadButton = rootView.findViewById(R.id.button_edit_back);
                 downloadButton.setOnClickListener(new DownloadClickListener(1));
-                View editButton = rootView.findViewById(2131230907);
+                View editButton = rootView.findViewById(R.id.button_edit_save);
                 editButton.setOnClickListener(new EditorClickListener(this, 1));
             }
         } catch (JSONException e) {

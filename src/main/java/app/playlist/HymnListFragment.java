@@ -14,6 +14,8 @@ import app.decoration.SpacingDecoration;
 import app.callback.FragmentCallback;
 import app.velmeza.pager.SongListAdapter2;
 
+import mx.cynetia.himnario.R;
+
 /**
  * Lists the hymns of the version taken from the "version" argument. Without arguments, version
  * stays null and is passed to the adapter as is.
@@ -33,9 +35,9 @@ public class HymnListFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427397, container, false);
-        recyclerView = rootView.findViewById(2131231152);
-        progressBar = rootView.findViewById(2131231196);
+        View rootView = inflater.inflate(R.layout.fragment_hymn_list, container, false);
+        recyclerView = rootView.findViewById(R.id.hymnList);
+        progressBar = rootView.findViewById(R.id.loadingProgress);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new SpacingDecoration(requireContext()));
         // No loading happens in this fragment, so the progress bar is hidden at once.

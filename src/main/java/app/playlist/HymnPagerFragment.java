@@ -30,6 +30,7 @@ import com.google.android.material.navigation.NavigationBarView;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 import app.catalog.AppConstants;
 import app.velmeza.pager.HymnPagerAdapter;
@@ -149,7 +150,7 @@ public class HymnPagerFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        menuInflater.inflate(2131558404, menu);
+        menuInflater.inflate(R.menu.menu_hymn, menu);
         // Show the icons of the menu items through the hidden MenuBuilder setter
         if (menu.getClass().getSimpleName().equals("MenuBuilder")) {
             try {
@@ -171,7 +172,7 @@ public class HymnPagerFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
-        View rootView = layoutInflater.inflate(2131427396, container, false);
+        View rootView = layoutInflater.inflate(R.layout.fragment_hymn_pager, container, false);
         // This returns before the pager exists. PagerInitTask fills pager and adapter later on the
         // UI thread, and until then both are null.
         new Thread(new PagerInitTask(this, rootView, 0)).start();
@@ -195,51 +196,51 @@ public class HymnPagerFragment extends Fragment {
         // this and takes the download button from the page itself.
         View viewWithTag = this.pager.findViewWithTag(currentItem);
         int itemId = menuItem.getItemId();
-        if (itemId == 2131230802) {
+        if (itemId == R.id.action_play_cantado) {
             this.adapter.openDetail(viewWithTag, "cantado");
             return true;
         }
-        if (itemId == 2131230803) {
+        if (itemId == R.id.action_play_pistas) {
             this.adapter.openDetail(viewWithTag, "pistas");
             return true;
         }
-        if (itemId == 2131230791) {
+        if (itemId == R.id.action_download) {
             if (viewWithTag != null) {
                 this.adapter
-                        .onDownloadClick(((View) this.adapter.pageViews.get(currentItem)).findViewById(2131230914));
+                        .onDownloadClick(((View) this.adapter.pageViews.get(currentItem)).findViewById(R.id.icon_download));
             }
             return true;
         }
         // Media items set the shared static mediaType that HymnPageChangeListener also reads. A
         // null value takes the resetView path, while "image" and "music-sheet" take the onRetry
         // path.
-        if (itemId == 2131230811) {
+        if (itemId == R.id.action_show_text) {
             HymnPagerAdapter.mediaType = null;
             this.adapter.resetView(viewWithTag);
             com.bumptech.glide.d_2.v(getContext(), null);
             return true;
         }
-        if (itemId == 2131230809) {
+        if (itemId == R.id.action_show_image) {
             HymnPagerAdapter.mediaType = "image";
             this.adapter.onRetry(viewWithTag);
             com.bumptech.glide.d_2.v(getContext(), HymnPagerAdapter.mediaType);
             return true;
         }
-        if (itemId == 2131230810) {
+        if (itemId == R.id.action_show_music_sheet) {
             HymnPagerAdapter.mediaType = "music-sheet";
             this.adapter.onRetry(viewWithTag);
             com.bumptech.glide.d_2.v(getContext(), HymnPagerAdapter.mediaType);
             return true;
         }
-        if (itemId == 2131230776) {
+        if (itemId == R.id.action_add_cantado) {
             showSongTypeDialog("cantado");
             return true;
         }
-        if (itemId == 2131230777) {
+        if (itemId == R.id.action_add_pistas) {
             showSongTypeDialog("pistas");
             return true;
         }
-        if (itemId == 2131230805) {
+        if (itemId == R.id.action_report) {
             // Email and share each catch ActivityNotFoundException and show an error dialog, and
             // the item counts as handled either way.
             Intent intent = AppUtils.buildReportEmailIntent(
@@ -256,7 +257,7 @@ public class HymnPagerFragment extends Fragment {
                 return true;
             }
         }
-        if (itemId == 2131230807) {
+        if (itemId == R.id.action_share) {
             Intent intent = AppUtils.buildShareHymnIntent(getContext(), currentVersion, currentHymn);
             try {
                 MainActivity.instance.startActivity(Intent.createChooser(intent, "Compartir"));
@@ -267,7 +268,7 @@ public class HymnPagerFragment extends Fragment {
             AppUtils.logFirebaseEvent(null, "share_hymn_pressed");
             return true;
         }
-        if (itemId == 2131230794) {
+        if (itemId == R.id.action_edit) {
             SongHolder holder = new SongHolder();
             holder.position = 30;
             holder.song = new Song(currentVersion, currentHymn);
@@ -288,15 +289,15 @@ public class HymnPagerFragment extends Fragment {
 
             View viewWithTag = this.pager.findViewWithTag(currentItem);
             if (viewWithTag != null) {
-                View overlay = viewWithTag.findViewById(2131231360);
-                View secondOverlay = viewWithTag.findViewById(2131231098);
+                View overlay = viewWithTag.findViewById(R.id.panel_details);
+                View secondOverlay = viewWithTag.findViewById(R.id.panel_sources);
                 FloatingActionButton floatingActionButton = (FloatingActionButton) viewWithTag
-                        .findViewById(2131230897);
+                        .findViewById(R.id.fab_options);
                 if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
                     overlay.setVisibility(View.GONE);
                     if (floatingActionButton != null) {
                         floatingActionButton
-                                .setImageResource(2131165476);
+                                .setImageResource(R.drawable.ic_play);
                     }
                 }
                 if (secondOverlay != null
@@ -313,16 +314,16 @@ public class HymnPagerFragment extends Fragment {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.setContentLayout(2131427436);
-            NavigationBarView navigationBarView = (BottomNavigationView) activity.findViewById(2131231283);
+            activity.setContentLayout(R.layout.tab_screen);
+            NavigationBarView navigationBarView = (BottomNavigationView) activity.findViewById(R.id.navigation);
             if (navigationBarView != null) {
                 navigationBarView.getMenu().getItem(0).setChecked(true);
             }
-            View pagerView = activity.findViewById(2131231153);
+            View pagerView = activity.findViewById(R.id.text_scroll);
             if (pagerView != null) {
                 // Image views are tagged "image:" plus their page, for example "image:3" for page
                 // 3.
-                ImageView imageView = (ImageView) pagerView.findViewById(2131231153).findViewWithTag("image:" + currentPage);
+                ImageView imageView = (ImageView) pagerView.findViewById(R.id.text_scroll).findViewWithTag("image:" + currentPage);
                 if (imageView != null) {
                     HymnCache.applyNightFilter(getContext(), imageView);
                 }

@@ -83,7 +83,7 @@ public class HymnalTabsFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427398, container, false);
+        View v = inflater.inflate(R.layout.fragment_hymnal_tabs, container, false);
         pager = (ViewPager2) v.findViewById(R.id.viewPager);
         fabRight = (ExtendedFloatingActionButton) v.findViewById(R.id.fabRight);
         fabLeft = (ExtendedFloatingActionButton) v.findViewById(R.id.fabLeft);
@@ -151,7 +151,7 @@ public class HymnalTabsFragment extends Fragment {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.setContentLayout(2131427434);
+            activity.setContentLayout(R.layout.activity_hymnal);
             BottomNavigationView bottomNav = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
             if (bottomNav != null) {
                 // Marks the first bottom-navigation item on every resume.

@@ -9,6 +9,7 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 import app.velmeza.pager.HymnPagerAdapter;
 import app.playlist2.Playlist;
@@ -42,7 +43,7 @@ public final class PagerInitTask implements Runnable {
             default: {
                 HymnPagerFragment owner = this.owner;
                 final View view = this.view;
-                View pagerView = view.findViewById(2131231158);
+                View pagerView = view.findViewById(R.id.fragmentRootHymnPager);
                 owner.pager = (ViewPager) pagerView;
                 Playlist playlist;
                 playlist = PlaylistStore.buildVelmeZa(HymnPagerFragment.currentVersion);
@@ -78,9 +79,9 @@ public final class PagerInitTask implements Runnable {
                 pager.addOnPageChangeListener(listener);
                 // The spinner is swapped for the pager only after the adapter, starting position
                 // and listener are in place.
-                View progressView = view.findViewById(2131231196);
+                View progressView = view.findViewById(R.id.loadingProgress);
                 progressView.setVisibility(View.GONE);
-                View loadedPager = view.findViewById(2131231158);
+                View loadedPager = view.findViewById(R.id.fragmentRootHymnPager);
                 loadedPager.setVisibility(View.VISIBLE);
             } break;
         }

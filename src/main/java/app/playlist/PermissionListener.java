@@ -5,6 +5,8 @@ import android.os.Build;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
+import mx.cynetia.himnario.R;
+
 /**
  * Registered on the caching toggle group in DownloadAdminFragment.setupViews. Calls whose result
  * is false are ignored.
@@ -14,7 +16,7 @@ public final class PermissionListener implements MaterialButtonToggleGroup.OnBut
     @Override
     public final void onButtonChecked(MaterialButtonToggleGroup group, int permission, boolean result) {
         if (result) {
-            if (2131231398 == permission) {
+            if (R.id.button_caching_no == permission) {
                 com.bumptech.glide.d_2.w(false);
                 if (!com.facebook.appevents.j.m()) {
 				  // The permission string depends on the API level. It is READ_MEDIA_AUDIO on 33
@@ -30,7 +32,7 @@ public final class PermissionListener implements MaterialButtonToggleGroup.OnBut
 					com.facebook.appevents.j.s(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				  }
                 }
-            } else if (2131231397 == permission) {
+            } else if (R.id.button_caching_yes == permission) {
                 com.bumptech.glide.d_2.w(true);
             }
         }

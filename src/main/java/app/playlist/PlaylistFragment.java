@@ -186,7 +186,7 @@ public class PlaylistFragment extends DialogFragment {
         if (activity != null) {
             // The picker leaves the header of the screen under it alone, and a toolbar already
             // shown keeps the title onCreateView set.
-            if (!"dialog".equals(mode) && activity.findViewById(R.id.toolbarHymnal) == null) activity.setContentLayout(2131427435);
+            if (!"dialog".equals(mode) && activity.findViewById(R.id.toolbarHymnal) == null) activity.setContentLayout(R.layout.tab_downloads_screen);
             BottomNavigationView navigationView = activity.findViewById(R.id.navigation);
             if (navigationView != null && !"dialog".equals(mode)) {
                 // Bottom navigation item index 2 is marked checked, only in full-screen mode.

@@ -214,10 +214,10 @@ public class PlaylistFragment2 extends Fragment {
 
     public static void tintViews(boolean selected, TextView text, TextView number, ImageView sync) {
         Resources res = MainActivity.instance.getResources();
-        int selectedColor = 2131035513;
+        int selectedColor = R.color.row_text_selected;
         int color = ResourcesCompat.getColor(res, selectedColor, null);
         if (!selected) {
-            color = ResourcesCompat.getColor(MainActivity.instance.getResources(), 2131035511, null);
+            color = ResourcesCompat.getColor(MainActivity.instance.getResources(), R.color.row_text_normal, null);
         }
         if (text != null) text.setTextColor(color);
         if (number != null) number.setTextColor(color);
@@ -310,7 +310,7 @@ public class PlaylistFragment2 extends Fragment {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             // A toolbar already shown keeps the title onCreateView set.
-            if (activity.findViewById(R.id.toolbarHymnal) == null) activity.setContentLayout(2131427436);
+            if (activity.findViewById(R.id.toolbarHymnal) == null) activity.setContentLayout(R.layout.tab_screen);
             BottomNavigationView nav = (BottomNavigationView) activity.findViewById(R.id.bottom_nav_view);
             if (nav != null) {
                 if (AppConstants.unitLong.equals(playlistId)) {
@@ -376,7 +376,7 @@ public class PlaylistFragment2 extends Fragment {
 
         if (!AppConstants.unitLong.equals(playlistId) && current != null && current.songs.size() > 0) {
             ViewGroup parent = (ViewGroup) recyclerView.getParent();
-            View playlistActions = parent.findViewById(2131231206);
+            View playlistActions = parent.findViewById(R.id.playlist_actions);
             playlistActions.setVisibility(View.VISIBLE);
             View addButton = parent.findViewById(R.id.button_add);
             addButton.setOnClickListener(addClickListener);

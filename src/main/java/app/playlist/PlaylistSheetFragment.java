@@ -102,7 +102,7 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int theme = 2131886380;
+        int theme = R.style.QueueSheetTheme;
         // Logs only when FragmentManager verbose logging (level 2) is enabled.
         if (Log.isLoggable("FragmentManager", 2)) {
             Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to " + 0 + ", " + theme);
@@ -112,7 +112,7 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427401, container, false);
+        View v = inflater.inflate(R.layout.fragment_player_queue, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_songs);
         recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
         RecyclerView recyclerView = this.recyclerView;

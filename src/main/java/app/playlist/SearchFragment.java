@@ -252,7 +252,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		MainActivity activity = MainActivity.instance;
 		
 		if (activity != null) {
-            activity.setContentLayout(2131427436);
+            activity.setContentLayout(R.layout.tab_screen);
 			BottomNavigationView nav = activity.findViewById(R.id.navigation);
             if (nav != null) {
                 nav.getMenu().getItem(1).setChecked(true);

@@ -9,6 +9,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import mx.cynetia.himnario.util.MessageUtil;
 import app.util.AppUtils;
+
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 
@@ -44,7 +45,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 MainActivity activity = MainActivity.instance;
                 // A tap while that screen is already showing does nothing.
                 if (activity.isDifferentLayout(R.id.queryfragment)) {
-                    activity.setContentLayout(2131427436);
+                    activity.setContentLayout(R.layout.tab_screen);
                     activity.replaceFragment(new DownloadAdminFragment());
                     // Bottom navigation item index 3 is checked for both the download admin and
                     // subscription screens.
@@ -54,7 +55,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 8 -> {
                 MainActivity activity = MainActivity.instance;
                 if (activity.isDifferentLayout(R.id.subscriptionContainer)) {
-                    activity.setContentLayout(2131427436);
+                    activity.setContentLayout(R.layout.tab_screen);
                     activity.replaceFragment(new SubscriptionFragment());
                     activity.navigation.getMenu().getItem(3).setChecked(true);
                 }

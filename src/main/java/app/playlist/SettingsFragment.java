@@ -22,6 +22,7 @@ import com.firebase.ui.auth.IdpResponse;
 
 import java.util.HashMap;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 
 import compat.BaseActivity;
@@ -31,7 +32,7 @@ public class SettingsFragment extends Fragment {
 		// Returns early when no view exists, since every step below looks up child views.
 		if (this.getView() == null) return;
 		// theme names by stored theme value
-		((TextView) this.getView().findViewById(2131231466)).setText(
+		((TextView) this.getView().findViewById(R.id.settings_theme_value)).setText(
 				new HashMap<Integer, String>() {
 					{
 						// A stored value missing from this map yields null, which leaves the label
@@ -44,39 +45,39 @@ public class SettingsFragment extends Fragment {
 						put(5, "Rosa");
 					}
 				}.get(d_2.q(AppUtils.getActiveContext())));
-		this.getView().findViewById(2131231464).setOnClickListener(new OptionsClickListener(this, 0));
-		((TextView) this.getView().findViewById(2131231453)).setText(d_2.n(AppUtils.getActiveContext()) + "");
-		this.getView().findViewById(2131231452).setOnClickListener(new OptionsClickListener(this, 2));
-		this.getView().findViewById(2131231450).setOnClickListener(new SettingsClickListener(7));
-		this.getView().findViewById(2131231447).setOnClickListener(new OptionsClickListener(this, 3));
+		this.getView().findViewById(R.id.settings_theme_row).setOnClickListener(new OptionsClickListener(this, 0));
+		((TextView) this.getView().findViewById(R.id.settings_text_size_value)).setText(d_2.n(AppUtils.getActiveContext()) + "");
+		this.getView().findViewById(R.id.settings_text_size_row).setOnClickListener(new OptionsClickListener(this, 2));
+		this.getView().findViewById(R.id.settings_downloads_row).setOnClickListener(new SettingsClickListener(7));
+		this.getView().findViewById(R.id.settings_library_row).setOnClickListener(new OptionsClickListener(this, 3));
 		AppUtils.getActiveContext();
-		((TextView) this.getView().findViewById(2131231448)).setText("Sincronizar y respaldar playlists");
-		this.getView().findViewById(2131231458).setOnClickListener(new SettingsClickListener(8));
-		final SwitchCompat playContinuousSwitch = (SwitchCompat) this.getView().findViewById(2131230960);
+		((TextView) this.getView().findViewById(R.id.settings_library_label)).setText("Sincronizar y respaldar playlists");
+		this.getView().findViewById(R.id.settings_subscription_row).setOnClickListener(new SettingsClickListener(8));
+		final SwitchCompat playContinuousSwitch = (SwitchCompat) this.getView().findViewById(R.id.switch_play_continuous);
 		// The state is loaded before the listener is attached, so the first load does not fire
 		// PreferenceCheckListener. An absent preference counts as true.
 		playContinuousSwitch.setChecked(AppUtils.getActiveContext().getSharedPreferences("titanium", 0)
 				.getBoolean("PREF-PLAY-CONT", true));
 		playContinuousSwitch.setOnCheckedChangeListener(new PreferenceCheckListener(1));
-		this.getView().findViewById(2131231456).setOnClickListener(new ToggleClickListener(playContinuousSwitch, 1));
+		this.getView().findViewById(R.id.settings_play_continuous_row).setOnClickListener(new ToggleClickListener(playContinuousSwitch, 1));
 		// Without phone-state permission the switch is forced off and its clicks are rerouted.
 		// Once the permission is granted, that row is hidden.
 		if (ContextCompat.checkSelfPermission(MainActivity.instance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			((SwitchCompat) this.getView().findViewById(2131230959)).setChecked(false);
-			this.getView().findViewById(2131231455).setOnClickListener(new SettingsClickListener(2));
-			this.getView().findViewById(2131230959).setOnClickListener(new SettingsClickListener(3));
+			((SwitchCompat) this.getView().findViewById(R.id.switch_pause_call)).setChecked(false);
+			this.getView().findViewById(R.id.settings_pause_call_row).setOnClickListener(new SettingsClickListener(2));
+			this.getView().findViewById(R.id.switch_pause_call).setOnClickListener(new SettingsClickListener(3));
 		} else {
-			this.getView().findViewById(2131231455).setVisibility(View.GONE);
+			this.getView().findViewById(R.id.settings_pause_call_row).setVisibility(View.GONE);
 		}
-		final SwitchCompat followPlaylistSwitch = ((SwitchCompat) this.getView().findViewById(2131230958));
+		final SwitchCompat followPlaylistSwitch = ((SwitchCompat) this.getView().findViewById(R.id.switch_follow_playlist));
 		final Context context = AppUtils.getActiveContext();
 		// A null context shows the switch off instead of reading preferences.
 		followPlaylistSwitch.setChecked(context == null ? false
 				: context.getSharedPreferences("titanium", 0).getBoolean("PREF-FOLLOW-PLAYLIST", true));
 		followPlaylistSwitch.setOnCheckedChangeListener(new PreferenceCheckListener(0));
-		this.getView().findViewById(2131231451).setOnClickListener(new ToggleClickListener(followPlaylistSwitch, 0));
-		this.getView().findViewById(2131231457).setOnClickListener(new SettingsClickListener(6));
-		this.getView().findViewById(2131231446).setOnClickListener(new OptionsClickListener(this, 1));
+		this.getView().findViewById(R.id.settings_follow_playlist_row).setOnClickListener(new ToggleClickListener(followPlaylistSwitch, 0));
+		this.getView().findViewById(R.id.settings_rate_row).setOnClickListener(new SettingsClickListener(6));
+		this.getView().findViewById(R.id.settings_about_row).setOnClickListener(new OptionsClickListener(this, 1));
 	}
 
 	@Override
@@ -95,7 +96,7 @@ public class SettingsFragment extends Fragment {
 		ActionBar supportActionBar = ((BaseActivity) getActivity()).getSupportActionBar();
 		if (supportActionBar != null) supportActionBar.setTitle("Configuración");
 		// attachToRoot is false because the fragment adds the returned view itself.
-		return layoutInflater.inflate(2131427405, viewGroup, false);
+		return layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
 	}
 
 	@Override

@@ -147,8 +147,8 @@ public class SignInFragment extends Fragment {
 		
 		TextView profileContainerText = (TextView) getView().findViewById(R.id.settings_username);
 		String displayText = "    " + ((displayName != null && !displayName.isEmpty()) ? displayName : email) + "\n    " + userImpl.getEmail();
-		int drawableResId = "google.com".equals(provider) ? 2131165443 : 2131165431;
-		if ("facebook.com".equals(provider)) drawableResId = 2131165436;
+		int drawableResId = "google.com".equals(provider) ? R.drawable.ic_provider_google : R.drawable.ic_provider_other;
+		if ("facebook.com".equals(provider)) drawableResId = R.drawable.ic_provider_facebook;
 		profileContainerText.setCompoundDrawablesWithIntrinsicBounds(drawableResId, 0, 0, 0);
 		profileContainerText.setText(displayText);
 		

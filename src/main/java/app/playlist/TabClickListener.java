@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 
 /**
@@ -63,7 +64,7 @@ public final class TabClickListener implements View.OnClickListener {
                     int maxPages = AppConstants.pageCounts.get(version);
                     final EditText input = new EditText(ctx2);
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    input.setHint(2131820827);
+                    input.setHint(R.string.hymn_number_hint);
                     FrameLayout container = new FrameLayout(ctx2);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -74,19 +75,19 @@ public final class TabClickListener implements View.OnClickListener {
                     params.setMargins(margin, margin / 2, margin, 0);
                     input.setLayoutParams(params);
                     container.addView(input);
-                    String versionName = frag.getString(currentItem == 0 ? 2131820829 : 2131820828);
-                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx2, 2131886092);
-                    String title = frag.getString(2131820820) + " - " + versionName;
+                    String versionName = frag.getString(currentItem == 0 ? R.string.hymnal_name_2009 : R.string.hymnal_name_1962);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx2, R.style.ThemeOverlay_Himnario_Dialog);
+                    String title = frag.getString(R.string.hymn_number_title) + " - " + versionName;
                     AlertDialog.Builder dialogParams = builder;
                     dialogParams.setTitle(title);
                     // The range shown here uses the same maxPages that the listener checks
                     // against.
-                    dialogParams.setMessage(frag.getString(2131820826) + " (1-" + maxPages + ")");
+                    dialogParams.setMessage(frag.getString(R.string.hymn_number_message) + " (1-" + maxPages + ")");
                     dialogParams.setView(container);
                     HymnNumberDialogListener listener = new HymnNumberDialogListener(input, maxPages, version);
-                    CharSequence positiveText = dialogParams.getContext().getText(2131820561);
+                    CharSequence positiveText = dialogParams.getContext().getText(R.string.dialog_accept);
                     dialogParams.setPositiveButton(positiveText, listener);
-                    CharSequence negativeText = dialogParams.getContext().getText(2131820547);
+                    CharSequence negativeText = dialogParams.getContext().getText(R.string.dialog_cancel);
                     dialogParams.setNegativeButton(negativeText, null);
                     builder.show();
                     // Focus is requested after show(), so the field is focused once the dialog is

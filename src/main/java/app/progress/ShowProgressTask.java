@@ -7,6 +7,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.velmeza.pager.HymnPagerAdapter;
 
+import mx.cynetia.himnario.R;
+
 /**
  * Page runnable of the hymn pager. Kind 2 ends a failed image load: the progress bar goes, the
  * retry panel shows and the error messages are told. Kind 3 closes the page's action panels and
@@ -53,7 +55,7 @@ public final class ShowProgressTask implements Runnable {
             case 2:
                 progress.setVisibility(View.GONE);
                 // The retry panel that loadPhoto hid comes back, so the page can be reloaded.
-                view.findViewById(2131231073).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.retry_panel).setVisibility(View.VISIBLE);
                 owner.showDownloadError(messages);
                 return;
 
@@ -62,7 +64,7 @@ public final class ShowProgressTask implements Runnable {
                 details.setVisibility(View.GONE);
                 panel.setVisibility(View.GONE);
                 footer.setVisibility(View.GONE);
-                fab.setImageResource(2131165476);
+                fab.setImageResource(R.drawable.ic_play);
         }
     }
 }

@@ -9,6 +9,8 @@ import app.playlist.SearchFragment
 import app.playlist.SettingsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
+
+import mx.cynetia.himnario.R
 import mx.cynetia.himnario.activity.MainActivity
 
 /**
@@ -30,10 +32,10 @@ class DelegatingHolder(
                     val analytics: FirebaseAnalytics? = MainActivity.firebaseAnalytics
                     val main = navListener
                     when (item.itemId) {
-                        2131231293 -> {
+                        R.id.navigation_home -> {
                             // While the hymn pages are shown, show the home screen and forget the
                             // last hymn. Otherwise reopen the last hymn if one is kept.
-                            if (!main.isDifferentLayout(2131231140)) {
+                            if (!main.isDifferentLayout(R.id.detailsRootHymn)) {
                                 main.showHome()
                                 HymnPagerFragment.currentHymn = null
                             } else {
@@ -42,24 +44,24 @@ class DelegatingHolder(
                                 else main.showHome()
                             }
                         }
-                        2131231295 -> {
+                        R.id.navigation_search -> {
                             main.applicationContext
-                            if (main.isDifferentLayout(2131231370)) {
-                                main.setContentLayout(2131427436)
+                            if (main.isDifferentLayout(R.id.screenSearch)) {
+                                main.setContentLayout(R.layout.tab_screen)
                                 main.replaceFragment(SearchFragment())
                             }
                         }
-                        2131231296 -> {
-                            if (main.isDifferentLayout(2131231431)) {
-                                main.setContentLayout(2131427435)
+                        R.id.navigation_downloads -> {
+                            if (main.isDifferentLayout(R.id.playlistsScreen)) {
+                                main.setContentLayout(R.layout.tab_downloads_screen)
                                 val fragment: Fragment = PlaylistFragment()
                                 fragment.arguments = Bundle()
                                 main.replaceFragment(fragment)
                             }
                         }
-                        2131231297 -> {
-                            if (main.isDifferentLayout(2131231449)) {
-                                main.setContentLayout(2131427436)
+                        R.id.navigation_library -> {
+                            if (main.isDifferentLayout(R.id.settingsScreen)) {
+                                main.setContentLayout(R.layout.tab_screen)
                                 main.replaceFragment(SettingsFragment())
                             }
                         }

@@ -21,6 +21,8 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
+
+import mx.cynetia.himnario.R
 import mx.cynetia.himnario.activity.MainActivity
 
 /**
@@ -128,7 +130,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
             // The resource text is shown only when the first element mentions "space" in any
             // letter case. Otherwise the fixed message replaces it. An empty array counts as no
             // match.
-            var string: String = activity.resources.getString(2131820964)
+            var string: String = activity.resources.getString(R.string.message_no_space)
             val str: String = arg.size.let { if (it == 0) "" else arg[0] }
             if (!str.lowercase(Locale.getDefault()).contains("space")) {
                 string = "La descarga ha fallado."

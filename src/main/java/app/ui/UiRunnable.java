@@ -81,7 +81,7 @@ public final class UiRunnable implements Runnable {
      * any other error, or none, gives the generic text. No toast while no activity is visible.
      */
     public static void showDownloadError(String[] errors) {
-        String message = MainActivity.instance.getString(2131820964);
+        String message = MainActivity.instance.getString(R.string.message_no_space);
         String error = errors != null && errors.length > 0 && errors[0] != null ? errors[0] : "";
         if (!error.toLowerCase().contains("space")) {
             message = "La descarga ha fallado.";

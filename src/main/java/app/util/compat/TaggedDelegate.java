@@ -105,7 +105,7 @@ public class TaggedDelegate implements
         MenuInflater menuInflater = mode.getMenuInflater();
         // Every inflated icon is tinted with the resolved theme color. Items without an icon are
         // skipped. Returning true lets the action mode start.
-        menuInflater.inflate(2131558402, menu);
+        menuInflater.inflate(R.menu.download_action_mode, menu);
         Context context = ((DownloadsFragment)this.target).getContext();
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorOnSurface, typedValue, true);
@@ -133,7 +133,7 @@ public class TaggedDelegate implements
     public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         DownloadsFragment top = (DownloadsFragment)this.target;
         switch(menuItem.getItemId()) {
-        case 2131230789:
+        case R.id.action_delete_selected:
             // Fewer than 10 selected acts immediately and returns true. With 10 or more, a
             // confirmation is shown and false is returned, so the action is performed only from
             // the listener.
@@ -144,7 +144,7 @@ public class TaggedDelegate implements
             MessageUtil.askDelete(top.getContext(), "Borrar", "Hay " + ((SparseBooleanArray) top.adapter.selection).size() + " himnos seleccionados para borrar.¿Estás seguro?", new ConfirmClickListener2(this, 1));
 
             return false;
-        case 2131230793:
+        case R.id.action_download_all_selected:
             if(((SparseBooleanArray) top.adapter.selection).size() < 10) {
                 DownloadsFragment.downloadSelected(top);
                 return true;

@@ -5,6 +5,7 @@ import app.playlist2.Song;
 import app.playlist2.SongHolder;
 import app.util.AppUtils;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.util.MessageUtil;
 
 import android.app.Dialog;
@@ -100,19 +101,19 @@ public final class ActionClickListener implements View.OnClickListener {
 
 				if (uiMode <= 1) {
 
-					MainActivity.instance.setTheme(2131886096);
+					MainActivity.instance.setTheme(R.style.AppTheme_Mode1);
 				}
 				else if (uiMode == 3) {
 
-					MainActivity.instance.setTheme(2131886097);
+					MainActivity.instance.setTheme(R.style.AppTheme_Mode3);
 				}
 				else if (uiMode == 4) {
 
-					MainActivity.instance.setTheme(2131886099);
+					MainActivity.instance.setTheme(R.style.AppTheme_Mode4);
 				}
 				else if (uiMode == 5) {
 
-					MainActivity.instance.setTheme(2131886098);
+					MainActivity.instance.setTheme(R.style.AppTheme_Mode5);
 				}
 
 				((Dialog)payload).dismiss();

@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 
+import mx.cynetia.himnario.R;
+
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	public final HymnPagerAdapter owner;
@@ -42,22 +44,22 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 			// progress bar. One click can start several.
 			if (choices.contains(0)) {
 
-				owner.loadImage(view, "cantado", song, (ProgressBar)container.findViewById(2131231392));
+				owner.loadImage(view, "cantado", song, (ProgressBar)container.findViewById(R.id.progress_cantado));
 			}
 
 			if (choices.contains(1)) {
 
-				owner.loadImage(view, "pistas", song, (ProgressBar)container.findViewById(2131231394));
+				owner.loadImage(view, "pistas", song, (ProgressBar)container.findViewById(R.id.progress_pistas));
 			}
 
 			if (choices.contains(2)) {
 
-				owner.loadImage(view, "image", song, (ProgressBar)container.findViewById(2131231389));
+				owner.loadImage(view, "image", song, (ProgressBar)container.findViewById(R.id.progress_image));
 			}
 
 			if (choices.contains(3)) {
 
-				owner.loadImage(view, "music-sheet", song, (ProgressBar)container.findViewById(2131231391));
+				owner.loadImage(view, "music-sheet", song, (ProgressBar)container.findViewById(R.id.progress_music_sheet));
 			}
 		}
 	}

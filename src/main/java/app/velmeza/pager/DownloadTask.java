@@ -12,6 +12,8 @@ import app.player.HymnCache;
 import app.playlist2.ResourceRequest;
 import app.playlist2.Song;
 
+import mx.cynetia.himnario.R;
+
 /**
  * Runs on the UI thread once a download from the page's download dialog is done. The download
  * button goes once every type of the song is cached. A file that is really there fills its bar to
@@ -41,7 +43,7 @@ public final class DownloadTask implements Runnable {
         if (new ResourceRequest(type, song.version, song.number, false, true).findLocalFile(true).found) {
             progress.setProgress(100);
             progress.getProgressDrawable().setColorFilter(
-                    ResourcesCompat.getColor(owner.context.getResources(), 2131034363, null), PorterDuff.Mode.MULTIPLY);
+                    ResourcesCompat.getColor(owner.context.getResources(), R.color.download_done_tint, null), PorterDuff.Mode.MULTIPLY);
             final View row = (ViewGroup) progress.getParent();
             new Handler().postDelayed(new Runnable() {
                 @Override

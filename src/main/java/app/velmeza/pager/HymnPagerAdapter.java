@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 
 import org.json.JSONException;
@@ -108,7 +109,7 @@ public final class HymnPagerAdapter extends PagerAdapter
      * keeps its current visibility.
      */
     public static void applyMediaVisibility(View root, String type) {
-        // Climb up the hierarchy, stopping just below the container with id 2131231158
+        // Climb up the hierarchy, stopping just below the container with id R.id.fragmentRootHymnPager
         View carouselRoot;
         // The carousels are searched from the ancestor right below the container with that id, so
         // they can sit outside root. Without such a container, the climb stops at the topmost View
@@ -116,15 +117,15 @@ public final class HymnPagerAdapter extends PagerAdapter
         for(carouselRoot = root;
                 carouselRoot.getParent() != null && carouselRoot.getParent() instanceof View;
                 carouselRoot = (View) carouselRoot.getParent()) {
-            if (((View) carouselRoot.getParent()).getId() == 2131231158) {
+            if (((View) carouselRoot.getParent()).getId() == R.id.fragmentRootHymnPager) {
                 break;
             }
         }
-        View imageCarousel = carouselRoot.findViewById(2131230885);
-        View musicSheetCarousel = carouselRoot.findViewById(2131231098);
-        View imageSwitchLayout = root.findViewById(2131230919);
-        View musicSheetSwitchLayout = root.findViewById(2131230917);
-        View photoSwitchLayout = root.findViewById(2131230918);
+        View imageCarousel = carouselRoot.findViewById(R.id.fab_image_panel);
+        View musicSheetCarousel = carouselRoot.findViewById(R.id.panel_sources);
+        View imageSwitchLayout = root.findViewById(R.id.switch_text);
+        View musicSheetSwitchLayout = root.findViewById(R.id.switch_image);
+        View photoSwitchLayout = root.findViewById(R.id.switch_music_sheet);
         if ("image".equals(type)) {
             imageSwitchLayout.setVisibility(View.VISIBLE);
             musicSheetSwitchLayout.setVisibility(View.GONE);
@@ -157,11 +158,11 @@ public final class HymnPagerAdapter extends PagerAdapter
         }
 
         AppUtils.getActiveContext();
-        ImageView downloadIcon = (ImageView) root.findViewById(2131230914);
+        ImageView downloadIcon = (ImageView) root.findViewById(R.id.icon_download);
         AppUtils.getActiveContext();
-        ImageView imageIcon = (ImageView) root.findViewById(2131230917);
+        ImageView imageIcon = (ImageView) root.findViewById(R.id.switch_image);
         AppUtils.getActiveContext();
-        ImageView sheetIcon = (ImageView) root.findViewById(2131230918);
+        ImageView sheetIcon = (ImageView) root.findViewById(R.id.switch_music_sheet);
     }
 
     /**
@@ -197,7 +198,7 @@ public final class HymnPagerAdapter extends PagerAdapter
     public final View instantiateItem(ViewGroup container,
             int position) {
         View carouselRoot = ((LayoutInflater) this.context.getSystemService("layout_inflater"))
-                .inflate(2131427438, container, false);
+                .inflate(R.layout.hymn_page, container, false);
         Song song = (Song) this.items.get(position);
         // The Song is the same object held in items, so this resets the rank seen everywhere;
         // loadPhoto passes it as the request offset.
@@ -209,21 +210,21 @@ public final class HymnPagerAdapter extends PagerAdapter
         JSONObject text = HymnCache.loadPage(this.context, edition, number);
 
         try {
-            View loadingLayout = carouselRoot.findViewById(2131231155);
-            View musicSheetLayout = carouselRoot.findViewById(2131231144);
-            TextView titleLabel = (TextView) carouselRoot.findViewById(2131231133);
+            View loadingLayout = carouselRoot.findViewById(R.id.text_layout);
+            View musicSheetLayout = carouselRoot.findViewById(R.id.media_layout);
+            TextView titleLabel = (TextView) carouselRoot.findViewById(R.id.hymn_page_title);
             titleLabel.setText(text.getString("t"));
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP. The title is always 4 sp larger than the body,
             // e.g. 18 over 14.
             titleLabel.setTextSize(2, (float) (this.textSize + 4));
-            TextView contentLabel = (TextView) carouselRoot.findViewById(2131231132);
+            TextView contentLabel = (TextView) carouselRoot.findViewById(R.id.hymn_text);
             contentLabel.setText(text.getString("x"));
             contentLabel.setTextSize(2, (float) this.textSize);
             // With a media mode set, the page switches to musicSheetLayout and starts loading its
             // image right away; otherwise loadingLayout stays visible.
             if (mediaType != null) {
-                carouselRoot.findViewById(2131231155).setVisibility(View.GONE);
-                carouselRoot.findViewById(2131231144).setVisibility(View.VISIBLE);
+                carouselRoot.findViewById(R.id.text_layout).setVisibility(View.GONE);
+                carouselRoot.findViewById(R.id.media_layout).setVisibility(View.VISIBLE);
                 this.loadPhoto(carouselRoot, song);
             } else {
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -232,16 +233,16 @@ public final class HymnPagerAdapter extends PagerAdapter
 
             // A tag such as "image:3" for position 3. It is a String, unlike the Integer tags on
             // the controls.
-            carouselRoot.findViewById(2131231143).setTag("image:" + position);
+            carouselRoot.findViewById(R.id.photo_view).setTag("image:" + position);
             boolean isCached = HymnCache.isCached(song);
             // The download button is hidden once the song is cached.
             if (isCached) {
-                carouselRoot.findViewById(2131230914).setVisibility(View.GONE);
+                carouselRoot.findViewById(R.id.icon_download).setVisibility(View.GONE);
             }
 
             // The button starts primary-tinted when the song is already in the playlist store.
             if (PlaylistStore.INSTANCE.hasSong(this.context, edition, number)) {
-                tintButton(carouselRoot.findViewById(2131230884), true);
+                tintButton(carouselRoot.findViewById(R.id.fab_favorite), true);
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -265,25 +266,25 @@ public final class HymnPagerAdapter extends PagerAdapter
                 if (index >= length) {
                     // This view needs an Integer tag, because onClick routes it to onRetry, which
                     // casts the tag.
-                    View controls = carouselRoot.findViewById(2131230924);
+                    View controls = carouselRoot.findViewById(R.id.button_retry);
                     controls.setTag(positionTag);
                     controls.setOnClickListener(this);
-                    View metadataContainer = carouselRoot.findViewById(2131231360);
-                    View tabsContainer = carouselRoot.findViewById(2131231098);
-                    View musicSheetContainer = carouselRoot.findViewById(2131231096);
+                    View metadataContainer = carouselRoot.findViewById(R.id.panel_details);
+                    View tabsContainer = carouselRoot.findViewById(R.id.panel_sources);
+                    View musicSheetContainer = carouselRoot.findViewById(R.id.panel_footer);
                     FloatingActionButton imageModeButton = (FloatingActionButton) carouselRoot
-                            .findViewById(2131230897);
+                            .findViewById(R.id.fab_options);
                     ShowProgressTask progressTask = new ShowProgressTask(metadataContainer,
                             imageModeButton, tabsContainer, musicSheetContainer, 3);
                     musicSheetContainer.setOnClickListener(
                             new ProgressClickListener(progressTask, 0));
                     FloatingActionButton playerSheetButton = (FloatingActionButton) carouselRoot
-                            .findViewById(2131230884);
+                            .findViewById(R.id.fab_favorite);
                     playerSheetButton.setTag(positionTag);
                     playerSheetButton.setOnClickListener(
                             new ActionClickListener2(this, positionTag, playerSheetButton, 0));
                     FloatingActionButton shareButton = (FloatingActionButton) carouselRoot
-                            .findViewById(2131230909);
+                            .findViewById(R.id.fab_share);
                     shareButton.setTag(positionTag);
                     shareButton.setOnClickListener(
                             new ActionClickListener(0, this, positionTag));
@@ -291,19 +292,19 @@ public final class HymnPagerAdapter extends PagerAdapter
                     imageModeButton.setOnClickListener(new PanelToggleListener(tabsContainer,
                             metadataContainer, imageModeButton, musicSheetContainer));
                     FloatingActionButton musicSheetButton = (FloatingActionButton) carouselRoot
-                            .findViewById(2131230899);
+                            .findViewById(R.id.fab_play_cantado);
                     musicSheetButton.setTag(positionTag);
                     musicSheetButton.setOnClickListener(new SourceClickListener(this, progressTask, 0));
                     FloatingActionButton photoModeButton = (FloatingActionButton) carouselRoot
-                            .findViewById(2131230900);
+                            .findViewById(R.id.fab_play_pistas);
                     photoModeButton.setTag(positionTag);
                     photoModeButton.setOnClickListener(new SourceClickListener(this, progressTask, 1));
                     FloatingActionButton photoModeButton2 = (FloatingActionButton) carouselRoot
-                            .findViewById(2131230885);
-                    Slider textSizeSlider = (Slider) carouselRoot.findViewById(2131231097);
-                    TextView sliderValueLabel = (TextView) carouselRoot.findViewById(2131231099);
-                    TextView title2Label = (TextView) carouselRoot.findViewById(2131231132);
-                    TextView title3Label = (TextView) carouselRoot.findViewById(2131231133);
+                            .findViewById(R.id.fab_image_panel);
+                    Slider textSizeSlider = (Slider) carouselRoot.findViewById(R.id.slider_text_size);
+                    TextView sliderValueLabel = (TextView) carouselRoot.findViewById(R.id.label_text_size);
+                    TextView title2Label = (TextView) carouselRoot.findViewById(R.id.hymn_text);
+                    TextView title3Label = (TextView) carouselRoot.findViewById(R.id.hymn_page_title);
                     // The slider and its label start from d_2.n, not from textSize used for the
                     // labels above.
                     int currentFontSize = com.bumptech.glide.d_2.n(this.context);
@@ -313,7 +314,7 @@ public final class HymnPagerAdapter extends PagerAdapter
                     photoModeButton2.setOnClickListener(
                             new PanelToggleListener(metadataContainer, imageModeButton,
                                     tabsContainer, musicSheetContainer));
-                    ScrollView scrollPanel = (ScrollView) carouselRoot.findViewById(2131231153);
+                    ScrollView scrollPanel = (ScrollView) carouselRoot.findViewById(R.id.text_scroll);
                     // Single-element arrays give the listeners and runnables shared mutable state,
                     // since a captured local must be effectively final.
                     float[] scaleFactor = new float[]{(float) com.bumptech.glide.d_2.n(this.context)};
@@ -331,10 +332,10 @@ public final class HymnPagerAdapter extends PagerAdapter
                     // Touches on the scroll panel feed the pinch detector, which drives the text
                     // size together with the slider.
                     scrollPanel.setOnTouchListener(new TouchListener(scaleListener, 0));
-                    carouselRoot.findViewById(2131231139).setTag(positionTag);
-                    carouselRoot.findViewById(2131230914).setTag(positionTag);
-                    View imageModeButton2 = carouselRoot.findViewById(2131230889);
-                    View musicSheetModeButton = carouselRoot.findViewById(2131230888);
+                    carouselRoot.findViewById(R.id.page_anchor).setTag(positionTag);
+                    carouselRoot.findViewById(R.id.icon_download).setTag(positionTag);
+                    View imageModeButton2 = carouselRoot.findViewById(R.id.button_next_page);
+                    View musicSheetModeButton = carouselRoot.findViewById(R.id.button_fullscreen);
                     imageModeButton2.setTag(positionTag);
                     musicSheetModeButton.setTag(positionTag);
                     imageModeButton2.setOnClickListener(new ButtonClickListener(this, 0));
@@ -364,14 +365,14 @@ public final class HymnPagerAdapter extends PagerAdapter
         if (primary) {
             Resources resources = MainActivity.instance.getResources();
             button.setBackgroundTintList(ColorStateList.valueOf(ResourcesCompat.getColor(resources,
-                    2131034438, (Resources.Theme) null)));
+                    R.color.fab_primary_tint, (Resources.Theme) null)));
             button.setColorFilter(-1);
         } else {
             Resources resources = MainActivity.instance.getResources();
             button.setBackgroundTintList(ColorStateList.valueOf(ResourcesCompat.getColor(
-                    resources, 2131034380, (Resources.Theme) null)));
+                    resources, R.color.fab_neutral_tint, (Resources.Theme) null)));
             button.setColorFilter(ResourcesCompat.getColor(MainActivity.instance.getResources(),
-                    2131034385, (Resources.Theme) null));
+                    R.color.fab_neutral_icon, (Resources.Theme) null));
         }
     }
 
@@ -413,8 +414,8 @@ public final class HymnPagerAdapter extends PagerAdapter
 
             if (isLoaded) {
                 // 8 is View.GONE; the progress bar goes away once the image is found.
-                mediaView.findViewById(2131231145).setVisibility(8);
-                PhotoView photoView = mediaView.findViewById(2131231143);
+                mediaView.findViewById(R.id.image_progress).setVisibility(8);
+                PhotoView photoView = mediaView.findViewById(R.id.photo_view);
                 photoView.setAdjustViewBounds(true);
                 BaseRequestOptions options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
                 // Devices with about 4 GB of RAM or less load downscaled RGB_565 images
@@ -453,7 +454,7 @@ public final class HymnPagerAdapter extends PagerAdapter
                 photoView.setOnClickListener(
                         new ActionClickListener(1, this, item));
                 HymnCache.applyNightFilter(context, photoView);
-                View photoButton = mediaView.findViewById(2131230889);
+                View photoButton = mediaView.findViewById(R.id.button_next_page);
                 Context apCxt = AppUtils.getActiveContext();
                 String strEdit = mediaType;
                 String type = item.version;
@@ -506,16 +507,16 @@ public final class HymnPagerAdapter extends PagerAdapter
     }
 
     /**
-     * Routes by view id. 2131230918 selects "music-sheet" and 2131230917 selects "image"; both
+     * Routes by view id. R.id.switch_music_sheet selects "music-sheet" and R.id.switch_image selects "image"; both
      * pass the new type to d_2.v and reload the page. Views routed to onRetry or onDownloadClick
      * must carry an Integer position tag.
      */
     @Override
     public final void onClick(View v) {
         switch(v.getId()) {
-        case 2131230917:
-        case 2131230918:
-            if (v.getId() == 2131230918) {
+        case R.id.switch_image:
+        case R.id.switch_music_sheet:
+            if (v.getId() == R.id.switch_music_sheet) {
                 mediaType = "music-sheet";
             } else {
                 mediaType = "image";
@@ -524,17 +525,17 @@ public final class HymnPagerAdapter extends PagerAdapter
             com.bumptech.glide.d_2.v(this.context, mediaType);
             this.onRetry(v);
             break;
-        case 2131230919:
+        case R.id.switch_text:
             // resetView runs after mediaType is already null, so applyMediaVisibility shows the
             // text mode controls.
             mediaType = null;
             this.resetView(v);
             com.bumptech.glide.d_2.v(this.context, mediaType);
             break;
-        case 2131230924:
+        case R.id.button_retry:
             this.onRetry(v);
             break;
-        case 2131230914:
+        case R.id.icon_download:
             this.onDownloadClick(v);
         }
 
@@ -567,8 +568,8 @@ public final class HymnPagerAdapter extends PagerAdapter
             }
 
             View carousel = (View) v.getParent().getParent().getParent();
-            View loadingLayout = carousel.findViewById(2131231155);
-            View musicSheetLayout = carousel.findViewById(2131231144);
+            View loadingLayout = carousel.findViewById(R.id.text_layout);
+            View musicSheetLayout = carousel.findViewById(R.id.media_layout);
             loadingLayout.setVisibility(View.VISIBLE);
             musicSheetLayout.setVisibility(View.GONE);
             applyMediaVisibility(carousel, mediaType);
@@ -632,7 +633,7 @@ public final class HymnPagerAdapter extends PagerAdapter
             if (activeDialog == null
                     || !activeDialog.isShowing()) {
                 AlertDialog.Builder builder = new MaterialAlertDialogBuilder(activity,
-                        2131886092);
+                        R.style.ThemeOverlay_Himnario_Dialog);
                 AlertDialog.Builder params = builder;
                 params.setTitle(title);
                 params.setMultiChoiceItems(names, flags, multiChoiceListener);
@@ -651,11 +652,11 @@ public final class HymnPagerAdapter extends PagerAdapter
      * progress.
      */
     public final void loadPhoto(final View carousel, final Song item) {
-        carousel.findViewById(2131231155).setVisibility(View.GONE);
-        carousel.findViewById(2131231144).setVisibility(View.VISIBLE);
-        carousel.findViewById(2131231073).setVisibility(View.GONE);
+        carousel.findViewById(R.id.text_layout).setVisibility(View.GONE);
+        carousel.findViewById(R.id.media_layout).setVisibility(View.VISIBLE);
+        carousel.findViewById(R.id.retry_panel).setVisibility(View.GONE);
         // The next page button shows again only once showPhoto has the image.
-        carousel.findViewById(2131230889).setVisibility(View.GONE);
+        carousel.findViewById(R.id.button_next_page).setVisibility(View.GONE);
         String edition = mediaType;
         LookupResult pair;
         String version = item.version;
@@ -666,9 +667,9 @@ public final class HymnPagerAdapter extends PagerAdapter
         pair = request.findLocalFile(true);
 
         if (!pair.found) {
-            PhotoView imageView = carousel.findViewById(2131231143);
+            PhotoView imageView = carousel.findViewById(R.id.photo_view);
             imageView.setImageDrawable((Drawable) null);
-            ProgressBar progressBar = carousel.findViewById(2131231145);
+            ProgressBar progressBar = carousel.findViewById(R.id.image_progress);
             progressBar.setVisibility(View.VISIBLE);
             int rank = item.rank;
             ItemUiTask uiTask = new ItemUiTask(this, carousel, item);
@@ -684,7 +685,7 @@ public final class HymnPagerAdapter extends PagerAdapter
     }
 
     public final void showDownloadError(String[] msgs) {
-        String msg = MainActivity.instance.getString(2131820964);
+        String msg = MainActivity.instance.getString(R.string.message_no_space);
         // The resource string is kept only when the first message contains "space" in any case,
         // e.g. "No space left". An empty array or any other text gives the generic message.
         if (!(msgs.length > 0 ? msgs[0] : "").toLowerCase().contains("space")) {
@@ -732,8 +733,8 @@ public final class HymnPagerAdapter extends PagerAdapter
                 return;
             }
 
-            TextView titleLabel = pageView.findViewById(2131231133);
-            TextView contentLabel = pageView.findViewById(2131231132);
+            TextView titleLabel = pageView.findViewById(R.id.hymn_page_title);
+            TextView contentLabel = pageView.findViewById(R.id.hymn_text);
             if (titleLabel != null) {
                 titleLabel.setTextSize(2, (float) (newSize + 4));
             }

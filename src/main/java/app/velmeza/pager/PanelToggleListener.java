@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import mx.cynetia.himnario.R;
+
 /**
  * The two constructors differ only in parameter order, and that order selects the mode. Both store
  * the same four views.
@@ -52,13 +54,13 @@ public final class PanelToggleListener implements View.OnClickListener {
 				if (details.getVisibility() == View.VISIBLE) {
 
 					details.setVisibility(View.GONE);
-					fab.setImageResource(2131165476);
+					fab.setImageResource(R.drawable.ic_play);
 					footer.setVisibility(View.GONE);
 				}
 				else {
 
 					details.setVisibility(View.VISIBLE);
-					fab.setImageResource(2131165424);
+					fab.setImageResource(R.drawable.ic_close);
 					footer.setVisibility(View.VISIBLE);
 				}
 
@@ -71,7 +73,7 @@ public final class PanelToggleListener implements View.OnClickListener {
 				if (panel.getVisibility() == View.VISIBLE) {
 
 					panel.setVisibility(View.GONE);
-					fab.setImageResource(2131165476);
+					fab.setImageResource(R.drawable.ic_play);
 				}
 
 				if (details.getVisibility() == View.VISIBLE) {

@@ -18,6 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 
 import org.json.JSONException;
@@ -96,7 +97,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                             spannableString.setSpan(
                                     new ForegroundColorSpan(ResourcesCompat.getColor(
                                             resources,
-                                            2131035476,
+                                            R.color.search_match,
                                             null
                                     )), length,
                                     length2,
@@ -132,7 +133,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                             spannableString2.setSpan(
                                     new ForegroundColorSpan(ResourcesCompat.getColor(
                                             resources2,
-                                            2131035476, null
+                                            R.color.search_match, null
                                     )
                                     ), i2, i3,
                                     0
@@ -160,14 +161,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(
-                2131427523,
+                R.layout.row_search,
                 viewGroup,
                 false
         );
 
         SearchResultViewHolder searchResultViewHolder = new SearchResultViewHolder(inflate);
-        searchResultViewHolder.titleView = inflate.findViewById(2131231157);
-        searchResultViewHolder.subtitleView = inflate.findViewById(2131231154);
+        searchResultViewHolder.titleView = inflate.findViewById(R.id.row_title);
+        searchResultViewHolder.subtitleView = inflate.findViewById(R.id.row_subtitle);
         return searchResultViewHolder;
     }
 
@@ -193,7 +194,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                 if (q != null) {
                     q.setBackgroundColor(ContextCompat.getColor(
                             fragment.getContext(),
-                            2131035483)
+                            R.color.search_row_flash)
                     );
                     // new Handler() binds to the current thread's looper. The runner fires 500 ms
                     // later.

@@ -35,6 +35,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.Collections;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.fragment.PlayerFragment;
 import mx.cynetia.himnario.service.DownloadService;
 
@@ -91,17 +92,17 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427521, viewGroup, false);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_playlist_song, viewGroup, false);
 
         PlaylistSongViewHolder songViewHolder = new PlaylistSongViewHolder(inflate);
-        songViewHolder.titleView = inflate.findViewById(2131231595);
-        songViewHolder.menuButton = inflate.findViewById(2131230891);
-        songViewHolder.dragHandle = inflate.findViewById(2131230892);
-        songViewHolder.subtitleView = inflate.findViewById(2131231597);
-        songViewHolder.typeIcon = inflate.findViewById(2131231168);
-        songViewHolder.progressBar = inflate.findViewById(2131231382);
-        songViewHolder.progressLayout = inflate.findViewById(2131231379);
-        songViewHolder.downloadedIcon = inflate.findViewById(2131231077);
+        songViewHolder.titleView = inflate.findViewById(R.id.song_number);
+        songViewHolder.menuButton = inflate.findViewById(R.id.button_row_menu);
+        songViewHolder.dragHandle = inflate.findViewById(R.id.drag_handle);
+        songViewHolder.subtitleView = inflate.findViewById(R.id.song_title);
+        songViewHolder.typeIcon = inflate.findViewById(R.id.song_sync);
+        songViewHolder.progressBar = inflate.findViewById(R.id.row_progress);
+        songViewHolder.progressLayout = inflate.findViewById(R.id.progress_row);
+        songViewHolder.downloadedIcon = inflate.findViewById(R.id.icon_downloaded);
         return songViewHolder;
     }
 
@@ -113,7 +114,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
     public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int i) {
         if (recyclerHolder instanceof PlaylistSongViewHolder) {
             PlaylistSongViewHolder songViewHolder = (PlaylistSongViewHolder) recyclerHolder;
-            MaterialRippleLayout materialRippleLayout = recyclerHolder.itemView.findViewById(2131231205);
+            MaterialRippleLayout materialRippleLayout = recyclerHolder.itemView.findViewById(R.id.row_ripple);
             materialRippleLayout.setRippleDuration(150);
             materialRippleLayout.setRippleFadeDuration(50);
 
@@ -123,12 +124,12 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
 
             // This is the icon for any type other than "cantado" or "pistas", including a null
             // type.
-            int i2 = 2131165505;
+            int i2 = R.drawable.ic_song_default_2;
 
             if ("cantado".equals(str)) {
-                i2 = 2131165444;
+                i2 = R.drawable.ic_cantado;
             } else if ("pistas".equals(str)) {
-                i2 = 2131165470;
+                i2 = R.drawable.ic_pistas;
             }
 
             int i3 = i2;
@@ -155,7 +156,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
             // below.
             relativeLayout.setVisibility(8);
 
-            Drawable a = ResourcesCompat.getDrawable(fragment.getResources(), 2131165335, null);
+            Drawable a = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.row_progress_drawable, null);
             ProgressBar progressBar = songViewHolder.progressBar;
             progressBar.setProgressDrawable(a);
             // The tag includes the bind-time position, for example "progressbar:4".

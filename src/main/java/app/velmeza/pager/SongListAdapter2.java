@@ -25,6 +25,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 import mx.cynetia.himnario.fragment.PlayerFragment;
 
@@ -154,19 +155,19 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 					subtitleView.setText(s2);
 
 					// This default icon is used for any type not matched below.
-					int typeIconResId = 2131165448;
+					int typeIconResId = R.drawable.ic_song_default;
 
 					if ("cantado".equals(type)) {
 
-						typeIconResId = 2131165444;
+						typeIconResId = R.drawable.ic_cantado;
 					}
 					else if ("pistas".equals(type)) {
 
-						typeIconResId = 2131165470;
+						typeIconResId = R.drawable.ic_pistas;
 					}
 					else if ("music-sheet".equals(type)) {
 
-						typeIconResId = 2131165471;
+						typeIconResId = R.drawable.ic_music_sheet;
 					}
 
 					// For non-zero kinds, source must be a PlaylistSheetFragment.
@@ -184,12 +185,12 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 
 					// The colour is reset on every bind so a recycled row does not keep the
 					// playing highlight.
-					int color = ResourcesCompat.getColor(MainActivity.instance.getResources(), 2131035511, null);
+					int color = ResourcesCompat.getColor(MainActivity.instance.getResources(), R.color.row_text_normal, null);
 
 					// highlight the row of the song that is currently playing
 					if (PlayerFragment.controller != null && PlaybackController.currentSong != null && PlaybackController.currentSong.number.equals(song.number) && PlaybackController.currentSong.type.equals(song.type) && PlaybackController.currentSong.version.equals(song.version)) {
 
-						color = ResourcesCompat.getColor(MainActivity.instance.getResources(), 2131035513, null);
+						color = ResourcesCompat.getColor(MainActivity.instance.getResources(), R.color.row_text_selected, null);
 					}
 
 					titleView.setTextColor(color);
@@ -220,30 +221,30 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 
 			default:
 
-				view = LayoutInflater.from(parent.getContext()).inflate(2131427522, parent, false);
+				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_queue, parent, false);
 				holder = new PlayerRowHolder(view);
 				PlayerRowHolder holder1 = (PlayerRowHolder)holder;
-				holder1.titleView = (TextView)view.findViewById(2131231595);
-				holder1.subtitleView = (TextView)view.findViewById(2131231597);
-				holder1.typeIconView = (ImageView)view.findViewById(2131231168);
-				holder1.removeButton = (ImageButton)view.findViewById(2131230891);
-				holder1.removeButton = (ImageButton)view.findViewById(2131230891);
-				holder1.rippleLayout = (MaterialRippleLayout)view.findViewById(2131231210);
-				holder1.hymnRowView = (LinearLayout)view.findViewById(2131231413);
-				holder1.statusView = (LinearLayout)view.findViewById(2131231415);
-				holder1.statusTextView = (TextView)view.findViewById(2131231414);
+				holder1.titleView = (TextView)view.findViewById(R.id.song_number);
+				holder1.subtitleView = (TextView)view.findViewById(R.id.song_title);
+				holder1.typeIconView = (ImageView)view.findViewById(R.id.song_sync);
+				holder1.removeButton = (ImageButton)view.findViewById(R.id.button_row_menu);
+				holder1.removeButton = (ImageButton)view.findViewById(R.id.button_row_menu);
+				holder1.rippleLayout = (MaterialRippleLayout)view.findViewById(R.id.row_container);
+				holder1.hymnRowView = (LinearLayout)view.findViewById(R.id.queue_song_row);
+				holder1.statusView = (LinearLayout)view.findViewById(R.id.queue_status_row);
+				holder1.statusTextView = (TextView)view.findViewById(R.id.queue_status_text);
 				return holder;
 
 			case 0:
 
-				view = LayoutInflater.from(parent.getContext()).inflate(2131427442, parent, false);
+				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_hymn, parent, false);
 				holder = new ButtonViewHolder(view);
 				ButtonViewHolder holder0 = (ButtonViewHolder)holder;
-				holder0.titleView = (TextView)view.findViewById(2131231157);
-				holder0.numberView = (TextView)view.findViewById(2131231156);
-				holder0.durationView = (TextView)view.findViewById(2131231147);
-				holder0.infoView = (TextView)view.findViewById(2131231142);
-				holder0.actionButton = (MaterialButton)view.findViewById(2131230902);
+				holder0.titleView = (TextView)view.findViewById(R.id.row_title);
+				holder0.numberView = (TextView)view.findViewById(R.id.row_preview);
+				holder0.durationView = (TextView)view.findViewById(R.id.row_number);
+				holder0.infoView = (TextView)view.findViewById(R.id.row_duration);
+				holder0.actionButton = (MaterialButton)view.findViewById(R.id.button_play_hymn);
 				return holder;
 		}
 	}

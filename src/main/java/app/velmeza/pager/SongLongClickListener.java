@@ -12,6 +12,8 @@ import android.view.View;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import mx.cynetia.himnario.R;
+
 import org.json.JSONObject;
 
 /**
@@ -58,7 +60,7 @@ public final class SongLongClickListener implements View.OnLongClickListener {
                             view
                     );
                     popupMenu.setOnMenuItemClickListener(new MenuActionListener(callback, view, song, 4));
-                    popupMenu.inflate(2131558406);
+                    popupMenu.inflate(R.menu.popup_song);
                     popupMenu.show();
                 }
 

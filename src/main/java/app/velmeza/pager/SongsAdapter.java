@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.fragment.PlayerFragment;
 import mx.cynetia.himnario.service.DownloadService;
 
@@ -125,35 +126,35 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
         switch (mode) {
             case 0:
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(
-                        2131427389,
+                        R.layout.row_download,
                         viewGroup,
                         false
                 );
 
                 SongViewHolder songViewHolder = new SongViewHolder(inflate);
-                songViewHolder.titleView = inflate.findViewById(2131231595);
-                songViewHolder.firstButton = inflate.findViewById(2131230891);
-                songViewHolder.subtitleView = inflate.findViewById(2131231597);
-                songViewHolder.secondButton = inflate.findViewById(2131231168);
-                songViewHolder.thumbnail = inflate.findViewById(2131231077);
-                songViewHolder.container = inflate.findViewById(2131231210);
-                songViewHolder.progressBar = inflate.findViewById(2131231382);
-                songViewHolder.layout = inflate.findViewById(2131231379);
+                songViewHolder.titleView = inflate.findViewById(R.id.song_number);
+                songViewHolder.firstButton = inflate.findViewById(R.id.button_row_menu);
+                songViewHolder.subtitleView = inflate.findViewById(R.id.song_title);
+                songViewHolder.secondButton = inflate.findViewById(R.id.song_sync);
+                songViewHolder.thumbnail = inflate.findViewById(R.id.icon_downloaded);
+                songViewHolder.container = inflate.findViewById(R.id.row_container);
+                songViewHolder.progressBar = inflate.findViewById(R.id.row_progress);
+                songViewHolder.layout = inflate.findViewById(R.id.progress_row);
 
                 return songViewHolder;
             default:
                 View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(
-                        2131427521,
+                        R.layout.row_playlist_song,
                         viewGroup,
                         false
                 );
 
                 PlaylistViewHolder playlistViewHolder = new PlaylistViewHolder(inflate2);
-                playlistViewHolder.titleView = inflate2.findViewById(2131231595);
-                playlistViewHolder.menuButton = inflate2.findViewById(2131230891);
-                playlistViewHolder.dragHandle = inflate2.findViewById(2131230892);
-                playlistViewHolder.numberView = inflate2.findViewById(2131231597);
-                playlistViewHolder.iconView = inflate2.findViewById(2131231168);
+                playlistViewHolder.titleView = inflate2.findViewById(R.id.song_number);
+                playlistViewHolder.menuButton = inflate2.findViewById(R.id.button_row_menu);
+                playlistViewHolder.dragHandle = inflate2.findViewById(R.id.drag_handle);
+                playlistViewHolder.numberView = inflate2.findViewById(R.id.song_title);
+                playlistViewHolder.iconView = inflate2.findViewById(R.id.song_sync);
 
                 return playlistViewHolder;
         }
@@ -186,7 +187,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
 
                     Resources resources = ((DownloadsFragment) fragment).getResources();
 
-                    Drawable a = ResourcesCompat.getDrawable(resources, 2131165335, null);
+                    Drawable a = ResourcesCompat.getDrawable(resources, R.drawable.row_progress_drawable, null);
                     ProgressBar progressBar = songViewHolder.progressBar;
                     progressBar.setProgressDrawable(a);
 
@@ -239,13 +240,13 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                     }
 
                     // This is the icon for any other category, including null.
-                    int i4 = 2131165310;
+                    int i4 = R.drawable.ic_type_default;
                     if ("cantado".equals(str2)) {
-                        i4 = 2131165312;
+                        i4 = R.drawable.ic_type_cantado;
                     } else if ("pistas".equals(str2)) {
-                        i4 = 2131165313;
+                        i4 = R.drawable.ic_type_pistas;
                     } else if ("music-sheet".equals(str2)) {
-                        i4 = 2131165311;
+                        i4 = R.drawable.ic_type_music_sheet;
                     }
 
                     Drawable a2 = ResourcesCompat.getDrawable(((DownloadsFragment) fragment).getResources(), i4, null);
@@ -269,7 +270,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
             default:
                 if (aVar instanceof PlaylistViewHolder) {
                     PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) aVar;
-                    MaterialRippleLayout materialRippleLayout = aVar.itemView.findViewById(2131231205);
+                    MaterialRippleLayout materialRippleLayout = aVar.itemView.findViewById(R.id.row_ripple);
                     int i5 = 150;
                     materialRippleLayout.setRippleDuration(i5);
                     i2 = 50;
@@ -306,7 +307,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                         ));
                     } else {
                         itemView.setOnLongClickListener(null);
-                        actionIcon.setImageResource(2131165437);
+                        actionIcon.setImageResource(R.drawable.ic_favorites);
                     }
 
                     // In "dialog" mode, playlists show neither the menu button nor the drag

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
 import mx.cynetia.himnario.broadcast.NotificationBroadcast;
 
@@ -265,7 +266,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat {
         // flag.
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "mx.cynetia.himnario.CHANNELID");
-        builder.setSmallIcon(2131165446);
+        builder.setSmallIcon(R.drawable.player_notification_icon);
         builder.setContentTitle("Himnario Adventista");
         builder.setContentText("Preparando reproductor...");
         builder.setContentIntent(activity);

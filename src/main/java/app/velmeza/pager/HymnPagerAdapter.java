@@ -414,7 +414,7 @@ public final class HymnPagerAdapter extends PagerAdapter
 
             if (isLoaded) {
                 // 8 is View.GONE; the progress bar goes away once the image is found.
-                mediaView.findViewById(R.id.image_progress).setVisibility(8);
+                mediaView.findViewById(R.id.image_progress).setVisibility(View.GONE);
                 PhotoView photoView = mediaView.findViewById(R.id.photo_view);
                 photoView.setAdjustViewBounds(true);
                 BaseRequestOptions options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);

@@ -154,7 +154,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
             RelativeLayout relativeLayout = songViewHolder.progressLayout;
             // 8 is View.GONE. The layout is shown again only when a running download is found
             // below.
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
 
             Drawable a = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.row_progress_drawable, null);
             ProgressBar progressBar = songViewHolder.progressBar;
@@ -162,7 +162,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
             // The tag includes the bind-time position, for example "progressbar:4".
             progressBar.setTag("progressbar:" + i);
 
-            songViewHolder.downloadedIcon.setVisibility(8);
+            songViewHolder.downloadedIcon.setVisibility(View.GONE);
 
             Long playlistId = playlist.playlistId;
             String str4 = song.version;

@@ -183,7 +183,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
 
                     songViewHolder.container.setTag(sb.toString());
                     ImageView imageView = songViewHolder.thumbnail;
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
 
                     Resources resources = ((DownloadsFragment) fragment).getResources();
 
@@ -192,7 +192,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                     progressBar.setProgressDrawable(a);
 
                     RelativeLayout relativeLayout = songViewHolder.layout;
-                    relativeLayout.setVisibility(8);
+                    relativeLayout.setVisibility(View.GONE);
 
                     // The object is read at the holder's adapter position, not at i.
                     JSONObject jSONObject = (JSONObject) ((List) obj).get(aVar.getAdapterPosition());
@@ -231,7 +231,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                                 false,
                                 true
                         ).findLocalFile(true).found) {
-                            imageView.setVisibility(0);
+                            imageView.setVisibility(View.VISIBLE);
                         }
 
                         showDownloadStatus(i3, relativeLayout, progressBar);
@@ -281,7 +281,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                     TextView textView2 = playlistViewHolder.titleView;
                     Long playlistId = k.playlistId;
                     textView2.setTag(playlistId);
-                    playlistViewHolder.numberView.setVisibility(8);
+                    playlistViewHolder.numberView.setVisibility(View.GONE);
 
                     PlaylistClickListener playlistClickListener = new PlaylistClickListener(
                             this,
@@ -317,11 +317,11 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                     ImageView imageView3 = playlistViewHolder.menuButton;
 
                     if (equals2 || appPlaylistId.equals(playlistId)) {
-                        imageView3.setVisibility(8);
-                        imageView2.setVisibility(8);
+                        imageView3.setVisibility(View.GONE);
+                        imageView2.setVisibility(View.GONE);
                     } else {
-                        imageView3.setVisibility(0);
-                        imageView2.setVisibility(0);
+                        imageView3.setVisibility(View.VISIBLE);
+                        imageView2.setVisibility(View.VISIBLE);
                         imageView3.setOnClickListener(new PlaylistClickListener(this, k, aVar, 1));
                         imageView2.setOnTouchListener(new PlaylistTouchListener(this, aVar));
                     }

@@ -1,6 +1,7 @@
 package tasks;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -30,7 +31,7 @@ public final class StartupTask implements Runnable {
                 activity.playbackController.ensureConnected(null);
             }
         } else {
-            int pauseOnCall = activity.getSharedPreferences("titanium", 0).getInt("PREF-PAUSE-CALL", -1);
+            int pauseOnCall = activity.getSharedPreferences("titanium", Context.MODE_PRIVATE).getInt("PREF-PAUSE-CALL", -1);
             boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             if (pauseOnCall == -1 && !granted) {
                 activity.runOnUiThread(() -> {

@@ -163,7 +163,7 @@ public abstract class HymnCache {
                     // A saved edit overrides "x". On JSONException, fields already put remain.
                     cached.put("n", pageNum);
                     cached.put("v", cacheKey);
-                    SharedPreferences prefs = context.getSharedPreferences("titanium", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("titanium", Context.MODE_PRIVATE);
                     String editKey = editedKey(cacheKey, pageNum);
                     String editedContent = prefs.getString(editKey, null);
                     if (editedContent != null) {
@@ -287,7 +287,7 @@ public abstract class HymnCache {
      * edits; the index entry stays.
      */
     public static void saveEditedHymn(Context context, Integer pageNum, String cacheKey, String content) {
-        SharedPreferences prefs = context.getSharedPreferences("titanium", 0);
+        SharedPreferences prefs = context.getSharedPreferences("titanium", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (StringUtils.isEmpty(content)) {
             String key = editedKey(cacheKey, pageNum);

@@ -165,7 +165,7 @@ public final class PlaybackController {
     public final void playNext(Boolean... arguments) {
         // When the first argument is TRUE and PREF-PLAY-CONT is off, no next song is chosen; only
         // the notification is refreshed.
-        if (arguments.length > 0 && Boolean.TRUE.equals(arguments[0]) && !MainActivity.appContext.getSharedPreferences("titanium", 0).getBoolean("PREF-PLAY-CONT", true)) {
+        if (arguments.length > 0 && Boolean.TRUE.equals(arguments[0]) && !MainActivity.appContext.getSharedPreferences("titanium", Context.MODE_PRIVATE).getBoolean("PREF-PLAY-CONT", true)) {
             this.updateNotification();
         } else if (this.currentIndex != null) {
             String repeatMode = com.bumptech.glide.d_2.k(this.playerFragment.getActivity());
@@ -201,7 +201,7 @@ public final class PlaybackController {
             if (nextIndex >= this.playlist.songs.size()) {
                 if ("OFF".equals(repeatMode)) {
                     if (AppUtils.isActivityVisible()) {
-                        Toast.makeText(MainActivity.instance, "No hay más himnos en la lista", 0).show();
+                        Toast.makeText(MainActivity.instance, "No hay más himnos en la lista", Toast.LENGTH_SHORT).show();
                     }
 
                     this.updateNotification();
@@ -490,7 +490,7 @@ public final class PlaybackController {
             if (playerFragment != null && playerFragment.getActivity() != null) {
                 playerFragment.updateTitles();
                 Context app = AppUtils.getActiveContext();
-                boolean highlight = app != null && app.getSharedPreferences("titanium", 0).getBoolean("PREF-FOLLOW-PLAYLIST", true);
+                boolean highlight = app != null && app.getSharedPreferences("titanium", Context.MODE_PRIVATE).getBoolean("PREF-FOLLOW-PLAYLIST", true);
                 if (!MainActivity.instance.isDifferentLayout(R.id.detailsRootHymn) && highlight && MainActivity.isResumed && MainActivity.isStarted) {
                     // The same request object is changed here and handed to the activity, so
                     // callers must not rely on its fields after startPlayback returns.

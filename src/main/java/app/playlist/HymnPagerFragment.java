@@ -62,13 +62,13 @@ public class HymnPagerFragment extends Fragment {
         Context context = getContext();
         int hymnNumber = number.intValue();
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("titanium", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("titanium", Context.MODE_PRIVATE).edit();
             editor.putInt("himnoGuardado", hymnNumber);
             editor.apply();
         }
         Context context2 = getContext();
         if (context2 != null) {
-            SharedPreferences.Editor editor = context2.getSharedPreferences("titanium", 0).edit();
+            SharedPreferences.Editor editor = context2.getSharedPreferences("titanium", Context.MODE_PRIVATE).edit();
             editor.putString("versionGuardada", version);
             editor.apply();
         }
@@ -141,7 +141,7 @@ public class HymnPagerFragment extends Fragment {
         // nothing was saved or there was no activity, and it becomes hymn 1.
         if (currentHymn == null) {
             Context context = getActivity();
-            currentHymn = context == null ? -1 : context.getSharedPreferences("titanium", 0).getInt("himnoGuardado", -1);
+            currentHymn = context == null ? -1 : context.getSharedPreferences("titanium", Context.MODE_PRIVATE).getInt("himnoGuardado", -1);
         }
         if (currentHymn.intValue() == -1) {
             currentHymn = 1;

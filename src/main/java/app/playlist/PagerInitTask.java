@@ -58,7 +58,7 @@ public final class PagerInitTask implements Runnable {
                 final Song lastHymn = (Song) playlist.songs.get(position.intValue());
                 final Context activity = MainActivity.instance;
                 // Without a live MainActivity instance, hymnType is null.
-                String hymnType = activity != null ? activity.getSharedPreferences("titanium", 0).getString("hymnType", null) : null;
+                String hymnType = activity != null ? activity.getSharedPreferences("titanium", Context.MODE_PRIVATE).getString("hymnType", null) : null;
                 final AbstractList<Song> songs = playlist.songs;
                 Context context = owner.getContext();
                 int fontSize = com.bumptech.glide.d_2.n(owner.getContext());

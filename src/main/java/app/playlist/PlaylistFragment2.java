@@ -292,7 +292,7 @@ public class PlaylistFragment2 extends Fragment {
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.main_listview);
         recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         setupList(layout);
         return layout;

@@ -117,7 +117,7 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
         recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
         RecyclerView recyclerView = this.recyclerView;
         getActivity();
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         refreshList();
         return v;
     }

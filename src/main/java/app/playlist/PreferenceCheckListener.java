@@ -24,7 +24,7 @@ public final class PreferenceCheckListener implements CompoundButton.OnCheckedCh
                 // When there is no active context, the follow-playlist toggle is not saved.
                 if (activeContext != null) {
                     SharedPreferences.Editor edit =
-                            activeContext.getSharedPreferences("titanium", 0).edit();
+                            activeContext.getSharedPreferences("titanium", Context.MODE_PRIVATE).edit();
                     edit.putBoolean("PREF-FOLLOW-PLAYLIST", value);
                     edit.apply();
                 }
@@ -34,7 +34,7 @@ public final class PreferenceCheckListener implements CompoundButton.OnCheckedCh
                 Context activeContext = AppUtils.getActiveContext();
                 if (activeContext != null) {
                     SharedPreferences.Editor edit =
-                            activeContext.getSharedPreferences("titanium", 0).edit();
+                            activeContext.getSharedPreferences("titanium", Context.MODE_PRIVATE).edit();
                     // The default action stores the continuous-play flag.
                     edit.putBoolean("PREF-PLAY-CONT", value);
                     edit.apply();

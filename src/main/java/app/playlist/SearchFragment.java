@@ -279,7 +279,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 					if (recyclerView.getItemDecorationCount() == 0) {
 						recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
 					}
-					recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+					recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 					// Reruns the remembered query. openSingle is false so returning here never
 					// opens a hymn by itself.
 					search(lastQuery, false, false);

@@ -1,6 +1,7 @@
 package app.playlist;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -56,7 +57,7 @@ public class SettingsFragment extends Fragment {
 		final SwitchCompat playContinuousSwitch = (SwitchCompat) this.getView().findViewById(R.id.switch_play_continuous);
 		// The state is loaded before the listener is attached, so the first load does not fire
 		// PreferenceCheckListener. An absent preference counts as true.
-		playContinuousSwitch.setChecked(AppUtils.getActiveContext().getSharedPreferences("titanium", 0)
+		playContinuousSwitch.setChecked(AppUtils.getActiveContext().getSharedPreferences("titanium", Context.MODE_PRIVATE)
 				.getBoolean("PREF-PLAY-CONT", true));
 		playContinuousSwitch.setOnCheckedChangeListener(new PreferenceCheckListener(1));
 		this.getView().findViewById(R.id.settings_play_continuous_row).setOnClickListener(new ToggleClickListener(playContinuousSwitch, 1));
@@ -73,7 +74,7 @@ public class SettingsFragment extends Fragment {
 		final Context context = AppUtils.getActiveContext();
 		// A null context shows the switch off instead of reading preferences.
 		followPlaylistSwitch.setChecked(context == null ? false
-				: context.getSharedPreferences("titanium", 0).getBoolean("PREF-FOLLOW-PLAYLIST", true));
+				: context.getSharedPreferences("titanium", Context.MODE_PRIVATE).getBoolean("PREF-FOLLOW-PLAYLIST", true));
 		followPlaylistSwitch.setOnCheckedChangeListener(new PreferenceCheckListener(0));
 		this.getView().findViewById(R.id.settings_follow_playlist_row).setOnClickListener(new ToggleClickListener(followPlaylistSwitch, 0));
 		this.getView().findViewById(R.id.settings_rate_row).setOnClickListener(new SettingsClickListener(6));
@@ -86,7 +87,7 @@ public class SettingsFragment extends Fragment {
 		// Only request 123 with result -1 (RESULT_OK) opens the library.
 		if (i == 123) {
 			IdpResponse.fromResultIntent(intent);
-			if (i2 == -1) MainActivity.instance.showLibrary();
+			if (i2 == Activity.RESULT_OK) MainActivity.instance.showLibrary();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package app.playlist;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class SignInFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 123) {
 			IdpResponse.fromResultIntent(data);
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				signInRequested = false;
 				FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 				buildUserJson(firebaseUser);

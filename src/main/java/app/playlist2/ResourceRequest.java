@@ -57,7 +57,7 @@ public final class ResourceRequest {
             // The music-cache preference defaults to true, which selects the app files directory;
             // false selects the download folder. A null getExternalFilesDir result yields no
             // candidate.
-            if (AppUtils.getActiveContext().getSharedPreferences("titanium", 0).getBoolean("PREF-DOWNLOAD-MUSIC-CACHE", true)) {
+            if (AppUtils.getActiveContext().getSharedPreferences("titanium", Context.MODE_PRIVATE).getBoolean("PREF-DOWNLOAD-MUSIC-CACHE", true)) {
                 if (internalDir != null) {
                     candidates.add(internalDir.getAbsolutePath() + "/himnario/" + subpath + "mp3");
                 }
@@ -93,7 +93,7 @@ public final class ResourceRequest {
             // Only preferExternal requests honour the image-cache preference and may point at the
             // download folder.
             if (this.preferExternal) {
-                if (AppUtils.getActiveContext().getSharedPreferences("titanium", 0).getBoolean("PREF-DOWNLOAD-IMAGE-CACHE", true)) {
+                if (AppUtils.getActiveContext().getSharedPreferences("titanium", Context.MODE_PRIVATE).getBoolean("PREF-DOWNLOAD-IMAGE-CACHE", true)) {
                     if (absolutePathExternal != null) {
                         candidates.add(absolutePathExternal + filename);
                     }

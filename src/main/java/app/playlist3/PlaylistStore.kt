@@ -165,7 +165,7 @@ object PlaylistStore {
     @JvmStatic
     fun loadPlaylists(context: Context): JSONArray? {
         var playlist: String? =
-            context.getSharedPreferences("titanium", 0).getString("DB_PLAYLIST", "[]")
+            context.getSharedPreferences("titanium", Context.MODE_PRIVATE).getString("DB_PLAYLIST", "[]")
         var ary: JSONArray? = null
         try {
             ary = JSONArray(playlist)

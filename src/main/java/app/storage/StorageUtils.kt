@@ -60,7 +60,7 @@ abstract class StorageUtils {
         fun saveDownloadPath(context: Context, path: String?) {
             // Uses the same preferences file and key that getDownloadPath reads. apply() writes
             // asynchronously.
-            val edit = context.getSharedPreferences("titanium", 0).edit()
+            val edit = context.getSharedPreferences("titanium", Context.MODE_PRIVATE).edit()
             edit.putString("pathDescargas", path)
             edit.apply()
         }
@@ -72,7 +72,7 @@ abstract class StorageUtils {
         @JvmStatic
         fun getDownloadPath(context: Context): String {
             // The default is "", so getString never returns null here and the !! holds.
-            var path = context.getSharedPreferences("titanium", 0).getString("pathDescargas", "")!!
+            var path = context.getSharedPreferences("titanium", Context.MODE_PRIVATE).getString("pathDescargas", "")!!
             // A saved path is kept only if it still equals the description of one of the listed
             // storages. The storage list is built lazily and cached in downloadRoots.
             if (path.isNotEmpty()) {

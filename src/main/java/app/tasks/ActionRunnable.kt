@@ -137,7 +137,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
             }
             if (AppUtils.isActivityVisible) {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, string, 0).show()
+                Toast.makeText(activity, string, Toast.LENGTH_SHORT).show()
             }
         }
 

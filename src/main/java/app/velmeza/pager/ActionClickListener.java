@@ -89,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				// Without an active context the mode is not saved, but it is still applied below.
 				if (context != null) {
 
-					SharedPreferences preferences = context.getSharedPreferences("titanium", 0);
+					SharedPreferences preferences = context.getSharedPreferences("titanium", Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = preferences.edit();
 					prefsEditor.putInt("PREF-UIMODE", uiMode);
 					prefsEditor.apply();

@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 				permissionName = Manifest.permission.READ_PHONE_STATE;
 				if (permission.equals(permissionName)) {
 					var context = AppUtils.getActiveContext();
-					var pref = context.getSharedPreferences("titanium", 0);
+					var pref = context.getSharedPreferences("titanium", Context.MODE_PRIVATE);
 					// Acts only while PREF-PAUSE-CALL is -1, so the dialog or hint change happens
 					// once per unset preference.
 					if (pref.getInt("PREF-PAUSE-CALL", -1) == -1) {

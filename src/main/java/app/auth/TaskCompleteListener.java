@@ -28,7 +28,7 @@ public final class TaskCompleteListener implements OnCompleteListener<Void> {
             default: {
                 Context context = AppUtils.getActiveContext();
                 if (context != null) {
-                    com.bumptech.glide.d_2.B(context, null);
+                    com.bumptech.glide.d_2.setUser(context, null);
                 }
                 if (MainActivity.instance != null) {
                     MainActivity.instance.showHome();

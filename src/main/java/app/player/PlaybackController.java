@@ -168,8 +168,8 @@ public final class PlaybackController {
         if (arguments.length > 0 && Boolean.TRUE.equals(arguments[0]) && !MainActivity.appContext.getSharedPreferences("titanium", Context.MODE_PRIVATE).getBoolean("PREF-PLAY-CONT", true)) {
             this.updateNotification();
         } else if (this.currentIndex != null) {
-            String repeatMode = com.bumptech.glide.d_2.k(this.playerFragment.getActivity());
-            Boolean shuffleON = com.bumptech.glide.d_2.l(this.playerFragment.getActivity());
+            String repeatMode = com.bumptech.glide.d_2.getRepeatMode(this.playerFragment.getActivity());
+            Boolean shuffleON = com.bumptech.glide.d_2.getShuffle(this.playerFragment.getActivity());
             Integer nextIndex = this.currentIndex + 1;
             // When the first argument is TRUE, repeat mode ONE replays the same index instead of
             // advancing.
@@ -229,8 +229,8 @@ public final class PlaybackController {
 
     public final void playPrevious() {
         if (this.currentIndex != null) {
-            String repeatMode = com.bumptech.glide.d_2.k(this.playerFragment.getActivity());
-            Boolean shuffleON = com.bumptech.glide.d_2.l(this.playerFragment.getActivity());
+            String repeatMode = com.bumptech.glide.d_2.getRepeatMode(this.playerFragment.getActivity());
+            Boolean shuffleON = com.bumptech.glide.d_2.getShuffle(this.playerFragment.getActivity());
             int prevIndex = this.currentIndex - 1;
             if (shuffleON) {
                 if ("ONE".equals(repeatMode)) {

@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
             PlaylistFragment2 f = owner;
             switch (kind) {
                 case 0 -> {
-                    com.bumptech.glide.d_2.z(f.getContext(), Boolean.TRUE);
+                    com.bumptech.glide.d_2.setShuffle(f.getContext(), Boolean.TRUE);
                     int count = ((SongListAdapter) f.recyclerView.getAdapter()).playlist.songs.size();
                     // An empty playlist does nothing, because Random.nextInt rejects a bound of 0.
                     // With 5 songs the index is 0 to 4.

@@ -23,7 +23,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             }
             default -> {
-                com.bumptech.glide.d_2.x(-1);
+                com.bumptech.glide.d_2.setPauseOnCall(-1);
                 MainActivity activity = MainActivity.instance;
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, activity.permissionRequestCode);
             }

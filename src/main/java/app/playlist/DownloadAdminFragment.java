@@ -90,7 +90,7 @@ public class DownloadAdminFragment extends Fragment {
 		view.findViewById(R.id.buttonClearCache).setOnClickListener(new ButtonClickHandler(this, 1));
 
 		if (!com.facebook.appevents.j.m()) {
-			com.bumptech.glide.d_2.w(true);
+			com.bumptech.glide.d_2.setDownloadToCache(true);
 		}
 		
 		MaterialButtonToggleGroup a_mbtg_caching = (MaterialButtonToggleGroup) (getView()).findViewById(R.id.caching_choice);

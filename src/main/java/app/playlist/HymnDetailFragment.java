@@ -40,11 +40,11 @@ public class HymnDetailFragment extends Fragment {
         TextView headerTextView = rootView.findViewById(R.id.row_title);
         String pageText = HymnCache.getPageText(getContext(), version, hymnNumber);
         headerTextView.setText(pageText);
-        int n = com.bumptech.glide.d_2.n(getContext());
+        int n = com.bumptech.glide.d_2.getTextSize(getContext());
         // The header is always 4 sp larger than the editable text below it.
         headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, n + 4);
         EditText editText = rootView.findViewById(R.id.content);
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, com.bumptech.glide.d_2.n(getContext()));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, com.bumptech.glide.d_2.getTextSize(getContext()));
         try {
             JSONObject page = HymnCache.loadPage(getContext(), version, hymnNumber);
             // With no cached page, the editor stays empty and the edited marker, download and edit

@@ -35,7 +35,7 @@ public final class HymnPageChangeListener extends ViewPager.SimpleOnPageChangeLi
             View view = fragment.pager.findViewWithTag(i);
             fragment.adapter.resetView(view);
             HymnPagerAdapter adapter = fragment.adapter;
-            int fontLevel = com.bumptech.glide.d_2.n(fragment.getContext());
+            int fontLevel = com.bumptech.glide.d_2.getTextSize(fragment.getContext());
             adapter.textSize = Math.max(fontLevel, 14);
         } else {
             View viewWithTag = fragment.pager.findViewWithTag(i);

@@ -217,19 +217,19 @@ public class HymnPagerFragment extends Fragment {
         if (itemId == R.id.action_show_text) {
             HymnPagerAdapter.mediaType = null;
             this.adapter.resetView(viewWithTag);
-            com.bumptech.glide.d_2.v(getContext(), null);
+            com.bumptech.glide.d_2.setHymnType(getContext(), null);
             return true;
         }
         if (itemId == R.id.action_show_image) {
             HymnPagerAdapter.mediaType = "image";
             this.adapter.onRetry(viewWithTag);
-            com.bumptech.glide.d_2.v(getContext(), HymnPagerAdapter.mediaType);
+            com.bumptech.glide.d_2.setHymnType(getContext(), HymnPagerAdapter.mediaType);
             return true;
         }
         if (itemId == R.id.action_show_music_sheet) {
             HymnPagerAdapter.mediaType = "music-sheet";
             this.adapter.onRetry(viewWithTag);
-            com.bumptech.glide.d_2.v(getContext(), HymnPagerAdapter.mediaType);
+            com.bumptech.glide.d_2.setHymnType(getContext(), HymnPagerAdapter.mediaType);
             return true;
         }
         if (itemId == R.id.action_add_cantado) {

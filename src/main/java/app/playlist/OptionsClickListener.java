@@ -63,7 +63,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                 lp5.copyFrom(bottomSheetDialog5.getWindow().getAttributes());
                 lp5.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp5.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                int version = com.bumptech.glide.d_2.q(AppUtils.getActiveContext());
+                int version = com.bumptech.glide.d_2.getUiMode(AppUtils.getActiveContext());
                 // The six picker views each carry their version number as a tag.
                 ArrayList<View> pickers2 = new ArrayList<>();
                 pickers2.add(bottomSheetDialog5.findViewById(R.id.pick1));
@@ -160,7 +160,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ignore) {
                 }
-                final int lyricsTextSize2 = com.bumptech.glide.d_2.n(AppUtils.getActiveContext());
+                final int lyricsTextSize2 = com.bumptech.glide.d_2.getTextSize(AppUtils.getActiveContext());
                 HorizontalNumberPicker picker2 =
                         (HorizontalNumberPicker) bottomSheetDialog3.findViewById(R.id.number_picker);
                 // The picker accepts sizes from 14 to 50. The slider and the preview start from

@@ -61,7 +61,7 @@ public final class PagerInitTask implements Runnable {
                 String hymnType = activity != null ? activity.getSharedPreferences("titanium", Context.MODE_PRIVATE).getString("hymnType", null) : null;
                 final AbstractList<Song> songs = playlist.songs;
                 Context context = owner.getContext();
-                int fontSize = com.bumptech.glide.d_2.n(owner.getContext());
+                int fontSize = com.bumptech.glide.d_2.getTextSize(owner.getContext());
                 HymnPagerAdapter adapter = owner.adapter = new HymnPagerAdapter(context, songs, owner.listener, hymnType, fontSize);
                 owner.pager.setAdapter(adapter);
                 owner.pager.setOffscreenPageLimit(1);

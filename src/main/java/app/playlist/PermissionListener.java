@@ -17,7 +17,7 @@ public final class PermissionListener implements MaterialButtonToggleGroup.OnBut
     public final void onButtonChecked(MaterialButtonToggleGroup group, int permission, boolean result) {
         if (result) {
             if (R.id.button_caching_no == permission) {
-                com.bumptech.glide.d_2.w(false);
+                com.bumptech.glide.d_2.setDownloadToCache(false);
                 if (!com.facebook.appevents.j.m()) {
 				  // The permission string depends on the API level. It is READ_MEDIA_AUDIO on 33
 				  // and above, READ_EXTERNAL_STORAGE on 29 to 32, and WRITE_EXTERNAL_STORAGE below
@@ -33,7 +33,7 @@ public final class PermissionListener implements MaterialButtonToggleGroup.OnBut
 				  }
                 }
             } else if (R.id.button_caching_yes == permission) {
-                com.bumptech.glide.d_2.w(true);
+                com.bumptech.glide.d_2.setDownloadToCache(true);
             }
         }
     }

@@ -71,7 +71,7 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
      */
     public final ArrayList buildQueue(int targetIndex, AbstractList songsList) {
         ArrayList newQueue = new ArrayList();
-        String selectedLoopMode = com.bumptech.glide.d_2.k(getContext());
+        String selectedLoopMode = com.bumptech.glide.d_2.getRepeatMode(getContext());
         newQueue.add(new Song(null, 0));
         if ("ONE".equals(selectedLoopMode)) {
             newQueue.add((Song) songsList.get(targetIndex));
@@ -141,7 +141,7 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
                 int selectedIndex = -1;
                 AbstractList displayedList;
                 SongListAdapter2 newAdapter;
-                if (com.bumptech.glide.d_2.l(getContext())) {
+                if (com.bumptech.glide.d_2.getShuffle(getContext())) {
                     ShuffleQueue shuffleQueue = playbackController.playHistory;
                     List originalSongs = this.playlist.songs;
                     ArrayList shuffledList = new ArrayList();

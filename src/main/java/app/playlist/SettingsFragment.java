@@ -45,9 +45,9 @@ public class SettingsFragment extends Fragment {
 						put(4, "Violeta");
 						put(5, "Rosa");
 					}
-				}.get(d_2.q(AppUtils.getActiveContext())));
+				}.get(d_2.getUiMode(AppUtils.getActiveContext())));
 		this.getView().findViewById(R.id.settings_theme_row).setOnClickListener(new OptionsClickListener(this, 0));
-		((TextView) this.getView().findViewById(R.id.settings_text_size_value)).setText(d_2.n(AppUtils.getActiveContext()) + "");
+		((TextView) this.getView().findViewById(R.id.settings_text_size_value)).setText(d_2.getTextSize(AppUtils.getActiveContext()) + "");
 		this.getView().findViewById(R.id.settings_text_size_row).setOnClickListener(new OptionsClickListener(this, 2));
 		this.getView().findViewById(R.id.settings_downloads_row).setOnClickListener(new SettingsClickListener(7));
 		this.getView().findViewById(R.id.settings_library_row).setOnClickListener(new OptionsClickListener(this, 3));

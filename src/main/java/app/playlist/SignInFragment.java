@@ -75,7 +75,7 @@ public class SignInFragment extends Fragment {
 			JSONObject userJson = buildUserJson(firebaseUser);
 			
 			if (userProperties == null) {
-				com.bumptech.glide.d_2.B(AppUtils.getActiveContext(), userJson.toString());
+				com.bumptech.glide.d_2.setUser(AppUtils.getActiveContext(), userJson.toString());
 				try {
 					syncPlaylists(userJson);
 				} catch (JSONException ex) {

@@ -15,7 +15,7 @@ public final class TextSizeListener implements Slider.OnChangeListener {
 
 	public TextSizeListener(HorizontalNumberPicker picker, TextView label) {
 		// Only acts when the flag is set. The float is truncated, so 18.7 becomes 18 for the
-		// picker, the label and d_2.A alike.
+		// picker, the label and d_2.setTextSize alike.
 		this.picker = picker;
 		this.label = label;
 	}
@@ -26,7 +26,7 @@ public final class TextSizeListener implements Slider.OnChangeListener {
 			int i = (int) f;
 			picker.setValue(i);
 			label.setTextSize(i);
-			d_2.A(AppUtils.getActiveContext(), i);
+			d_2.setTextSize(AppUtils.getActiveContext(), i);
 		}
 	}
 }

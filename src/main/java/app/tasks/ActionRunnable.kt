@@ -112,7 +112,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
 
         private fun run12(owner: HymnPagerAdapter, arg: IntArray) {
             val iZL = arg[0]
-            com.bumptech.glide.d_2.A(owner.context, iZL)
+            com.bumptech.glide.d_2.setTextSize(owner.context, iZL)
             owner.updateTextSize(arg[0])
         }
 
@@ -121,7 +121,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
             // The float is rounded, as PinchZoomListener rounds it for the slider and label, before
             // being applied like the int variant in run12.
             val iZL = Math.round(fF)
-            com.bumptech.glide.d_2.A(owner.context, iZL)
+            com.bumptech.glide.d_2.setTextSize(owner.context, iZL)
             owner.updateTextSize(iZL)
         }
 

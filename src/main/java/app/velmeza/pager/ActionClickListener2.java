@@ -81,7 +81,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 slider.setValue(value);
                 textView.setTextSize(value);
 
-                com.bumptech.glide.d_2.A(AppUtils.getActiveContext(), _value);
+                com.bumptech.glide.d_2.setTextSize(AppUtils.getActiveContext(), _value);
                 break;
             }
 

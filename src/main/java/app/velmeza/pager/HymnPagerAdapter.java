@@ -305,9 +305,9 @@ public final class HymnPagerAdapter extends PagerAdapter
                     TextView sliderValueLabel = (TextView) carouselRoot.findViewById(R.id.label_text_size);
                     TextView title2Label = (TextView) carouselRoot.findViewById(R.id.hymn_text);
                     TextView title3Label = (TextView) carouselRoot.findViewById(R.id.hymn_page_title);
-                    // The slider and its label start from d_2.n, not from textSize used for the
+                    // The slider and its label start from d_2.getTextSize, not from textSize used for the
                     // labels above.
-                    int currentFontSize = com.bumptech.glide.d_2.n(this.context);
+                    int currentFontSize = com.bumptech.glide.d_2.getTextSize(this.context);
                     textSizeSlider.setValue((float) currentFontSize);
                     sliderValueLabel.setText(String.valueOf(currentFontSize));
                     photoModeButton2.setTag(positionTag);
@@ -317,7 +317,7 @@ public final class HymnPagerAdapter extends PagerAdapter
                     ScrollView scrollPanel = (ScrollView) carouselRoot.findViewById(R.id.text_scroll);
                     // Single-element arrays give the listeners and runnables shared mutable state,
                     // since a captured local must be effectively final.
-                    float[] scaleFactor = new float[]{(float) com.bumptech.glide.d_2.n(this.context)};
+                    float[] scaleFactor = new float[]{(float) com.bumptech.glide.d_2.getTextSize(this.context)};
                     boolean[] justScaled = new boolean[]{false};
                     Handler textSizeHandler = new Handler();
                     int[] freezeTime = new int[]{0};
@@ -508,7 +508,7 @@ public final class HymnPagerAdapter extends PagerAdapter
 
     /**
      * Routes by view id. R.id.switch_music_sheet selects "music-sheet" and R.id.switch_image selects "image"; both
-     * pass the new type to d_2.v and reload the page. Views routed to onRetry or onDownloadClick
+     * pass the new type to d_2.setHymnType and reload the page. Views routed to onRetry or onDownloadClick
      * must carry an Integer position tag.
      */
     @Override
@@ -522,7 +522,7 @@ public final class HymnPagerAdapter extends PagerAdapter
                 mediaType = "image";
             }
 
-            com.bumptech.glide.d_2.v(this.context, mediaType);
+            com.bumptech.glide.d_2.setHymnType(this.context, mediaType);
             this.onRetry(v);
             break;
         case R.id.switch_text:
@@ -530,7 +530,7 @@ public final class HymnPagerAdapter extends PagerAdapter
             // text mode controls.
             mediaType = null;
             this.resetView(v);
-            com.bumptech.glide.d_2.v(this.context, mediaType);
+            com.bumptech.glide.d_2.setHymnType(this.context, mediaType);
             break;
         case R.id.button_retry:
             this.onRetry(v);

@@ -74,7 +74,7 @@ public final class TaskResultCallback implements ResultCallback {
 
 						uploadData.put("playlistId", newPlaylistId);
 
-						com.bumptech.glide.d_2.B(AppUtils.getActiveContext(), uploadData.toString());
+						com.bumptech.glide.d_2.setUser(AppUtils.getActiveContext(), uploadData.toString());
 					}
 					catch(JSONException e) {
 

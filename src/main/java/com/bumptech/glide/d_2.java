@@ -16,50 +16,50 @@ public final class d_2 {
 	}
 
 	/** Theme chosen in settings (PREF-UIMODE); -1 is "Auto". */
-	public static int q(Context context) {
+	public static int getUiMode(Context context) {
 		return prefs(context).getInt("PREF-UIMODE", -1);
 	}
 
 	/** Lyrics text size in sp. */
-	public static int n(Context context) {
+	public static int getTextSize(Context context) {
 		return prefs(context).getInt("PREF-TEXT-SIZE", 18);
 	}
 
 	/** Stores the lyrics text size in sp. */
-	public static void A(Context context, int size) {
+	public static void setTextSize(Context context, int size) {
 		prefs(context).edit().putInt("PREF-TEXT-SIZE", size).apply();
 	}
 
 	/** Repeat mode of the player: "OFF", "ON" (whole list) or "ONE". */
-	public static String k(Context context) {
+	public static String getRepeatMode(Context context) {
 		return prefs(context).getString("PREF-REPEAT", "OFF");
 	}
 
-	public static void y(Context context, String repeatMode) {
+	public static void setRepeatMode(Context context, String repeatMode) {
 		prefs(context).edit().putString("PREF-REPEAT", repeatMode).apply();
 	}
 
 	/** Whether the player shuffles the queue. */
-	public static Boolean l(Context context) {
+	public static Boolean getShuffle(Context context) {
 		return prefs(context).getBoolean("PREF-SHUFFLE", false);
 	}
 
-	public static void z(Context context, Boolean shuffle) {
+	public static void setShuffle(Context context, Boolean shuffle) {
 		prefs(context).edit().putBoolean("PREF-SHUFFLE", shuffle).apply();
 	}
 
 	/** Pause on phone calls (PREF-PAUSE-CALL): -1 unset, 0 off, 1 on. */
-	public static void x(int pauseOnCall) {
+	public static void setPauseOnCall(int pauseOnCall) {
 		prefs(AppUtils.getActiveContext()).edit().putInt("PREF-PAUSE-CALL", pauseOnCall).apply();
 	}
 
 	/** Whether downloaded music goes to the app's cache folder (PREF-DOWNLOAD-MUSIC-CACHE). */
-	public static void w(boolean toCache) {
+	public static void setDownloadToCache(boolean toCache) {
 		prefs(AppUtils.getActiveContext()).edit().putBoolean("PREF-DOWNLOAD-MUSIC-CACHE", toCache).apply();
 	}
 
 	/** Last content type shown for a hymn (hymnType); null clears it. */
-	public static void v(Context context, String hymnType) {
+	public static void setHymnType(Context context, String hymnType) {
 		prefs(context).edit().putString("hymnType", hymnType).apply();
 	}
 
@@ -73,7 +73,7 @@ public final class d_2 {
 	}
 
 	/** Signed-in user as JSON (PREF-USER). */
-	public static void B(Context context, String userJson) {
+	public static void setUser(Context context, String userJson) {
 		prefs(context).edit().putString("PREF-USER", userJson).apply();
 	}
 }

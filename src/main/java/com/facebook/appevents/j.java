@@ -47,7 +47,7 @@ public final class j {
      */
     public static void r(int result) {
         if (result != PackageManager.PERMISSION_GRANTED) {
-            com.bumptech.glide.d_2.w(true);
+            com.bumptech.glide.d_2.setDownloadToCache(true);
         }
     }
 }

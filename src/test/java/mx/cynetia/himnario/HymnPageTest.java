@@ -192,12 +192,12 @@ public class HymnPageTest {
         Slider slider = page(activity).findViewById(R.id.slider_text_size);
         slider.requestFocus();
         slider.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_RIGHT, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
-        waitFor(() -> com.bumptech.glide.d_2.n(activity) != 18);
-        int afterSlider = com.bumptech.glide.d_2.n(activity);
+        waitFor(() -> com.bumptech.glide.d_2.getTextSize(activity) != 18);
+        int afterSlider = com.bumptech.glide.d_2.getTextSize(activity);
 
         pinch(page(activity).findViewById(R.id.text_scroll));
-        waitFor(() -> com.bumptech.glide.d_2.n(activity) > afterSlider);
-        int saved = com.bumptech.glide.d_2.n(activity);
+        waitFor(() -> com.bumptech.glide.d_2.getTextSize(activity) > afterSlider);
+        int saved = com.bumptech.glide.d_2.getTextSize(activity);
         assertEquals(saved, (int) slider.getValue());
 
         MainActivity again = open("himnario://hymn/2009/2");

@@ -202,7 +202,7 @@ public class PlaybackTest {
         until(() -> playing(next));
         assertTrue(playing(next));
         assertEquals("ON", activity.findViewById(R.id.btnRepeat).getTag());
-        assertEquals("ON", com.bumptech.glide.d_2.k(activity));
+        assertEquals("ON", com.bumptech.glide.d_2.getRepeatMode(activity));
     }
 
     @Test
@@ -286,14 +286,14 @@ public class PlaybackTest {
         String[] modes = {"ON", "ONE", "OFF"};
         for (String mode : modes) {
             tap(R.id.btnRepeat);
-            assertEquals(mode, com.bumptech.glide.d_2.k(activity));
+            assertEquals(mode, com.bumptech.glide.d_2.getRepeatMode(activity));
             assertEquals(mode, activity.findViewById(R.id.btnRepeat).getTag());
         }
         tap(R.id.btnShuffle);
-        assertTrue(com.bumptech.glide.d_2.l(activity));
+        assertTrue(com.bumptech.glide.d_2.getShuffle(activity));
         assertEquals(0, (int) PlayerFragment.controller.playHistory.order.get(0));
         tap(R.id.btnShuffle);
-        assertFalse(com.bumptech.glide.d_2.l(activity));
+        assertFalse(com.bumptech.glide.d_2.getShuffle(activity));
     }
 
     @Test

@@ -221,7 +221,7 @@ public class PlaylistTest {
         openPlaylist("Boda");
         activity.findViewById(R.id.button_add).performClick();
         waitFor(() -> PlaybackController.currentSong != null);
-        assertTrue(com.bumptech.glide.d_2.l(activity));
+        assertTrue(com.bumptech.glide.d_2.getShuffle(activity));
         assertEquals("pistas", PlaybackController.currentSong.type);
         assertEquals(5L, (long) PlayerFragment.controller.playlist.playlistId);
         assertEquals(ExoPlayerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());

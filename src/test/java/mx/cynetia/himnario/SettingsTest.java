@@ -136,7 +136,7 @@ public class SettingsTest {
         View picker = sizes.findViewById(R.id.number_picker);
         View plus = ((android.view.ViewGroup) picker).getChildAt(((android.view.ViewGroup) picker).getChildCount() - 1);
         plus.performClick();
-        waitFor(() -> com.bumptech.glide.d_2.n(activity) == 19);
+        waitFor(() -> com.bumptech.glide.d_2.getTextSize(activity) == 19);
         sizes.dismiss();
         waitFor(() -> "19".equals(((TextView) activity.findViewById(R.id.settings_text_size_value)).getText().toString()));
     }

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 	public final void onCreate(Bundle savedInstanceState) {
 		// The stored theme's night mode applies before the window is made, as the settings' pick
 		// applies it.
-		int uiMode = d_2.q(this);
+		int uiMode = d_2.getUiMode(this);
 		AppCompatDelegate.setDefaultNightMode(uiMode > 2 ? 1 : uiMode);
 		super.onCreate(savedInstanceState);
 		// Insets are applied by WindowInsetsListener on activityMainRoot, since the decor view no
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 		playbackController = mc;
         // The theme must be set before setContentView; values other than 3, 4 and 5 keep the
         // manifest theme.
-        int savedTheme = d_2.q(appContext);
+        int savedTheme = d_2.getUiMode(appContext);
         if (savedTheme == 3) {
             setTheme(R.style.ThemeThree);
         } else if (savedTheme == 4) {
@@ -543,10 +543,10 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 								dialog.setOnDismissListener(new DismissAction(0));
 							}
                             // 0 is passed after a denial and 1 after a grant.
-                            d_2.x(0);
+                            d_2.setPauseOnCall(0);
 						} else {
 							callPermissionGranted = true;
-                            d_2.x(1);
+                            d_2.setPauseOnCall(1);
                             View hint = instance.findViewById(R.id.permissionHint);
                             if (hint != null) {
                                 hint.setVisibility(View.GONE);

@@ -205,7 +205,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 		}
 		// =========================================================================================
 		// REPEAT
-		String repeatAll = d_2.k(getContext());
+		String repeatAll = d_2.getRepeatMode(getContext());
 		MaterialButton btnRepeat = (MaterialButton) getView().findViewById(R.id.btnRepeat);
 		if (btnRepeat != null) {
 			if ("ON".equals(repeatAll)) {
@@ -231,7 +231,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 		}
 		// =========================================================================================
 		// SHUFFLE
-		Boolean shuffle = d_2.l(getActivity());
+		Boolean shuffle = d_2.getShuffle(getActivity());
 		MaterialButton btnShuffle = (MaterialButton) getView().findViewById(R.id.btnShuffle);
 		if (btnShuffle != null) {
 			if (shuffle) {
@@ -329,26 +329,26 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 					ColorStateList csl = ColorStateList.valueOf(accentColor);
 					btnRepeat.setIconTint(csl);
 					btnRepeat.setTag("ONE");
-					d_2.y(getActivity(), "ONE");
+					d_2.setRepeatMode(getActivity(), "ONE");
 					Toast.makeText(getContext(), "Repetir misma canci\u00f3n - Activado", Toast.LENGTH_SHORT).show();
 				} else if ("ONE".equals(repeatBtnTag)) {
 					// Turn repeat one off
 					btnRepeat.setIconResource(R.drawable.ic_round_repeat_disabled_24);
 					btnRepeat.setIconTintResource(R.color.TRANSPARENT_WHITE);
 					btnRepeat.setTag("OFF");
-					d_2.y(getActivity(), "OFF");
+					d_2.setRepeatMode(getActivity(), "OFF");
 					Toast.makeText(getContext(), "Repetir - Desactivado", Toast.LENGTH_SHORT).show();
 				}
 				controller.refreshOtherFragments();
 				break;
 			case R.id.btnShuffle:
 				MaterialButton btnShuffle = (MaterialButton) getView().findViewById(R.id.btnShuffle);
-				Boolean shuffleSet = d_2.l(getActivity());
+				Boolean shuffleSet = d_2.getShuffle(getActivity());
 				if (shuffleSet) {
 					// turn shuffle off
 					btnShuffle.setIconTintResource(R.color.TRANSPARENT_WHITE);
 					btnShuffle.setIconResource(R.drawable.ic_round_shuffle_disabled_24);
-					d_2.z(getActivity(), false);
+					d_2.setShuffle(getActivity(), false);
 					Toast.makeText(getContext(), "Aleatorio - Desactivado", Toast.LENGTH_SHORT).show();
 				} else {
 					// turn shuffle on
@@ -356,7 +356,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 					ColorStateList csl = ColorStateList.valueOf(accentColor);
 					btnShuffle.setIconTint(csl);
 					btnShuffle.setIconResource(R.drawable.ic_round_shuffle_24);
-					d_2.z(getActivity(), true);
+					d_2.setShuffle(getActivity(), true);
 					// reset queue
 					if (controller != null) {
 						if (controller.playlist != null && controller.playlist.songs != null) {
@@ -548,7 +548,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 		ColorStateList csl = ColorStateList.valueOf(accentColor);
 		button.setIconTint(csl);
 		button.setTag("ON");
-		d_2.y(getActivity(), "ON");
+		d_2.setRepeatMode(getActivity(), "ON");
 	}
 
 	public final void showLoading() {

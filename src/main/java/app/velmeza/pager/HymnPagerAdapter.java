@@ -109,7 +109,8 @@ public final class HymnPagerAdapter extends PagerAdapter
      * keeps its current visibility.
      */
     public static void applyMediaVisibility(View root, String type) {
-        // Climb up the hierarchy, stopping just below the container with id R.id.fragmentRootHymnPager
+        // Climb up the hierarchy, stopping just below the container with id
+        // R.id.fragmentRootHymnPager
         View carouselRoot;
         // The carousels are searched from the ancestor right below the container with that id, so
         // they can sit outside root. Without such a container, the climb stops at the topmost View
@@ -305,8 +306,8 @@ public final class HymnPagerAdapter extends PagerAdapter
                     TextView sliderValueLabel = (TextView) carouselRoot.findViewById(R.id.label_text_size);
                     TextView title2Label = (TextView) carouselRoot.findViewById(R.id.hymn_text);
                     TextView title3Label = (TextView) carouselRoot.findViewById(R.id.hymn_page_title);
-                    // The slider and its label start from d_2.getTextSize, not from textSize used for the
-                    // labels above.
+                    // The slider and its label start from d_2.getTextSize, not from textSize used
+                    // for the labels above.
                     int currentFontSize = com.bumptech.glide.d_2.getTextSize(this.context);
                     textSizeSlider.setValue((float) currentFontSize);
                     sliderValueLabel.setText(String.valueOf(currentFontSize));
@@ -507,9 +508,9 @@ public final class HymnPagerAdapter extends PagerAdapter
     }
 
     /**
-     * Routes by view id. R.id.switch_music_sheet selects "music-sheet" and R.id.switch_image selects "image"; both
-     * pass the new type to d_2.setHymnType and reload the page. Views routed to onRetry or onDownloadClick
-     * must carry an Integer position tag.
+     * Routes by view id. R.id.switch_music_sheet selects "music-sheet" and R.id.switch_image selects
+     * "image"; both pass the new type to d_2.setHymnType and reload the page. Views routed to onRetry
+     * or onDownloadClick must carry an Integer position tag.
      */
     @Override
     public final void onClick(View v) {

@@ -89,7 +89,7 @@ public class DownloadAdminFragment extends Fragment {
 		view.findViewById(R.id.buttonClearLocation).setOnClickListener(new ButtonClickHandler(this, 0));
 		view.findViewById(R.id.buttonClearCache).setOnClickListener(new ButtonClickHandler(this, 1));
 
-		if (!com.facebook.appevents.j.m()) {
+		if (!com.facebook.appevents.j.hasStoragePermission()) {
 			com.bumptech.glide.d_2.setDownloadToCache(true);
 		}
 		

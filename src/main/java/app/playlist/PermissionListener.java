@@ -18,18 +18,18 @@ public final class PermissionListener implements MaterialButtonToggleGroup.OnBut
         if (result) {
             if (R.id.button_caching_no == permission) {
                 com.bumptech.glide.d_2.setDownloadToCache(false);
-                if (!com.facebook.appevents.j.m()) {
+                if (!com.facebook.appevents.j.hasStoragePermission()) {
 				  // The permission string depends on the API level. It is READ_MEDIA_AUDIO on 33
 				  // and above, READ_EXTERNAL_STORAGE on 29 to 32, and WRITE_EXTERNAL_STORAGE below
 				  // 29.
 				  if(Build.VERSION.SDK_INT >= 29) {
 					  if(Build.VERSION.SDK_INT >= 33) {
-						com.facebook.appevents.j.s(Manifest.permission.READ_MEDIA_AUDIO);
+						com.facebook.appevents.j.requestPermission(Manifest.permission.READ_MEDIA_AUDIO);
 					  }else{
-                          com.facebook.appevents.j.s(Manifest.permission.READ_EXTERNAL_STORAGE);
+                          com.facebook.appevents.j.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 					  }
 				  }else{
-					com.facebook.appevents.j.s(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					com.facebook.appevents.j.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				  }
                 }
             } else if (R.id.button_caching_yes == permission) {

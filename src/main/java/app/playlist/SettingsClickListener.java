@@ -29,8 +29,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                         new DialogClickListener2(0));
             }
             case 1 -> SignInFragment.scheduleSync(3, true);
-            case 2 -> com.facebook.appevents.j.b();
-            case 3 -> com.facebook.appevents.j.b();
+            case 2 -> com.facebook.appevents.j.requestPhoneStatePermission();
+            case 3 -> com.facebook.appevents.j.requestPhoneStatePermission();
             case 5 -> {
                 Intent intent = AppUtils.buildReportEmailIntent(MainActivity.appContext, Constants.supportEmail, Constants.emailSubject);
                 try {

@@ -20,7 +20,7 @@ import mx.cynetia.himnario.activity.MainActivity;
 public final class j {
 
     /** Whether the storage permission for the running API level is granted. */
-    public static boolean m() {
+    public static boolean hasStoragePermission() {
         Context context = AppUtils.getActiveContext();
         if (context == null) return false;
         String permission = Build.VERSION.SDK_INT < 29 ? Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -30,22 +30,22 @@ public final class j {
     }
 
     /** Asks for one permission. */
-    public static void s(String permission) {
+    public static void requestPermission(String permission) {
         MainActivity activity = MainActivity.instance;
         if (activity == null) return;
         ActivityCompat.requestPermissions(activity, new String[]{permission}, activity.permissionRequestCode);
     }
 
     /** Asks for the phone-state permission, used to pause the music during calls. */
-    public static void b() {
-        s(Manifest.permission.READ_PHONE_STATE);
+    public static void requestPhoneStatePermission() {
+        requestPermission(Manifest.permission.READ_PHONE_STATE);
     }
 
     /**
      * Answer to the storage request from MainActivity.onRequestPermissionsResult: without the
      * permission, music downloads go back to the app's own folder (PREF-DOWNLOAD-MUSIC-CACHE).
      */
-    public static void r(int result) {
+    public static void onStoragePermissionResult(int result) {
         if (result != PackageManager.PERMISSION_GRANTED) {
             com.bumptech.glide.d_2.setDownloadToCache(true);
         }

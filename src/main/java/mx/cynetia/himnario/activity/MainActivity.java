@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements FragmentListener, Hymn
 				// otherwise READ_MEDIA_AUDIO; e.g. API 30 checks READ_EXTERNAL_STORAGE.
 				var permissionName = Build.VERSION.SDK_INT < VERSION_CODES.Q ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Build.VERSION.SDK_INT < VERSION_CODES.TIRAMISU ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_AUDIO;
 				if (permission.equals(permissionName)) {
-					com.facebook.appevents.j.r(result);
+					com.facebook.appevents.j.onStoragePermissionResult(result);
 				}
 				permissionName = Manifest.permission.READ_PHONE_STATE;
 				if (permission.equals(permissionName)) {

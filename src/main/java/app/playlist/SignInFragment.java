@@ -88,11 +88,10 @@ public class SignInFragment extends Fragment {
 				new AuthUI.IdpConfig.EmailBuilder().build()
 			});
 			
-			AuthUI.SignInIntentBuilder state = ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder()
-					.setLogo(R.drawable.ic_book))
-					.setTheme(R.style.AppTheme))
-					.setAvailableProviders(err)
-					);
+			AuthUI.SignInIntentBuilder state = AuthUI.getInstance().createSignInIntentBuilder()
+					.setLogo(R.drawable.ic_book)
+					.setTheme(R.style.AppTheme)
+					.setAvailableProviders(err);
 			
 			signInRequested = true;
 			startActivityForResult(state.build(), 123);

@@ -83,18 +83,18 @@ public class SignInFragment extends Fragment {
 				}
 			}
 		} else if (!signInRequested) {
-			List<AuthUI.IdpConfig> err = Arrays.asList(new AuthUI.IdpConfig[] {
+			List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig[] {
 				new AuthUI.IdpConfig.GoogleBuilder().build(), 
 				new AuthUI.IdpConfig.EmailBuilder().build()
 			});
 			
-			AuthUI.SignInIntentBuilder state = AuthUI.getInstance().createSignInIntentBuilder()
+			AuthUI.SignInIntentBuilder builder = AuthUI.getInstance().createSignInIntentBuilder()
 					.setLogo(R.drawable.ic_book)
 					.setTheme(R.style.AppTheme)
-					.setAvailableProviders(err);
+					.setAvailableProviders(providers);
 			
 			signInRequested = true;
-			startActivityForResult(state.build(), 123);
+			startActivityForResult(builder.build(), 123);
 		}
 	}
 	

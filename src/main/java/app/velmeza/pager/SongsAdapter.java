@@ -165,8 +165,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
         Fragment fragment = this.fragment;
         String str = this.language;
         Object obj = this.items;
-        boolean z = true;
-        int i2;
+        boolean highlighted = true;
         switch (this.mode) {
             case 0:
                 String str2 = (String) this.category;
@@ -271,21 +270,19 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                 if (aVar instanceof PlaylistViewHolder) {
                     PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) aVar;
                     MaterialRippleLayout materialRippleLayout = aVar.itemView.findViewById(R.id.row_ripple);
-                    int i5 = 150;
-                    materialRippleLayout.setRippleDuration(i5);
-                    i2 = 50;
-                    materialRippleLayout.setRippleFadeDuration(i2);
-                    Playlist k = (Playlist) ((List) obj).get(aVar.getAdapterPosition());
-                    playlistViewHolder.titleView.setText(k.name);
+                    materialRippleLayout.setRippleDuration(150);
+                    materialRippleLayout.setRippleFadeDuration(50);
+                    Playlist rowPlaylist = (Playlist) ((List) obj).get(aVar.getAdapterPosition());
+                    playlistViewHolder.titleView.setText(rowPlaylist.name);
 
                     TextView textView2 = playlistViewHolder.titleView;
-                    Long playlistId = k.playlistId;
+                    Long playlistId = rowPlaylist.playlistId;
                     textView2.setTag(playlistId);
                     playlistViewHolder.numberView.setVisibility(View.GONE);
 
                     PlaylistClickListener playlistClickListener = new PlaylistClickListener(
                             this,
-                            k,
+                            rowPlaylist,
                             aVar,
                             0
                     );
@@ -296,13 +293,13 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                     // The default playlist gets a fixed icon, no long-press menu, no menu button
                     // and no drag handle.
                     Long appPlaylistId = AppConstants.unitLong;
-                    boolean equals = appPlaylistId.equals(playlistId);
+                    boolean isDefaultPlaylist = appPlaylistId.equals(playlistId);
 
                     ImageView actionIcon = playlistViewHolder.iconView;
-                    if (!equals) {
+                    if (!isDefaultPlaylist) {
                         itemView.setOnLongClickListener(new PlaylistLongClickListener(
                                 this,
-                                k,
+                                rowPlaylist,
                                 aVar
                         ));
                     } else {
@@ -312,18 +309,18 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
 
                     // In "dialog" mode, playlists show neither the menu button nor the drag
                     // handle.
-                    boolean equals2 = "dialog".equals(str);
-                    ImageView imageView2 = playlistViewHolder.dragHandle;
-                    ImageView imageView3 = playlistViewHolder.menuButton;
+                    boolean inPicker = "dialog".equals(str);
+                    ImageView dragHandle = playlistViewHolder.dragHandle;
+                    ImageView menuButton = playlistViewHolder.menuButton;
 
-                    if (equals2 || appPlaylistId.equals(playlistId)) {
-                        imageView3.setVisibility(View.GONE);
-                        imageView2.setVisibility(View.GONE);
+                    if (inPicker || appPlaylistId.equals(playlistId)) {
+                        menuButton.setVisibility(View.GONE);
+                        dragHandle.setVisibility(View.GONE);
                     } else {
-                        imageView3.setVisibility(View.VISIBLE);
-                        imageView2.setVisibility(View.VISIBLE);
-                        imageView3.setOnClickListener(new PlaylistClickListener(this, k, aVar, 1));
-                        imageView2.setOnTouchListener(new PlaylistTouchListener(this, aVar));
+                        menuButton.setVisibility(View.VISIBLE);
+                        dragHandle.setVisibility(View.VISIBLE);
+                        menuButton.setOnClickListener(new PlaylistClickListener(this, rowPlaylist, aVar, 1));
+                        dragHandle.setOnTouchListener(new PlaylistTouchListener(this, aVar));
                     }
 
                     PlaylistFragment playlistFragment = (PlaylistFragment) fragment;
@@ -333,9 +330,9 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                     // A row is highlighted only when the player's current playlist has the same
                     // id.
                     if (controller == null || (playlist = controller.playlist) == null || !playlistId.equals(playlist.playlistId)) {
-                        z = false;
+                        highlighted = false;
                     }
-                    playlistFragment.tintItem(z, textView2, actionIcon);
+                    playlistFragment.tintItem(highlighted, textView2, actionIcon);
                 }
         }
     }

@@ -126,8 +126,7 @@ public final class BackgroundTaskRunner implements Runnable {
         Cursor cursor = null;
         try {
           try {
-            Cursor result = DownloadService.downloadManager.query(query);
-            cursor = result;
+            cursor = DownloadService.downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
               int statusColumnIndex = cursor.getColumnIndex("status");
               int status = cursor.getInt(statusColumnIndex);

@@ -248,8 +248,7 @@ public final class DownloadTask {
         if (serviceBound == true || DownloadService.instance != null) {
             // The notification is shown on every attempt that gets here, even when the download
             // already exists or there is no network.
-            Integer number = hymnNumber;
-            showProgressNotification(category, hymnId, number);
+            showProgressNotification(category, hymnId, hymnNumber);
             String category = this.category;
             String hymnId = this.hymnId;
             Integer hymnNum = hymnNumber;

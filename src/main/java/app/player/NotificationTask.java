@@ -30,9 +30,7 @@ implements DoneCallback {
                 break;
             }
             case 1: {
-                String id = target.hymnId;
-                Integer number = target.hymnNumber;
-                target.showProgressNotification(target.category, id, number);
+                target.showProgressNotification(target.category, target.hymnId, target.hymnNumber);
                 break;
             }
             default: {

@@ -186,8 +186,7 @@ public class PlaylistFragment2 extends Fragment {
         if (progressBar != null) {
             ((ViewGroup) progressBar.getParent()).setVisibility(View.GONE);
             Resources res = MainActivity.instance.getResources();
-            int drawableId = R.drawable.play_button_progress;
-            progressBar.setProgressDrawable(ResourcesCompat.getDrawable(res, drawableId, null));
+            progressBar.setProgressDrawable(ResourcesCompat.getDrawable(res, R.drawable.play_button_progress, null));
         }
     }
 
@@ -214,8 +213,7 @@ public class PlaylistFragment2 extends Fragment {
 
     public static void tintViews(boolean selected, TextView text, TextView number, ImageView sync) {
         Resources res = MainActivity.instance.getResources();
-        int selectedColor = R.color.row_text_selected;
-        int color = ResourcesCompat.getColor(res, selectedColor, null);
+        int color = ResourcesCompat.getColor(res, R.color.row_text_selected, null);
         if (!selected) {
             color = ResourcesCompat.getColor(MainActivity.instance.getResources(), R.color.row_text_normal, null);
         }

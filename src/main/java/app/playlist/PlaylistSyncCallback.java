@@ -58,8 +58,7 @@ public final class PlaylistSyncCallback implements ResultCallback {
         // The view lookup returns null when the settings screen is not showing, and showLastSync
         // receives that null.
         SignInFragment.showLastSync(MainActivity.instance.findViewById(R.id.settings));
-        boolean showProgressIndicator = showProgress;
-        if (showProgressIndicator) {
+        if (showProgress) {
             View view = MainActivity.instance.findViewById(R.id.settings);
             if (view != null) {
                 ProgressBar progressBar = view.findViewById(R.id.progressbarSync);

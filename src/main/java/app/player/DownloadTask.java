@@ -151,8 +151,8 @@ public final class DownloadTask {
      * missing map entry prints "null". Both branches promote DownloadService to the foreground.
      */
     public final void showProgressNotification(String category, String hymnId, Integer hymnNumber) {
-        String plural = (String) AppConstants.singularTypeNames.get(category);
-        String itemLabel = plural + " # " + hymnNumber + " (" + (String) AppConstants.editionNames.get(hymnId) + ")";
+        String plural = AppConstants.singularTypeNames.get(category);
+        String itemLabel = plural + " # " + hymnNumber + " (" + AppConstants.editionNames.get(hymnId) + ")";
         if (Build.VERSION.SDK_INT >= 26) {
             ensureChannel();
             Intent intent = new Intent(DownloadService.instance, MainActivity.class);
@@ -287,7 +287,7 @@ public final class DownloadTask {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                     request.setAllowedOverRoaming(true);
                     request.setAllowedOverMetered(true);
-                    request.setTitle("Obteniendo " + (String) AppConstants.singularTypeNames.get(category) + " - Himno # " + hymnNum);
+                    request.setTitle("Obteniendo " + AppConstants.singularTypeNames.get(category) + " - Himno # " + hymnNum);
                     request.setDestinationUri(Uri.fromFile(new File(tmpPath)));
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                     Long downloadId = DownloadService.downloadManager.enqueue(request);

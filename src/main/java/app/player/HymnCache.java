@@ -187,7 +187,7 @@ public abstract class HymnCache {
             return null;
         }
         try {
-            Integer total = (Integer) AppConstants.pageCounts.get(hymnId);
+            Integer total = AppConstants.pageCounts.get(hymnId);
             if (total >= pageNum) {
                 JSONObject index = loadHymnIndex(context, hymnId);
                 if (index != null) {

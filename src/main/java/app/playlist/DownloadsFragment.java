@@ -115,7 +115,7 @@ public class DownloadsFragment extends Fragment {
     AppCompatActivity obj = (AppCompatActivity) getActivity();
     ActionBar actionBar = obj.getSupportActionBar();
 
-    final String str_edition = (String) AppConstants.editionNames.get(sectionId);
+    final String str_edition = AppConstants.editionNames.get(sectionId);
     final String str_version = (String) AppConstants.pluralTypeNames.get(bookId);
     // A missing edition or type shows as "null" in the title, because string concatenation prints
     // null.
@@ -157,7 +157,7 @@ public class DownloadsFragment extends Fragment {
       // Keys are the section, "_" and the page number, from 1 up to and including the page count;
       // 3 pages gives section_1 to section_3. Missing keys are logged and skipped. The section
       // must be in pageCounts, or unboxing throws.
-      for(int i = 1; i <= (Integer) AppConstants.pageCounts.get(section); i++) {
+      for(int i = 1; i <= AppConstants.pageCounts.get(section); i++) {
 
         if(loaded != null) {
           try {

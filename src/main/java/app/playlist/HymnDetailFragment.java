@@ -31,7 +31,7 @@ public class HymnDetailFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        String name = (String) AppConstants.editionNames.get(version);
+        String name = AppConstants.editionNames.get(version);
         // For example, hymn 12 gives "Himno # 12 - " plus the edition name; a null edition name is
         // printed as "null".
         String actionBarTitle = "Himno # " + hymnNumber + " - " + name;

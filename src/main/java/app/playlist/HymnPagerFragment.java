@@ -111,7 +111,7 @@ public class HymnPagerFragment extends Fragment {
             ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
                 HashMap pageCache = HymnCache.pageCache;
-                String name = (String) AppConstants.editionNames.get(song.version);
+                String name = AppConstants.editionNames.get(song.version);
                 // This uses the same title format as HymnDetailFragment.
                 String title = "Himno # " + song.number + " - " + name;
                 supportActionBar.setTitle(title);

@@ -137,7 +137,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                 try {
                     // A missing "2009" entry, a zero count or an unreadable page all throw here.
                     // The catch then leaves the preview text as the layout set it.
-                    int pageCount = (Integer) AppConstants.pageCounts.get("2009");
+                    int pageCount = AppConstants.pageCounts.get("2009");
                     // nextInt(n) gives 0..n-1, so the page ranges from 1 to pageCount.
                     int pageNumber = new Random().nextInt(pageCount) + 1;
                     JSONObject pageObject = HymnCache.loadPage(settingsFragment2.getContext(),

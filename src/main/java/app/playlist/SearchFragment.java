@@ -112,7 +112,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
 				// 1962 hymns are listed after all 2009 hymns
 				if (currentVersion == null || currentVersion.isEmpty()) {
-					scrollPosition = scrollPosition + (Integer) AppConstants.pageCounts.get("2009");
+					scrollPosition = scrollPosition + AppConstants.pageCounts.get("2009");
 				}
 			}
 		}

@@ -59,10 +59,10 @@ public final class SearchTask implements Runnable {
                 } else {
                     // With no version filter, a number is looked up in both books, each only if it
                     // is within that book's page count, 2009 first.
-                    if (pageNumber <= (Integer) AppConstants.pageCounts.get("2009")) {
+                    if (pageNumber <= AppConstants.pageCounts.get("2009")) {
                         results.add(HymnCache.loadPage(context, "2009", pageNumber));
                     }
-                    if (pageNumber <= (Integer) AppConstants.pageCounts.get("1962")) {
+                    if (pageNumber <= AppConstants.pageCounts.get("1962")) {
                         results.add(HymnCache.loadPage(context, "1962", pageNumber));
                     }
                 }

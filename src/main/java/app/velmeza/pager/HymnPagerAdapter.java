@@ -766,7 +766,7 @@ public final class HymnPagerAdapter extends PagerAdapter
         Integer anchorTag = (Integer)anchor.getTag();
         Playlist list = new Playlist(null, null, songs);
         Song current = (Song)songs.get(anchorTag);
-        String editionName = (String) AppConstants.editionNames.get(current.version);
+        String editionName = AppConstants.editionNames.get(current.version);
         // A version missing from editionNames gives "Himnario null".
         list.name = "Himnario " + editionName;
         SongHolder selection = new SongHolder();

@@ -208,12 +208,12 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
                 }
             }
 
-            String virtualString = "Himnario " + (String) AppConstants.editionNames.get(str4);
+            String virtualString = "Himnario " + AppConstants.editionNames.get(str4);
 
             // Without a type, the subtitle is just "Himnario <version>". With one, it becomes
             // "<type> - Himnario <version>".
             if (str != null) {
-                virtualString = ((String) AppConstants.singularTypeNames.get(str)) + " - " + virtualString;
+                virtualString = AppConstants.singularTypeNames.get(str) + " - " + virtualString;
             }
 
             songViewHolder.subtitleView.setText(virtualString);

@@ -67,7 +67,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 			case 0:
 
 				// An unknown source key gives zero rows instead of a null unboxing error.
-				Integer itemCount = (Integer)AppConstants.pageCounts.get((String)source);
+				Integer itemCount = AppConstants.pageCounts.get(source);
 				if (itemCount == null) return 0; else return itemCount;
 		}
 	}
@@ -143,7 +143,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 					statusView.setVisibility(View.GONE);
 					final String title = song.title;
 					final String type = song.type;
-					final String edition = (String)AppConstants.editionNames.get(song.version);
+					final String edition = AppConstants.editionNames.get(song.version);
 					final String s1 = number + " - " + title;
 					final String s2 = AppConstants.singularTypeNames.get(type) + " - Himnario " + edition;
 

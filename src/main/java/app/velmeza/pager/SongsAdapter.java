@@ -200,12 +200,12 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                         int i3 = jSONObject.getInt("n");
                         String string = jSONObject.getString("t");
 
-                        String str3 = (String) AppConstants.editionNames.get(str);
+                        String str3 = AppConstants.editionNames.get(str);
 
                         String str4 = i3 + " - " + string;
 
                         StringBuilder sb2 = new StringBuilder();
-                        sb2.append((String) AppConstants.singularTypeNames.get(str2));
+                        sb2.append(AppConstants.singularTypeNames.get(str2));
                         sb2.append(" - Himnario ");
                         sb2.append(str3);
 

@@ -44,7 +44,6 @@ import com.google.android.material.slider.Slider;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public final class PlaybackController {
         // Each song's duration field is overwritten with its position in the playlist. For
         // example, the third song gets 2.
         for (int i = 0; i < this.playlist.songs.size(); i++) {
-            ((Song) this.playlist.songs.get(i)).duration = i;
+            this.playlist.songs.get(i).duration = i;
         }
 
         this.currentIndex = request.index;
@@ -184,14 +183,14 @@ public final class PlaybackController {
 
                 ShuffleQueue shuffleQueue = this.playHistory;
                 int nextShuffleIndex = shuffleQueue.index + 1;
-                Integer shuffleSize = (Integer)shuffleQueue.size;
+                Integer shuffleSize = shuffleQueue.size;
                 // At the end of the shuffle order the index is set to size so the wrap-around
                 // below handles it. For example, with size 5 and index 4, the next index is 5,
                 // which is at or past the end.
                 if (nextShuffleIndex == shuffleSize) {
                     nextIndex = shuffleSize;
                 } else {
-                    nextIndex = (Integer)((ArrayList)shuffleQueue.order).get(shuffleQueue.index + 1);
+                    nextIndex = shuffleQueue.order.get(shuffleQueue.index + 1);
                     shuffleQueue.index++;
                 }
             }
@@ -216,7 +215,7 @@ public final class PlaybackController {
                 }
             }
 
-            Song songie = (Song)this.playlist.songs.get(nextIndex);
+            Song songie = this.playlist.songs.get(nextIndex);
             SongHolder request = new SongHolder();
             request.position = 0;
             request.song = songie;
@@ -244,7 +243,7 @@ public final class PlaybackController {
                 if (shuffleIndex < 0) {
                     prevIndex = -1;
                 } else {
-                    prevIndex = (Integer)((ArrayList)shuffleQueue.order).get(shuffleIndex);
+                    prevIndex = shuffleQueue.order.get(shuffleIndex);
                     shuffleQueue.index = shuffleIndex;
                 }
             }
@@ -264,7 +263,7 @@ public final class PlaybackController {
                 }
             }
 
-            Song songie = (Song)this.playlist.songs.get(prevIndex);
+            Song songie = this.playlist.songs.get(prevIndex);
             SongHolder request = new SongHolder();
             request.position = 0;
             request.song = songie;

@@ -55,7 +55,7 @@ public final class PagerInitTask implements Runnable {
                     HymnPagerFragment.currentHymn = 1;
                 }
                 // If the built playlist is empty, this throws, because position 0 is out of range.
-                final Song lastHymn = (Song) playlist.songs.get(position.intValue());
+                final Song lastHymn = playlist.songs.get(position.intValue());
                 final Context activity = MainActivity.instance;
                 // Without a live MainActivity instance, hymnType is null.
                 String hymnType = activity != null ? activity.getSharedPreferences("titanium", Context.MODE_PRIVATE).getString("hymnType", null) : null;

@@ -72,7 +72,7 @@ public class PlaylistFragment2 extends Fragment {
 
         Playlist playlist = adapter.playlist;
         if (song != null) holder.song = song;
-        else if (!playlist.songs.isEmpty()) holder.song = (Song) playlist.songs.get(index);
+        else if (!playlist.songs.isEmpty()) holder.song = playlist.songs.get(index);
 
         if (holder.position == 0) {
             holder.playlist = playlist;

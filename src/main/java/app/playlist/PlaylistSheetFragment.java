@@ -148,7 +148,7 @@ public class PlaylistSheetFragment extends BottomSheetDialogFragment {
                     for (int i = 0; i < originalSongs.size(); i++) {
                         // Songs are reordered through playHistory.order, so that list needs an
                         // index for each song.
-                        Song song = (Song) originalSongs.get(((Integer) ((ArrayList) shuffleQueue.order).get(i)));
+                        Song song = (Song) originalSongs.get(shuffleQueue.order.get(i));
                         song.tempo = i;
                         shuffledList.add(song);
                         // Songs are matched by their toString() text, not by identity. If none

@@ -119,7 +119,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements MoveL
             materialRippleLayout.setRippleFadeDuration(50);
 
             Playlist playlist = this.playlist;
-            Song song = (Song) playlist.songs.get(i);
+            Song song = playlist.songs.get(i);
             String str = song.type;
 
             // This is the icon for any type other than "cantado" or "pistas", including a null

@@ -85,8 +85,7 @@ public final class BackgroundTaskRunner implements Runnable {
           Cursor query4 = null;
           try {
             try {
-              Cursor query42  = downloadManager.query(listQuery);
-              query4 = query42;
+              query4 = downloadManager.query(listQuery);
               while (query4 != null) {
                 if (query4.moveToNext()) {
                   int columnIndex1 = query4.getColumnIndex("_id");
@@ -151,7 +150,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (total_size2 != -1) {
                   DownloadService.notifyProgress((Long) this.target, (bytes_so_far * 100L) / total_size2);
                 }
-                DownloadService.handler.postDelayed((Runnable)this, 100L);
+                DownloadService.handler.postDelayed(this, 100L);
                 if (!cursor.isClosed()) {
                   cursor.close();
                 }

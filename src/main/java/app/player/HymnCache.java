@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 
@@ -86,8 +85,7 @@ public abstract class HymnCache {
     public static ArrayList loadHymnPages(MainActivity activity, String hymnId) {
         int page = 1;
         ArrayList pages = new ArrayList();
-        Map pageCounts = AppConstants.pageCounts;
-        Integer maxPage = (Integer) pageCounts.get(hymnId);
+        Integer maxPage = AppConstants.pageCounts.get(hymnId);
         while (page <= maxPage) {
             JSONObject pageData = loadPage(activity, hymnId, page);
             pages.add(pageData);

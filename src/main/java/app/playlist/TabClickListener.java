@@ -55,10 +55,9 @@ public final class TabClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                HymnalTabsFragment frag = (HymnalTabsFragment) fragment;
-                Context ctx2 = frag.getContext();
+                Context ctx2 = fragment.getContext();
                 if (ctx2 != null) {
-                    int currentItem = frag.pager.getCurrentItem();
+                    int currentItem = fragment.pager.getCurrentItem();
                     // Only page 0 maps to "2009"; every other page maps to "1962".
                     String version = (currentItem == 0) ? "2009" : "1962";
                     int maxPages = AppConstants.pageCounts.get(version);
@@ -75,14 +74,14 @@ public final class TabClickListener implements View.OnClickListener {
                     params.setMargins(margin, margin / 2, margin, 0);
                     input.setLayoutParams(params);
                     container.addView(input);
-                    String versionName = frag.getString(currentItem == 0 ? R.string.hymnal_name_2009 : R.string.hymnal_name_1962);
+                    String versionName = fragment.getString(currentItem == 0 ? R.string.hymnal_name_2009 : R.string.hymnal_name_1962);
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx2, R.style.ThemeOverlay_Himnario_Dialog);
-                    String title = frag.getString(R.string.hymn_number_title) + " - " + versionName;
+                    String title = fragment.getString(R.string.hymn_number_title) + " - " + versionName;
                     AlertDialog.Builder dialogParams = builder;
                     dialogParams.setTitle(title);
                     // The range shown here uses the same maxPages that the listener checks
                     // against.
-                    dialogParams.setMessage(frag.getString(R.string.hymn_number_message) + " (1-" + maxPages + ")");
+                    dialogParams.setMessage(fragment.getString(R.string.hymn_number_message) + " (1-" + maxPages + ")");
                     dialogParams.setView(container);
                     HymnNumberDialogListener listener = new HymnNumberDialogListener(input, maxPages, version);
                     CharSequence positiveText = dialogParams.getContext().getText(R.string.dialog_accept);

@@ -20,23 +20,23 @@ import mx.cynetia.himnario.activity.MainActivity;
 import org.json.JSONObject;
 
 /**
- * Pairs a hymn number with a result callback for background actions, and builds the app's user
- * agent string once for the whole process.
+ * Pairs a request method (1 GET, 2 POST, 3 PUT) with a result callback for background requests,
+ * and builds the app's user agent string once for the whole process.
  */
 public final class UserAgentTask {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final int hymnNumber;
-    public final ResultCallback data;
+    public final int method;
+    public final ResultCallback callback;
     // The backend and the media host; a launcher or test may point both at a stand-in server.
     public static String apiBase = "https://api.app.example";
     public static String mediaBase = "https://media.songbook.example";
 
     // Built once on first use and cached.
     public static String userAgent;
-    public UserAgentTask(int hymnNumber, ResultCallback data) {
-        this.hymnNumber = hymnNumber;
-        this.data = data;
+    public UserAgentTask(int method, ResultCallback callback) {
+        this.method = method;
+        this.callback = callback;
     }
 
     /**

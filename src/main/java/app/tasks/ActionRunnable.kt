@@ -159,14 +159,14 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
 
         /**
          * Blocks on network I/O, so it must not run on the main thread. The result is always
-         * posted back as kind 22. It is null when the request throws or when hymnNumber is not 1,
+         * posted back as kind 22. It is null when the request throws or when method is not 1,
          * 2 or 3. Response lines are joined without line breaks.
          */
         private fun run21(owner: UserAgentTask, arg: Array<String>) {
             var strR: String? = null
             // 1 sends a GET, 2 a POST and 3 a PUT with the second element as body
-            val i2: Int = owner.hymnNumber
-            if (i2 == 1) {
+            val method: Int = owner.method
+            if (method == 1) {
                 val str: String = arg[0]
                 var connection: HttpURLConnection? = null
                 try {
@@ -193,14 +193,14 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
                 } finally {
                     connection?.disconnect()
                 }
-            } else if (i2 == 2 || i2 == 3) {
+            } else if (method == 2 || method == 3) {
                 val str2: String = arg[0]
                 val str3: String = arg[1]
                 var connection: HttpURLConnection? = null
                 try {
                     val url2 = URL(UserAgentTask.apiBase + str2)
                     connection = url2.openConnection() as HttpURLConnection
-                    val strH: String = if (i2 == 2) "POST" else "PUT"
+                    val strH: String = if (method == 2) "POST" else "PUT"
                     connection.setRequestMethod(strH)
                     connection.setRequestProperty("Content-Type", "application/json")
                     connection.setRequestProperty("User-Agent", UserAgentTask.getUserAgent())
@@ -232,7 +232,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
         }
 
         private fun run22(owner: UserAgentTask, arg: String?) {
-            val callback = owner.data
+            val callback = owner.callback
             // With no callback registered, the result is dropped.
             if (callback != null) {
                 callback.onResult(arrayOf(arg))

@@ -12,9 +12,9 @@ import com.google.android.material.button.MaterialButton;
  */
 public final class ButtonViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
-    public TextView numberView;
-    public TextView infoView;
+    public TextView previewView;
     public TextView durationView;
+    public TextView numberView;
     public MaterialButton actionButton;
 
     public ButtonViewHolder(View view) {

@@ -103,14 +103,14 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 					lyrics = lyrics.replace("\n", " ");
 					lyrics = lyrics.replace("\r", "");
 					lyrics = lyrics.trim();
-					holder2.numberView.setText(lyrics);
+					holder2.previewView.setText(lyrics);
 
-					holder2.durationView.setText("#" + number);
+					holder2.numberView.setText("#" + number);
 
 					// Any version other than "2009" uses the "1962" key. For example, version
 					// "2009" and number 12 look up "2009_cantado_12".
 					String duration = (String)TrackDurations.durations.get(("2009".equals(version) ? "2009" : "1962") + "_cantado_" + number);
-					holder2.infoView.setText(duration == null ? "--:--" : duration);
+					holder2.durationView.setText(duration == null ? "--:--" : duration);
 
 					holder2.itemView.setOnClickListener(new HymnClickListener(this, data, holder2, 0));
 					holder2.actionButton.setOnClickListener(new HymnClickListener(this, data, holder2, 1));
@@ -241,9 +241,9 @@ public final class SongListAdapter2 extends RecyclerView.Adapter {
 				holder = new ButtonViewHolder(view);
 				ButtonViewHolder holder0 = (ButtonViewHolder)holder;
 				holder0.titleView = (TextView)view.findViewById(R.id.row_title);
-				holder0.numberView = (TextView)view.findViewById(R.id.row_preview);
-				holder0.durationView = (TextView)view.findViewById(R.id.row_number);
-				holder0.infoView = (TextView)view.findViewById(R.id.row_duration);
+				holder0.previewView = (TextView)view.findViewById(R.id.row_preview);
+				holder0.numberView = (TextView)view.findViewById(R.id.row_number);
+				holder0.durationView = (TextView)view.findViewById(R.id.row_duration);
 				holder0.actionButton = (MaterialButton)view.findViewById(R.id.button_play_hymn);
 				return holder;
 		}

@@ -14,10 +14,10 @@ public final class Constants {
     public static String selectedVersion;
 
     /**
-     * The contact row of the about dialog (SettingsClickListener 5) hands supportEmail and
-     * emailSubject to AppUtils.buildReportEmailIntent as its edition and hymn number; both stay
+     * The contact row of the about dialog (SettingsClickListener 5) hands reportEdition and
+     * reportHymnNumber to AppUtils.buildReportEmailIntent as its edition and hymn number; both stay
      * unset, so the mail carries the general report text with no hymn section.
      */
-    public static String supportEmail;
-    public static Integer emailSubject;
+    public static String reportEdition;
+    public static Integer reportHymnNumber;
 }

@@ -32,7 +32,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 2 -> com.facebook.appevents.j.requestPhoneStatePermission();
             case 3 -> com.facebook.appevents.j.requestPhoneStatePermission();
             case 5 -> {
-                Intent intent = AppUtils.buildReportEmailIntent(MainActivity.appContext, Constants.supportEmail, Constants.emailSubject);
+                Intent intent = AppUtils.buildReportEmailIntent(MainActivity.appContext, Constants.reportEdition, Constants.reportHymnNumber);
                 try {
                     // If no app can take the chooser, an error dialog asks the user to set up an
                     // email account.

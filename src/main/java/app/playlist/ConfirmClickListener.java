@@ -17,11 +17,11 @@ import mx.cynetia.himnario.activity.MainActivity;
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     public final int action;
-    public final DownloadsFragment adapter;
+    public final DownloadsFragment fragment;
 
     public ConfirmClickListener(DownloadsFragment fragment, int i) {
         this.action = i;
-        this.adapter = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -31,12 +31,12 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // Both actions act only on the positive button. Any other button leaves the list
                 // untouched.
                 if (DialogInterface.BUTTON_POSITIVE == which) {
-                    for (int i = 0; i < adapter.adapter.items.size(); i++) {
+                    for (int i = 0; i < fragment.adapter.items.size(); i++) {
                         // Cached files take the row item's hymn number ("n"), while row tags are
                         // the row positions. Rows that are not on screen give null and keep their
                         // notice until they are rebound.
-                        HymnCache.deleteCachedFile(DownloadsFragment.bookId, DownloadsFragment.sectionId, ((JSONObject) adapter.adapter.items.get(i)).optInt("n"));
-                        View row = adapter.list.findViewWithTag("row:" + i);
+                        HymnCache.deleteCachedFile(DownloadsFragment.bookId, DownloadsFragment.sectionId, ((JSONObject) fragment.adapter.items.get(i)).optInt("n"));
+                        View row = fragment.list.findViewWithTag("row:" + i);
                         if (row != null) {
                             row.findViewById(R.id.icon_downloaded).setVisibility(View.GONE);
                         }
@@ -47,23 +47,23 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     // Leave the downloaded-only filter and reload before counting items, so that
                     // every item gets selected.
-                    if (adapter.showOnlyDownloaded) {
+                    if (fragment.showOnlyDownloaded) {
                         TextView lookup = (AppCompatTextView) MainActivity.instance.findViewById(R.id.footer_btn_4);
-                        adapter.showOnlyDownloaded = false;
-                        adapter.reloadItems();
+                        fragment.showOnlyDownloaded = false;
+                        fragment.reloadItems();
                         if (lookup != null) {
                             lookup.setText("Ver descargados");
                         }
                     }
-                    if (adapter.actionMode != null) {
-                        adapter.actionMode.finish();
+                    if (fragment.actionMode != null) {
+                        fragment.actionMode.finish();
                     }
                     // The selected positions are 1-based, from 1 to the item count. Any previous
                     // selection is replaced.
-                    adapter.selection = new ArrayList<>();
-                    for (int i = 0; i < adapter.adapter.items.size(); i++)
-                        adapter.selection.add(i + 1);
-                    adapter.startDownload(0, DownloadsFragment.bookId,
+                    fragment.selection = new ArrayList<>();
+                    for (int i = 0; i < fragment.adapter.items.size(); i++)
+                        fragment.selection.add(i + 1);
+                    fragment.startDownload(0, DownloadsFragment.bookId,
                             DownloadsFragment.sectionId);
                 }
                 break;

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.util.Pair;
@@ -52,8 +51,8 @@ import java.util.Map;
  * creates each service the app started (with the decoder in place) or hands a running one the new
  * start, and lists it as running; destroys each one the app stopped or that stopped itself; and fetches each new
  * download request's URL into its destination, reporting its status. As Android's DownloadManager
- * does, {@link Downloads} reads -1 as the total size of a request not fetched yet, and its cursor's
- * getInt gives the size columns as getLong does; robolectric.properties registers it for every run.
+ * does, {@link Downloads} reads -1 as the total size of a request not fetched yet;
+ * robolectric.properties registers it for every run.
  * {@link #signIn} plays the sign-in screen that FirebaseUI would show.
  */
 public final class Host {
@@ -163,19 +162,6 @@ public final class Host {
             long id = super.enqueue(request);
             shadowOf(request).setTotalSize(-1);
             return id;
-        }
-
-        @Implementation
-        @Override
-        protected Cursor query(DownloadManager.Query query) {
-            return new CursorWrapper(super.query(query)) {
-                @Override
-                public int getInt(int column) {
-                    boolean size = column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
-                            || column == getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                    return size ? (int) getLong(column) : super.getInt(column);
-                }
-            };
         }
     }
 

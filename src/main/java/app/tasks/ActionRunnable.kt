@@ -179,13 +179,11 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
                     connection.getResponseCode()
                     val bufferedReader = BufferedReader(InputStreamReader(connection.getInputStream()))
                     val sb = StringBuilder()
-                    try {
+                    bufferedReader.use {
                         while (true) {
                             val line = bufferedReader.readLine() ?: break
                             sb.append(line)
                         }
-                    } finally {
-                        bufferedReader.close()
                     }
                     strR = sb.toString()
                 } catch (e: Exception) {
@@ -213,13 +211,11 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmFie
                     val reader = InputStreamReader(connection.getInputStream())
                     val bufferedReader2 = BufferedReader(reader)
                     val sb2 = StringBuilder()
-                    try {
+                    bufferedReader2.use {
                         while (true) {
                             val line = bufferedReader2.readLine() ?: break
                             sb2.append(line)
                         }
-                    } finally {
-                        bufferedReader2.close()
                     }
                     strR = sb2.toString()
                 } catch (e2: Exception) {

@@ -39,9 +39,7 @@ public final class PlaylistSyncCallback implements ResultCallback {
                     Long playlistId = Long.valueOf(new String(Base64.decode(code, Base64.DEFAULT)));
                     data.put("playlistId", playlistId);
                     com.bumptech.glide.d_2.setUser(AppUtils.getActiveContext(), data.toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (IllegalArgumentException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -372,16 +372,14 @@ public class ExoPlayerService extends MediaBrowserServiceCompat {
 
     @Override // android.app.Service
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // One player is built and reused for every later start command.
+        // One player is built, with its one listener, and reused for every later start command.
         if (player == null) {
             SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
             player = builder.build();
+            SimpleExoPlayer current = player;
+            EventListener eventListener = new EventListener();
+            current.addListener(eventListener);
         }
-        SimpleExoPlayer current = player;
-        // A new listener is added on each start command, so repeated starts add more listeners to
-        // the same player.
-        EventListener eventListener = new EventListener();
-        current.addListener(eventListener);
         PlayerAction action = startAction;
         if (action != null) {
             action.onDone();

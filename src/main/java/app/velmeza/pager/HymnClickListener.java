@@ -64,7 +64,6 @@ public final class HymnClickListener implements View.OnClickListener {
                 // The play listener is the adapter's items slot; source holds the version string.
                 FragmentCallback playCallback = (FragmentCallback) owner.items;
                 if (playCallback != null) {
-                    int position = holder.getAdapterPosition();
                     try {
                         // Builds the full hymn book for the version and marks every song as
                         // "cantado" before playing.
@@ -73,8 +72,9 @@ public final class HymnClickListener implements View.OnClickListener {
                         while (iterator.hasNext()) {
                             ((Song) iterator.next()).type = "cantado";
                         }
-                        // The row position is used as the index into the built hymn book, so the
-                        // rows must be in the same order as the book.
+                        // The row's own hymn, found by its version and number, gives the index
+                        // into the built hymn book, whatever the row's adapter position is.
+                        int position = (Integer) buildVelmeZa.positionMap.get(Playlist.makeKey(jSONObject2.getString("v"), jSONObject2.getInt("n")));
                         Song selected = (Song) buildVelmeZa.songs.get(position);
                         SongHolder songHolder = new SongHolder();
                         // The playlist starts at position 0, and index points at the selected

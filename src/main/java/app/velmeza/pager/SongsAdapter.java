@@ -302,6 +302,7 @@ public final class SongsAdapter extends RecyclerView.Adapter implements MoveList
                                 rowPlaylist,
                                 aVar
                         ));
+                        actionIcon.setImageDrawable(null);
                     } else {
                         itemView.setOnLongClickListener(null);
                         actionIcon.setImageResource(R.drawable.ic_favorites);

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -164,6 +165,23 @@ public class PlaylistTest {
         drag(list, 2, 1);
         assertEquals("Bautismo", new JSONArray(stored("DB_PLAYLIST")).getJSONObject(0).getString("name"));
         assertEquals("Boda", new JSONArray(stored("DB_PLAYLIST")).getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void aRowReusedFromFavouritesDropsItsIcon() throws Exception {
+        Object[] playlists = new Object[60];
+        for (int i = 0; i < 60; i += 3) {
+            playlists[i] = 10L + i;
+            playlists[i + 1] = "Lista " + i / 3;
+        }
+        store(playlists);
+        RecyclerView list = openList();
+        for (int i = 0; i < 10; i++) list.scrollBy(0, 100);
+        ServerTest.settle();
+        assertFalse(StartTest.texts(list).contains("Favoritos"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(null, ((ImageView) list.getChildAt(i).findViewById(R.id.song_sync)).getDrawable());
+        }
     }
 
     @Test

@@ -3,8 +3,8 @@ package app.playlist;
 // The default kind of app.playlist.PlaylistSyncTask2: decrypts the server configuration into
 // MainActivity.jsonData. The app never constructs this kind (TaskResultCallback builds kind 0
 // only), and it needs AppConstants.encodedKey, a key the tree does not hold (hidden data: no key
-// or decoder is written for it). Moved here unchanged from
-// src/main/java/app/playlist/PlaylistSyncTask2.java.
+// or decoder is written for it). Moved here from src/main/java/app/playlist/PlaylistSyncTask2.java,
+// with the field and constructor it reads.
 
 import android.util.Base64;
 
@@ -21,6 +21,8 @@ import app.catalog.AppConstants;
 import app.config.ConfigApplier;
 
 public final class PlaylistSyncTask2 {
+    public final int kind;
+    public PlaylistSyncTask2(int kind) { this.kind = kind; }
 	public final void execute(Object[] results) {
 		switch(kind) {
 		default: {

@@ -37,7 +37,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.ExceptionsKt;
+import com.bumptech.glide.d_2;
 import kotlin.random.RandomKt;
 
 import mx.cynetia.himnario.R;
@@ -224,18 +224,18 @@ public final class HymnPageViewAdapter extends PagerAdapter implements View.OnCl
                 break;
             case R.id.hymn_page_btn_image:
                 contentType = "image";
-                ExceptionsKt.saveContentType(context, contentType);
+                d_2.setHymnType(context, contentType);
                 showImageFromView(view);
                 break;
             case R.id.hymn_page_btn_music_sheet:
                 contentType = "music-sheet";
-                ExceptionsKt.saveContentType(context, contentType);
+                d_2.setHymnType(context, contentType);
                 showImageFromView(view);
                 break;
             case R.id.hymn_page_btn_text:
                 contentType = null;
                 showText(view);
-                ExceptionsKt.saveContentType(context, contentType);
+                d_2.setHymnType(context, contentType);
                 break;
             case R.id.hymn_page_btn_play_sing:
                 play(view, "cantado");

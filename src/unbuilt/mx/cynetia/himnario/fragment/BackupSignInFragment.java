@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import kotlin.ExceptionsKt;
+import com.bumptech.glide.d_2;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -117,7 +117,7 @@ public class BackupSignInFragment extends Fragment {
 
                 try {
                     userObject.put("playlistId", playlistId);
-                    ExceptionsKt.saveUser(Utils.getContext(), userObject.toString());
+                    d_2.setUser(Utils.getContext(), userObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -311,7 +311,7 @@ public class BackupSignInFragment extends Fragment {
             JSONObject userObject = showAccount(user);
 
             if(remoteUser == null) {
-                ExceptionsKt.saveUser(Utils.getContext(), userObject.toString());
+                d_2.setUser(Utils.getContext(), userObject.toString());
 
                 try {
                     checkDataToMerge(userObject);

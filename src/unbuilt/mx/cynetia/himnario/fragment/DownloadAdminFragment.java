@@ -24,6 +24,7 @@ import com.google.android.material.datepicker.d_2;
 import java.io.File;
 import java.util.ArrayList;
 
+import com.bumptech.glide.d_2;
 import kotlin.ExceptionsKt;
 
 import mx.cynetia.himnario.R;
@@ -204,7 +205,7 @@ public class DownloadAdminFragment extends Fragment {
 
         if(!MotionEventCompat.isWriteAccessGranted()) {
             // Without write access, keep downloaded music in the cache.
-            ExceptionsKt.saveDownloadMusicToCache(true);
+            d_2.setDownloadToCache(true);
         }
 
         MaterialButtonToggleGroup cacheToggle = getView().findViewById(R.id.download_cache_toggle);

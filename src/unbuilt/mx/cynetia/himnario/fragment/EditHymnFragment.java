@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import kotlin.ExceptionsKt;
+import com.bumptech.glide.d_2;
 import kotlin.random.RandomKt;
 
 import mx.cynetia.himnario.R;
@@ -83,14 +83,14 @@ public class EditHymnFragment extends Fragment
     TextView textView = view.findViewById(R.id.hymnTitleTextView);
 
     textView.setText(HymnHelper.getHymnTitle(getContext(), EditHymnFragment.version, EditHymnFragment.number));
-    // The title is drawn 4 sp above the body size, e.g. 22 sp when ExceptionsKt.getTextSize
+    // The title is drawn 4 sp above the body size, e.g. 22 sp when d_2.getTextSize
     // returns 18.
-    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ExceptionsKt.getTextSize(getContext()) + 4);
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, d_2.getTextSize(getContext()) + 4);
 
     // The same variable now holds the editable body; the save handler reads it back through
     // getView() by id rather than through this reference.
     textView = (EditText) view.findViewById(R.id.hymnText);
-    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ExceptionsKt.getTextSize(getContext()));
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, d_2.getTextSize(getContext()));
 
     try
     {

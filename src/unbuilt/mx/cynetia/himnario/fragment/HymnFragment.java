@@ -23,7 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import kotlin.ExceptionsKt;
+import com.bumptech.glide.d_2;
 import kotlin.random.RandomKt;
 
 import listener.BottomSheetDismissListener;
@@ -224,7 +224,7 @@ public class HymnFragment extends Fragment
         // page.
         this.hymnPageAdapter.showText(this.hymnsPager.findViewWithTag(view.getTag()));
 
-        ExceptionsKt.saveContentType(this.getContext(), HymnPageViewAdapter.contentType);
+        d_2.setHymnType(this.getContext(), HymnPageViewAdapter.contentType);
 
         break;
       }
@@ -232,7 +232,7 @@ public class HymnFragment extends Fragment
         HymnPageViewAdapter.contentType = "image";
         this.hymnPageAdapter.showImageFromView(this.hymnsPager.findViewWithTag(view.getTag()));
 
-        ExceptionsKt.saveContentType(this.getContext(), HymnPageViewAdapter.contentType);
+        d_2.setHymnType(this.getContext(), HymnPageViewAdapter.contentType);
 
         break;
       }
@@ -240,7 +240,7 @@ public class HymnFragment extends Fragment
         HymnPageViewAdapter.contentType = "music-sheet";
         this.hymnPageAdapter.showImageFromView(this.hymnsPager.findViewWithTag(view.getTag()));
 
-        ExceptionsKt.saveContentType(this.getContext(), HymnPageViewAdapter.contentType);
+        d_2.setHymnType(this.getContext(), HymnPageViewAdapter.contentType);
 
         break;
       }
@@ -368,7 +368,7 @@ public class HymnFragment extends Fragment
                                                                         HymnFragment.contentList.getSongs(),
                                                                         HymnFragment.this.hymnActionListener,
                                                                         hymnType,
-                                                                        ExceptionsKt.getTextSize(HymnFragment.this.getContext()));
+                                                                        d_2.getTextSize(HymnFragment.this.getContext()));
             // The offscreen limit below keeps that many pages on each side of the current one. A
             // RandomKt.getTotalMemory value under 2048 gives 1 (3 pages alive); otherwise it is 2
             // (5 pages).

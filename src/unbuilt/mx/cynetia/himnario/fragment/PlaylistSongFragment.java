@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import kotlin.ExceptionsKt;
+import com.bumptech.glide.d_2;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.MainActivity;
@@ -74,7 +74,7 @@ public class PlaylistSongFragment extends Fragment {
     public static long currentDownloadPlaylistId;
 
     private final View.OnClickListener playSongsShuffle = view -> {
-        ExceptionsKt.saveShuffle(getContext(), Boolean.TRUE);
+        d_2.setShuffle(getContext(), Boolean.TRUE);
         // Shuffle is saved before the start is chosen; an empty playlist starts nothing.
         int size = ((PlaylistSongAdapter) listView.getAdapter()).getPlaylist().getSongs().size();
         if (size <= 0) {

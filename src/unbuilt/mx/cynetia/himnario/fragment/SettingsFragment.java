@@ -21,6 +21,7 @@ import com.firebase.ui.auth.IdpResponse;
 
 import java.util.HashMap;
 
+import com.bumptech.glide.d_2;
 import kotlin.ExceptionsKt;
 
 import mx.cynetia.himnario.R;
@@ -94,7 +95,7 @@ public class SettingsFragment extends Fragment {
             getView().findViewById(R.id.btnAppTheme).setOnClickListener(new DownloadCancelListener(this, 1));
 
             final TextView tvCurrentTextSize = getView().findViewById(R.id.current_text_size);
-            tvCurrentTextSize.setText("" + ExceptionsKt.getTextSize(Utils.getContext()));
+            tvCurrentTextSize.setText("" + d_2.getTextSize(Utils.getContext()));
             getView().findViewById(R.id.btnTextSize).setOnClickListener(new TextSizeClickListener(this));
 
             final SwitchCompat switchBasicMode = getView().findViewById(R.id.switchBasicMode);

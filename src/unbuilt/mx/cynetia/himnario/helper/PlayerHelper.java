@@ -33,7 +33,7 @@ import channel.ChannelOptions;
 
 import compat.ForegroundStarter;
 
-import kotlin.ExceptionsKt;
+import com.bumptech.glide.d_2;
 
 import mx.cynetia.himnario.R;
 import mx.cynetia.himnario.activity.FullscreenActivity;
@@ -494,8 +494,8 @@ public final class PlayerHelper {
         }
 
         if (currentPosition == null) return;
-        String repeat = ExceptionsKt.getRepeat(playerFragment.getActivity());
-        Boolean shuffle = ExceptionsKt.getShuffle(playerFragment.getActivity());
+        String repeat = d_2.getRepeatMode(playerFragment.getActivity());
+        Boolean shuffle = d_2.getShuffle(playerFragment.getActivity());
         Integer position = currentPosition + 1;
         if(fromEndTrack.length > 0 && Boolean.TRUE.equals(fromEndTrack[0]) && "ONE".equals(repeat)) {
             position = currentPosition;
@@ -626,8 +626,8 @@ public final class PlayerHelper {
      */
     public final void previous() {
         if (currentPosition == null) return;
-        String repeat = ExceptionsKt.getRepeat(playerFragment.getActivity());
-        Boolean shuffle = ExceptionsKt.getShuffle(playerFragment.getActivity());
+        String repeat = d_2.getRepeatMode(playerFragment.getActivity());
+        Boolean shuffle = d_2.getShuffle(playerFragment.getActivity());
         Integer position = currentPosition - 1;
         if (shuffle) {
             if("ONE".equals(repeat)) {

@@ -135,14 +135,16 @@ public final class FileSearch {
             if (path == null) {
                 path = new String[0];
             }
+            // A path stored by setPath is a single String, taken as a one-entry array.
+            String[] accountTypes = path instanceof String ? new String[]{(String) path} : (String[]) path;
 
-            if (!found && ((String[]) path).length == 0) {
+            if (!found && accountTypes.length == 0) {
                 throw new IllegalStateException("At least one authentication method must be specified");
             }
 
             return new CredentialRequest(4,
                     found,
-                    (String[]) path,
+                    accountTypes,
                     null,
                     null,
                     false,

@@ -376,9 +376,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat {
         if (player == null) {
             SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
             player = builder.build();
-            SimpleExoPlayer current = player;
-            EventListener eventListener = new EventListener();
-            current.addListener(eventListener);
+            player.addListener(new EventListener());
         }
         PlayerAction action = startAction;
         if (action != null) {
